@@ -1,0 +1,4 @@
+package com.lge.lglaundrymanager.activity;
+
+public abstract class ActivityStub {
+}

@@ -1,0 +1,5 @@
+package com.lge.lglaundrymanager.utils;
+
+public abstract class DefaultStrings {
+    public static String value = "";
+}

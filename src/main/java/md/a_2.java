@@ -1,0 +1,15 @@
+package md;
+
+import java.io.OutputStream;
+
+/**
+ * Declares c, a and b with no default behavior.
+ */
+public interface a_2 {
+
+   byte[] c();
+
+   OutputStream a();
+
+   wc.a_2 b();
+}
