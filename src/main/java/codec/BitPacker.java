@@ -2,7 +2,7 @@ package codec;
 
 import java.util.List;
 
-import app.codec.BitArray;
+import com.google.zxing.common.BitArray;
 
 /**
  * Packs 12-bit values into one bit array, most significant bit first.

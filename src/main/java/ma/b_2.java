@@ -1,11 +1,11 @@
 package ma;
 
-import x9.k_2;
+import io.reactivex.Observable;
 
 /**
  * Holds the constructor value in a final field, fixed for the object's lifetime.
  */
-public abstract class b_2 extends k_2 {
+public abstract class b_2 extends Observable {
    final Object a;
 
    protected b_2(Object value) {

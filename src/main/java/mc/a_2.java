@@ -1,21 +1,21 @@
 package mc;
 
-import kc.n_2;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public interface a_2 {
 
     /**
-     * Each later constant is built from an earlier one through y, so changing a, b or c changes
+     * Each later constant is built from an earlier one through branch, so changing a, b or c changes
      * every constant after it.
      */
-    public final static n_2 a = new n_2("0.4.0.127.0.7");
+    public final static ASN1ObjectIdentifier a = new ASN1ObjectIdentifier("0.4.0.127.0.7");
 
-    final static n_2 b = a.y("1.1");
-    final static n_2 c = b.y("4.1");
-    final static n_2 d = c.y("1");
-    final static n_2 e = c.y("2");
-    final static n_2 f = c.y("3");
-    final static n_2 g = c.y("4");
-    final static n_2 h = c.y("5");
-    final static n_2 i = c.y("6");
+    final static ASN1ObjectIdentifier b = a.branch("1.1");
+    final static ASN1ObjectIdentifier c = b.branch("4.1");
+    final static ASN1ObjectIdentifier d = c.branch("1");
+    final static ASN1ObjectIdentifier e = c.branch("2");
+    final static ASN1ObjectIdentifier f = c.branch("3");
+    final static ASN1ObjectIdentifier g = c.branch("4");
+    final static ASN1ObjectIdentifier h = c.branch("5");
+    final static ASN1ObjectIdentifier i = c.branch("6");
 }

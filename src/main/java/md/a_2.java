@@ -11,5 +11,5 @@ public interface a_2 {
 
    OutputStream a();
 
-   wc.a_2 b();
+   org.bouncycastle.asn1.x509.AlgorithmIdentifier b();
 }

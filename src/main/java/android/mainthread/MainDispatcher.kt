@@ -1,9 +1,11 @@
 package android.mainthread
 
-import coroutines.DelayCapable
-import coroutines.DispatcherBase
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Base class of the dispatchers that post their work through an Android Handler.
  */
-sealed class MainDispatcher : DispatcherBase(), DelayCapable
+@OptIn(InternalCoroutinesApi::class)
+sealed class MainDispatcher : MainCoroutineDispatcher(), Delay

@@ -2,18 +2,17 @@ package android.mainthread;
 
 import android.os.Build;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import ob.h0_2;
-
-import wa.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * An uncaught handler to report errors on devices with API 26-27.
  */
-public final class PreHandlerUncaughtHandler extends wa.a_2 implements h0_2 {
+public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
 	// "this" marks that the lookup has not been done yet
 	private volatile Object _preHandler = this;
@@ -51,11 +50,11 @@ public final class PreHandlerUncaughtHandler extends wa.a_2 implements h0_2 {
 	}
 
 	public PreHandlerUncaughtHandler() {
-		super(h0_2.j);
+		super(CoroutineExceptionHandler.Key);
 	}
 
 	@Override
-	public void O(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+	public void handleException(CoroutineContext context, Throwable exception) {
 
 		// Only API 26 and 27 forward to the pre-handler. Other versions do nothing here.
 		if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
@@ -65,13 +64,17 @@ public final class PreHandlerUncaughtHandler extends wa.a_2 implements h0_2 {
 			Method method = getPreHandler();
 
 			if (method != null) {
-				preHandler = method.invoke(null);
+				try {
+					preHandler = method.invoke(null);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
 			} else {
 				preHandler = null;
 			}
 
 			// A missing method or a non-handler result leaves the exception unreported. Errors
-			// from invoke propagate to the caller.
+			// from invoke propagate to the caller, wrapped as unchecked.
 			Thread.UncaughtExceptionHandler handler = preHandler instanceof Thread.UncaughtExceptionHandler ?
 					(Thread.UncaughtExceptionHandler) preHandler : null;
 

@@ -1,6 +1,6 @@
 package app.codec;
 
-import c7.e_2;
+import com.google.zxing.DecodeHintType;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -16,7 +16,7 @@ public abstract class EncodingDetector {
    */
   public static String guessEncoding(byte[] bytes, Map hints) {
     if (hints != null) {
-        e_2 characterSetKey = e_2.CHARACTER_SET;
+        DecodeHintType characterSetKey = DecodeHintType.CHARACTER_SET;
       if (hints.containsKey(characterSetKey)) {
         return hints.get(characterSetKey).toString();
       }

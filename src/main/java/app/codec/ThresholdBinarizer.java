@@ -1,14 +1,17 @@
 package app.codec;
 
-import app.codec.b_2;
-import app.codec.h_2;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * Converts a luminance source into a matrix in 8x8 pixel blocks. Each block gets a black point,
  * and each block's pixels are then tested against the mean black point of the 5x5 blocks around
  * it. The result is cached per instance.
  */
-public final class ThresholdBinarizer extends h_2 {
+public final class ThresholdBinarizer extends GlobalHistogramBinarizer {
     /**
      * Low three bits of a size, i.e. its remainder modulo 8; a non-zero remainder needs one extra
      * partial block.
@@ -16,29 +19,29 @@ public final class ThresholdBinarizer extends h_2 {
     private static final int BLOCK_SIZE_MASK = 7;
     private static final int BLOCK_THRESHOLD_NEIGHBOR_WEIGHT = 2;
 
-    private b_2 cachedMatrix;
+    private BitMatrix cachedMatrix;
 
-    public ThresholdBinarizer(c7.h_2 luminanceSource) {
+    public ThresholdBinarizer(LuminanceSource luminanceSource) {
         super(luminanceSource);
     }
 
     @Override
-    public b_2 b() {
+    public BitMatrix getBlackMatrix() throws NotFoundException {
         // The matrix is built at most once per instance; later calls return the same object.
         if (this.cachedMatrix != null) {
             return this.cachedMatrix;
         }
 
-        c7.h_2 luminanceSource = e();
-        int width = luminanceSource.d();
-        int height = luminanceSource.a();
+        LuminanceSource luminanceSource = getLuminanceSource();
+        int width = luminanceSource.getWidth();
+        int height = luminanceSource.getHeight();
         // Images smaller than 40x40 use the superclass's matrix
         if (width < 40 || height < 40) {
-            this.cachedMatrix = super.b();
+            this.cachedMatrix = super.getBlackMatrix();
             return this.cachedMatrix;
         }
 
-        byte[] luminances = luminanceSource.b();
+        byte[] luminances = luminanceSource.getMatrix();
         // Block count rounds up. For example, a width of 45 gives 45 >> 3 = 5 plus one for the
         // remainder 5, so 6 blocks.
         int subWidth = width >> 3;
@@ -52,7 +55,7 @@ public final class ThresholdBinarizer extends h_2 {
         }
 
         int[][] blackPoints = computeBlackPoints(luminances, subWidth, subHeight, width, height);
-        b_2 matrix = new b_2(width, height);
+        BitMatrix matrix = new BitMatrix(width, height);
         thresholdBlocks(luminances, subWidth, subHeight, width, height, blackPoints, matrix);
 
         this.cachedMatrix = matrix;
@@ -60,7 +63,7 @@ public final class ThresholdBinarizer extends h_2 {
     }
 
     @Override
-    public c7.b_2 a(c7.h_2 luminanceSource) {
+    public Binarizer createBinarizer(LuminanceSource luminanceSource) {
         return new ThresholdBinarizer(luminanceSource);
     }
 
@@ -138,7 +141,7 @@ public final class ThresholdBinarizer extends h_2 {
         return blackPoints;
     }
 
-    private static void thresholdBlocks(byte[] luminances, int subWidth, int subHeight, int width, int height, int[][] blackPoints, b_2 matrix) {
+    private static void thresholdBlocks(byte[] luminances, int subWidth, int subHeight, int width, int height, int[][] blackPoints, BitMatrix matrix) {
         for (int y = 0; y < subHeight; y++) {
             int yOffset = y << 3;
             if (yOffset > height - 8) {
@@ -176,14 +179,14 @@ public final class ThresholdBinarizer extends h_2 {
         return value < min ? min : Math.min(value, max);
     }
 
-    private static void fillBlockPixels(byte[] luminances, int xOffset, int yOffset, int threshold, int width, b_2 matrix) {
+    private static void fillBlockPixels(byte[] luminances, int xOffset, int yOffset, int threshold, int width, BitMatrix matrix) {
         int offset = (yOffset * width) + xOffset;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
                 // Only pixels at or below the threshold are passed to the matrix; brighter pixels
                 // are left untouched.
                 if ((luminances[offset + x] & 0xFF) <= threshold) {
-                    matrix.m(xOffset + x, yOffset + y);
+                    matrix.set(xOffset + x, yOffset + y);
                 }
             }
             offset += width;

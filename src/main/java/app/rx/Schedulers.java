@@ -1,80 +1,83 @@
 package app.rx;
 
-import ja.c_2;
-import ja.i_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
-
-import x9.q_2;
 
 /** Static factory methods for returning standard Scheduler instances. */
 public abstract class Schedulers {
 
-	public static q_2 getTrampolineScheduler() {
+	public static Scheduler getTrampolineScheduler() {
 		return trampolineScheduler;
 	}
 
-	static final q_2 singleScheduler;
+	static final Scheduler singleScheduler;
 
-	static final q_2 ioScheduler;
+	static final Scheduler ioScheduler;
 
-	static final q_2 newThreadScheduler;
+	static final Scheduler newThreadScheduler;
 
-	static final q_2 trampolineScheduler;
+	static final Scheduler trampolineScheduler;
 
-	static final q_2 computationScheduler;
+	static final Scheduler computationScheduler;
 
-	public static q_2 getIoScheduler() {
-		return oa.a_2.o(ioScheduler);
+	public static Scheduler getIoScheduler() {
+		return RxJavaPlugins.onIoScheduler(ioScheduler);
 	}
 
 	static {
 		// Each scheduler sits in its own holder class, which Java initializes only when first
 		// touched. So a scheduler is built only when its Callable first reads it.
-		singleScheduler = oa.a_2.h(new Callable<q_2>() {
+		singleScheduler = RxJavaPlugins.initSingleScheduler(new Callable<Scheduler>() {
 			@Override
-			public q_2 call() {
+			public Scheduler call() {
 				return SingleHolder.scheduler;
 			}
 		});
 
-		ioScheduler = oa.a_2.e(new Callable<q_2>() {
+		ioScheduler = RxJavaPlugins.initIoScheduler(new Callable<Scheduler>() {
 			@Override
-			public q_2 call() {
+			public Scheduler call() {
 				return IoHolder.scheduler;
 			}
 		});
 
-		newThreadScheduler = oa.a_2.f(new Callable<q_2>() {
+		newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new Callable<Scheduler>() {
 			@Override
-			public q_2 call() {
-				return TrampolineHolder.scheduler;
+			public Scheduler call() {
+				return NewThreadHolder.scheduler;
 			}
 		});
 
 		// The trampoline scheduler is fetched eagerly when the class loads, not through a holder.
-		trampolineScheduler = i_2.f();
+		trampolineScheduler = TrampolineScheduler.instance();
 
-		computationScheduler = oa.a_2.g(new Callable<q_2>() {
+		computationScheduler = RxJavaPlugins.initComputationScheduler(new Callable<Scheduler>() {
 			@Override
-			public q_2 call() {
+			public Scheduler call() {
 				return ComputationHolder.scheduler;
 			}
 		});
 	}
 	abstract static class SingleHolder {
-		static final q_2 scheduler = new ja.h_2();
+		static final Scheduler scheduler = new SingleScheduler();
 	}
 
 	abstract static class IoHolder {
-		static final q_2 scheduler = new ja.a_2();
+		static final Scheduler scheduler = new IoScheduler();
 	}
 
-	abstract static class TrampolineHolder {
-		static final q_2 scheduler = new ja.b_2();
+	abstract static class NewThreadHolder {
+		static final Scheduler scheduler = new NewThreadScheduler();
 	}
 
 	abstract static class ComputationHolder {
-		static final q_2 scheduler = c_2.f();
+		static final Scheduler scheduler = new ComputationScheduler();
 	}
 }

@@ -2,7 +2,7 @@ package app.rx;
 
 import java.util.concurrent.TimeUnit;
 
-import ca.b_2;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Timestamped value
@@ -27,16 +27,16 @@ public final class TimedValue {
 		this.value = value;
 		this.time = time;
 		// The unit must not be null, because hashCode calls unit.hashCode().
-		this.unit = b_2.e(unit, "unit is null");
+		this.unit = ObjectHelper.requireNonNull(unit, "unit is null");
 	}
 
 	@Override()
 	public boolean equals(Object other) {
 		if (other instanceof TimedValue) {
 			TimedValue o = (TimedValue) other;
-			return b_2.c(value, o.value)
+			return ObjectHelper.equals(value, o.value)
 					&& time == o.time
-					&& b_2.c(unit, o.unit);
+					&& ObjectHelper.equals(unit, o.unit);
 		}
 		return false;
 	}

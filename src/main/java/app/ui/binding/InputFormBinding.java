@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.lge.laundrymanager.R;
 
 /**
  * Holds typed references to the fifteen required views of the input_form layout. Construction goes
@@ -106,7 +105,7 @@ public final class InputFormBinding {
 
         // Inflates without attaching, so that parent supplies only layout parameters and the
         // attachToParent flag alone decides attachment.
-        View root = inflater.inflate(LayoutIds.input_form, parent, false);
+        View root = inflater.inflate(R.layout.input_form, parent, false);
         // Passing true with a null parent throws a NullPointerException.
         if (attachToParent) {
             parent.addView(root);
@@ -122,85 +121,85 @@ public final class InputFormBinding {
         // that view's ID. Reordering the lookups changes which missing view is reported when
         // several are absent.
         missingId: {
-            id = ViewIds.first_input_edit;
+            id = R.id.first_input_edit;
             TextInputEditText firstInputEdit = rootView.findViewById(id);
             if (firstInputEdit == null) {
                 break missingId;
             }
 
-            id = ViewIds.first_divider;
+            id = R.id.first_divider;
             View firstDivider = rootView.findViewById(id);
             if (firstDivider == null) {
                 break missingId;
             }
 
-            id = ViewIds.first_icon;
+            id = R.id.first_icon;
             ImageView firstIcon = rootView.findViewById(id);
             if (firstIcon == null) {
                 break missingId;
             }
 
-            id = ViewIds.first_input_layout;
+            id = R.id.first_input_layout;
             TextInputLayout firstInputLayout = rootView.findViewById(id);
             if (firstInputLayout == null) {
                 break missingId;
             }
 
-            id = ViewIds.second_input_edit;
+            id = R.id.second_input_edit;
             TextInputEditText secondInputEdit = rootView.findViewById(id);
             if (secondInputEdit == null) {
                 break missingId;
             }
 
-            id = ViewIds.second_input_layout;
+            id = R.id.second_input_layout;
             TextInputLayout secondInputLayout = rootView.findViewById(id);
             if (secondInputLayout == null) {
                 break missingId;
             }
 
-            id = ViewIds.third_input_edit;
+            id = R.id.third_input_edit;
             TextInputEditText thirdInputEdit = rootView.findViewById(id);
             if (thirdInputEdit == null) {
                 break missingId;
             }
 
-            id = ViewIds.third_input_layout;
+            id = R.id.third_input_layout;
             TextInputLayout thirdInputLayout = rootView.findViewById(id);
             if (thirdInputLayout == null) {
                 break missingId;
             }
 
-            id = ViewIds.second_divider;
+            id = R.id.second_divider;
             View secondDivider = rootView.findViewById(id);
             if (secondDivider == null) {
                 break missingId;
             }
 
-            id = ViewIds.second_icon;
+            id = R.id.second_icon;
             ImageView secondIcon = rootView.findViewById(id);
             if (secondIcon == null) {
                 break missingId;
             }
 
-            id = ViewIds.second_container;
+            id = R.id.second_container;
             FrameLayout secondContainer = rootView.findViewById(id);
             if (secondContainer == null) {
                 break missingId;
             }
 
-            id = ViewIds.submit_button;
+            id = R.id.submit_button;
             Button submitButton = rootView.findViewById(id);
             if (submitButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.footer_container;
+            id = R.id.footer_container;
             FrameLayout footerContainer = rootView.findViewById(id);
             if (footerContainer == null) {
                 break missingId;
             }
 
-            id = ViewIds.footer_divider;
+            id = R.id.footer_divider;
             View footerDivider = rootView.findViewById(id);
             if (footerDivider == null) {
                 break missingId;

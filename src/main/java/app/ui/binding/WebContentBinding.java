@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.lge.laundrymanager.R;
 
 /**
  * Holds typed references to the required views of the web_content layout; every field is non-null
@@ -59,7 +58,7 @@ public final class WebContentBinding {
 
         // Inflates without attaching, so that parent supplies only layout parameters and the
         // attachToParent flag alone decides attachment.
-        View root = inflater.inflate(LayoutIds.web_content, parent, false);
+        View root = inflater.inflate(R.layout.web_content, parent, false);
         // Passing true with a null parent throws a NullPointerException.
         if (attachToParent) {
             parent.addView(root);
@@ -74,25 +73,25 @@ public final class WebContentBinding {
         // Each failed lookup breaks out of the block with id still holding the missing view's ID.
         // Only the first missing view is reported.
         missingId: {
-            id = ViewIds.title_view;
+            id = R.id.title_view;
             TextView titleView = rootView.findViewById(id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.subtitle_view;
+            id = R.id.subtitle_view;
             TextView subtitleView = rootView.findViewById(id);
             if (subtitleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.container;
+            id = R.id.container;
             FrameLayout container = rootView.findViewById(id);
             if (container == null) {
                 break missingId;
             }
 
-            id = ViewIds.web_view;
+            id = R.id.web_view;
             WebView webView = rootView.findViewById(id);
             if (webView == null) {
                 break missingId;
