@@ -105,7 +105,7 @@ public class DeviceStatusFragment extends Fragment {
       param.putString("center_id", storeItem.getStoreId());
       param.putString("wish_center", LaundryMediator.getInstance().isMyStore(storeItem.getStoreId()) ? "yes" : "no");
       param.putString("machine_sort", "washer");
-      AnalyticsHelper.Companion.logEvent("view_machine_list", param);
+      AnalyticsHelper.AnalyticsLogger.logEvent("view_machine_list", param);
     } catch (Exception e){
       e.printStackTrace();
     }
@@ -231,7 +231,7 @@ public class DeviceStatusFragment extends Fragment {
   private void selectMachineType(int deviceType) {
     Bundle param = new Bundle();
     param.putString("machine_sort", deviceType == 0 ? "\uae30\uae30\ud604\ud669\uc138\ud0c1\uae30" : "\uae30\uae30\ud604\ud669\uac74\uc870\uae30");
-    AnalyticsHelper.Companion.logEvent("screen_view_manual", param);
+    AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", param);
 
     // Kept separate from the first event so a failure while reading store details still lets the
     // tab switch go ahead.
@@ -241,7 +241,7 @@ public class DeviceStatusFragment extends Fragment {
       param2.putString("center_id", storeItem.getStoreId());
       param2.putString("wish_center", LaundryMediator.getInstance().isMyStore(storeItem.getStoreId()) ? "yes" : "no");
       param2.putString("machine_sort", deviceType == 0 ? "washer" : "dryer");
-      AnalyticsHelper.Companion.logEvent("view_machine_list", param2);
+      AnalyticsHelper.AnalyticsLogger.logEvent("view_machine_list", param2);
     } catch (Exception e){
       e.printStackTrace();
     }
@@ -301,7 +301,7 @@ public class DeviceStatusFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     Bundle parameters = new Bundle();
     parameters.putString("screen_name", "\uae30\uae30\ud604\ud669\uc138\ud0c1\uae30");
-    AnalyticsHelper.Companion.logEvent("screen_view_manual", parameters);
+    AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", parameters);
 
     this.inflater = inflater;
     // The application context is kept for resource lookups, so it does not hold the activity.

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.lge.laundrymanager.R;
@@ -32,7 +33,7 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 import app.dialog.DialogFactory;
 import app.dialog.DialogType;
 import app.laundry.LaundryMediator;
-import app.util.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import okhttp3.ResponseBody;
 
@@ -53,6 +54,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Dialog progressDialog;
 
     PopupWindow unavailableNetworkPopup=null;
+
+    /**
+     * Makes the screen's toolbar its action bar; the toolbar draws its own title.
+     */
+    protected void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
 
     /**
      * The view argument is ignored. Dismissing triggers the listener set in
@@ -123,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 //if location is already added
                 if (pinCodes.contains(row.getPinCode())) {
                     LgeLog.d("already exist my location");
-                    ToastUtils.show(getApplicationContext(), getString(R.string.already_added), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.already_added), Toast.LENGTH_SHORT);
                     if (cancelListener != null)
                         cancelListener.onClick(null);
                 } else {

@@ -31,7 +31,7 @@ import app.alarm.AlarmStore;
 import app.laundry.LaundryMediator;
 import app.dialog.DialogHelper;
 import app.dialog.DialogType;
-import app.util.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -420,7 +420,7 @@ public class DeviceListAdapter extends BaseAdapter implements DoneCallback {
 			b.putString("online", tempItem.isOnline() + "");
 			b.putString("status", tempItem.getState());
 			b.putString("reserve", tempItem.getIsReserve());
-			AnalyticsHelper.INSTANCE.logEvent("select_machine_item", b);
+			AnalyticsHelper.AnalyticsLogger.logEvent("select_machine_item", b);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -475,7 +475,7 @@ public class DeviceListAdapter extends BaseAdapter implements DoneCallback {
 		} else {
 			// When the favourite list is full, only a toast is shown and nothing is saved.
 			if (preItems.isFavoriteDeviceFull()) {
-				ToastUtils.show(context, context.getString(R.string.max_favorite_devices), Toast.LENGTH_SHORT);
+				ToastUtils.showToast(context, context.getString(R.string.max_favorite_devices), Toast.LENGTH_SHORT);
 			} else {
 				// item type: machine type (1 washer, 2 dryer) + 4
 				preItems.addDevice(storeId, deviceId, ((item.isWasher()) ? 1 : 2) + 4);
@@ -501,7 +501,7 @@ public class DeviceListAdapter extends BaseAdapter implements DoneCallback {
 			b.putString("machine_sort", tempItem.getDeviceType());
 			b.putString("model_name", tempItem.getModelNm());
 			b.putString("machine_name", tempItem.getName());
-			AnalyticsHelper.INSTANCE.logEvent("machine_wish", b);
+			AnalyticsHelper.AnalyticsLogger.logEvent("machine_wish", b);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,7 +29,7 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import app.laundry.LaundryMediator;
 
-import q8.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

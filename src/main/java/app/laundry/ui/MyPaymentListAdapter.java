@@ -23,7 +23,7 @@ import com.lge.lglaundrymanager.activity.ui.home.HomeFragment;
 import com.lge.lglaundrymanager.model.AlarmItem;
 import com.lge.lglaundrymanager.model.DeviceItem;
 import com.lge.lglaundrymanager.model.StoreItem;
-import com.lge.lglaundrymanager.utils.AnalyticsLogger;
+import com.lge.lglaundrymanager.utils.AnalyticsHelper;
 import com.lge.lglaundrymanager.utils.DeviceListener;
 import com.lge.lglaundrymanager.utils.ErrorCode;
 import com.lge.lglaundrymanager.utils.LgeLog;
@@ -100,7 +100,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
                     "status",
                     item.getDeviceItem().getState()
             );
-            AnalyticsLogger.INSTANCE.logEvent(
+            AnalyticsHelper.AnalyticsLogger.logEvent(
                     "select_paid_machine_item",
                     param
             );

@@ -208,7 +208,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
             params.putString("online", deviceItem.isOnline() + "");
             params.putString("status", deviceItem.getState());
             params.putString("reserve", deviceItem.getIsReserve());
-            AnalyticsHelper.INSTANCE
+            AnalyticsHelper.AnalyticsLogger
                     .logEvent("select_machine_item", params);
         } catch (Exception e) {
             e.printStackTrace();

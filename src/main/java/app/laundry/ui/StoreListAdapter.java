@@ -39,7 +39,7 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import app.dialog.DialogHelper;
 import app.dialog.DialogType;
-import app.toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.util.List;
 
@@ -207,7 +207,7 @@ public class StoreListAdapter extends BaseAdapter {
 
                     } else {
                         //최대 리스트인 경우
-                        ToastUtils.show(context, context.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(context, context.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
                     }
                 } else {
                     LgeLog.d("UnRegister My Favorite Store");
@@ -304,7 +304,7 @@ public class StoreListAdapter extends BaseAdapter {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
             lp.copyFrom(dialog.getWindow().getAttributes());
-            lp.width = DisplayUtils.getScaledDimension(context, heightCanBe);
+            lp.width = DisplayUtils.dpToPx(context, heightCanBe);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             // The width comes from heightCanBe, which is 88% of the screen height. For example, a

@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.dialog.DialogHelper;
 import app.dialog.DialogType;
-import app.toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 /**
  * Adapter for the store cards. The application context is used for inflating, strings, colours and
@@ -294,7 +294,7 @@ public class StoreListAdapter3 extends BaseAdapter {
             LgeLog.d("size", "\nsize : " + height + "\n" + width);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
-            layoutParams.width = DisplayUtils.convertSize(context, height);
+            layoutParams.width = DisplayUtils.dpToPx(context, height);
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
 

@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.dialog.DialogHelper;
 import app.dialog.DialogType;
-import app.toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 public class StoreListExpandableAdapter extends BaseExpandableListAdapter {
     private final String TAG = "StoreListExpandableAdapter";
@@ -170,7 +170,7 @@ public class StoreListExpandableAdapter extends BaseExpandableListAdapter {
                 // list reloads only when the notice dialog is closed.
                 if (!isFavoriteStore(storeId)) {
                     if (addedMyItems.isFavoriteStoreFull()) {
-                        ToastUtils.show(context, context.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(context, context.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
                     } else {
                         LgeLog.d("Register My Favorite Store");
                         rb_register_my_favorite_store.setSelected(true);
@@ -353,7 +353,7 @@ public class StoreListExpandableAdapter extends BaseExpandableListAdapter {
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.copyFrom(dialog.getWindow().getAttributes());
-            params.width = DisplayUtils.convertSize(context, size);
+            params.width = DisplayUtils.dpToPx(context, size);
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             // Landscape only: the width becomes 88% of the screen height in pixels, e.g. a height

@@ -26,7 +26,7 @@ import java.util.List;
 import app.paymaya.BasePaymentMethod;
 import app.paymaya.PaymentMethodFactory;
 
-import util.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,7 +198,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         }
 
         private void onRecordFailed(String reason) {
-            ToastUtils.show(context, "Failed to get Transaction", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, "Failed to get Transaction", Toast.LENGTH_SHORT);
         }
 
         /**
@@ -241,12 +241,12 @@ public class TransactionAdapter extends RecyclerView.Adapter {
          * The record is reloaded so the detail text and void button reflect the voided state.
          */
         private void onVoidSuccess(int idx, String accountId, String paymentId, String resultString) {
-            ToastUtils.show(context, "Void Payment Success", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, "Void Payment Success", Toast.LENGTH_SHORT);
             fetchRecord(idx, accountId, paymentId);
         }
 
         private void onVoidFailed(String reason) {
-            ToastUtils.show(context, "Failed to Void Payment", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, "Failed to Void Payment", Toast.LENGTH_SHORT);
         }
 
         private void voidTransaction(int idx, String accountId, String paymentId) {

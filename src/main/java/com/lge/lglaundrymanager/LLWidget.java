@@ -30,7 +30,7 @@ import com.lge.securitychecker.SecurityCheckerNative;
 
 import app.laundry.LaundryMediator;
 import app.laundry.ui.DeviceListAdapter;
-import util.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import okhttp3.ResponseBody;
 
@@ -294,7 +294,7 @@ public class LLWidget extends AppWidgetProvider {
                 // Only an empty string stops here. A null id still goes on to markWidget and
                 // refreshWidget.
                 if (storeId != null && storeId.equals("")) {
-                    ToastUtils.show(context, context.getString(R.string.need_to_delete_widget), 1);
+                    ToastUtils.showToast(context, context.getString(R.string.need_to_delete_widget), 1);
                     return;
                 }
                 myItems.markWidget(storeId, appWidgetId);

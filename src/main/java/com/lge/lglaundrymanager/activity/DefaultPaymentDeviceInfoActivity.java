@@ -88,7 +88,6 @@ import app.paymaya.PaymentMethodFactory;
 import app.paymaya.PaymentParams;
 import app.iot.AwsIotService;
 import app.alarm.AlarmStore;
-import app.toast.AppToast;
 
 public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -429,7 +428,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
             }
         }
 
-        ensureToolbarBack(toolbar);
+        setupToolbar(toolbar);
         toolbar.setBackButtonOnClickListener(v -> onBackClick(v));
         calltoManagerButton.setOnClickListener(this);
     }
@@ -442,14 +441,14 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         LgeLog.d("Home cancelReserve " + deviceItem.getDeviceId());
         if (!deviceItem.isOnline()) {
             LgeLog.e("Home cancelReserve - OFF LINE");
-            AppToast.show(getApplicationContext(), getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getApplicationContext(), getString(R.string.connect_fail), Toast.LENGTH_SHORT);
             return;
         }
         if (!deviceItem.getReservedMode().equals("ON")) {
             LgeLog.e("Home cancelReserve - ReservedMode is OFF");
             return;
         }
-        AppToast.show(getApplicationContext(), getString(R.string.title_cancel_for_payment), Toast.LENGTH_SHORT);
+        ToastUtils.showToast(getApplicationContext(), getString(R.string.title_cancel_for_payment), Toast.LENGTH_SHORT);
         JsonObject controlParams = new JsonObject();
         JsonObject request = new JsonObject();
         JsonObject control = new JsonObject();
@@ -468,7 +467,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                     public void onFailure(Call call, Throwable t) {
                         if (!isFinishing() && !isDestroyed()) {
                             LgeLog.e("Home cancelReserve fail - " + t.getMessage(), t.getMessage());
-                            LoadingDialog.hide();
+                            LoadingDialog.dismiss();
                             sendUiMessage(1);
                         }
                     }
@@ -486,7 +485,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                             LgeLog.e("Home cancelReserve - error", e);
                             sendUiMessage(1);
                         }
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
                     }
                 });
     }
@@ -806,7 +805,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (!isFinishing() && !isDestroyed()) {
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
 
                         setPayEnabled(payButton, true);
                     }
@@ -816,7 +815,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    LoadingDialog.hide();
+                    LoadingDialog.dismiss();
                     if (response.isSuccessful()) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -849,7 +848,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
 
                         setPayEnabled(payButton, true);
                         sendUiMessage(1);
@@ -859,7 +858,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         } catch (Exception e) {
             if (!isFinishing() && !isDestroyed()) {
                 LgeLog.d("api : v3/order exception > response : " + e.getMessage());
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 setPayEnabled(payButton, true);
                 sendUiMessage(1);
@@ -880,7 +879,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (!isFinishing() && !isDestroyed()) {
-                    LoadingDialog.hide();
+                    LoadingDialog.dismiss();
 
                     setPayEnabled(payButton, true);
                 }
@@ -890,7 +889,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
 
             @Override
             public void onResponse(Call call, Response response) {
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 if (response.isSuccessful()) {
                     String responseBody = null;
@@ -901,7 +900,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                         e.printStackTrace();
                     }
                     try {
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
                         JSONObject jsonObject = new JSONObject(responseBody);
                         openPaymentWebview(jsonObject.optString("result"), merchant_uid, networkUtils.getClientID());
                     } catch (JSONException e) {
@@ -945,21 +944,21 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
     }
 
     private void onPaymentError(String e) {
-        LoadingDialog.hide();
+        LoadingDialog.dismiss();
 
         runOnUiThread(this::openFailedPageOnError);
         finish();
     }
 
     private void onPaymentRejected(String e) {
-        LoadingDialog.hide();
+        LoadingDialog.dismiss();
 
         runOnUiThread(this::openFailedPageOnRejected);
         finish();
     }
 
     private void onOrderFailed(String e) {
-        LoadingDialog.hide();
+        LoadingDialog.dismiss();
 
         runOnUiThread(this::openFailedPageOnOrderFailed);
         finish();
@@ -1083,7 +1082,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
     private void registerAlarm() {
         LgeLog.d("PaymentDeviceInfo", "setAlarm, SetAlarm after Payment is completed");
         if (deviceItem.getDefinedError() != 0) {
-            AppToast.show(activityContext, activityContext.getString(deviceItem.getDefinedError()), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(activityContext, activityContext.getString(deviceItem.getDefinedError()), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1105,7 +1104,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
-                    AppToast.show(activityContext, activityContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(activityContext, activityContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                     sendUiMessage(1);
                 }
 
@@ -1115,7 +1114,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                     LaundryMediator.getInstance().setVisible(true);
                     settedTime = Integer.toString(time);
                 } else {
-                    AppToast.show(activityContext, activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
                     LaundryMediator.getInstance().getServicePhaseStore().remove(deviceItem.getDeviceId());
                     settedTime = "0";
                 }
@@ -1462,7 +1461,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
     }
 
     private void showWaitToast() {
-        AppToast.show(getApplicationContext(), getString(R.string.toast_wait_response), Toast.LENGTH_LONG);
+        ToastUtils.showToast(getApplicationContext(), getString(R.string.toast_wait_response), Toast.LENGTH_LONG);
     }
 
     final void showErrorToast() {
@@ -1774,7 +1773,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                 public void onResponse(Call call, Response response) {
                     LgeLog.d("jdoe", "getMoneyFromPaymentStatus: onResponse");
                     if (response.isSuccessful()) {
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
 
                         LgeLog.d("jdoe", "getMoneyFromPaymentStatus: success!!");
 
@@ -1917,7 +1916,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                         }
 
                         if (jsonObject.getString("resultCode").equals("0000")) {
-                            LoadingDialog.hide();
+                            LoadingDialog.dismiss();
 
                             if (viewType.equalsIgnoreCase("topOff") || viewType.equalsIgnoreCase("additionalPay")) {
                                 PreferenceUtils.updateTotalPaidPrice(lastChargedPrice);
@@ -1938,7 +1937,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
 
                             resetPayEnabled();
                         } else if (jsonObject.getString("resultCode").equals("3001")) {
-                            LoadingDialog.hide();
+                            LoadingDialog.dismiss();
 
                             saveAppLog(buildStepLog("Control Device Error", "resultCode : " + jsonObject.getString("resultCode")));
                             openFailedPage(jsonObject.getString("resultCode"));
@@ -2249,7 +2248,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         super.onDestroy();
         LgeLog.d("PaymentDeviceInfo", "onDestroy");
 
-        LoadingDialog.hide();
+        LoadingDialog.dismiss();
 
         pollingActive = false;
         setKeepScreenOn(0);
@@ -2260,7 +2259,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         super.onPause();
         LgeLog.d("PaymentDeviceInfo", "onPause");
 
-        LoadingDialog.hide();
+        LoadingDialog.dismiss();
 
         pollingActive = false;
         setKeepScreenOn(0);

@@ -515,7 +515,7 @@ public class FindLaundryLoungeActivity extends BaseActivity {
                     try {
                         Bundle property = new Bundle();
                         property.putString("search_center_term", v.getText().toString());
-                        AnalyticsHelper.INSTANCE.logEvent("search_center", property);
+                        AnalyticsHelper.AnalyticsLogger.logEvent("search_center", property);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -640,7 +640,7 @@ public class FindLaundryLoungeActivity extends BaseActivity {
 
                 // Anything above 200 dp (400 px at density 2.0) counts as the keyboard being open,
                 // and focus follows that state.
-                if (keypadHeight > DisplayUtils.dpToPx(200, getApplicationContext())) {
+                if (keypadHeight > DisplayUtils.dpToPx(getApplicationContext(), 200)) {
                     searchEditText.requestFocus();
                 } else {
                     searchEditText.clearFocus();

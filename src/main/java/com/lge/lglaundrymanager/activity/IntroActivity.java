@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
@@ -47,7 +49,7 @@ import app.security.RootingChecker;
 import app.startup.StartupInitializer;
 import ui.base.BaseActivity;
 import ui.base.LoadingDialog;
-import ui.toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -305,7 +307,7 @@ public class IntroActivity extends BaseActivity {
      * screen or the next app screen, and finishes this activity.
      */
     private void startMainActivity2() {
-        LoadingDialog.hide();
+        LoadingDialog.dismiss();
         // MainActivity Start
         String agreeTermsVersion = PreferenceUtils.getString("agree_terms_version_id", "");
         String agreePrivacyVersion = PreferenceUtils.getString("agree_privacy_version_id", "");
@@ -377,7 +379,7 @@ public class IntroActivity extends BaseActivity {
         if (agreeTermsVersionInt < termsVersion || agreePrivacyVersionInt < privacyVersion ||
                 (countryCode.equals("KR") && agreePersonalDataVersionInt < personalDataVersion)) {
             LgeLog.d("Intro", "startMainActivity() Start 6");
-            LoadingDialog.hide();
+            LoadingDialog.dismiss();
             final boolean isTermsChanged = (agreeTermsVersionInt < termsVersion);
             final boolean isPrivacyChanged = (agreePrivacyVersionInt < privacyVersion);
             final boolean isPersonalDataChanged = (countryCode.equals("KR") && agreePersonalDataVersionInt < personalDataVersion);
@@ -526,6 +528,11 @@ public class IntroActivity extends BaseActivity {
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The answer comes back in onActivityResult under maintenanceRequestCode.
         startActivityForResult(i, maintenanceRequestCode);
+    }
+
+    // Runs a failed terms lookup again one second later, on the main thread.
+    private void scheduleRetry(Runnable retry) {
+        new Handler(Looper.getMainLooper()).postDelayed(retry, 1000);
     }
 
     private void checkPersonalData() {
@@ -678,7 +685,7 @@ public class IntroActivity extends BaseActivity {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             // Without a route answer startup cannot go on; the dialog button
                             // closes the activity.
-                            LoadingDialog.hide();
+                            LoadingDialog.dismiss();
                             LgeLog.e("SecurityChecker verification fail - " + t.getMessage(), t);
 
                             DialogHelper.createAndShowDialog(IntroActivity.this, DialogType.ERROR_SERVER_RESPONSE, null, (v) -> finish(), null);
@@ -970,7 +977,7 @@ public class IntroActivity extends BaseActivity {
         securityCheckPending = true;
         // A rooted device ends here, before "firstRun" is written.
         if (RootingChecker.isRooted(getApplicationContext())) {
-            ToastUtils.show(IntroActivity.this, getString(R.string.rooting_msg), Toast.LENGTH_LONG);
+            ToastUtils.showToast(IntroActivity.this, getString(R.string.rooting_msg), Toast.LENGTH_LONG);
             IntroActivity.this.finish();
             return;
         }

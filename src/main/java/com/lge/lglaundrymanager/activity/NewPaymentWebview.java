@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -332,7 +332,7 @@ public class NewPaymentWebview extends BaseActivity {
     }
 
     private void showWaitToast() {
-        ToastUtils.show(getApplicationContext(), getString(R.string.toast_wait_response), Toast.LENGTH_LONG);
+        ToastUtils.showToast(getApplicationContext(), getString(R.string.toast_wait_response), Toast.LENGTH_LONG);
     }
 
     /**
@@ -604,7 +604,7 @@ public class NewPaymentWebview extends BaseActivity {
         LgeLog.d("WebView", "setAlarm" + ", " + "SetAlarm after Payment is completed");
 
         if (device.getDefinedError() != 0) {
-            ToastUtils.show(activityContext, activityContext.getString(device.getDefinedError()), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(activityContext, activityContext.getString(device.getDefinedError()), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -620,7 +620,7 @@ public class NewPaymentWebview extends BaseActivity {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (!response.isSuccessful()) {
-                            ToastUtils.show(activityContext, activityContext.getString(R.string.connect_fail),
+                            ToastUtils.showToast(activityContext, activityContext.getString(R.string.connect_fail),
                                     Toast.LENGTH_SHORT);
                             sendUiMessage(1);
                         }
@@ -631,7 +631,7 @@ public class NewPaymentWebview extends BaseActivity {
                             LaundryMediator.getInstance().setVisible(true);
                             PreferenceUtils.putString("alarm_time", Integer.toString(0));
                         } else {
-                            ToastUtils.show(activityContext, activityContext.getString(R.string.toast_notification_cleared),
+                            ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_notification_cleared),
                                     Toast.LENGTH_SHORT);
                             LaundryMediator.getInstance().getServicePhaseStore().removeAlarm(device.getDeviceId());
                             PreferenceUtils.putString("alarm_time", "0");

@@ -49,7 +49,7 @@ import app.dialog.DialogHelper;
 import app.dialog.DialogType;
 import app.laundry.LaundryMediator;
 import playservices.PlayServicesAvailability;
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -260,14 +260,14 @@ public class NewScanQRCodeActivity extends BaseActivity
                 // empty alarm list is rejected before hasDevice is asked.
                 if (!result.getState().equalsIgnoreCase("INITIAL")) {
                   if (LaundryMediator.getInstance().getPaymentAlarms().getCount() <= 0) {
-                    ToastUtils.show(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
                     return;
                   }
 
                   if (!LaundryMediator.getInstance()
                       .getPaymentAlarms()
                       .hasDevice(result.getDeviceId())) {
-                    ToastUtils.show(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
                     return;
                   }
                 }
@@ -292,7 +292,7 @@ public class NewScanQRCodeActivity extends BaseActivity
                     + result.getPayAvailable()
                     + ", isStoreExist="
                     + isStoreExist + ")");
-                ToastUtils.show(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
                 onBackPressed();
               }
             } catch (JSONException e) {
@@ -388,7 +388,7 @@ public class NewScanQRCodeActivity extends BaseActivity
     setContentView(R.layout.activity_scan_qrcode_new);
 
     NewBaseToolBar toolBar = findViewById(R.id.toolbar);
-    setupToolBar(toolBar);
+    setupToolbar(toolBar);
     toolBar.setTitle(R.string.qr_scan);
 
     toolBar.setBackgroundColor(getResources().getColor(R.color.transparent_70, null));
@@ -511,7 +511,7 @@ public class NewScanQRCodeActivity extends BaseActivity
 
     Bundle bundle = new Bundle();
     bundle.putString("screen_name", "QR스캔");
-    AnalyticsHelper.INSTANCE.logEvent("screen_view_manual", bundle);
+    AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", bundle);
 
     int rc = checkSelfPermission(Manifest.permission.CAMERA);
     if (rc != PackageManager.PERMISSION_GRANTED) {

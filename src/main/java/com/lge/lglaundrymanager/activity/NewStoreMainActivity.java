@@ -78,7 +78,7 @@ import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -192,11 +192,11 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                     }
                 } else {
                     try {
-                        ToastUtils.show(getApplicationContext(),
+                        ToastUtils.showToast(getApplicationContext(),
                                 "get device list err - " + response.errorBody().string(),
                                 Toast.LENGTH_SHORT);
                     } catch (Exception ex) {
-                        ToastUtils.show(getApplicationContext(),"get device list err - " + ex.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getApplicationContext(),"get device list err - " + ex.getMessage(), Toast.LENGTH_SHORT);
                     }
                     LgeLog.w("NewStoreMainActivity", "onResponse: error - %s" + response.errorBody());
                 }
@@ -815,7 +815,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                 if (!isFavoriteStore(storeId)) {
                     // When the list is full, only a toast is shown and nothing is stored.
                     if (myItems.isFavoriteStoreFull()) {
-                        ToastUtils.show(activityContext, activityContext.getString(R.string.max_favorite_stores),
+                        ToastUtils.showToast(activityContext, activityContext.getString(R.string.max_favorite_stores),
                                 Toast.LENGTH_SHORT);
                     } else {
                         LgeLog.d("Register My Favorite Store");
@@ -1038,7 +1038,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             DialogHelper.createAndShowDialog(this, DialogType.PAY_START_CONFIRM, this::onReserveDeviceConfirm, this::startQRCodeScannerActivity, bundle);
         } else {
             LgeLog.d("NewStoreMainActivity", "check_point device item : null");
-            ToastUtils.show(getApplicationContext(), getString(R.string.no_available_device_quickstart), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getApplicationContext(), getString(R.string.no_available_device_quickstart), Toast.LENGTH_SHORT);
         }
 
     }
@@ -1524,7 +1524,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                 if (mDeviceDetailView.isKeplerModel(selectedDevice)) {
                     mDeviceDetailView.setConfirmPaymentSelect(false);
                 }
-                ToastUtils.show(getApplicationContext(), this.getString(R.string.payment_is_completed), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getApplicationContext(), this.getString(R.string.payment_is_completed), Toast.LENGTH_SHORT);
                 mDeviceDetailView.setDeviceDetailData(selectedDevice);
                 LaundryMediator.getInstance().setSelectedDevice(selectedDevice);
                 mDeviceDetailView.register_ReserveDevice_OnClickLitener();

@@ -44,7 +44,7 @@ import app.dialog.DialogType;
 import app.laundry.ui.CountrySearchAdapter;
 import ui.base.BaseActivity;
 import ui.common.BottomSheetHelper;
-import ui.common.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 public class NewTermsActivity extends BaseActivity {
     private static final String TAG = "NewTermsActivity";
@@ -342,7 +342,7 @@ public class NewTermsActivity extends BaseActivity {
                 int height = NewTermsActivity.this.mRootLayout.getRootView().getHeight() - (rect.bottom - rect.top);
                 // Any gap above 200 dp is treated as the soft keyboard; smaller gaps, such as
                 // system bars, count as hidden.
-                if (height > DisplayUtils.dpToPx(200, NewTermsActivity.this.getApplicationContext())) {
+                if (height > DisplayUtils.dpToPx(NewTermsActivity.this.getApplicationContext(), 200)) {
                     LgeLog.d(NewTermsActivity.TAG, "visible");
                     if (NewTermsActivity.this.mBottomSheetDialog != null) {
                         NewTermsActivity.this.llUpDown.setVisibility(8);
@@ -620,7 +620,7 @@ public class NewTermsActivity extends BaseActivity {
         super.onConfigurationChanged(configuration);
         LgeLog.d(TAG, "changed : " + this.oldOrientation);
         // Shows the orientation recorded before this change, then stores the new one.
-        ToastUtils.show(this, String.valueOf(this.oldOrientation), 0);
+        ToastUtils.showToast(this, String.valueOf(this.oldOrientation), 0);
         this.oldOrientation = configuration.orientation;
     }
 

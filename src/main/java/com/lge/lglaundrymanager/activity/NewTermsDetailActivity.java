@@ -58,7 +58,7 @@ public class NewTermsDetailActivity extends BaseActivity {
     setContentView(R.layout.activity_new_terms_detail);
 
     NewBaseToolBar toolBar = findViewById(R.id.toolbar);
-    setupToolBar(toolBar);
+    setupToolbar(toolBar);
 
     WebView textTermsWeb = findViewById(R.id.text_terms_web);
     WebSettings webSettings = textTermsWeb.getSettings();

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 /**
  * Lists notifications with pull-to-refresh, a sort sheet that filters by type (all, device,
@@ -116,7 +116,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             LoadingDialog.dismiss();
-                            ToastUtils.show(getApplicationContext(), "server error", 0);
+                            ToastUtils.showToast(getApplicationContext(), "server error", 0);
                         }
                     });
                 }
@@ -155,7 +155,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 LoadingDialog.dismiss();
-                                ToastUtils.show(getApplicationContext(), "server error", 0);
+                                ToastUtils.showToast(getApplicationContext(), "server error", 0);
                             }
                         });
                     }
@@ -170,7 +170,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             LoadingDialog.dismiss();
-                            ToastUtils.show(getApplicationContext(), "server error", 0);
+                            ToastUtils.showToast(getApplicationContext(), "server error", 0);
                         }
                     });
                 }
@@ -202,7 +202,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 LoadingDialog.dismiss();
-                                ToastUtils.show(getApplicationContext(), "server error", 0);
+                                ToastUtils.showToast(getApplicationContext(), "server error", 0);
                             }
                         });
                     }

@@ -76,7 +76,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener {
 
@@ -132,7 +132,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
 
         Bundle eventParams = new Bundle();
         eventParams.putString("screen_name", "결제하기");
-        AnalyticsHelper.logger.logEvent("screen_view_manual", eventParams);
+        AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", eventParams);
 
         setContentView(R.layout.activity_payment_device_info);
 
@@ -157,7 +157,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
             ArrayList<String> supportedPaymentTypeList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.supportedPaymentModules)));
             for(int index = 0; index < paymentModules.size(); index++) {
                     if(! supportedPaymentTypeList.contains(paymentModules.get(index))) {
-                        ToastUtils.show(getApplicationContext(), "'" + (String) paymentModules.get(index) + "'를 통한 결제를 지원하지 않습니다." ,Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getApplicationContext(), "'" + (String) paymentModules.get(index) + "'를 통한 결제를 지원하지 않습니다." ,Toast.LENGTH_SHORT);
                         paymentModules.remove(index);
                         // the next module has moved into this index
                         index--;
@@ -165,7 +165,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
             }
 
             if(paymentModules == null || paymentModules.isEmpty()) {
-                ToastUtils.show(getApplicationContext(), getString(R.string.msg_error_not_support_store_payment) ,Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.msg_error_not_support_store_payment) ,Toast.LENGTH_SHORT);
                 onBackPressed();
             }
 
@@ -180,7 +180,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
             }
 
             if(deviceItem == null) {
-                ToastUtils.show(this, "unavailable device data", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(this, "unavailable device data", Toast.LENGTH_SHORT);
                 finish();
             }
         } else {
@@ -465,7 +465,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
         LgeLog.d("PaymentDeviceInfo", "setAlarm, SetAlarm after Payment is completed");
         if (this.deviceItem.getDefinedError() != 0) {
 
-            ToastUtils.show(this.activityContext, this.activityContext.getString(this.deviceItem.getDefinedError()), 0);
+            ToastUtils.showToast(this.activityContext, this.activityContext.getString(this.deviceItem.getDefinedError()), 0);
         } else {
             JsonObject oldObj = new JsonObject();
             JsonObject newObj = new JsonObject();
@@ -490,7 +490,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
                             PreferenceUtils.putString("alarm_time", Integer.toString(0));
                             LgeLog.d("++++ PaymentDeviceInfoActivity setAlarm");
                         } else {
-                            ToastUtils.show(PaymentDeviceInfoActivity.this.activityContext, PaymentDeviceInfoActivity.this.activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(PaymentDeviceInfoActivity.this.activityContext, PaymentDeviceInfoActivity.this.activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
                             LaundryMediator.getInstance().getServicePhaseStore().removeAlarm(PaymentDeviceInfoActivity.this.deviceItem.getDeviceId());
                             PreferenceUtils.putString("alarm_time", "0");
                         }
@@ -503,7 +503,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
                         PaymentDeviceInfoActivity.this.goToDeviceDetail();
                         LgeLog.d("PaymentDeviceInfo", "setAlarm, end goToDeviceDetail");
                     } else {
-                        ToastUtils.show(PaymentDeviceInfoActivity.this.activityContext, PaymentDeviceInfoActivity.this.activityContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(PaymentDeviceInfoActivity.this.activityContext, PaymentDeviceInfoActivity.this.activityContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -689,7 +689,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
             }
         }
 
-        initToolBar(toolbar);
+        setupToolbar(toolbar);
         toolbar.setBackButtonOnClickListener(v -> onToolbarBackClick(v));
         callManagerButton.setOnClickListener(this);
 
@@ -728,7 +728,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
         LgeLog.d("Home cancelReserve " + deviceItem.getDeviceId());
         if(deviceItem.isOnline() == false) {
             LgeLog.e("Home cancelReserve - OFF LINE");
-            ToastUtils.show(getApplicationContext(), getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getApplicationContext(), getString(R.string.connect_fail), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -737,7 +737,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
             return;
         }
 
-        ToastUtils.show(getApplicationContext(), getString(R.string.title_cancel_for_payment), Toast.LENGTH_SHORT);
+        ToastUtils.showToast(getApplicationContext(), getString(R.string.title_cancel_for_payment), Toast.LENGTH_SHORT);
 
         final JsonObject parentObject = new JsonObject();
         JsonObject childObject = new JsonObject();
@@ -882,7 +882,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
                 eventParams.putString("course_price", "" + payMoney);
                 eventParams.putString("item_type", itemType);
                 eventParams.putString("center_name", storeItem.getName());
-                AnalyticsHelper.logger.logEvent("purchase", eventParams);
+                AnalyticsHelper.AnalyticsLogger.logEvent("purchase", eventParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,7 +43,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -477,7 +477,7 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
         // A non-zero getDefinedError is a string resource id. In that case the payment stays
         // recorded, but no push is registered and there is no navigation to the store.
         if (deviceItem.getDefinedError() != 0) {
-            ToastUtils.show(activityContext,
+            ToastUtils.showToast(activityContext,
                 activityContext.getString(deviceItem.getDefinedError()),
                 0);
             return;
@@ -515,13 +515,13 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
                 // On a non-success response only a toast is shown; navigation to the store happens
                 // only after a successful registration.
                 if (!response.isSuccessful()) {
-                    ToastUtils.show(activityContext,
+                    ToastUtils.showToast(activityContext,
                         activityContext.getString(R.string.connect_fail),
                         0);
                     return;
                 }
 
-                ToastUtils.show(activityContext,
+                ToastUtils.showToast(activityContext,
                         activityContext
                                 .getString(R.string.toast_notification_set),
                         0);

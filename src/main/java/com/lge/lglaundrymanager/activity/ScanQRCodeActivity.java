@@ -39,7 +39,7 @@ import detection.TrackingProcessor;
 import app.dialog.DialogType;
 import app.laundry.LaundryMediator;
 import playservices.PlayServicesChecker;
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -214,7 +214,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
                             } else {
                                 LgeLog.d(TAG, "payment unavailable (payAvailable=" + deviceItem.getPayAvailable() + ", isStoreExist=" + isStoreExist + ")");
 
-                                ToastUtils.show(getApplicationContext(), getString(R.string.no_payable_device_with_qr), Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), Toast.LENGTH_SHORT);
 
                                 onBackPressed();
                             }

@@ -14,7 +14,7 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import app.paymaya.PaymentParams;
 
-import util.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import ui.base.BaseActivity;
 
@@ -194,7 +194,7 @@ public class SelectPaymentActivity extends BaseActivity {
 
     private void proceedPayment(View view) {
         if (selectedPayment < 0) {
-            ToastUtils.show(activityContext, activityContext.getString(R.string.toast_need_to_choose_method), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_need_to_choose_method), Toast.LENGTH_SHORT);
             return;
         }
 

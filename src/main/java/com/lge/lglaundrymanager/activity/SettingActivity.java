@@ -51,7 +51,7 @@ import java.util.List;
 import app.dialog.DialogHelper;
 import app.dialog.DialogType;
 import app.laundry.ui.CountrySearchAdapter;
-import sheet.BottomSheetHelper;
+import ui.common.BottomSheetHelper;
 import ui.base.BaseActivity;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void loadCountryData() {
 
         if (bottomSheetDialog == null) {
-            bottomSheetDialog = BottomSheetHelper.create(this);
+            bottomSheetDialog = BottomSheetHelper.createBottomSheet(this);
             countryList = bottomSheetDialog.findViewById(R.id.listRoot);
             searchResultList = bottomSheetDialog.findViewById(R.id.listSearchResult);
             searchResultLayout = bottomSheetDialog.findViewById(R.id.vSearchResult);
@@ -436,7 +436,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         LgeLog.i("scroll", "scrolling stopped... pos : " + countryList.getFirstVisiblePosition());
                         selectedIndex = countryList.getFirstVisiblePosition();
                         if (countryList.getLastVisiblePosition() == adapter.getCount() - 1)
-                            BottomSheetHelper.updateList(SettingActivity.this, bottomSheetDialog, countryNames, currentIndex);
+                            BottomSheetHelper.updateCountries(SettingActivity.this, bottomSheetDialog, countryNames, currentIndex);
                     }
                 }
 
@@ -509,7 +509,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // selectedIndex.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             LgeLog.d("orientation", "status : landscape");
-            BottomSheetHelper.updateList(this, bottomSheetDialog, countryNames, currentIndex);
+            BottomSheetHelper.updateCountries(this, bottomSheetDialog, countryNames, currentIndex);
         }
         updateArrowImages();
 
@@ -543,7 +543,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         savedState = savedInstanceState;
         Bundle params = new Bundle();
         params.putString("screen_name", "앱설정");
-        AnalyticsHelper.INSTANCE.logEvent("screen_view_manual", params);
+        AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", params);
         setContentView(R.layout.activity_setting_new);
         // This must follow setContentView, because it looks up rootLayout in the inflated layout.
         observeKeyboardVisibility();
@@ -568,7 +568,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 int keypadHeight = screenHeight - (rect.bottom - rect.top);
 
                 // A gap larger than 200dp between the root view and the visible frame means the soft keyboard is open
-                if (keypadHeight > DisplayUtils.dpToPx(200, getApplicationContext())) {
+                if (keypadHeight > DisplayUtils.dpToPx(getApplicationContext(), 200)) {
                     LgeLog.d("keyboard_status", "visible");
                     // bottomSheetDialog stays null until the country sheet is first opened, and
                     // its view fields are null until then as well.
@@ -576,7 +576,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         upDownLayout.setVisibility(View.GONE);
                         countryList.setVisibility(View.GONE);
                         searchResultLayout.setVisibility(View.VISIBLE);
-                        BottomSheetHelper.updateList(SettingActivity.this, bottomSheetDialog, countryNames, currentIndex);
+                        BottomSheetHelper.updateCountries(SettingActivity.this, bottomSheetDialog, countryNames, currentIndex);
                     }
                 } else {
                     LgeLog.d("keyboard_status", "hide");
@@ -587,7 +587,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             upDownLayout.setVisibility(View.VISIBLE);
                             countryList.setVisibility(View.VISIBLE);
                             searchResultLayout.setVisibility(View.GONE);
-                            BottomSheetHelper.hideSheet(SettingActivity.this, bottomSheetDialog);
+                            BottomSheetHelper.resetCountryList(SettingActivity.this, bottomSheetDialog);
                         }
                         countryEditText.clearFocus();
 
@@ -641,7 +641,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
 
-            layoutParams.width = DisplayUtils.toDialogSize(this, height);
+            layoutParams.width = DisplayUtils.dpToPx(this, height);
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().setLayout(height, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -662,7 +662,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             loadCountryData();
 
         } else if (id == R.id.layout_new_payment_test) {
-            intent = new Intent(getApplicationContext(), NewPaymentActivity.class);
+            intent = new Intent(getApplicationContext(), NewPaymentWebview.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

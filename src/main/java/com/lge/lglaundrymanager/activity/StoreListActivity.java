@@ -75,7 +75,7 @@ public class StoreListActivity extends BaseActivity {
 
     Bundle screenLogBundle = new Bundle();
     screenLogBundle.putString("screen_name", "내주변매장목록");
-    AnalyticsHelper.INSTANCE.logEvent("screen_view_manual", screenLogBundle);
+    AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", screenLogBundle);
 
     setContentView(R.layout.activity_store_list);
     initViews();

@@ -60,7 +60,7 @@ import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -166,9 +166,9 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                     }
                 } else {
                     try {
-                        ToastUtils.show(getApplicationContext(), "get device list err - " + response.errorBody().string(), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getApplicationContext(), "get device list err - " + response.errorBody().string(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
-                        ToastUtils.show(getApplicationContext(), "get device list err - " + e.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getApplicationContext(), "get device list err - " + e.getMessage(), Toast.LENGTH_SHORT);
                     }
                     showPopupSafely(() -> retryFromError());
                     LgeLog.w("onResponse: error - %s" + response.errorBody());
@@ -339,7 +339,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                 // always allowed. The button state changes before the preference is saved.
                 if (!isFavoriteStore(storeId)) {
                     if (items.isFavoriteStoreFull()) {
-                        ToastUtils.show(activityContext, activityContext.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityContext, activityContext.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -705,7 +705,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                 showAlertDialogWithBundle(DialogType.RESERVATION_CONFIRM, v -> onReservationConfirmed(v), v -> showReservationPopup(v), msgs);
             }
         }else{
-            ToastUtils.show(getAppContext(), getString(R.string.no_available_device_reservation), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getAppContext(), getString(R.string.no_available_device_reservation), Toast.LENGTH_SHORT);
         }
     }
 
@@ -724,7 +724,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
             // The second listener opens the QR scanner for the device chosen here.
             showAlertDialogWithBundle(DialogType.PAY_START_CONFIRM, v -> onQuickStartConfirmed(v), v -> openQrScanner(v), msgs);
         }else{
-            ToastUtils.show(getAppContext(), getString(R.string.no_available_device_quickstart), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getAppContext(), getString(R.string.no_available_device_quickstart), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1174,7 +1174,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                         if(deviceDetailView.isKeplerModel(selectedDevice)) {
                             deviceDetailView.setConfirmPaymentSelect(false);
                         }
-                        ToastUtils.show(getAppContext(), getString(R.string.payment_is_completed), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(getAppContext(), getString(R.string.payment_is_completed), Toast.LENGTH_LONG);
                     }
 
                 }

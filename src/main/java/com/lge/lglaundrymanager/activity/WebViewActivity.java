@@ -50,7 +50,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -334,11 +334,11 @@ public class WebViewActivity extends BaseActivity {
                 break;
             case 7:
                 baseUrl += "board/index.php?mid=trouble";
-                baseUrl += ("&eid=" + DefaultStrings.STRING_VALUE);
+                baseUrl += ("&eid=" + DefaultStrings.value);
                 break;
             case 8:
                 baseUrl += "board/index.php?mid=pickup";
-                baseUrl += ("&eid=" + DefaultStrings.STRING_VALUE);
+                baseUrl += ("&eid=" + DefaultStrings.value);
                 break;
             case 9:
                 baseUrl += "board/index.php?mid=feedback&m=1";
@@ -416,7 +416,7 @@ public class WebViewActivity extends BaseActivity {
         LgeLog.d("WebView", "setAlarm, SetAlarm after Payment is completed");
 
         if (device.getDefinedError() != 0) {
-            ToastUtils.show(activityContext, activityContext.getString(device.getDefinedError()), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(activityContext, activityContext.getString(device.getDefinedError()), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -442,19 +442,19 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
-                    ToastUtils.show(activityContext, activityContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(activityContext, activityContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                     return;
                 }
                 String time = "";
                 if (notiState) {
                     if (0 != 0) {
-                        ToastUtils.show(activityContext, activityContext.getString(R.string.toast_notification_set), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_notification_set), Toast.LENGTH_SHORT);
                     }
                     LaundryMediator.getInstance().getServicePhaseStore().add(new AlarmItem(device, 0, "alarm", storeId));
                     LaundryMediator.getInstance().setVisible(true);
                     time = Integer.toString(0);
                 } else {
-                    ToastUtils.show(activityContext, activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
                     LaundryMediator.getInstance().getServicePhaseStore().remove(device.getDeviceId());
                     time = "0";
                 }

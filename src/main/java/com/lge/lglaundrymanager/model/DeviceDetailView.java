@@ -47,7 +47,7 @@ import app.alarm.AlarmStore;
 import app.dialog.DialogFactory;
 import app.dialog.DialogType;
 import app.laundry.LaundryMediator;
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -237,14 +237,14 @@ public class DeviceDetailView {
         LgeLog.d(TAG, "cancelReserve " + mDeviceItem.getDeviceId());
         if (!mDeviceItem.isOnline()) {
             LgeLog.e(TAG, "cancelReserve - OFF LINE");
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                     Toast.LENGTH_SHORT);
             return;
         }
 
         if (!mDeviceItem.getReservedMode().equals("ON")) {
             LgeLog.e(TAG, "cancelReserve - ReservedMode is OFF");
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_no_reservation_info),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_reservation_info),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -293,7 +293,7 @@ public class DeviceDetailView {
                             String resultCode = responseObject.getString("resultCode");
                             if (!resultCode.equals("0000")) {
                                 mCallback.onRefresh();
-                                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                                 LgeLog.e(TAG, "resultCode is not 0000");
                                 return;
                             }
@@ -320,7 +320,7 @@ public class DeviceDetailView {
                             }, 2 * SECOND_TO_MILLS);
                         } catch (Exception e) {
                             mCallback.onRefresh();
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                             LgeLog.e(TAG, "Main cancelReserve - error" + e);
                         }
                     }
@@ -329,7 +329,7 @@ public class DeviceDetailView {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LgeLog.e(TAG, "Main cancelReserve fail - " + t.getMessage());
                         mCallback.onRefresh();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                     }
                 });
     }
@@ -405,7 +405,7 @@ public class DeviceDetailView {
         LgeLog.d(TAG, "changeAlarm, Start - alarmTime :" + time);
 
         if (mDeviceItem.getDefinedError() != 0) {
-            ToastUtils.show(mContext, mContext.getString(mDeviceItem.getDefinedError()),
+            ToastUtils.showToast(mContext, mContext.getString(mDeviceItem.getDefinedError()),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -426,10 +426,10 @@ public class DeviceDetailView {
                             mDeviceName = mDeviceItem.getName();
                             mDeviceType = mDeviceItem.isWasher() ? Washer : Dryer;
                             if (time != 0) {
-                                ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_set),
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_set),
                                         Toast.LENGTH_SHORT);
                             } else if (!((prevTime == -1 && time == 0) || (prevTime == 0 && time == 0))) {
-                                ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_cleared),
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_cleared),
                                         Toast.LENGTH_SHORT);
                             }
 
@@ -450,7 +450,7 @@ public class DeviceDetailView {
 
                             setSelectedAlarmButtons(true, time);
                         } else {
-                            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                                     Toast.LENGTH_SHORT);
                         }
 
@@ -506,7 +506,7 @@ public class DeviceDetailView {
                         // A null result means the server lists no registrations at all.
                         if (RegisteredInfoResult == null) {
                             LgeLog.d(TAG, "check_MyReservation_With_MyDevicesStatus, Exception Case - My devices don't exxist.");
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_no_reservation_info),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_reservation_info),
                                     Toast.LENGTH_SHORT);
                             return;
                         }
@@ -665,7 +665,7 @@ public class DeviceDetailView {
                 // refused and the spinner goes back to the previous choice. A remaining time of 0
                 // refuses every choice, off included.
                 if ((mDeviceItem != null) && (mDeviceItem.getRemain() <= time)) {
-                    ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                             Toast.LENGTH_SHORT);
                     setPositionSpinner(prevAlarmTime);
                     return;
@@ -686,7 +686,7 @@ public class DeviceDetailView {
             }
         } else {
             if ((mDeviceItem != null) && (mDeviceItem.getRemain() <= time)) {
-                ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+                ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                         Toast.LENGTH_SHORT);
                 setPositionSpinner(prevAlarmTime);
                 return;
@@ -708,7 +708,7 @@ public class DeviceDetailView {
     private void findDevice() {
         LgeLog.d(TAG, "Main findDevice " + mDeviceItem.getDeviceId());
         if (!mDeviceItem.isOnline()) {
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -1128,7 +1128,7 @@ public class DeviceDetailView {
                 LgeLog.d(TAG, "It's my reserved Item.");
             } else {
                 LgeLog.d(TAG, "It is NOT my reserved Item.");
-                ToastUtils.show(mContext, mContext.getString(R.string.payment_does_not_match_title),
+                ToastUtils.showToast(mContext, mContext.getString(R.string.payment_does_not_match_title),
                         Toast.LENGTH_SHORT);
                 return;
             }
@@ -1142,7 +1142,7 @@ public class DeviceDetailView {
             intent.putExtra("storeId", mStoreItem.getStoreId());
             mActivity.startActivity(intent);
         } else {
-            ToastUtils.show(mContext, mContext.getString(R.string.no_available_device_payment),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.no_available_device_payment),
                     Toast.LENGTH_SHORT);
         }
     }
@@ -1234,7 +1234,7 @@ public class DeviceDetailView {
                         LgeLog.e("[CRS] response, Response value =" + response.isSuccessful());
 
                         if (!response.isSuccessful()) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[CRS], Response is not successful");
 
@@ -1295,7 +1295,7 @@ public class DeviceDetailView {
                             setDeviceDetailData(mDeviceItem);
 
                         } catch (Exception e) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[CRS], Occur Exception e=" + e.toString());
 
@@ -1311,7 +1311,7 @@ public class DeviceDetailView {
                         LgeLog.e(TAG, "[CRS], fail - " + t.getMessage());
 
                         mCallback.onRefresh();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve),
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
                                 Toast.LENGTH_LONG);
                     }
                 });
@@ -1330,7 +1330,7 @@ public class DeviceDetailView {
                         LgeLog.e("[RS] response, Response value =" + response.isSuccessful());
 
                         if (!response.isSuccessful()) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[RS], Response is not successful");
 
@@ -1413,12 +1413,12 @@ public class DeviceDetailView {
 
                                 setDeviceDetailData(mDeviceItem);
 
-                                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve),
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                         Toast.LENGTH_LONG);
                                 return;
                             }
                         } catch (IOException e) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[RS], Occur Exception e=" + e.toString());
 
@@ -1433,7 +1433,7 @@ public class DeviceDetailView {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LgeLog.e(TAG, "[RS], fail - " + t.getMessage());
                         mCallback.onRefresh();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve),
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                 Toast.LENGTH_LONG);
                     }
                 });
@@ -1502,7 +1502,7 @@ public class DeviceDetailView {
         LgeLog.d(TAG, "Main loadReserveinfo Info, mDeviceItem.getPayType() =" + mDeviceItem.getPayType());
         // A defined device error stops here with a toast; the buttons keep their previous state.
         if (mDeviceItem.getDefinedError() != 0) {
-            ToastUtils.show(mContext, mContext.getString(mDeviceItem.getDefinedError()),
+            ToastUtils.showToast(mContext, mContext.getString(mDeviceItem.getDefinedError()),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -1613,7 +1613,7 @@ public class DeviceDetailView {
                     // Only a missing or empty mode gets the not-supported toast; any other unknown
                     // mode just disables reserve.
                     if ((mDeviceItem.getReservedMode() == null) || mDeviceItem.getReservedMode().equalsIgnoreCase("")) {
-                        ToastUtils.show(mContext, mContext.getString(R.string.toast_reservation_not_support),
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.toast_reservation_not_support),
                                 Toast.LENGTH_SHORT);
                     }
                     mReserveDevice.setEnabled(false);
@@ -1636,7 +1636,7 @@ public class DeviceDetailView {
             @Override
             public void onSingleClick(View v) {
                 if (mDeviceItem == null || !mDeviceItem.getPayAvailable()) {
-                    ToastUtils.show(mContext, mContext.getString(R.string.no_available_device_payment),
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.no_available_device_payment),
                             Toast.LENGTH_SHORT);
                     return;
                 }
@@ -2371,7 +2371,7 @@ public class DeviceDetailView {
 
         // A defined device error blocks only setting an alarm; clearing still goes through.
         if ((mDeviceItem.getDefinedError() != 0) && (isSetAlarm)) {
-            ToastUtils.show(mContext, mContext.getString(mDeviceItem.getDefinedError()),
+            ToastUtils.showToast(mContext, mContext.getString(mDeviceItem.getDefinedError()),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -2394,7 +2394,7 @@ public class DeviceDetailView {
                             mDeviceType = mDeviceItem.isWasher() ? Washer : Dryer;
                             if (isSetAlarm) {
                                 if (alarmTime != 0) {
-                                    ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_set),
+                                    ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_set),
                                             Toast.LENGTH_SHORT);
                                 }
 
@@ -2403,7 +2403,7 @@ public class DeviceDetailView {
                                 LaundryMediator.getInstance().setVisible(true);
                                 PreferenceUtils.putString("alarm_time", Integer.toString(alarmTime));
                             } else {
-                                ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_cleared),
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_cleared),
                                         Toast.LENGTH_SHORT);
 
                                 LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(mDeviceItem.getDeviceId());
@@ -2431,7 +2431,7 @@ public class DeviceDetailView {
                                 callback.onRefresh();
                             }
                         } else {
-                            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                                     Toast.LENGTH_SHORT);
                             mCallback.onRefresh();
                         }
@@ -2537,28 +2537,28 @@ public class DeviceDetailView {
 
         if (!mDeviceItem.isOnline()) {
             LgeLog.e(TAG, "setReserve, OFF Line");
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                     Toast.LENGTH_SHORT);
             return;
         }
 
         if (!mDeviceItem.getAvailable()) {
             LgeLog.e(TAG, "setReserve, can't available");
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_no_running_my_device),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_running_my_device),
                     Toast.LENGTH_SHORT);
             return;
         }
 
         if (!mDeviceItem.getReservedMode().equals("OFF")) {
             LgeLog.e(TAG, "setReserve, ReservedMode is ON");
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_cant_reservation),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_cant_reservation),
                     Toast.LENGTH_SHORT);
             return;
         }
 
         if (!mDeviceItem.getPayAvailable()) {
             LgeLog.e(TAG, "setReserve, getPayAvailable is false, This Device is already waiting for payment ");
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_cant_reservation),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_cant_reservation),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -2604,7 +2604,7 @@ public class DeviceDetailView {
                             // non-JSON body throws into the catch below with the same toast.
                             if (!responseObject.getString("resultCode").equals("0000")) {
                                 mCallback.onRefresh();
-                                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                                 LgeLog.e(TAG, "resultCode is not 0000");
                                 return;
                             }
@@ -2633,7 +2633,7 @@ public class DeviceDetailView {
                                 }
                             }, 2 * SECOND_TO_MILLS);
                         } catch (Exception e) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                             LgeLog.e("Main setReserve - error", e);
                             mCallback.onRefresh();
                         }
@@ -2643,7 +2643,7 @@ public class DeviceDetailView {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LgeLog.e(TAG, "setReserve fail - " + t.getMessage());
                         mCallback.onRefresh();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                     }
                 });
     }

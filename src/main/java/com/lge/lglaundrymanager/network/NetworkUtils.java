@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.http.MessageException;
+import org.bouncycastle.operator.OperatorCreationException;
 import app.iot.AwsIotService;
 import app.iot.IotCertificates;
 
@@ -219,7 +219,7 @@ public class NetworkUtils {
             keyPair = IotCertificates.generateKeyPair();
             requestCSRObj.addProperty("csr", IotCertificates.toPemString(keyPair));
             requestObj.add("request", requestCSRObj);
-        } catch (IOException | MessageException | NoSuchAlgorithmException e) {
+        } catch (IOException | OperatorCreationException | NoSuchAlgorithmException e) {
             e.printStackTrace();
             LgeLog.e("setCertificate: exception " + e);
             return;

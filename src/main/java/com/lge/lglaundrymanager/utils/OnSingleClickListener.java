@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.lge.laundrymanager.R;
 
-import toast.ToastHelper;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 /**
  * Taps at 0, 800 and 1600 ms with the 1000 ms interval: only the first passes. Each rejected tap
@@ -44,7 +44,7 @@ public abstract class OnSingleClickListener implements View.OnClickListener {
         } else {
             LgeLog.d(TAG, "onClick, elapsedTime isn't bigger than interval -" + elapsedTime + "/" + interval);
             if (!bToastNotSupported) {
-                ToastHelper.show(v.getContext(), v.getContext().getString(R.string.wait_a_second), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(v.getContext(), v.getContext().getString(R.string.wait_a_second), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lge.laundrymanager.R;
-import com.lge.lglaundrymanager.ui.widget.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.lge.lglaundrymanager.utils.TextFormatUtils;
 
 /**
@@ -131,7 +131,7 @@ public class BaseToolBar extends Toolbar {
             this.refreshButton = findViewById(R.id.img_refresh);
         }
         this.refreshButton.setVisibility(View.GONE);
-        this.refreshProgressBar.startProgressAnimation();
+        this.refreshProgressBar.startAnimation();
     }
 
     public void hideRefreshProgress() {
@@ -139,7 +139,7 @@ public class BaseToolBar extends Toolbar {
             this.refreshProgressBar = findViewById(R.id.refresh_progressBar);
         }
         this.refreshProgressBar.setVisibility(View.GONE);
-        this.refreshProgressBar.stopProgressAnimation();
+        this.refreshProgressBar.stopAnimation();
         if (this.refreshButton == null) {
             this.refreshButton = findViewById(R.id.img_refresh);
         }

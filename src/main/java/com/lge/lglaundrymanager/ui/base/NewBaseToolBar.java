@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lge.laundrymanager.R;
-import com.lge.lglaundrymanager.ui.widget.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.lge.lglaundrymanager.utils.TextFormatUtils;
 
 /**
@@ -165,7 +165,7 @@ public class NewBaseToolBar extends Toolbar {
             this.refreshButton = findViewById(R.id.img_refresh);
         }
         this.refreshButton.setVisibility(View.GONE);
-        this.refreshProgressBar.startProgressAnimation();
+        this.refreshProgressBar.startAnimation();
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.lge.lglaundrymanager.activity.StoreListActivity;
 import com.lge.lglaundrymanager.model.StoreItem;
 import com.lge.lglaundrymanager.network.NetworkModule;
 import com.lge.lglaundrymanager.ui.base.NewBaseToolBar;
-import com.lge.lglaundrymanager.ui.widget.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.lge.lglaundrymanager.utils.AnalyticsHelper;
 import com.lge.lglaundrymanager.utils.Constants;
 import com.lge.lglaundrymanager.utils.LgeLog;

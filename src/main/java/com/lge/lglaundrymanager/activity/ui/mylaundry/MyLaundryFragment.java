@@ -52,7 +52,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import ui.base.BaseFragment;
 
@@ -145,13 +145,13 @@ public class MyLaundryFragment extends BaseFragment
             // An offline device gets a toast and no control request.
             if (!selectedDevice.isOnline()) {
                 LgeLog.e("Reservation cancelReserve - OFF LINE");
-                ToastUtils.show(getContext(), getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getContext(), getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                 return;
             }
             // The request is sent only when the reserved mode is exactly "ON".
             if (!selectedDevice.getReservedMode().equals("ON")) {
                 LgeLog.e("Reservation cancelReserve - ReservedMode is OFF");
-                ToastUtils.show(getContext(), "not reserved", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getContext(), "not reserved", Toast.LENGTH_SHORT);
                 return;
             }
 

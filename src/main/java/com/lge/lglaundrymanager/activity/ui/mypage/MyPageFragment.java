@@ -18,7 +18,7 @@ import com.lge.lglaundrymanager.activity.SettingActivity;
 import com.lge.lglaundrymanager.activity.TermsAndPrivacyPolicyActivity;
 import com.lge.lglaundrymanager.utils.AnalyticsHelper;
 
-import common.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 public class MyPageFragment extends Fragment {
     View rootView;
@@ -31,7 +31,7 @@ public class MyPageFragment extends Fragment {
     private void sendFeedbackEmail(View view) {
         Bundle bundle = new Bundle();
 
-        AnalyticsHelper.instance.logEvent("my_feedback", bundle);
+        AnalyticsHelper.AnalyticsLogger.logEvent("my_feedback", bundle);
 
         String emailAddress = "support@mail.example";
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -47,7 +47,7 @@ public class MyPageFragment extends Fragment {
         try {
             startActivity(selectorIntent);
         } catch (Exception e) {
-            ToastUtils.show(context, getString(R.string.no_email_app_available), Toast.LENGTH_LONG);
+            ToastUtils.showToast(context, getString(R.string.no_email_app_available), Toast.LENGTH_LONG);
             e.printStackTrace();
         }
     }
@@ -102,7 +102,7 @@ public class MyPageFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "마이페이지");
 
-        AnalyticsHelper.instance.logEvent("screen_view_manual", bundle);
+        AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", bundle);
 
         rootView = inflater.inflate(R.layout.fragment_mypage_new, container, false);
         initToolbar();
