@@ -339,8 +339,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public static void notifyPaymentCompleted(String storeId) {
         // The store is marked completed before its "completePayment" alarm is set.
-        LaundryMediator.getInstance().getServicePhaseStore().markCompleted(storeId);
-        LaundryMediator.getInstance().getPaymentAlarms().setAlarm(storeId, "completePayment");
+        LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(storeId);
+        LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(storeId, "completePayment");
     }
 
 }

@@ -145,7 +145,7 @@ public class DeviceListAdapter extends BaseAdapter implements DoneCallback {
 		AlarmStore.getInstance().setListener(this);
 		boolean isEnabledDevice = false;
 
-		List<AlarmItem> alarmItems = LaundryMediator.getInstance().getPaymentAlarms().getAlarms();
+		List<AlarmItem> alarmItems = LaundryMediator.getInstance().getPaymentAlarms().getItems();
 		String storeId = LaundryMediator.getInstance().getSelectedStore().getStoreId();
 		// Rows are recycled, so every icon, style and visibility below is set again on each bind.
 		// The reserve and card icons start hidden so a reused row does not keep them.
@@ -211,7 +211,7 @@ public class DeviceListAdapter extends BaseAdapter implements DoneCallback {
 				} else if (item.getReservedMode().equalsIgnoreCase("ON")) {
 					LgeLog.d("Device List, someone reserved the device:" + deviceId + ", but I don't know if it's me or someone else.");
 					AddedMyItems currentMyItems = PreferenceUtils.getMyItems();
-					int arrayIdx = LaundryMediator.getInstance().getOrderStatusStore().findOrderIndex(item.getDeviceId());
+					int arrayIdx = LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(item.getDeviceId());
 					if (arrayIdx != -1) {
 						LgeLog.d("Device List, I confirmed the reservation, I'm the one who made the reservation!");
 						statusTextView.setText(R.string.status_my_reservation);
@@ -575,7 +575,7 @@ public class DeviceListAdapter extends BaseAdapter implements DoneCallback {
 					LgeLog.d("DeviceListAdapter","##### isReserved");
 					AddedMyItems preItems = PreferenceUtils.getMyItems();
 
-					int arrayIdx = LaundryMediator.getInstance().getOrderStatusStore().findOrderIndex(items.get(i).getDeviceId());
+					int arrayIdx = LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(items.get(i).getDeviceId());
 					if (arrayIdx == -1) {
 						continue;
 					} else {

@@ -76,7 +76,7 @@ public class DeviceListAdapter2 extends BaseAdapter implements DoneCallback {
 		// Runs on every row bind, so the adapter that bound a row most recently is the one whose
 		// onDone fires.
 		AlarmStore.getInstance().setListener(this);
-		List<AlarmItem> listPaymentAlarmItem = LaundryMediator.getInstance().getPaymentAlarms().getAlarmItems();
+		List<AlarmItem> listPaymentAlarmItem = LaundryMediator.getInstance().getPaymentAlarms().getItems();
 		final String shopId = LaundryMediator.getInstance().getSelectedStore().getStoreId();
 
 		if (view == null) {
@@ -183,7 +183,7 @@ public class DeviceListAdapter2 extends BaseAdapter implements DoneCallback {
 					// A reservation counts as this user's only when the order status store knows
 					// the device. An index of -1 shows the reserving text with the unavailable
 					// icon instead.
-					int reservationIndex = LaundryMediator.getInstance().getOrderStatusStore().indexOfDevice(item.getDeviceId());
+					int reservationIndex = LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(item.getDeviceId());
 						if (reservationIndex != -1){
 							LgeLog.d("Device List, I confirmed the reservation, I'm the one who made the reservation!");
 							status.setText(R.string.status_my_reservation); // my reservation

@@ -95,7 +95,7 @@ public class MapItemsAdapter  extends BaseAdapter {
      * location only when location permission is granted.
      */
     public MapItemsAdapter(int option) {
-        LaundryMediator.getInstance().selectedItems = LaundryMediator.getInstance().getStoreCache().getStoreList();
+        LaundryMediator.getInstance().selectedItems = LaundryMediator.getInstance().getStoreCache().getAllStores();
 
         LatLng latlng= null ;
         if( LaundryMediator.getInstance().hasLocationPermission())
@@ -448,7 +448,7 @@ public class MapItemsAdapter  extends BaseAdapter {
      * selection.
      */
     public void loadStores(LatLng destPoint, double radius, int option) {
-        List<StoreItem> destPoints = option == 0? LaundryMediator.getInstance().selectedItems :  LaundryMediator.getInstance().getStoreCache().getSecondaryStoreList() ;
+        List<StoreItem> destPoints = option == 0? LaundryMediator.getInstance().selectedItems :  LaundryMediator.getInstance().getStoreCache().getFilteredStores() ;
         if ( this.stores == null) {
             this.stores =  new ArrayList<StoreItem>();
         }

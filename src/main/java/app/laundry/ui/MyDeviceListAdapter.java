@@ -162,7 +162,7 @@ public class MyDeviceListAdapter extends RecyclerView.Adapter {
                     // A reserved device reads as "my reservation" only when the order status store
                     // holds a reservation for this device id.
                     if (device.getReservedMode().equalsIgnoreCase("ON")) {
-                        int reserveIndex = LaundryMediator.getInstance().getOrderStatusStore().indexOfReservation(device.getDeviceId());
+                        int reserveIndex = LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(device.getDeviceId());
                         if (reserveIndex != -1){
                             statusText.setText(R.string.status_my_reservation);
                         }else statusText.setText(R.string.reserving);

@@ -113,7 +113,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
         // May be null when the store is not cached. It is still passed to setSelectedStore, so the
         // previous selection is replaced either way.
         StoreItem targetStore = mediator.getStoreCache()
-                                        .getStore(
+                                        .findStore(
                                                 item.getStoreId()
                                         );
         mediator.setSelectedStore(targetStore);
@@ -178,7 +178,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
      * from the cache when it is cached.
      */
     public void onPaymentUpdate(String type, AlarmItem item) {
-        StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().getStore(item.getStoreId());
+        StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().findStore(item.getStoreId());
         if (storeItem != null) {
             item.setStoreName(storeItem.getName());
         }

@@ -56,7 +56,7 @@ public class StoreListAdapter2 extends BaseAdapter {
 
             int storeIndex = LaundryMediator.getInstance().getStoreCache().indexOfStore(item.getStoreId());
             if (storeIndex >= 0 && isMyStore) {
-                items.add(newIndex, LaundryMediator.getInstance().getStoreCache().getStoreById(item.getStoreId()));
+                items.add(newIndex, LaundryMediator.getInstance().getStoreCache().findStore(item.getStoreId()));
                 ++newIndex;
             }
         }

@@ -145,7 +145,7 @@ public class LLWidget extends AppWidgetProvider {
             if (currentStore == null) {
                 return;
             } else {
-                LaundryMediator.getInstance().getStoreCache().selectStore(currentStore.getStoreId());
+                LaundryMediator.getInstance().getStoreCache().setFilterKey(currentStore.getStoreId());
             }
         }
         NetworkModule.getInstance().communicateThinq2().getDeviceStatus(currentStore.getStoreId()).enqueue(new Callback() {

@@ -83,10 +83,10 @@ public class CountryRegionActivity extends AppCompatActivity {
                                 AddedMyItems myItems= PreferenceUtils.getMyItems();
                                 myItems.clearAllData();
                                 PreferenceUtils.updateMyItems(myItems);
-                                LaundryMediator.getInstance().getLaundryNotifier().reloadItems();
-                                LaundryMediator.getInstance().getLaundryNotifier().notifyItemsChanged();
-                                LaundryMediator.getInstance().getAlarmList().reloadItems();
-                                LaundryMediator.getInstance().getAlarmList().notifyItemsChanged();
+                                LaundryMediator.getInstance().getLaundryNotifier().cacheDevices();
+                                LaundryMediator.getInstance().getLaundryNotifier().notifyDataSetChanged();
+                                LaundryMediator.getInstance().getAlarmList().clearStores();
+                                LaundryMediator.getInstance().getAlarmList().notifyDataSetChanged();
                                 // changing CountryCode
                                 selectedIndex = clickedIndex;
                                 LgeLog.e("CountryRegionActivity", "onItemClick, Changed Item Index =" + clickedIndex);

@@ -415,7 +415,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
             else
                 setPayButtonEnabled(true);
         } else {
-            if (LaundryMediator.getInstance().getOrderStatusStore().indexOf(deviceItem.getDeviceId()) != -1 && checkReservation) {
+            if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(deviceItem.getDeviceId()) != -1 && checkReservation) {
                 checkReservation = false;
                 cancelReservation();
             } else {
@@ -480,7 +480,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                             AddedMyItems myItems = PreferenceUtils.getMyItems();
                             myItems.cancelReservation(deviceId);
                             PreferenceUtils.updateMyItems(myItems);
-                            LaundryMediator.getInstance().getOrderStatusStore().remove(deviceId);
+                            LaundryMediator.getInstance().getOrderStatusStore().removeReservation(deviceId);
                         } catch (Exception e) {
                             LgeLog.e("Home cancelReserve - error", e);
                             sendUiMessage(1);
@@ -1110,12 +1110,12 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
 
                 String settedTime;
                 if (turnOnAlarm) {
-                    LaundryMediator.getInstance().getServicePhaseStore().add(new AlarmItem(deviceItem, time, "alarm", storeId));
+                    LaundryMediator.getInstance().getServicePhaseStore().addItem(new AlarmItem(deviceItem, time, "alarm", storeId));
                     LaundryMediator.getInstance().setVisible(true);
                     settedTime = Integer.toString(time);
                 } else {
                     ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
-                    LaundryMediator.getInstance().getServicePhaseStore().remove(deviceItem.getDeviceId());
+                    LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(deviceItem.getDeviceId());
                     settedTime = "0";
                 }
 
@@ -1281,7 +1281,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                         (price == 0))
                     enable = false;
             } else {
-                if (LaundryMediator.getInstance().getOrderStatusStore().indexOf(deviceItem.getDeviceId()) != -1 && checkReservation) {
+                if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(deviceItem.getDeviceId()) != -1 && checkReservation) {
                     checkReservation = false;
                     cancelReservation();
                     return;
@@ -1643,7 +1643,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                                     Bundle bundle = new Bundle();
                                     bundle.putString("center_name", storeItem.getName());
                                     bundle.putString("center_id", storeItem.getStoreId());
-                                    bundle.putString("wish_center", LaundryMediator.getInstance().isMyStore(storeItem.getName()) ? "yes" : "no");
+                                    bundle.putString("wish_center", LaundryMediator.getInstance().isMyStore(storeItem.getStoreId()) ? "yes" : "no");
                                     bundle.putString("machine_sort", deviceItem.getDeviceType());
                                     bundle.putString("model_name", deviceItem.getModelNm());
                                     bundle.putString("machine_name", deviceItem.getName());
@@ -2350,7 +2350,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         AlarmStore.getInstance().putValue(LaundryMediator.getInstance().getSelectedDevice(),
                 (int) LaundryMediator.getInstance().getSelectedDevice().getRemain(), "completePayment");
 
-        LaundryMediator.getInstance().getPaymentAlarms().add("completePayment", new AlarmItem(LaundryMediator.getInstance().getSelectedDevice(),
+        LaundryMediator.getInstance().getPaymentAlarms().onPaymentUpdate("completePayment", new AlarmItem(LaundryMediator.getInstance().getSelectedDevice(),
                 (int) LaundryMediator.getInstance().getSelectedDevice().getRemain(), "completePayment", storeId));
 
         LaundryMediator.getInstance().setVisible(true);

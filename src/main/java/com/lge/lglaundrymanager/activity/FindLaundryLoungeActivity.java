@@ -45,8 +45,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import adapter.AllStoresAdapter;
-import adapter.RecentStoreListAdapter;
+import app.laundry.ui.StoreListAdapter5;
+import app.laundry.ui.StoreListAdapter3;
 import app.laundry.ui.StoreListAdapter;
 import ui.base.BaseActivity;
 import app.dialog.DialogHelper;
@@ -56,11 +56,11 @@ import app.laundry.LaundryMediator;
 public class FindLaundryLoungeActivity extends BaseActivity {
 
 
-    AllStoresAdapter storeData;
+    StoreListAdapter5 storeData;
     NewBaseToolBar toolbar;
 
 
-    RecentStoreListAdapter latestVisitedAdapter;
+    StoreListAdapter3 latestVisitedAdapter;
 
     EditText searchEditText;
     TextView emptyResultView;
@@ -128,7 +128,7 @@ public class FindLaundryLoungeActivity extends BaseActivity {
             // Shows the count in parentheses, for example "(3)".
             latestVisitedCount.setText(getString(R.string.recently_viewed_stores) + "(" + storeItems.size() + ")");
             latestVisitedListView = (ListView) findViewById(R.id.lvLatestVisitedStore);
-            latestVisitedAdapter = new RecentStoreListAdapter(this, storeItems);
+            latestVisitedAdapter = new StoreListAdapter3(this, storeItems);
             latestVisitedListView.setAdapter(latestVisitedAdapter);
 
         }
@@ -208,7 +208,7 @@ public class FindLaundryLoungeActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 
-        List<StoreItem> data = LaundryMediator.getInstance().getStoreCache().getStores();
+        List<StoreItem> data = LaundryMediator.getInstance().getStoreCache().getAllStores();
 
         if (data == null || data.size() == 0) {
             // Both the success and failure callbacks call searchStores again, which asks for
@@ -497,10 +497,10 @@ public class FindLaundryLoungeActivity extends BaseActivity {
             // NumberFormatException here.
             widgetId = Integer.parseInt(intent.getStringExtra("widgetid"));
             toolbar.setTitle(R.string.title_widget_select);
-            LaundryMediator.getInstance().getStoreCache().setWidgetMode(Boolean.TRUE);
+            LaundryMediator.getInstance().getStoreCache().setHideInfo(Boolean.TRUE);
             widgetMode = true;
         }
-        LaundryMediator.getInstance().getStoreCache().loadItems();
+        LaundryMediator.getInstance().getStoreCache().makeFilteredData();
         storeData = LaundryMediator.getInstance().getStoreCache();
         storeCount = storeData.getCount();
 
@@ -813,7 +813,7 @@ public class FindLaundryLoungeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The store cache is refreshed on every resume, then stores are loaded if needed.
-        LaundryMediator.getInstance().getStoreCache().refresh();
+        LaundryMediator.getInstance().getStoreCache().makeFilteredData();
         LaundryMediator.getInstance().loadStoresIfNeeded();
     }
 

@@ -297,8 +297,8 @@ public class IntroActivity extends BaseActivity {
             LgeLog.d("type:" + eventType + " deviceId:" + deviceId);
 
             // Both consumers receive the same reported payload, payment alarms first.
-            LaundryMediator.getInstance().getPaymentAlarms().onDeviceReported(deviceId, payload);
-            LaundryMediator.getInstance().getServicePhaseStore().onDeviceStateChanged(deviceId, payload, "alarm");
+            LaundryMediator.getInstance().getPaymentAlarms().updateDevice(deviceId, payload);
+            LaundryMediator.getInstance().getServicePhaseStore().updateDevice(deviceId, payload, "alarm");
         }
     }
 
@@ -804,8 +804,8 @@ public class IntroActivity extends BaseActivity {
 
     public void loadRegisteredStores() {
         // Clear cached data
-        LaundryMediator.getInstance().getPaymentAlarms().clearAll();
-        LaundryMediator.getInstance().getServicePhaseStore().reset();
+        LaundryMediator.getInstance().getPaymentAlarms().clear();
+        LaundryMediator.getInstance().getServicePhaseStore().clear();
 
         AlarmStore as = AlarmStore.getInstance();
         as.clear();

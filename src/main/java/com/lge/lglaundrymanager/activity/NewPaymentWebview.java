@@ -627,13 +627,13 @@ public class NewPaymentWebview extends BaseActivity {
                         if (true) {
 
                             LaundryMediator.getInstance().getServicePhaseStore()
-                                    .addAlarm(new AlarmItem(device, 0, "alarm", storeId));
+                                    .addItem(new AlarmItem(device, 0, "alarm", storeId));
                             LaundryMediator.getInstance().setVisible(true);
                             PreferenceUtils.putString("alarm_time", Integer.toString(0));
                         } else {
                             ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_notification_cleared),
                                     Toast.LENGTH_SHORT);
-                            LaundryMediator.getInstance().getServicePhaseStore().removeAlarm(device.getDeviceId());
+                            LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(device.getDeviceId());
                             PreferenceUtils.putString("alarm_time", "0");
                         }
                         AlarmStore.getInstance().putValue(device, true ? 0 : -1, "alarm");
@@ -732,7 +732,7 @@ public class NewPaymentWebview extends BaseActivity {
         // make sure we set store/device
         device = findDeviceById(deviceId);
         if (storeId != null) {
-            store = LaundryMediator.getInstance().getStoreCache().getStoreById(storeId);
+            store = LaundryMediator.getInstance().getStoreCache().findStore(storeId);
             LaundryMediator.getInstance().setSelectedStore(store);
         }
 

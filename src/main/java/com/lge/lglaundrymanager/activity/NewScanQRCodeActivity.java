@@ -243,7 +243,7 @@ public class NewScanQRCodeActivity extends BaseActivity
 
               List<StoreItem> storeList = LaundryMediator.getInstance()
                   .getStoreCache()
-                  .getStoreList();
+                  .getAllStores();
               boolean isStoreExist = false;
               // The first store whose id matches wins, and the selected store changes only when
               // one matches.
@@ -266,7 +266,7 @@ public class NewScanQRCodeActivity extends BaseActivity
 
                   if (!LaundryMediator.getInstance()
                       .getPaymentAlarms()
-                      .hasDevice(result.getDeviceId())) {
+                      .containsDevice(result.getDeviceId())) {
                     ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
                     return;
                   }
@@ -572,7 +572,7 @@ public class NewScanQRCodeActivity extends BaseActivity
 
     if (isSupported) {
       // Refreshed on every resume so the store lookup after a scan uses a current list.
-      LaundryMediator.getInstance().getStoreCache().refresh();
+      LaundryMediator.getInstance().getStoreCache().makeFilteredData();
       startPreviewIfReady();
     } else {
       sendUiMessage(3);

@@ -160,7 +160,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
 
         // refresh the cached store entry
         if (LaundryMediator.getInstance().getStoreCache() != null) {
-            LaundryMediator.getInstance().getStoreCache().refreshStore(store.getStoreId());
+            LaundryMediator.getInstance().getStoreCache().setFilterKey(store.getStoreId());
         }
 
         NetworkModule.getInstance().communicateThinq2().getDeviceStatus(store.getStoreId()).enqueue(new Callback() {
@@ -527,7 +527,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             if (LaundryMediator.getInstance().getSelectedStore() == null || LaundryMediator.getInstance().getSelectedStore().getStoreId() == null) {
                 LaundryMediator.getInstance().setSelectedStore(store);
             }
-            LaundryMediator.getInstance().getStoreCache().refreshStore(LaundryMediator.getInstance().getSelectedStore().getStoreId());
+            LaundryMediator.getInstance().getStoreCache().setFilterKey(LaundryMediator.getInstance().getSelectedStore().getStoreId());
         }
     }
 
@@ -615,7 +615,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                     runOnUiThread(() -> updateDeviceDetail(deviceIdVal));
 
                     // Payment alarms receive the same reported state as the lists.
-                    LaundryMediator.getInstance().getPaymentAlarms().updateAlarm(deviceId, jsonReported);
+                    LaundryMediator.getInstance().getPaymentAlarms().updateDevice(deviceId, jsonReported);
                     runOnUiThread(() -> updateWasherOverview(deviceIdVal, jsonReported));
                     runOnUiThread(() -> updateDryerOverview(deviceIdVal, jsonReported));
                     break;
@@ -732,7 +732,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                 if (response.isSuccessful()) {
                     StoreItem resultStore = responseBody.getResult();
                     resultStore.getCurrency();
-                    StoreItem curStore = LaundryMediator.getInstance().getStoreCache().getStoreItem(storeId);
+                    StoreItem curStore = LaundryMediator.getInstance().getStoreCache().findStore(storeId);
                     curStore.setCurrency(resultStore.getCurrency());
                     curStore.setOpenLocation(resultStore.getOpenLocation());
                     pollingStoreInfo(true);
@@ -1552,7 +1552,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
         bindStoreView();
 
         if (LaundryMediator.getInstance().getSelectedStore() != null){
-            LaundryMediator.getInstance().getStoreItemAdapter().setStore(LaundryMediator.getInstance().getSelectedStore());
+            LaundryMediator.getInstance().getStoreItemAdapter().addRecentItem(LaundryMediator.getInstance().getSelectedStore());
         }
     }
 

@@ -142,7 +142,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
         storeId = i.getStringExtra("storeId");
         storeItem = LaundryMediator.getInstance().getSelectedStore() == null ? null : LaundryMediator.getInstance().getSelectedStore();
         if(storeItem == null && storeId != null) {
-            storeItem = LaundryMediator.getInstance().getStoreCache().getStore(storeId);
+            storeItem = LaundryMediator.getInstance().getStoreCache().findStore(storeId);
             LaundryMediator.getInstance().setSelectedStore(storeItem);
         }
 
@@ -485,13 +485,13 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
                         boolean tempAlarmStatus = true;
 
                         if(tempAlarmStatus) {
-                            LaundryMediator.getInstance().getServicePhaseStore().addAlarm(new AlarmItem(PaymentDeviceInfoActivity.this.deviceItem, 0, "alarm", PaymentDeviceInfoActivity.this.storeId));
+                            LaundryMediator.getInstance().getServicePhaseStore().addItem(new AlarmItem(PaymentDeviceInfoActivity.this.deviceItem, 0, "alarm", PaymentDeviceInfoActivity.this.storeId));
                             LaundryMediator.getInstance().setVisible(true);
                             PreferenceUtils.putString("alarm_time", Integer.toString(0));
                             LgeLog.d("++++ PaymentDeviceInfoActivity setAlarm");
                         } else {
                             ToastUtils.showToast(PaymentDeviceInfoActivity.this.activityContext, PaymentDeviceInfoActivity.this.activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
-                            LaundryMediator.getInstance().getServicePhaseStore().removeAlarm(PaymentDeviceInfoActivity.this.deviceItem.getDeviceId());
+                            LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(PaymentDeviceInfoActivity.this.deviceItem.getDeviceId());
                             PreferenceUtils.putString("alarm_time", "0");
                         }
 
@@ -524,7 +524,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
 
         AlarmStore.getInstance().putValue(LaundryMediator.getInstance().getSelectedDevice(), (int) LaundryMediator.getInstance().getSelectedDevice().getRemain(), "completePayment");
         AlarmItem alarmItem = new AlarmItem(LaundryMediator.getInstance().getSelectedDevice(), (int) LaundryMediator.getInstance().getSelectedDevice().getRemain(), "completePayment", storeId);
-        LaundryMediator.getInstance().getPaymentAlarms().putAlarm("completePayment", alarmItem);
+        LaundryMediator.getInstance().getPaymentAlarms().onPaymentUpdate("completePayment", alarmItem);
         LaundryMediator.getInstance().setVisible(true);
 
         AddedMyItems myItems = PreferenceUtils.getMyItems();
@@ -662,7 +662,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
                 setPayButtonsEnabled(true);
             }
         } else {
-            if(LaundryMediator.getInstance().getOrderStatusStore().getReservedIndex(deviceItem.getDeviceId()) != -1 && reservationCheckPending) {
+            if(LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(deviceItem.getDeviceId()) != -1 && reservationCheckPending) {
                 reservationCheckPending = false;
                 canShowDialog = false;
 
@@ -873,7 +873,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
                 Bundle eventParams = new Bundle();
                 eventParams.putString("center_name", storeItem.getName());
                 eventParams.putString("center_id", storeItem.getStoreId());
-                eventParams.putString("wish_center", LaundryMediator.getInstance().isMyStore(storeItem.getName()) ? "yes" : "no");
+                eventParams.putString("wish_center", LaundryMediator.getInstance().isMyStore(storeItem.getStoreId()) ? "yes" : "no");
 
                 eventParams.putString("machine_sort", deviceItem.getDeviceType());
                 eventParams.putString("model_name", deviceItem.getModelNm());
@@ -1180,7 +1180,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
                 setPayButtonsEnabled(true);
             }
         } else {
-            if(LaundryMediator.getInstance().getOrderStatusStore().getReservedIndex(deviceItem.getDeviceId()) != -1 && reservationCheckPending) {
+            if(LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(deviceItem.getDeviceId()) != -1 && reservationCheckPending) {
                 reservationCheckPending = false;
                 canShowDialog = false;
 

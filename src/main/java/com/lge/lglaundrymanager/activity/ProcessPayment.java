@@ -529,7 +529,7 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
                 LaundryMediator
                         .getInstance()
                         .getServicePhaseStore()
-                        .add(
+                        .addItem(
                                 new AlarmItem(deviceItem,
                                         tempAlarmTime,
                                         "alarm",
@@ -678,7 +678,7 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
                                 .getSelectedDevice().getRemain(), "completePayment");
 
         LaundryMediator.getInstance().getPaymentAlarms()
-                .put("completePayment", new AlarmItem(
+                .onPaymentUpdate("completePayment", new AlarmItem(
                         LaundryMediator.getInstance()
                                 .getSelectedDevice(), (int) LaundryMediator
                         .getInstance().getSelectedDevice().getRemain(),

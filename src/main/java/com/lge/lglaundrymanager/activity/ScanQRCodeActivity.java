@@ -189,7 +189,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
                             boolean isStoreExist = false;
                             // Only stores already in the store manager's list count; a scanned
                             // store missing from it blocks payment.
-                            List<StoreItem> storeList = LaundryMediator.getInstance().getStoreManager().getStoreList();
+                            List<StoreItem> storeList = LaundryMediator.getInstance().getStoreCache().getAllStores();
                             for (int i = 0; i < storeList.size(); i++) {
                                 if (storeId.equals(storeList.get(i).getStoreId())) {
                                     LaundryMediator.getInstance().setSelectedStore(storeList.get(i));
@@ -513,7 +513,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
             selectedDeviceId = getIntent().getStringExtra("selectedDeviceId");
             // Refreshed on every resume, before any scan, because handleScanResult looks stores up
             // in this list.
-            LaundryMediator.getInstance().getStoreManager().refresh();
+            LaundryMediator.getInstance().getStoreCache().makeFilteredData();
 
             startCameraSource();
         } else {

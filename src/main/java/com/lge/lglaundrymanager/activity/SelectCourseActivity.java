@@ -88,7 +88,7 @@ public class SelectCourseActivity extends BaseActivity {
         // Falls back to a lookup by the intent's storeId and stores the result, which may be null,
         // as the selected store.
         if (store == null && storeId != null) {
-            store = LaundryMediator.getInstance().getStoreManager().findStoreById(storeId);
+            store = LaundryMediator.getInstance().getStoreCache().findStore(storeId);
             LaundryMediator.getInstance().setSelectedStore(store);
         }
 

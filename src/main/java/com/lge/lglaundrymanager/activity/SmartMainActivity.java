@@ -362,7 +362,7 @@ public class SmartMainActivity extends BaseActivity {
                                 DeviceItem deviceItem = new Gson().fromJson(result.getJSONObject("result").toString(), DeviceItem.class);
                                 LaundryMediator.getInstance().setSelectedDevice(deviceItem);
 
-                                List<StoreItem> storeItemList = LaundryMediator.getInstance().getStoreCache().getStoreList();
+                                List<StoreItem> storeItemList = LaundryMediator.getInstance().getStoreCache().getAllStores();
 
                                 for (int i = 0; i < storeItemList.size(); i++) {
                                     if (storeId.equals(storeItemList.get(i).getStoreId())) {

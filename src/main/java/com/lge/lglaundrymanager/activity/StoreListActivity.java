@@ -92,7 +92,7 @@ public class StoreListActivity extends BaseActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    LaundryMediator.getInstance().consumeReloadPending();
+    LaundryMediator.getInstance().consumeRefreshPending();
     // Unregister listener
     unregisterNetworkCallback2();
   }
@@ -203,7 +203,7 @@ public class StoreListActivity extends BaseActivity {
     ArrayList<StoreItem> waitingFar = new ArrayList<>(); // far
     ArrayList<StoreItem> etc = new ArrayList<>(); //  etc
 
-    LaundryMediator.getInstance().getStoreCache().refresh();
+    LaundryMediator.getInstance().getStoreCache().makeFilteredData();
 
     // Local 에 즉 즐겨찾기한 store 리스트
     AddedMyItems addedMyItems = PreferenceUtils.getMyItems();
@@ -215,7 +215,7 @@ public class StoreListActivity extends BaseActivity {
       waitingAllstores.add(storeItem);
     }
     // store cache 에 이미 존재 하는 store 리스트, myitems  의 store 리스트 따로 구분
-    for (StoreItem storeItem : LaundryMediator.getInstance().getStoreCache().getStores()) {
+    for (StoreItem storeItem : LaundryMediator.getInstance().getStoreCache().getAllStores()) {
       // A favorite is also placed in a distance band, so it can show in two groups.
       if (addedMyItems.getIsStore(storeItem.getStoreId())) {
         waitingFaverites.add(storeItem);
@@ -223,7 +223,7 @@ public class StoreListActivity extends BaseActivity {
       // Bands use the mediator's live location. Sorting below uses the location captured in
       // initViews, so the two can differ.
       if (LaundryMediator.getInstance().getCurrentLatLng() != null && storeItem.getLatLng() != null) {
-        double distance = LaundryMediator.getInstance().getStoreCache().computeDistance(
+        double distance = LaundryMediator.getInstance().getStoreCache().distanceBetween(
             LaundryMediator.getInstance().getCurrentLatLng(), storeItem.getLatLng());
         if (distance < 1000) {
           waitingNear.add(storeItem);

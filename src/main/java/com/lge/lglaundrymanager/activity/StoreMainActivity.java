@@ -129,7 +129,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         // 0: start loading
         sendLoadingMessage(0, 0);
 
-        if(LaundryMediator.getInstance().getStoreCache() != null) LaundryMediator.getInstance().getStoreCache().setStoreId(storeItem.getStoreId());
+        if(LaundryMediator.getInstance().getStoreCache() != null) LaundryMediator.getInstance().getStoreCache().setFilterKey(storeItem.getStoreId());
 
         NetworkModule.getInstance().communicateThinq2().getDeviceStatus(storeItem.getStoreId()).enqueue(new Callback() {
             private void retryFromFailure() {
@@ -419,7 +419,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
             if(LaundryMediator.getInstance().getSelectedStore() == null || LaundryMediator.getInstance().getSelectedStore().getStoreId() == null){
                 LaundryMediator.getInstance().setSelectedStore(storeItem);
             }
-            LaundryMediator.getInstance().getStoreCache().setStoreId(LaundryMediator.getInstance().getSelectedStore().getStoreId());
+            LaundryMediator.getInstance().getStoreCache().setFilterKey(LaundryMediator.getInstance().getSelectedStore().getStoreId());
 
             toolBar.setTitle(storeItem.getName());
             updateStatusViews();
@@ -549,7 +549,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         // Give the SlidingTabLayout the ViewPager
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setDistributeEvenly(true);
-        tabLayout.setSelectedIndicatorColors(R.color.transparent);
+        tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.transparent, null));
         tabLayout.setViewPager(viewPager);
 
         if (viewPager.getCurrentItem() == 0) {
@@ -642,7 +642,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         // handle alarms
-        LaundryMediator.getInstance().getPaymentAlarms().checkAlarm(deviceId, reported);
+        LaundryMediator.getInstance().getPaymentAlarms().updateDevice(deviceId, reported);
 
         // update adapter & redraw
         if(this.storeItem.getWasherListAdapter().updateItem(deviceId, reported)) {
@@ -1205,7 +1205,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
 
         // Pushes the current store state back into the shared store list adapter.
         if(LaundryMediator.getInstance().getSelectedStore() != null)
-            LaundryMediator.getInstance().getStoreItemAdapter().updateStore(LaundryMediator.getInstance().getSelectedStore());
+            LaundryMediator.getInstance().getStoreItemAdapter().addRecentItem(LaundryMediator.getInstance().getSelectedStore());
     }
 
     @Override

@@ -284,12 +284,12 @@ public class WebViewActivity extends BaseActivity {
 
     private DeviceItem findDevice(String id) {
     	DeviceItem result;
-    	result = LaundryMediator.getInstance().getWasherAdapter().findById(id);
+    	result = LaundryMediator.getInstance().getWasherAdapter().findDeviceById(id);
     	if (result != null) {
     		return result;
     	}
 
-        result = LaundryMediator.getInstance().getDryerAdapter().findById(id);
+        result = LaundryMediator.getInstance().getDryerAdapter().findDeviceById(id);
     	if (result != null) {
     		return result;
     	}
@@ -450,12 +450,12 @@ public class WebViewActivity extends BaseActivity {
                     if (0 != 0) {
                         ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_notification_set), Toast.LENGTH_SHORT);
                     }
-                    LaundryMediator.getInstance().getServicePhaseStore().add(new AlarmItem(device, 0, "alarm", storeId));
+                    LaundryMediator.getInstance().getServicePhaseStore().addItem(new AlarmItem(device, 0, "alarm", storeId));
                     LaundryMediator.getInstance().setVisible(true);
                     time = Integer.toString(0);
                 } else {
                     ToastUtils.showToast(activityContext, activityContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
-                    LaundryMediator.getInstance().getServicePhaseStore().remove(device.getDeviceId());
+                    LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(device.getDeviceId());
                     time = "0";
                 }
                 PreferenceUtils.putString("alarm_time", time);
@@ -521,7 +521,7 @@ public class WebViewActivity extends BaseActivity {
         PreferenceUtils.addMyPaidItemInfo(new MyPaidItem(device.getDeviceId(), payCourse));
 
         AlarmStore.getInstance().putValue(LaundryMediator.getInstance().getSelectedDevice(), (int)LaundryMediator.getInstance().getSelectedDevice().getRemain(), "completePayment");
-        LaundryMediator.getInstance().getPaymentAlarms().add("completePayment", new AlarmItem(LaundryMediator.getInstance().getSelectedDevice(),
+        LaundryMediator.getInstance().getPaymentAlarms().onPaymentUpdate("completePayment", new AlarmItem(LaundryMediator.getInstance().getSelectedDevice(),
                 (int)LaundryMediator.getInstance().getSelectedDevice().getRemain(), "completePayment", storeId));
         LaundryMediator.getInstance().setVisible(true);
 
@@ -565,7 +565,7 @@ public class WebViewActivity extends BaseActivity {
         device = findDevice(intent.getStringExtra("deviceId"));
 
         if(storeId != null && LaundryMediator.getInstance().getSelectedStore() == null) {
-            LaundryMediator.getInstance().setSelectedStore(LaundryMediator.getInstance().getStoreCache().findById(storeId));
+            LaundryMediator.getInstance().setSelectedStore(LaundryMediator.getInstance().getStoreCache().findStore(storeId));
         }
         if (device == null) {
             if(LaundryMediator.getInstance().getSelectedDevice() != null){

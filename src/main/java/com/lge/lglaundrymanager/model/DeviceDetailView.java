@@ -443,9 +443,9 @@ public class DeviceDetailView {
                             PreferenceUtils.putString("alarm_time", Integer.toString(time));
 
                             if (mDeviceItem.isWasher()) {
-                                LaundryMediator.getInstance().getWasherAdapter().notifyChanged();
+                                LaundryMediator.getInstance().getWasherAdapter().notifyDataSetChanged();
                             } else {
-                                LaundryMediator.getInstance().getDryerAdapter().notifyChanged();
+                                LaundryMediator.getInstance().getDryerAdapter().notifyDataSetChanged();
                             }
 
                             setSelectedAlarmButtons(true, time);
@@ -528,7 +528,7 @@ public class DeviceDetailView {
                                         // Server and local store agree this device is reserved by
                                         // this client. It is shown as my reservation, with cancel
                                         // and payment enabled.
-                                        if (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+                                        if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                                             LgeLog.d(TAG, "check_MyReservation_With_MyDevicesStatus, My Reserved Device!!!"); // case 1 in server have match my reserved item
                                             LgeLog.d(TAG, "check_MyReservation_With_MyDevicesStatus, Senario 1");
                                             mReserveDevice.setText(R.string.cancel_reserve);
@@ -679,7 +679,7 @@ public class DeviceDetailView {
                 } else {
                     setAlarm(!isSetAlarm, time);
                 }
-            } else if (LaundryMediator.getInstance().getPaymentAlarms().hasPayment(mDeviceItem.getDeviceId())) {
+            } else if (LaundryMediator.getInstance().getPaymentAlarms().containsDevice(mDeviceItem.getDeviceId())) {
                 changeAlarm(0, prevAlarmTime);
             } else {
                 setAlarm(!isSetAlarm, time);
@@ -778,7 +778,7 @@ public class DeviceDetailView {
         request.addProperty("ctrlKey", "CompleteReserve");
         base.add("request", request);
 
-        StoreItem item = LaundryMediator.getInstance().getStoreCache().getStoreItem(deleteItem.getStoreID());
+        StoreItem item = LaundryMediator.getInstance().getStoreCache().findStore(deleteItem.getStoreID());
 
         DeviceItem tempdeleteItem = null;
         // The washer list is searched first. The dryer list is searched only when the washer list
@@ -853,7 +853,7 @@ public class DeviceDetailView {
             this.mStoreId = LaundryMediator.getInstance().getSelectedStoreId();
         }
 
-        mStoreItem = LaundryMediator.getInstance().getStoreCache().getStoreItem(mStoreId);
+        mStoreItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
 
         mDeviceDetailLayoutView = this.mActivity.findViewById(R.id.device_detail_view);
 
@@ -869,7 +869,7 @@ public class DeviceDetailView {
     private void UpdateStatusOfReservation(String callerName) {
         if (mDeviceItem != null) {
             AddedMyItems items = PreferenceUtils.getMyItems();
-            LgeLog.hiddenPrivacyLog(TAG, callerName + ", 1. items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+            LgeLog.hiddenPrivacyLog(TAG, callerName + ", 1. items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
         } else {
             LgeLog.d(callerName + ", 1 mDeviceItem is null!");
         }
@@ -880,7 +880,7 @@ public class DeviceDetailView {
 
         if (mDeviceItem != null) {
             AddedMyItems items = PreferenceUtils.getMyItems();
-            LgeLog.hiddenPrivacyLog(TAG, callerName + ", 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+            LgeLog.hiddenPrivacyLog(TAG, callerName + ", 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
         } else {
             LgeLog.d(callerName + ", 2 mDeviceItem is null!");
         }
@@ -1060,7 +1060,7 @@ public class DeviceDetailView {
 
         if (mDeviceItem != null) {
             AddedMyItems items = PreferenceUtils.getMyItems();
-            LgeLog.d("setDeviceDetailProperties, after loadReserveinfo, 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+            LgeLog.d("setDeviceDetailProperties, after loadReserveinfo, 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
         } else {
             LgeLog.d("setDeviceDetailProperties, after loadReserveinfo, 2 mDeviceItem is null!");
         }
@@ -1124,7 +1124,7 @@ public class DeviceDetailView {
         LaundryMediator.getInstance().setSelectedStore(mStoreItem);
         if (mDeviceItem.getReservedMode().equals("ON")) {
             AddedMyItems items = PreferenceUtils.getMyItems();
-            if (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+            if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                 LgeLog.d(TAG, "It's my reserved Item.");
             } else {
                 LgeLog.d(TAG, "It is NOT my reserved Item.");
@@ -1260,7 +1260,7 @@ public class DeviceDetailView {
                             mDeviceItem.update(deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
 
                             LgeLog.d(TAG, "[CRS] response, Update Background UI");
-                            LaundryMediator.getInstance().getPaymentAlarms().saveSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                            LaundryMediator.getInstance().getPaymentAlarms().updateDevice(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                             // updateSnapshot returning false means the id is not in the washer
                             // list, so the dryer list is tried next.
                             if (!mStoreItem.getWasherListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
@@ -1356,7 +1356,7 @@ public class DeviceDetailView {
 
                             if (mDeviceItem.getCourse() == R.string.course_not_selected && mDeviceItem.getIsReservedMode().equals("OFF") == false) {
                                 LgeLog.d(TAG, "[RS] response, Update Background UI");
-                                LaundryMediator.getInstance().getPaymentAlarms().saveSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                                LaundryMediator.getInstance().getPaymentAlarms().updateDevice(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                                 if (!mStoreItem.getWasherListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
                                     mStoreItem.getDryerListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                                 }
@@ -1376,16 +1376,16 @@ public class DeviceDetailView {
                                 mDeviceType = mDeviceItem.isWasher() ? Washer : Dryer;
 
                                 LgeLog.d(TAG, "[RS] response, Add to MyReservationListAdapter & expired time");
-                                int storeCacheIndex = LaundryMediator.getInstance().getStoreCache().getStoreIndex(mStoreId);
-                                StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().getStoreItem(mStoreId);
+                                int storeCacheIndex = LaundryMediator.getInstance().getStoreCache().indexOfStore(mStoreId);
+                                StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
                                 int devicePos = ((type & 1) > 0) ? storeItem.getWasherListAdapter().getPosition(deviceId) : storeItem.getDryerListAdapter().getPosition(deviceId);
 
                                 // Update RegisteredInfo
-                                LaundryMediator.getInstance().getOrderStatusStore().addReservation(deviceId, storeCacheIndex, type, devicePos);
+                                LaundryMediator.getInstance().getOrderStatusStore().updateOrAddDevice(deviceId, storeCacheIndex, type, devicePos);
                                 // The expiry comes from setReserve on this same instance, in epoch
                                 // seconds. The same value goes into the order status store and the
                                 // saved ReservedDeviceInfo.
-                                LaundryMediator.getInstance().getOrderStatusStore().setExpiryTime(deviceId, reservation_expired_time);
+                                LaundryMediator.getInstance().getOrderStatusStore().updateEndTime(deviceId, reservation_expired_time);
 
                                 // Update ReservedDeviceInfo
                                 LgeLog.d(TAG, "[RS] response, Add new MyReservationListAdapter");
@@ -1528,7 +1528,7 @@ public class DeviceDetailView {
             AddedMyItems items = PreferenceUtils.getMyItems();
 
             LgeLog.d("Main loadReserveinfo, mReserveDevice.setEnabled(true)");
-            if (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+            if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                 LgeLog.d("Main loadReserveinfo, items.isReserved(mDeviceItem.getDeviceId())=true");
                 mReserveDevice.setText(R.string.cancel_reserve);
 
@@ -1685,7 +1685,7 @@ public class DeviceDetailView {
 
                 AddedMyItems items = PreferenceUtils.getMyItems();
 
-                if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) == -1) {
+                if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) == -1) {
                     // The limit counts reservations in the saved items, not in the order status
                     // store.
                     if (items.getReservationSize() >= Constants.DEFAULT_RESERVATION_TICKETS) {
@@ -1701,7 +1701,7 @@ public class DeviceDetailView {
                     }
 
                     LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, Reserved Popup");
-                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                     showDialog(DialogType.RESERVATION_CONFIRM, view -> {
                         setDeviceDetailData(mDeviceItem);
                     }, view -> {
@@ -1709,9 +1709,9 @@ public class DeviceDetailView {
                         // runs only if the fresh snapshot still allows it.
                         getDeviceMonitoring(DialogType.RESERVATION_CONFIRM);
                     }, bundle);
-                } else if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+                } else if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                     LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, Delete Old Data and Reserved Popup");
-                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                     // The device reports OFF but a local record remains. The stale record is
                     // dropped before offering a new reservation, and this path skips the limit
                     // check.
@@ -1726,21 +1726,21 @@ public class DeviceDetailView {
                     }, view -> {
                         getDeviceMonitoring(DialogType.RESERVATION_CONFIRM);
                     }, bundle);
-                } else if (mDeviceItem.getReservedMode().equals("ON") && LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
-                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 4 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
-                    if (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+                } else if (mDeviceItem.getReservedMode().equals("ON") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
+                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 4 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
+                    if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                         showDialog(DialogType.RESERVATION_CANCEL_CONFIRM, view -> {
                             setDeviceDetailData(mDeviceItem);
                         }, view -> {
                             getDeviceMonitoring(DialogType.RESERVATION_CANCEL_CONFIRM);
                         }, bundle);
                     } else {
-                        LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 5 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+                        LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 5 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                     }
                 } else {
                     // Reserved by someone else, or by this client without a local record: the
                     // button does nothing.
-                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 6 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 6 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                 }
             }
         });
@@ -2135,7 +2135,7 @@ public class DeviceDetailView {
                     // Top-off shows only for a dryer whose top-off function is not "OFF", with
                     // top-offs left and a payment alarm for the device.
                     if (!mDeviceItem.getTopOffFunc().equalsIgnoreCase("OFF")) {
-                        if (mDeviceItem.getRemainTopOffCnt() > 0 && LaundryMediator.getInstance().getPaymentAlarms().hasPayment(mDeviceItem.getDeviceId())) {
+                        if (mDeviceItem.getRemainTopOffCnt() > 0 && LaundryMediator.getInstance().getPaymentAlarms().containsDevice(mDeviceItem.getDeviceId())) {
                             LgeLog.d(TAG, "setDeviceDetailData: mButtonTopOff.setVisibility(View.VISIBLE)");
                             mButtonTopOff.setVisibility(View.VISIBLE);
                         } else {
@@ -2415,9 +2415,9 @@ public class DeviceDetailView {
                             AlarmStore.getInstance().putName(mDeviceItem.getDeviceId(), mStoreId);
 
                             if (mDeviceItem.isWasher()) {
-                                LaundryMediator.getInstance().getWasherAdapter().notifyChanged();
+                                LaundryMediator.getInstance().getWasherAdapter().notifyDataSetChanged();
                             } else {
-                                LaundryMediator.getInstance().getDryerAdapter().notifyChanged();
+                                LaundryMediator.getInstance().getDryerAdapter().notifyDataSetChanged();
                             }
 
                             // This is kept in step with AlarmStore so the next spinner choice
@@ -2533,7 +2533,7 @@ public class DeviceDetailView {
 
         LgeLog.hiddenPrivacyLog(TAG, "setReserve, mDeviceItem.getDeviceId() =  " + mDeviceItem.getDeviceId());
         AddedMyItems items = PreferenceUtils.getMyItems();
-        LgeLog.d(TAG, "setReserve, 1 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+        LgeLog.d(TAG, "setReserve, 1 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
 
         if (!mDeviceItem.isOnline()) {
             LgeLog.e(TAG, "setReserve, OFF Line");

@@ -572,11 +572,11 @@ public class DeviceItem {
         // and INITIAL checks see the newest values, not the previous snapshot.
         if (CurState.equals("END")) {
           AlarmStore.getInstance().removeValue(deviceId, "completePayment");
-          LaundryMediator.getInstance().getPaymentAlarms().hasStoredValue(deviceId, "completePayment");
+          LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(deviceId, "completePayment");
           PreferenceUtils.removeMyPaidItemInfo(deviceId);
         } else if (CurState.equals("INITIAL") && CourseNum != null && CourseNum.equals("NOT_SELECTED")) {
           AlarmStore.getInstance().removeValue(deviceId, "completePayment");
-          LaundryMediator.getInstance().getPaymentAlarms().hasStoredValue(deviceId, "completePayment");
+          LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(deviceId, "completePayment");
           PreferenceUtils.removeMyPaidItemInfo(deviceId);
         }
       } else {
@@ -591,11 +591,11 @@ public class DeviceItem {
         // their course in course.
         if (process.equals("END")) {
           AlarmStore.getInstance().removeValue(deviceId, "completePayment");
-          LaundryMediator.getInstance().getPaymentAlarms().hasStoredValue(deviceId, "completePayment");
+          LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(deviceId, "completePayment");
           PreferenceUtils.removeMyPaidItemInfo(deviceId);
         } else if (process.equals("INITIAL") && course != null && course.equals("NOT_SELECTED")) {
           AlarmStore.getInstance().removeValue(deviceId, "completePayment");
-          LaundryMediator.getInstance().getPaymentAlarms().hasStoredValue(deviceId, "completePayment");
+          LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(deviceId, "completePayment");
           PreferenceUtils.removeMyPaidItemInfo(deviceId);
         }
       }

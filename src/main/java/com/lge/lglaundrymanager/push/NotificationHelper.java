@@ -57,7 +57,7 @@ public abstract class NotificationHelper {
                         // unchanged.
                         if (storeId.equals(AroundMeFragment.markerItemList.get(i).getStoreId())) {
                             LaundryMediator.getInstance().setSelectedStore(AroundMeFragment.markerItemList.get(i).getStoreItem());
-                            LaundryMediator.getInstance().getStoreItemAdapter().selectStore(AroundMeFragment.markerItemList.get(i).getStoreItem());
+                            LaundryMediator.getInstance().getStoreItemAdapter().addRecentItem(AroundMeFragment.markerItemList.get(i).getStoreItem());
                             break;
                         }
                     }

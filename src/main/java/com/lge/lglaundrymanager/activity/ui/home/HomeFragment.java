@@ -319,7 +319,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         paymentDeviceList = rootView.findViewById(R.id.home_fragment_payment_devices_recyclerview);
         paymentDeviceList.setAdapter(LaundryMediator.getInstance().getPaymentAlarms());
         // Payment list events come back to this fragment through DeviceListener.
-        LaundryMediator.getInstance().getPaymentAlarms().setListener(this);
+        LaundryMediator.getInstance().getPaymentAlarms().setHost(this);
 
         //세탁실찾기 기능
         findStoreLayout = rootView.findViewById(R.id.find_store);
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
     public void onPause() {
         super.onPause();
         LgeLog.d(TAG, "onPause");
-        LaundryMediator.getInstance().consumeReloadPending();
+        LaundryMediator.getInstance().consumeRefreshPending();
 
         // Dropping the detail view stops handleDeviceEvent from updating it while the fragment is
         // paused.
@@ -546,7 +546,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
         AddedMyItems myItems = PreferenceUtils.getMyItems();
 
-        LaundryMediator.getInstance().getLaundryNotifier().setListener(this);
+        LaundryMediator.getInstance().getLaundryNotifier().setActionListener(this);
 
         updateFavoriteDevices();
 
@@ -610,8 +610,8 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
             sendLoadingMessage(MSG_START_LOADING, 0);
         }
 
-        LaundryMediator.getInstance().getAlarmList().clear();
-        LaundryMediator.getInstance().getLaundryNotifier().clear();
+        LaundryMediator.getInstance().getAlarmList().clearStores();
+        LaundryMediator.getInstance().getLaundryNotifier().cacheDevices();
 
         String previousStoreId = myItems.getData().get(myItems.getData().size() - 1).getStoreId();
         int myStoreCount = 0;
@@ -619,7 +619,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
             boolean isMyStore = it.getIsMyStore();
             boolean hasMyDevice = it.hasMyDevices();
             previousStoreId = it.getStoreId();
-            int idx = LaundryMediator.getInstance().getStoreCache().indexOf(previousStoreId);
+            int idx = LaundryMediator.getInstance().getStoreCache().indexOfStore(previousStoreId);
             if(idx < 0) {
                 continue;
             }
@@ -634,7 +634,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
             if (hasMyDevice) {
                 for (Map.Entry<String, Integer> m : it.getMyDevices().entrySet()) {
-                    if (!LaundryMediator.getInstance().getLaundryNotifier().containsDevice(m.getKey())) {
+                    if (!LaundryMediator.getInstance().getLaundryNotifier().restoreDevice(m.getKey())) {
                         // Devices start with index -1. updateStoreDevices fills in the real index
                         // once the store's device lists are loaded. The containsDevice check keeps
                         // a device listed under several entries from being added twice.
@@ -666,7 +666,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         // Subscribes every favorite store on each poll, and the refresh timer polls every 5 s.
         // Each reply updates the store cache and rebuilds the lists through refreshMyDeviceItems.
         for(int s = 0; s < LaundryMediator.getInstance().getAlarmList().getItemCount(); s++){
-            subscribeStore(LaundryMediator.getInstance().getAlarmList().getStoreId(s));
+            subscribeStore(LaundryMediator.getInstance().getAlarmList().getStoreId2(s));
         }
     }
 
@@ -742,7 +742,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
                 }
 
                 for (GetRegisteredInfoByClientId.RegisteredInfo it : results) {
-                    if (!LaundryMediator.getInstance().isFavorite(it.getStoreID())) {
+                    if (!LaundryMediator.getInstance().isMyStore(it.getStoreID())) {
                         LgeLog.d(TAG, "registered_store_id_false : " + it.getStoreID());
                         registerDevice(it.getStoreID());
                         LaundryMediator.getInstance().loadDeviceItemFromStoreId(it);
@@ -763,7 +763,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         // Marks the data as loaded. Later onResume calls then come straight here instead of
         // showing the dim loading dialog and reloading every store.
         activity.isForegroundActive = true;
-        LaundryMediator.getInstance().getStoreCache().reset();
+        LaundryMediator.getInstance().getStoreCache().resetFilter();
         registerNetworkMonitor();
         AlarmStore.getInstance().setListener(this);
 
@@ -771,7 +771,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
         //동록한 세탁실 이름 불러오기
         LaundryMediator.getInstance().updatePaidStoreNames();
-        LaundryMediator.getInstance().getPaymentAlarms().reset();
+        LaundryMediator.getInstance().getPaymentAlarms().clear();
         loadPaidDevices();
         // A cancelled java.util.Timer cannot schedule again, so onDestroyView drops it and a fresh
         // one is created here.
@@ -1373,13 +1373,13 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
             return;
         }
 
-        LaundryMediator.getInstance().getAlarmList().clear();
-        LaundryMediator.getInstance().getLaundryNotifier().clear();
+        LaundryMediator.getInstance().getAlarmList().clearStores();
+        LaundryMediator.getInstance().getLaundryNotifier().cacheDevices();
 
         for (AddedMyItems.AddedMyItem it : myItems.getData()) {
             boolean isMyStore = it.getIsMyStore();
             boolean hasMyDevice = it.hasMyDevices();
-            int idx = LaundryMediator.getInstance().getStoreCache().indexOf(it.getStoreId());
+            int idx = LaundryMediator.getInstance().getStoreCache().indexOfStore(it.getStoreId());
             if(idx < 0){
                 continue;
 
@@ -1391,7 +1391,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
             if (hasMyDevice) {
                 for (Map.Entry<String, Integer> m : it.getMyDevices().entrySet()) {
-                    LaundryMediator.getInstance().getLaundryNotifier().containsDevice(m.getKey());
+                    LaundryMediator.getInstance().getLaundryNotifier().restoreDevice(m.getKey());
                 }
             }
         }

@@ -253,7 +253,7 @@ public class MyLaundryFragment extends BaseFragment
      */
     private int getReservationCount(int pos) {
         if (pos == 0) {
-            return LaundryMediator.getInstance().getOrderStatusStore().getReservedCount();
+            return LaundryMediator.getInstance().getOrderStatusStore().getReservationCount();
         } else {
             return LaundryMediator.getInstance().getPaymentAlarms().getCount();
         }
@@ -405,7 +405,7 @@ public class MyLaundryFragment extends BaseFragment
     @Override
     public void onDeviceUpdated(DeviceItem deviceItem, String storeId) {
         //store 선택
-        LaundryMediator.getInstance().setSelectedStore(LaundryMediator.getInstance().getStoreCache().getStoreById(storeId));
+        LaundryMediator.getInstance().setSelectedStore(LaundryMediator.getInstance().getStoreCache().findStore(storeId));
 
         Log.d("MyLaundryFragment", "##### deviceId : " + deviceItem.getDeviceId() + "|   type : " + deviceItem.getDeviceType());
         Intent intent = new Intent(getContext(), NewStoreMainActivity.class);
@@ -455,7 +455,7 @@ public class MyLaundryFragment extends BaseFragment
             if (addItems.getReservationSize() != mMyReservationSize) {
                 LgeLog.d("loadMyReservation Save start1");
 
-                LaundryMediator.getInstance().getOrderStatusStore().clearReservations();
+                LaundryMediator.getInstance().getOrderStatusStore().backupReservations();
                 ArrayList<ReservedDeviceInfo> itemlist = PreferenceUtils.getReservedDevice();
                 if (itemlist == null) {
                     LgeLog.d("loadMyReservation Save start2-1, itemlist is null");
@@ -475,8 +475,8 @@ public class MyLaundryFragment extends BaseFragment
                         }
 
                         LgeLog.d("loadMyReservation Save start2-3, getDeviceId=" + item.getDeviceId() + ", getStoreIndex=" + item.getStoreIndex() + ", getType=" + item.getType() + ", getDeviceIndex=" + item.getDeviceIndex() + ", getTimeStamp=" + item.getTimeStamp());
-                        LaundryMediator.getInstance().getOrderStatusStore().addReservation(item.getDeviceId(), storeIndex, item.getType(), item.getDeviceIndex());
-                        LaundryMediator.getInstance().getOrderStatusStore().setReservationTime(item.getDeviceId(), item.getTimeStamp()); // time stamp
+                        LaundryMediator.getInstance().getOrderStatusStore().updateOrAddDevice(item.getDeviceId(), storeIndex, item.getType(), item.getDeviceIndex());
+                        LaundryMediator.getInstance().getOrderStatusStore().updateEndTime(item.getDeviceId(), item.getTimeStamp()); // time stamp
 
                         LgeLog.d("loadMyReservation Save start2-3, getCount=" + LaundryMediator.getInstance().getOrderStatusStore().getItemCount());
                     }
@@ -496,8 +496,8 @@ public class MyLaundryFragment extends BaseFragment
      */
     void applyMyItems() {
         AddedMyItems addItems = PreferenceUtils.getMyItems();
-        LaundryMediator.getInstance().getAlarmList().clear();
-        LaundryMediator.getInstance().getLaundryNotifier().clear();
+        LaundryMediator.getInstance().getAlarmList().clearStores();
+        LaundryMediator.getInstance().getLaundryNotifier().cacheDevices();
 
         int i = 0;
         for (AddedMyItems.AddedMyItem myItem : addItems.getData()) {
@@ -526,7 +526,7 @@ public class MyLaundryFragment extends BaseFragment
                     String itemKey = keys.next();
                     // A device listed under several stores is added once, under the first store.
                     // Its index is -1 until applyStoreSelection fills it in.
-                    if (!LaundryMediator.getInstance().getLaundryNotifier().containsDevice(itemKey)) {
+                    if (!LaundryMediator.getInstance().getLaundryNotifier().restoreDevice(itemKey)) {
                         LaundryMediator.getInstance().getLaundryNotifier().addDevice(itemKey, storeIndex, myItem.getMyDevices().get(itemKey), -1);
                     }
                 }
@@ -679,7 +679,7 @@ public class MyLaundryFragment extends BaseFragment
         super.onResume();
         sendLoadingMessage(0, 0); // Start Loading
 
-        LaundryMediator.getInstance().getOrderStatusStore().reload();
+        LaundryMediator.getInstance().getOrderStatusStore().removeTimedOutReservations();
 
         registerNetworkMonitor();
         LaundryMediator.getInstance().getStoreCache().notifyDataSetChanged();
