@@ -214,7 +214,7 @@ public class StoreListAdapter5 extends BaseAdapter implements Filterable {
 
 	}
 
-	public List getAllStores() {
+	public List<StoreItem> getAllStores() {
 		return this.allStores;
 	}
 

@@ -232,7 +232,7 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_location_detail_main);
 
         BaseToolBar toolbar = findViewById(R.id.toolbar);
-        attachToolbar(toolbar);
+        setupToolbar(toolbar);
         toolbar.setBackButtonOnClickListener(this::goBack);
         toolbar.setTitle(R.string.title_activity_location_detail);
 

@@ -99,7 +99,7 @@ public class MapDetailActivity extends BaseActivity implements i4.e_2 {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        attachToolbar(toolbar);
+        setupToolbar(toolbar);
         toolbar.setTitle(LaundryMediator.getInstance().getSelectedStore().getName());
         toolbar.setRefreshButtonEnabled(false);
         toolbar.setOptionButtonEnabled(false);
