@@ -23,7 +23,7 @@ import com.lge.lglaundrymanager.activity.ui.home.HomeFragment;
 import com.lge.lglaundrymanager.model.AlarmItem;
 import com.lge.lglaundrymanager.model.DeviceItem;
 import com.lge.lglaundrymanager.model.StoreItem;
-import com.lge.lglaundrymanager.utils.AnalyticsLogger;
+import com.lge.lglaundrymanager.utils.AnalyticsHelper;
 import com.lge.lglaundrymanager.utils.DeviceListener;
 import com.lge.lglaundrymanager.utils.ErrorCode;
 import com.lge.lglaundrymanager.utils.LgeLog;
@@ -100,7 +100,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
                     "status",
                     item.getDeviceItem().getState()
             );
-            AnalyticsLogger.INSTANCE.logEvent(
+            AnalyticsHelper.AnalyticsLogger.logEvent(
                     "select_paid_machine_item",
                     param
             );
@@ -113,7 +113,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
         // May be null when the store is not cached. It is still passed to setSelectedStore, so the
         // previous selection is replaced either way.
         StoreItem targetStore = mediator.getStoreCache()
-                                        .getStore(
+                                        .findStore(
                                                 item.getStoreId()
                                         );
         mediator.setSelectedStore(targetStore);
@@ -178,7 +178,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
      * from the cache when it is cached.
      */
     public void onPaymentUpdate(String type, AlarmItem item) {
-        StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().getStore(item.getStoreId());
+        StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().findStore(item.getStoreId());
         if (storeItem != null) {
             item.setStoreName(storeItem.getName());
         }

@@ -78,7 +78,7 @@ import java.util.TimerTask;
 
 import okhttp3.ResponseBody;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -160,7 +160,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
 
         // refresh the cached store entry
         if (LaundryMediator.getInstance().getStoreCache() != null) {
-            LaundryMediator.getInstance().getStoreCache().refreshStore(store.getStoreId());
+            LaundryMediator.getInstance().getStoreCache().setFilterKey(store.getStoreId());
         }
 
         NetworkModule.getInstance().communicateThinq2().getDeviceStatus(store.getStoreId()).enqueue(new Callback() {
@@ -192,11 +192,11 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                     }
                 } else {
                     try {
-                        ToastUtils.show(getApplicationContext(),
+                        ToastUtils.showToast(getApplicationContext(),
                                 "get device list err - " + response.errorBody().string(),
                                 Toast.LENGTH_SHORT);
                     } catch (Exception ex) {
-                        ToastUtils.show(getApplicationContext(),"get device list err - " + ex.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getApplicationContext(),"get device list err - " + ex.getMessage(), Toast.LENGTH_SHORT);
                     }
                     LgeLog.w("NewStoreMainActivity", "onResponse: error - %s" + response.errorBody());
                 }
@@ -527,7 +527,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             if (LaundryMediator.getInstance().getSelectedStore() == null || LaundryMediator.getInstance().getSelectedStore().getStoreId() == null) {
                 LaundryMediator.getInstance().setSelectedStore(store);
             }
-            LaundryMediator.getInstance().getStoreCache().refreshStore(LaundryMediator.getInstance().getSelectedStore().getStoreId());
+            LaundryMediator.getInstance().getStoreCache().setFilterKey(LaundryMediator.getInstance().getSelectedStore().getStoreId());
         }
     }
 
@@ -615,7 +615,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                     runOnUiThread(() -> updateDeviceDetail(deviceIdVal));
 
                     // Payment alarms receive the same reported state as the lists.
-                    LaundryMediator.getInstance().getPaymentAlarms().updateAlarm(deviceId, jsonReported);
+                    LaundryMediator.getInstance().getPaymentAlarms().updateDevice(deviceId, jsonReported);
                     runOnUiThread(() -> updateWasherOverview(deviceIdVal, jsonReported));
                     runOnUiThread(() -> updateDryerOverview(deviceIdVal, jsonReported));
                     break;
@@ -732,7 +732,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                 if (response.isSuccessful()) {
                     StoreItem resultStore = responseBody.getResult();
                     resultStore.getCurrency();
-                    StoreItem curStore = LaundryMediator.getInstance().getStoreCache().getStoreItem(storeId);
+                    StoreItem curStore = LaundryMediator.getInstance().getStoreCache().findStore(storeId);
                     curStore.setCurrency(resultStore.getCurrency());
                     curStore.setOpenLocation(resultStore.getOpenLocation());
                     pollingStoreInfo(true);
@@ -815,7 +815,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                 if (!isFavoriteStore(storeId)) {
                     // When the list is full, only a toast is shown and nothing is stored.
                     if (myItems.isFavoriteStoreFull()) {
-                        ToastUtils.show(activityContext, activityContext.getString(R.string.max_favorite_stores),
+                        ToastUtils.showToast(activityContext, activityContext.getString(R.string.max_favorite_stores),
                                 Toast.LENGTH_SHORT);
                     } else {
                         LgeLog.d("Register My Favorite Store");
@@ -1038,7 +1038,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             DialogHelper.createAndShowDialog(this, DialogType.PAY_START_CONFIRM, this::onReserveDeviceConfirm, this::startQRCodeScannerActivity, bundle);
         } else {
             LgeLog.d("NewStoreMainActivity", "check_point device item : null");
-            ToastUtils.show(getApplicationContext(), getString(R.string.no_available_device_quickstart), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getApplicationContext(), getString(R.string.no_available_device_quickstart), Toast.LENGTH_SHORT);
         }
 
     }
@@ -1524,7 +1524,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                 if (mDeviceDetailView.isKeplerModel(selectedDevice)) {
                     mDeviceDetailView.setConfirmPaymentSelect(false);
                 }
-                ToastUtils.show(getApplicationContext(), this.getString(R.string.payment_is_completed), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getApplicationContext(), this.getString(R.string.payment_is_completed), Toast.LENGTH_SHORT);
                 mDeviceDetailView.setDeviceDetailData(selectedDevice);
                 LaundryMediator.getInstance().setSelectedDevice(selectedDevice);
                 mDeviceDetailView.register_ReserveDevice_OnClickLitener();
@@ -1552,7 +1552,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
         bindStoreView();
 
         if (LaundryMediator.getInstance().getSelectedStore() != null){
-            LaundryMediator.getInstance().getStoreItemAdapter().setStore(LaundryMediator.getInstance().getSelectedStore());
+            LaundryMediator.getInstance().getStoreItemAdapter().addRecentItem(LaundryMediator.getInstance().getSelectedStore());
         }
     }
 

@@ -39,7 +39,7 @@ import detection.TrackingProcessor;
 import app.dialog.DialogType;
 import app.laundry.LaundryMediator;
 import playservices.PlayServicesChecker;
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -189,7 +189,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
                             boolean isStoreExist = false;
                             // Only stores already in the store manager's list count; a scanned
                             // store missing from it blocks payment.
-                            List<StoreItem> storeList = LaundryMediator.getInstance().getStoreManager().getStoreList();
+                            List<StoreItem> storeList = LaundryMediator.getInstance().getStoreCache().getAllStores();
                             for (int i = 0; i < storeList.size(); i++) {
                                 if (storeId.equals(storeList.get(i).getStoreId())) {
                                     LaundryMediator.getInstance().setSelectedStore(storeList.get(i));
@@ -214,7 +214,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
                             } else {
                                 LgeLog.d(TAG, "payment unavailable (payAvailable=" + deviceItem.getPayAvailable() + ", isStoreExist=" + isStoreExist + ")");
 
-                                ToastUtils.show(getApplicationContext(), getString(R.string.no_payable_device_with_qr), Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), Toast.LENGTH_SHORT);
 
                                 onBackPressed();
                             }
@@ -513,7 +513,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
             selectedDeviceId = getIntent().getStringExtra("selectedDeviceId");
             // Refreshed on every resume, before any scan, because handleScanResult looks stores up
             // in this list.
-            LaundryMediator.getInstance().getStoreManager().refresh();
+            LaundryMediator.getInstance().getStoreCache().makeFilteredData();
 
             startCameraSource();
         } else {

@@ -60,7 +60,7 @@ import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -129,7 +129,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         // 0: start loading
         sendLoadingMessage(0, 0);
 
-        if(LaundryMediator.getInstance().getStoreCache() != null) LaundryMediator.getInstance().getStoreCache().setStoreId(storeItem.getStoreId());
+        if(LaundryMediator.getInstance().getStoreCache() != null) LaundryMediator.getInstance().getStoreCache().setFilterKey(storeItem.getStoreId());
 
         NetworkModule.getInstance().communicateThinq2().getDeviceStatus(storeItem.getStoreId()).enqueue(new Callback() {
             private void retryFromFailure() {
@@ -166,9 +166,9 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                     }
                 } else {
                     try {
-                        ToastUtils.show(getApplicationContext(), "get device list err - " + response.errorBody().string(), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getApplicationContext(), "get device list err - " + response.errorBody().string(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
-                        ToastUtils.show(getApplicationContext(), "get device list err - " + e.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getApplicationContext(), "get device list err - " + e.getMessage(), Toast.LENGTH_SHORT);
                     }
                     showPopupSafely(() -> retryFromError());
                     LgeLog.w("onResponse: error - %s" + response.errorBody());
@@ -339,7 +339,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                 // always allowed. The button state changes before the preference is saved.
                 if (!isFavoriteStore(storeId)) {
                     if (items.isFavoriteStoreFull()) {
-                        ToastUtils.show(activityContext, activityContext.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityContext, activityContext.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -419,7 +419,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
             if(LaundryMediator.getInstance().getSelectedStore() == null || LaundryMediator.getInstance().getSelectedStore().getStoreId() == null){
                 LaundryMediator.getInstance().setSelectedStore(storeItem);
             }
-            LaundryMediator.getInstance().getStoreCache().setStoreId(LaundryMediator.getInstance().getSelectedStore().getStoreId());
+            LaundryMediator.getInstance().getStoreCache().setFilterKey(LaundryMediator.getInstance().getSelectedStore().getStoreId());
 
             toolBar.setTitle(storeItem.getName());
             updateStatusViews();
@@ -549,7 +549,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         // Give the SlidingTabLayout the ViewPager
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setDistributeEvenly(true);
-        tabLayout.setSelectedIndicatorColors(R.color.transparent);
+        tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.transparent, null));
         tabLayout.setViewPager(viewPager);
 
         if (viewPager.getCurrentItem() == 0) {
@@ -642,7 +642,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         // handle alarms
-        LaundryMediator.getInstance().getPaymentAlarms().checkAlarm(deviceId, reported);
+        LaundryMediator.getInstance().getPaymentAlarms().updateDevice(deviceId, reported);
 
         // update adapter & redraw
         if(this.storeItem.getWasherListAdapter().updateItem(deviceId, reported)) {
@@ -705,7 +705,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                 showAlertDialogWithBundle(DialogType.RESERVATION_CONFIRM, v -> onReservationConfirmed(v), v -> showReservationPopup(v), msgs);
             }
         }else{
-            ToastUtils.show(getAppContext(), getString(R.string.no_available_device_reservation), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getAppContext(), getString(R.string.no_available_device_reservation), Toast.LENGTH_SHORT);
         }
     }
 
@@ -724,7 +724,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
             // The second listener opens the QR scanner for the device chosen here.
             showAlertDialogWithBundle(DialogType.PAY_START_CONFIRM, v -> onQuickStartConfirmed(v), v -> openQrScanner(v), msgs);
         }else{
-            ToastUtils.show(getAppContext(), getString(R.string.no_available_device_quickstart), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getAppContext(), getString(R.string.no_available_device_quickstart), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1174,7 +1174,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                         if(deviceDetailView.isKeplerModel(selectedDevice)) {
                             deviceDetailView.setConfirmPaymentSelect(false);
                         }
-                        ToastUtils.show(getAppContext(), getString(R.string.payment_is_completed), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(getAppContext(), getString(R.string.payment_is_completed), Toast.LENGTH_LONG);
                     }
 
                 }
@@ -1205,7 +1205,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
 
         // Pushes the current store state back into the shared store list adapter.
         if(LaundryMediator.getInstance().getSelectedStore() != null)
-            LaundryMediator.getInstance().getStoreItemAdapter().updateStore(LaundryMediator.getInstance().getSelectedStore());
+            LaundryMediator.getInstance().getStoreItemAdapter().addRecentItem(LaundryMediator.getInstance().getSelectedStore());
     }
 
     @Override

@@ -47,7 +47,7 @@ import app.alarm.AlarmStore;
 import app.dialog.DialogFactory;
 import app.dialog.DialogType;
 import app.laundry.LaundryMediator;
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -237,14 +237,14 @@ public class DeviceDetailView {
         LgeLog.d(TAG, "cancelReserve " + mDeviceItem.getDeviceId());
         if (!mDeviceItem.isOnline()) {
             LgeLog.e(TAG, "cancelReserve - OFF LINE");
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                     Toast.LENGTH_SHORT);
             return;
         }
 
         if (!mDeviceItem.getReservedMode().equals("ON")) {
             LgeLog.e(TAG, "cancelReserve - ReservedMode is OFF");
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_no_reservation_info),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_reservation_info),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -293,7 +293,7 @@ public class DeviceDetailView {
                             String resultCode = responseObject.getString("resultCode");
                             if (!resultCode.equals("0000")) {
                                 mCallback.onRefresh();
-                                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                                 LgeLog.e(TAG, "resultCode is not 0000");
                                 return;
                             }
@@ -320,7 +320,7 @@ public class DeviceDetailView {
                             }, 2 * SECOND_TO_MILLS);
                         } catch (Exception e) {
                             mCallback.onRefresh();
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                             LgeLog.e(TAG, "Main cancelReserve - error" + e);
                         }
                     }
@@ -329,7 +329,7 @@ public class DeviceDetailView {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LgeLog.e(TAG, "Main cancelReserve fail - " + t.getMessage());
                         mCallback.onRefresh();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                     }
                 });
     }
@@ -405,7 +405,7 @@ public class DeviceDetailView {
         LgeLog.d(TAG, "changeAlarm, Start - alarmTime :" + time);
 
         if (mDeviceItem.getDefinedError() != 0) {
-            ToastUtils.show(mContext, mContext.getString(mDeviceItem.getDefinedError()),
+            ToastUtils.showToast(mContext, mContext.getString(mDeviceItem.getDefinedError()),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -426,10 +426,10 @@ public class DeviceDetailView {
                             mDeviceName = mDeviceItem.getName();
                             mDeviceType = mDeviceItem.isWasher() ? Washer : Dryer;
                             if (time != 0) {
-                                ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_set),
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_set),
                                         Toast.LENGTH_SHORT);
                             } else if (!((prevTime == -1 && time == 0) || (prevTime == 0 && time == 0))) {
-                                ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_cleared),
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_cleared),
                                         Toast.LENGTH_SHORT);
                             }
 
@@ -443,14 +443,14 @@ public class DeviceDetailView {
                             PreferenceUtils.putString("alarm_time", Integer.toString(time));
 
                             if (mDeviceItem.isWasher()) {
-                                LaundryMediator.getInstance().getWasherAdapter().notifyChanged();
+                                LaundryMediator.getInstance().getWasherAdapter().notifyDataSetChanged();
                             } else {
-                                LaundryMediator.getInstance().getDryerAdapter().notifyChanged();
+                                LaundryMediator.getInstance().getDryerAdapter().notifyDataSetChanged();
                             }
 
                             setSelectedAlarmButtons(true, time);
                         } else {
-                            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                                     Toast.LENGTH_SHORT);
                         }
 
@@ -506,7 +506,7 @@ public class DeviceDetailView {
                         // A null result means the server lists no registrations at all.
                         if (RegisteredInfoResult == null) {
                             LgeLog.d(TAG, "check_MyReservation_With_MyDevicesStatus, Exception Case - My devices don't exxist.");
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_no_reservation_info),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_reservation_info),
                                     Toast.LENGTH_SHORT);
                             return;
                         }
@@ -528,7 +528,7 @@ public class DeviceDetailView {
                                         // Server and local store agree this device is reserved by
                                         // this client. It is shown as my reservation, with cancel
                                         // and payment enabled.
-                                        if (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+                                        if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                                             LgeLog.d(TAG, "check_MyReservation_With_MyDevicesStatus, My Reserved Device!!!"); // case 1 in server have match my reserved item
                                             LgeLog.d(TAG, "check_MyReservation_With_MyDevicesStatus, Senario 1");
                                             mReserveDevice.setText(R.string.cancel_reserve);
@@ -665,7 +665,7 @@ public class DeviceDetailView {
                 // refused and the spinner goes back to the previous choice. A remaining time of 0
                 // refuses every choice, off included.
                 if ((mDeviceItem != null) && (mDeviceItem.getRemain() <= time)) {
-                    ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                             Toast.LENGTH_SHORT);
                     setPositionSpinner(prevAlarmTime);
                     return;
@@ -679,14 +679,14 @@ public class DeviceDetailView {
                 } else {
                     setAlarm(!isSetAlarm, time);
                 }
-            } else if (LaundryMediator.getInstance().getPaymentAlarms().hasPayment(mDeviceItem.getDeviceId())) {
+            } else if (LaundryMediator.getInstance().getPaymentAlarms().containsDevice(mDeviceItem.getDeviceId())) {
                 changeAlarm(0, prevAlarmTime);
             } else {
                 setAlarm(!isSetAlarm, time);
             }
         } else {
             if ((mDeviceItem != null) && (mDeviceItem.getRemain() <= time)) {
-                ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+                ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                         Toast.LENGTH_SHORT);
                 setPositionSpinner(prevAlarmTime);
                 return;
@@ -708,7 +708,7 @@ public class DeviceDetailView {
     private void findDevice() {
         LgeLog.d(TAG, "Main findDevice " + mDeviceItem.getDeviceId());
         if (!mDeviceItem.isOnline()) {
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -778,7 +778,7 @@ public class DeviceDetailView {
         request.addProperty("ctrlKey", "CompleteReserve");
         base.add("request", request);
 
-        StoreItem item = LaundryMediator.getInstance().getStoreCache().getStoreItem(deleteItem.getStoreID());
+        StoreItem item = LaundryMediator.getInstance().getStoreCache().findStore(deleteItem.getStoreID());
 
         DeviceItem tempdeleteItem = null;
         // The washer list is searched first. The dryer list is searched only when the washer list
@@ -853,7 +853,7 @@ public class DeviceDetailView {
             this.mStoreId = LaundryMediator.getInstance().getSelectedStoreId();
         }
 
-        mStoreItem = LaundryMediator.getInstance().getStoreCache().getStoreItem(mStoreId);
+        mStoreItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
 
         mDeviceDetailLayoutView = this.mActivity.findViewById(R.id.device_detail_view);
 
@@ -869,7 +869,7 @@ public class DeviceDetailView {
     private void UpdateStatusOfReservation(String callerName) {
         if (mDeviceItem != null) {
             AddedMyItems items = PreferenceUtils.getMyItems();
-            LgeLog.hiddenPrivacyLog(TAG, callerName + ", 1. items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+            LgeLog.hiddenPrivacyLog(TAG, callerName + ", 1. items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
         } else {
             LgeLog.d(callerName + ", 1 mDeviceItem is null!");
         }
@@ -880,7 +880,7 @@ public class DeviceDetailView {
 
         if (mDeviceItem != null) {
             AddedMyItems items = PreferenceUtils.getMyItems();
-            LgeLog.hiddenPrivacyLog(TAG, callerName + ", 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+            LgeLog.hiddenPrivacyLog(TAG, callerName + ", 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
         } else {
             LgeLog.d(callerName + ", 2 mDeviceItem is null!");
         }
@@ -1060,7 +1060,7 @@ public class DeviceDetailView {
 
         if (mDeviceItem != null) {
             AddedMyItems items = PreferenceUtils.getMyItems();
-            LgeLog.d("setDeviceDetailProperties, after loadReserveinfo, 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+            LgeLog.d("setDeviceDetailProperties, after loadReserveinfo, 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
         } else {
             LgeLog.d("setDeviceDetailProperties, after loadReserveinfo, 2 mDeviceItem is null!");
         }
@@ -1124,11 +1124,11 @@ public class DeviceDetailView {
         LaundryMediator.getInstance().setSelectedStore(mStoreItem);
         if (mDeviceItem.getReservedMode().equals("ON")) {
             AddedMyItems items = PreferenceUtils.getMyItems();
-            if (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+            if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                 LgeLog.d(TAG, "It's my reserved Item.");
             } else {
                 LgeLog.d(TAG, "It is NOT my reserved Item.");
-                ToastUtils.show(mContext, mContext.getString(R.string.payment_does_not_match_title),
+                ToastUtils.showToast(mContext, mContext.getString(R.string.payment_does_not_match_title),
                         Toast.LENGTH_SHORT);
                 return;
             }
@@ -1142,7 +1142,7 @@ public class DeviceDetailView {
             intent.putExtra("storeId", mStoreItem.getStoreId());
             mActivity.startActivity(intent);
         } else {
-            ToastUtils.show(mContext, mContext.getString(R.string.no_available_device_payment),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.no_available_device_payment),
                     Toast.LENGTH_SHORT);
         }
     }
@@ -1234,7 +1234,7 @@ public class DeviceDetailView {
                         LgeLog.e("[CRS] response, Response value =" + response.isSuccessful());
 
                         if (!response.isSuccessful()) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[CRS], Response is not successful");
 
@@ -1260,7 +1260,7 @@ public class DeviceDetailView {
                             mDeviceItem.update(deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
 
                             LgeLog.d(TAG, "[CRS] response, Update Background UI");
-                            LaundryMediator.getInstance().getPaymentAlarms().saveSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                            LaundryMediator.getInstance().getPaymentAlarms().updateDevice(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                             // updateSnapshot returning false means the id is not in the washer
                             // list, so the dryer list is tried next.
                             if (!mStoreItem.getWasherListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
@@ -1295,7 +1295,7 @@ public class DeviceDetailView {
                             setDeviceDetailData(mDeviceItem);
 
                         } catch (Exception e) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[CRS], Occur Exception e=" + e.toString());
 
@@ -1311,7 +1311,7 @@ public class DeviceDetailView {
                         LgeLog.e(TAG, "[CRS], fail - " + t.getMessage());
 
                         mCallback.onRefresh();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve),
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
                                 Toast.LENGTH_LONG);
                     }
                 });
@@ -1330,7 +1330,7 @@ public class DeviceDetailView {
                         LgeLog.e("[RS] response, Response value =" + response.isSuccessful());
 
                         if (!response.isSuccessful()) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[RS], Response is not successful");
 
@@ -1356,7 +1356,7 @@ public class DeviceDetailView {
 
                             if (mDeviceItem.getCourse() == R.string.course_not_selected && mDeviceItem.getIsReservedMode().equals("OFF") == false) {
                                 LgeLog.d(TAG, "[RS] response, Update Background UI");
-                                LaundryMediator.getInstance().getPaymentAlarms().saveSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                                LaundryMediator.getInstance().getPaymentAlarms().updateDevice(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                                 if (!mStoreItem.getWasherListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
                                     mStoreItem.getDryerListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                                 }
@@ -1376,16 +1376,16 @@ public class DeviceDetailView {
                                 mDeviceType = mDeviceItem.isWasher() ? Washer : Dryer;
 
                                 LgeLog.d(TAG, "[RS] response, Add to MyReservationListAdapter & expired time");
-                                int storeCacheIndex = LaundryMediator.getInstance().getStoreCache().getStoreIndex(mStoreId);
-                                StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().getStoreItem(mStoreId);
+                                int storeCacheIndex = LaundryMediator.getInstance().getStoreCache().indexOfStore(mStoreId);
+                                StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
                                 int devicePos = ((type & 1) > 0) ? storeItem.getWasherListAdapter().getPosition(deviceId) : storeItem.getDryerListAdapter().getPosition(deviceId);
 
                                 // Update RegisteredInfo
-                                LaundryMediator.getInstance().getOrderStatusStore().addReservation(deviceId, storeCacheIndex, type, devicePos);
+                                LaundryMediator.getInstance().getOrderStatusStore().updateOrAddDevice(deviceId, storeCacheIndex, type, devicePos);
                                 // The expiry comes from setReserve on this same instance, in epoch
                                 // seconds. The same value goes into the order status store and the
                                 // saved ReservedDeviceInfo.
-                                LaundryMediator.getInstance().getOrderStatusStore().setExpiryTime(deviceId, reservation_expired_time);
+                                LaundryMediator.getInstance().getOrderStatusStore().updateEndTime(deviceId, reservation_expired_time);
 
                                 // Update ReservedDeviceInfo
                                 LgeLog.d(TAG, "[RS] response, Add new MyReservationListAdapter");
@@ -1413,12 +1413,12 @@ public class DeviceDetailView {
 
                                 setDeviceDetailData(mDeviceItem);
 
-                                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve),
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                         Toast.LENGTH_LONG);
                                 return;
                             }
                         } catch (IOException e) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[RS], Occur Exception e=" + e.toString());
 
@@ -1433,7 +1433,7 @@ public class DeviceDetailView {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LgeLog.e(TAG, "[RS], fail - " + t.getMessage());
                         mCallback.onRefresh();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve),
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                 Toast.LENGTH_LONG);
                     }
                 });
@@ -1502,7 +1502,7 @@ public class DeviceDetailView {
         LgeLog.d(TAG, "Main loadReserveinfo Info, mDeviceItem.getPayType() =" + mDeviceItem.getPayType());
         // A defined device error stops here with a toast; the buttons keep their previous state.
         if (mDeviceItem.getDefinedError() != 0) {
-            ToastUtils.show(mContext, mContext.getString(mDeviceItem.getDefinedError()),
+            ToastUtils.showToast(mContext, mContext.getString(mDeviceItem.getDefinedError()),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -1528,7 +1528,7 @@ public class DeviceDetailView {
             AddedMyItems items = PreferenceUtils.getMyItems();
 
             LgeLog.d("Main loadReserveinfo, mReserveDevice.setEnabled(true)");
-            if (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+            if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                 LgeLog.d("Main loadReserveinfo, items.isReserved(mDeviceItem.getDeviceId())=true");
                 mReserveDevice.setText(R.string.cancel_reserve);
 
@@ -1613,7 +1613,7 @@ public class DeviceDetailView {
                     // Only a missing or empty mode gets the not-supported toast; any other unknown
                     // mode just disables reserve.
                     if ((mDeviceItem.getReservedMode() == null) || mDeviceItem.getReservedMode().equalsIgnoreCase("")) {
-                        ToastUtils.show(mContext, mContext.getString(R.string.toast_reservation_not_support),
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.toast_reservation_not_support),
                                 Toast.LENGTH_SHORT);
                     }
                     mReserveDevice.setEnabled(false);
@@ -1636,7 +1636,7 @@ public class DeviceDetailView {
             @Override
             public void onSingleClick(View v) {
                 if (mDeviceItem == null || !mDeviceItem.getPayAvailable()) {
-                    ToastUtils.show(mContext, mContext.getString(R.string.no_available_device_payment),
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.no_available_device_payment),
                             Toast.LENGTH_SHORT);
                     return;
                 }
@@ -1685,7 +1685,7 @@ public class DeviceDetailView {
 
                 AddedMyItems items = PreferenceUtils.getMyItems();
 
-                if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) == -1) {
+                if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) == -1) {
                     // The limit counts reservations in the saved items, not in the order status
                     // store.
                     if (items.getReservationSize() >= Constants.DEFAULT_RESERVATION_TICKETS) {
@@ -1701,7 +1701,7 @@ public class DeviceDetailView {
                     }
 
                     LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, Reserved Popup");
-                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                     showDialog(DialogType.RESERVATION_CONFIRM, view -> {
                         setDeviceDetailData(mDeviceItem);
                     }, view -> {
@@ -1709,9 +1709,9 @@ public class DeviceDetailView {
                         // runs only if the fresh snapshot still allows it.
                         getDeviceMonitoring(DialogType.RESERVATION_CONFIRM);
                     }, bundle);
-                } else if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+                } else if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                     LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, Delete Old Data and Reserved Popup");
-                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                     // The device reports OFF but a local record remains. The stale record is
                     // dropped before offering a new reservation, and this path skips the limit
                     // check.
@@ -1726,21 +1726,21 @@ public class DeviceDetailView {
                     }, view -> {
                         getDeviceMonitoring(DialogType.RESERVATION_CONFIRM);
                     }, bundle);
-                } else if (mDeviceItem.getReservedMode().equals("ON") && LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
-                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 4 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
-                    if (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1) {
+                } else if (mDeviceItem.getReservedMode().equals("ON") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
+                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 4 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
+                    if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                         showDialog(DialogType.RESERVATION_CANCEL_CONFIRM, view -> {
                             setDeviceDetailData(mDeviceItem);
                         }, view -> {
                             getDeviceMonitoring(DialogType.RESERVATION_CANCEL_CONFIRM);
                         }, bundle);
                     } else {
-                        LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 5 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+                        LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 5 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                     }
                 } else {
                     // Reserved by someone else, or by this client without a local record: the
                     // button does nothing.
-                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 6 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+                    LgeLog.d(TAG, "Main register_ReserveDevice_OnClickLitener, 6 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                 }
             }
         });
@@ -2135,7 +2135,7 @@ public class DeviceDetailView {
                     // Top-off shows only for a dryer whose top-off function is not "OFF", with
                     // top-offs left and a payment alarm for the device.
                     if (!mDeviceItem.getTopOffFunc().equalsIgnoreCase("OFF")) {
-                        if (mDeviceItem.getRemainTopOffCnt() > 0 && LaundryMediator.getInstance().getPaymentAlarms().hasPayment(mDeviceItem.getDeviceId())) {
+                        if (mDeviceItem.getRemainTopOffCnt() > 0 && LaundryMediator.getInstance().getPaymentAlarms().containsDevice(mDeviceItem.getDeviceId())) {
                             LgeLog.d(TAG, "setDeviceDetailData: mButtonTopOff.setVisibility(View.VISIBLE)");
                             mButtonTopOff.setVisibility(View.VISIBLE);
                         } else {
@@ -2371,7 +2371,7 @@ public class DeviceDetailView {
 
         // A defined device error blocks only setting an alarm; clearing still goes through.
         if ((mDeviceItem.getDefinedError() != 0) && (isSetAlarm)) {
-            ToastUtils.show(mContext, mContext.getString(mDeviceItem.getDefinedError()),
+            ToastUtils.showToast(mContext, mContext.getString(mDeviceItem.getDefinedError()),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -2394,7 +2394,7 @@ public class DeviceDetailView {
                             mDeviceType = mDeviceItem.isWasher() ? Washer : Dryer;
                             if (isSetAlarm) {
                                 if (alarmTime != 0) {
-                                    ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_set),
+                                    ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_set),
                                             Toast.LENGTH_SHORT);
                                 }
 
@@ -2403,7 +2403,7 @@ public class DeviceDetailView {
                                 LaundryMediator.getInstance().setVisible(true);
                                 PreferenceUtils.putString("alarm_time", Integer.toString(alarmTime));
                             } else {
-                                ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_cleared),
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_cleared),
                                         Toast.LENGTH_SHORT);
 
                                 LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(mDeviceItem.getDeviceId());
@@ -2415,9 +2415,9 @@ public class DeviceDetailView {
                             AlarmStore.getInstance().putName(mDeviceItem.getDeviceId(), mStoreId);
 
                             if (mDeviceItem.isWasher()) {
-                                LaundryMediator.getInstance().getWasherAdapter().notifyChanged();
+                                LaundryMediator.getInstance().getWasherAdapter().notifyDataSetChanged();
                             } else {
-                                LaundryMediator.getInstance().getDryerAdapter().notifyChanged();
+                                LaundryMediator.getInstance().getDryerAdapter().notifyDataSetChanged();
                             }
 
                             // This is kept in step with AlarmStore so the next spinner choice
@@ -2431,7 +2431,7 @@ public class DeviceDetailView {
                                 callback.onRefresh();
                             }
                         } else {
-                            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                                     Toast.LENGTH_SHORT);
                             mCallback.onRefresh();
                         }
@@ -2533,32 +2533,32 @@ public class DeviceDetailView {
 
         LgeLog.hiddenPrivacyLog(TAG, "setReserve, mDeviceItem.getDeviceId() =  " + mDeviceItem.getDeviceId());
         AddedMyItems items = PreferenceUtils.getMyItems();
-        LgeLog.d(TAG, "setReserve, 1 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findReservedIndex(mDeviceItem.getDeviceId()) != -1));
+        LgeLog.d(TAG, "setReserve, 1 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
 
         if (!mDeviceItem.isOnline()) {
             LgeLog.e(TAG, "setReserve, OFF Line");
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),
                     Toast.LENGTH_SHORT);
             return;
         }
 
         if (!mDeviceItem.getAvailable()) {
             LgeLog.e(TAG, "setReserve, can't available");
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_no_running_my_device),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_running_my_device),
                     Toast.LENGTH_SHORT);
             return;
         }
 
         if (!mDeviceItem.getReservedMode().equals("OFF")) {
             LgeLog.e(TAG, "setReserve, ReservedMode is ON");
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_cant_reservation),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_cant_reservation),
                     Toast.LENGTH_SHORT);
             return;
         }
 
         if (!mDeviceItem.getPayAvailable()) {
             LgeLog.e(TAG, "setReserve, getPayAvailable is false, This Device is already waiting for payment ");
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_cant_reservation),
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_cant_reservation),
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -2604,7 +2604,7 @@ public class DeviceDetailView {
                             // non-JSON body throws into the catch below with the same toast.
                             if (!responseObject.getString("resultCode").equals("0000")) {
                                 mCallback.onRefresh();
-                                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                                 LgeLog.e(TAG, "resultCode is not 0000");
                                 return;
                             }
@@ -2633,7 +2633,7 @@ public class DeviceDetailView {
                                 }
                             }, 2 * SECOND_TO_MILLS);
                         } catch (Exception e) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                             LgeLog.e("Main setReserve - error", e);
                             mCallback.onRefresh();
                         }
@@ -2643,7 +2643,7 @@ public class DeviceDetailView {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LgeLog.e(TAG, "setReserve fail - " + t.getMessage());
                         mCallback.onRefresh();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                     }
                 });
     }
