@@ -1999,6 +1999,126 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         }
     }
 
+    static class OrderStateCallback implements Callback {
+        final DefaultPaymentDeviceInfoActivity paymentActivity;
+        final int attempt;
+        final String orderNumber;
+
+        OrderStateCallback(DefaultPaymentDeviceInfoActivity defaultPaymentDeviceInfoActivity, int i, String str) {
+            this.paymentActivity = defaultPaymentDeviceInfoActivity;
+            this.attempt = i;
+            this.orderNumber = str;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            if (paymentActivity.isFinishing() || paymentActivity.isDestroyed()) {
+                return;
+            }
+            LgeLog.d("PaymentDeviceInfo", "get order state failed : " + t.getMessage());
+            if (paymentActivity.needPolling) {
+                LgeLog.d("jdoe", "결제 화면(결제 결과 확인) - onFailure()");
+                paymentActivity.showErrorToast();
+                paymentActivity.pollOrderStateDelayed(orderNumber);
+            }
+            paymentActivity.saveAppLog(paymentActivity.buildStepLog("Payment Inquiry Error", "onFailure"));
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            if (paymentActivity.isFinishing() || paymentActivity.isDestroyed()) {
+                return;
+            }
+            if (response.isSuccessful()) {
+                paymentActivity.pollingCount++;
+                if (this.attempt == 0) {
+                    new StateCheckThread(this, response).start();
+                }
+                return;
+            }
+            if (paymentActivity.needPolling) {
+                LgeLog.d("jdoe", "결제 화면(결제 결과 확인) - Response Unsuccessful");
+                paymentActivity.showErrorToast();
+                paymentActivity.pollOrderStateDelayed(this.orderNumber);
+            }
+            paymentActivity.saveAppLog(paymentActivity.buildStepLog("Payment Inquiry Error", "Response Unsuccessful"));
+            try {
+                LgeLog.w("onResponse: error :" + response.errorBody().string());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        static class StateCheckThread extends Thread {
+            final OrderStateCallback callback;
+            final Response response;
+
+            StateCheckThread(OrderStateCallback callback, Response response) {
+                this.callback = callback;
+                this.response = response;
+            }
+
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(1000L);
+                } catch (Exception e) {
+                    if (this.callback.paymentActivity.needPolling) {
+                        LgeLog.d("jdoe", "결제 화면(결제 결과 확인) - Exception: " + e.getMessage());
+                        this.callback.paymentActivity.showErrorToast();
+                        this.callback.paymentActivity.pollOrderStateDelayed(this.callback.orderNumber);
+                    }
+                    this.callback.paymentActivity.saveAppLog(this.callback.paymentActivity.buildStepLog("Payment Inquiry Error", "Exception"));
+                    e.printStackTrace();
+                } finally {
+                    this.callback.paymentActivity.runOnUiThread(new StateUpdateTask(this));
+                }
+            }
+
+            static class StateUpdateTask implements Runnable {
+                final StateCheckThread checkThread;
+
+                StateUpdateTask(StateCheckThread stateCheckThread) {
+                    this.checkThread = stateCheckThread;
+                }
+
+                @Override
+                public void run() {
+                    try {
+                        String bodyString = ((ResponseBody) this.checkThread.response.body()).string();
+                        LgeLog.d("PaymentDeviceInfo", "get order state : " + bodyString);
+                        JSONObject responseJson = new JSONObject(bodyString);
+                        String orderKey = (String) responseJson.keys().next();
+                        JSONObject orderJson = responseJson.getJSONObject(orderKey);
+                        this.checkThread.callback.paymentActivity.paymentState = orderJson.getString("state");
+                        LgeLog.d("mroe", "getOrderState=" + this.checkThread.callback.paymentActivity.paymentState + ", orderId=" + this.checkThread.callback.paymentActivity.orderId);
+                        if (this.checkThread.callback.paymentActivity.pollingCount == 1 && !this.checkThread.callback.paymentActivity.paymentState.equals("success")) {
+                            this.checkThread.callback.paymentActivity.saveAppLog(this.checkThread.callback.paymentActivity.buildStepLog("Payment First Inquiry", ""));
+                        }
+                        if (this.checkThread.callback.paymentActivity.paymentState.equals("success")) {
+                            String savedOrderIds = PreferenceUtils.getString("prePaymentOrderId", "");
+                            if (savedOrderIds.length() != 0 && !savedOrderIds.equals("")) {
+                                PreferenceUtils.putString("prePaymentOrderId", savedOrderIds + "," + this.checkThread.callback.paymentActivity.orderId);
+                                LgeLog.d("PaymentDeviceInfo", "add prePaymentOrderId : " + PreferenceUtils.getString("prePaymentOrderId", ""));
+                            } else {
+                                PreferenceUtils.putString("prePaymentOrderId", this.checkThread.callback.paymentActivity.orderId);
+                            }
+                        }
+                        this.checkThread.callback.paymentActivity.processPaymentState();
+                    } catch (Exception e) {
+                        if (this.checkThread.callback.paymentActivity.needPolling) {
+                            LgeLog.d("jdoe", "결제 화면(결제 결과 확인) - ResponseBody Exception: " + e.getMessage());
+                            this.checkThread.callback.paymentActivity.showErrorToast();
+                            this.checkThread.callback.paymentActivity.pollOrderStateDelayed(this.checkThread.callback.orderNumber);
+                        }
+                        this.checkThread.callback.paymentActivity.saveAppLog(this.checkThread.callback.paymentActivity.buildStepLog("Payment Inquiry Error", "ResponseBody Exception"));
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
     public static Long parseLongOrNull(String str) {
         try {
             return Long.parseLong(str);
