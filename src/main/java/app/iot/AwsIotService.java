@@ -7,6 +7,7 @@ import com.amazonaws.mobileconnectors.iot.AWSIotKeystoreHelper;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
+import com.google.gson.JsonObject;
 import com.lge.lglaundrymanager.network.NetworkUtils;
 import com.lge.lglaundrymanager.utils.LgeLog;
 
@@ -14,9 +15,8 @@ import app.laundry.LaundryMediator;
 
 import java.security.PrivateKey;
 
-import qa.b_2;
-
-import x9.k_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 @SuppressWarnings("WeakerAccess")
 public class AwsIotService {
@@ -34,7 +34,7 @@ public class AwsIotService {
   private AWSIotMqttManager mqttManager;
   private String recentStoreId =  "";
 
-  private b_2 keyStoreProvider = b_2.f();
+  private PublishSubject<JsonObject> keyStoreProvider = PublishSubject.create();
 
   /**
    * acquire singleton object - general purpose IOT service
@@ -196,7 +196,7 @@ public class AwsIotService {
         AWSIotKeystoreHelper.i(IotCertificates.keystorePassword, pem, keyPrivate, filesDir, IotCertificates.keystoreName, clientId);
     }
 
-  public k_2 getKeyStoreProvider() {
+  public Observable<JsonObject> getKeyStoreProvider() {
       return keyStoreProvider;
   }
 

@@ -126,7 +126,7 @@ public class CourseAdapter extends BaseAdapter {
         // The grid is redrawn before the activity is told. The activity receives the tapped course
         // even when it was just unchecked.
         notifyDataSetChanged();
-        ((SelectCourseActivity) context).onCourseCheckChanged(anyClick, (JSONObject) courses.get(clickedItem));
+        ((SelectCourseActivity) context).setCourseSelection(anyClick, (JSONObject) courses.get(clickedItem));
     }
 
     class CourseViewHolder {

@@ -313,7 +313,7 @@ public class DeviceListAdapter2 extends BaseAdapter implements DoneCallback {
 
 			DeviceItem selectedItem = ((iWasherOrDryer & 1) > 0 ?
 					LaundryMediator.getInstance().getSelectedStore().getWasherListAdapter()
-					: LaundryMediator.getInstance().getSelectedStore().getDryerListAdapter()).findDeviceItem(str);
+					: LaundryMediator.getInstance().getSelectedStore().getDryerListAdapter()).findDeviceById(str);
 
 			if (selectedItem != null) {
 

@@ -335,7 +335,7 @@ public class MapItemsAdapter  extends BaseAdapter {
 
 
         // Business status: day off, closed (not 24 hours and outside opening time) or open
-        String spannableString = (((StoreItem) stores.get(position)).getOperationTime() != null && DateUtil.isDayOff((StoreItem) stores.get(position)))
+        String spannableString = (((StoreItem) stores.get(position)).getOperationTime() != null && DateUtil.isClosedToday((StoreItem) stores.get(position)))
                 ? new StringBuilder().append("").append("<font color=").append(context.getColor(R.color.v3_red)).append(">").append(context.getString(R.string.dayoff_holidays)).toString()
                 : (((StoreItem) stores.get(position)).getOperationTime() != null
                         && !(((StoreItem.OperationTime) ((StoreItem) stores.get(position)).getOperationTime().get(0)).getIs24Hours() != null

@@ -382,7 +382,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ReservationViewHolder holder, int position) {
         bindReservation((ReservationViewHolder) holder, position);
     }
 

@@ -284,7 +284,7 @@ public class StoreListAdapter3 extends BaseAdapter {
      * orientation it clears the window background.
      */
     public AlertDialog showStoreDialog(DialogType storeOptions, View.OnClickListener storeSelectClickListener, View.OnClickListener cancelClickListener, Bundle bundle) {
-        AlertDialog dialog = DialogHelper.createDialog(storeOptions, activity, storeSelectClickListener, cancelClickListener, bundle);
+        AlertDialog dialog = DialogHelper.buildDialog(storeOptions, activity, storeSelectClickListener, cancelClickListener, bundle);
         // The window is resized and restyled only after the dialog is shown.
         DialogHelper.showDialog(dialog);
         LgeLog.d("size", "orientation : " + (context.getResources().getConfiguration().orientation));

@@ -215,8 +215,8 @@ public class StoreListAdapter4 extends RecyclerView.Adapter {
             washerTotalView.setText("" + store.getWasherListAdapter().getCount());
             dryerTotalView.setText("" + store.getDryerListAdapter().getCount());
 
-            int washerAvailableCnt = store.getWasherListAdapter().getAvailableCount();
-            int dryerAvailableCnt = store.getDryerListAdapter().getAvailableCount();
+            int washerAvailableCnt = store.getWasherListAdapter().countAvailable();
+            int dryerAvailableCnt = store.getDryerListAdapter().countAvailable();
 
 
             // The first row has no divider above it.

@@ -80,9 +80,9 @@ public class LLWidget extends AppWidgetProvider {
 
     private void registerStoreListeners() {
         LaundryMediator.getInstance().loadAllStores(widgetUrl -> {
-            onStoreUpdated(widgetUrl);
+            onStoreUpdated((String) widgetUrl);
         }, versionName-> {
-            onStoreError(versionName);
+            onStoreError((String) versionName);
         });
     }
 
@@ -205,21 +205,21 @@ public class LLWidget extends AppWidgetProvider {
      */
     private void bindStoreViews(Context context, RemoteViews views) {
         views.setTextViewText(R.id.storeName, this.currentStore.getName());
-        views.setTextViewText(R.id.tv_avail_washer, Integer.toString(this.currentStore.getWasherListAdapter().getAvailableCount()));
+        views.setTextViewText(R.id.tv_avail_washer, Integer.toString(this.currentStore.getWasherListAdapter().countAvailable()));
         views.setTextViewText(R.id.tv_total_washer, Integer.toString(this.currentStore.getWasherListAdapter().getCount()));
 
         String status;
-        if (this.currentStore.getWasherListAdapter().getAvailableCount() > 0) {
+        if (this.currentStore.getWasherListAdapter().countAvailable() > 0) {
             status = context.getResources().getString(R.string.available);
         } else {
             status = context.getResources().getString(R.string.unavailable);
         }
         views.setTextViewText(R.id.tv_washer_status, status);
 
-        views.setTextViewText(R.id.tv_avail_dryer, Integer.toString(this.currentStore.getDryerListAdapter().getAvailableCount()));
+        views.setTextViewText(R.id.tv_avail_dryer, Integer.toString(this.currentStore.getDryerListAdapter().countAvailable()));
         views.setTextViewText(R.id.tv_total_dryer, Integer.toString(this.currentStore.getDryerListAdapter().getCount()));
 
-        if (this.currentStore.getDryerListAdapter().getAvailableCount() > 0) {
+        if (this.currentStore.getDryerListAdapter().countAvailable() > 0) {
             status = context.getResources().getString(R.string.available);
         } else {
             status = context.getResources().getString(R.string.unavailable);

@@ -661,7 +661,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         arrowDownView.setOnClickListener(v -> scrollDownClick(v));
 
         topOffRemaining = deviceItem.getRemainTopOffCnt();
-        topOffAdapter.setTopOffItems(topOffRemaining, deviceItem.getTopOffTime());
+        topOffAdapter.setValues(topOffRemaining, deviceItem.getTopOffTime());
     }
 
     private void updateScrollArrows() {

@@ -162,11 +162,11 @@ public class NewPaymentWebview extends BaseActivity {
 
     private DeviceItem findDeviceById(String deviceId) {
         if (store != null) {
-            DeviceItem selectedDevice = store.getWasherListAdapter().findById(deviceId);
+            DeviceItem selectedDevice = store.getWasherListAdapter().findDeviceById(deviceId);
             if (selectedDevice != null) {
                 return selectedDevice;
             }
-            return store.getDryerListAdapter().findById(deviceId);
+            return store.getDryerListAdapter().findDeviceById(deviceId);
         }
         return null;
     }

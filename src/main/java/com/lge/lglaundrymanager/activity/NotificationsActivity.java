@@ -284,7 +284,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             if (!swipeRefresh.isRefreshing())
                 swipeRefresh.setRefreshing(true);
         } else {
-            toolbar.showProgress();
+            toolbar.showRefreshProgress();
         }
 
         currentPage = 1;
@@ -310,7 +310,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         recyclerList.setVisibility(View.VISIBLE);
 
         listAdapter = new NotificationAdapter(this, notificationModel.getResult().getDetail());
-        listAdapter.setOnItemClickListener(this);
+        listAdapter.setListener(this);
         recyclerList.setAdapter(listAdapter);
     }
 
@@ -450,7 +450,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
      * Deletes right away with no confirmation. position is only logged.
      */
     @Override
-    public void onItemClick(View view, int position, int notiId) {
+    public void onItemClick2(View view, int position, int notiId) {
         LgeLog.d(TAG, "item click : " + position);
         requestDelete(DELETE_ONE_TYPE, notiId);
     }
@@ -540,7 +540,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
      */
     public boolean applySortSelection(int index, NotificationTypeAdapter adapter) {
         if (resetSortOptions(index)) {
-            adapter.setItems(sortOptions);
+            adapter.setData(sortOptions);
             return true;
         }
         return false;
@@ -620,7 +620,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
         // finish() only schedules closing, so onCreate continues and the layout and first load
         // still run.
-        if (!NotificationHelper.enabled) {
+        if (!NotificationHelper.notificationFlag) {
             LgeLog.d("test_fcm_handler", "finish notification activity cause app is not running");
             Intent intent = new Intent(this, IntroActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |

@@ -366,12 +366,12 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
         DeviceItem item = null;
 
         if(storeItem != null) {
-            item = storeItem.getWasherListAdapter().findDevice(deviceId);
+            item = storeItem.getWasherListAdapter().findDeviceById(deviceId);
 
             if(item != null) {
                 return item;
             } else {
-                item = storeItem.getDryerListAdapter().findDevice(deviceId);
+                item = storeItem.getDryerListAdapter().findDeviceById(deviceId);
             }
         }
 

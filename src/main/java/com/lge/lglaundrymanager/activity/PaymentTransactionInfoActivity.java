@@ -33,7 +33,7 @@ public class PaymentTransactionInfoActivity extends BaseActivity {
 
     private void loadTransactions() {
         adapter.loadHiddenTransactions();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 

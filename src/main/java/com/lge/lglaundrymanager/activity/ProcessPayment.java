@@ -695,8 +695,8 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
                 PaymentDeviceInfoActivity.activeInstance.finish();
             }
         } else {
-            if (DefaultPaymentDeviceInfoActivity.activeInstance != null) {
-                DefaultPaymentDeviceInfoActivity.activeInstance.finish();
+            if (DefaultPaymentDeviceInfoActivity.instance != null) {
+                DefaultPaymentDeviceInfoActivity.instance.finish();
             }
         }
 

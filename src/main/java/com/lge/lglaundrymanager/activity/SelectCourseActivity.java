@@ -125,13 +125,13 @@ public class SelectCourseActivity extends BaseActivity {
     private DeviceItem findDeviceById(final String deviceId) {
         DeviceItem retDevice = null;
         if (store != null) {
-            DeviceItem device = store.getWasherListAdapter().getDeviceById(deviceId);
+            DeviceItem device = store.getWasherListAdapter().findDeviceById(deviceId);
             // Device is found in Washer list adapter
             if (device != null) {
                 retDevice = device;
             } else {
                 // Look for the device in the Dryer list adapter
-                retDevice = store.getDryerListAdapter().getDeviceById(deviceId);
+                retDevice = store.getDryerListAdapter().findDeviceById(deviceId);
             }
         }
         return retDevice;

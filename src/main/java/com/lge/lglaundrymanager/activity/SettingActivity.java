@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * selected 1.
      */
     private void filterCountries(String matchText, int selectedIndex) {
-        List<String> searchResult = new ArrayList<>();
+        ArrayList<String> searchResult = new ArrayList<>();
         int selected = selectedIndex;
         if (matchText.trim().equals("") || matchText.trim().length() == 0) {
             countryList.setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             });
-            List<String> countries = new ArrayList<>();
+            ArrayList<String> countries = new ArrayList<>();
             for (String country : countryNames)
                 countries.add(country);
             CountrySearchAdapter adapter = new CountrySearchAdapter(this, countries, currentIndex, "", "");

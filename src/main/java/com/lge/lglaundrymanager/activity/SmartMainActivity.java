@@ -559,12 +559,12 @@ public class SmartMainActivity extends BaseActivity {
             }
         }
         // Stays true while this activity exists. onDestroy sets it back to false.
-        NotificationHelper.enabled = true;
+        NotificationHelper.notificationFlag = true;
     }
 
     /**
      * CLEAR_TASK with NEW_TASK starts the launcher activity in a fresh task. System.exit(0) then
-     * ends the process, so static fields such as currentActivity and NotificationHelper.enabled
+     * ends the process, so static fields such as currentActivity and NotificationHelper.notificationFlag
      * start over.
      */
     private void restartApplication() {
@@ -723,7 +723,7 @@ public class SmartMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         LgeLog.d(TAG, "onDestroy");
-        NotificationHelper.enabled = false;
+        NotificationHelper.notificationFlag = false;
         super.onDestroy();
     }
 

@@ -319,8 +319,8 @@ public class WebViewActivity extends BaseActivity {
                 baseUrl += "store_info/main.php?mn=AIGIABBD&si=" + storeId;
                 StoreItem selectedStore = LaundryMediator.getInstance().getSelectedStore();
 
-                String selectedWasherCount = selectedStore.getWasherListAdapter().getSelectedCount() + "/" + selectedStore.getWasherListAdapter().getCount();
-                String selectedDryerCount = selectedStore.getDryerListAdapter().getSelectedCount() + "/" + selectedStore.getDryerListAdapter().getCount();
+                String selectedWasherCount = selectedStore.getWasherListAdapter().countAvailable() + "/" + selectedStore.getWasherListAdapter().getCount();
+                String selectedDryerCount = selectedStore.getDryerListAdapter().countAvailable() + "/" + selectedStore.getDryerListAdapter().getCount();
                 sb.append("washer=").append(selectedWasherCount==null?"0/0":selectedWasherCount).append("&dryer=").append(selectedDryerCount==null?"0/0":selectedDryerCount);
                 return sb.toString();
             case 4:
@@ -530,8 +530,8 @@ public class WebViewActivity extends BaseActivity {
             if (PaymentDeviceInfoActivity.activeInstance != null)
                 PaymentDeviceInfoActivity.activeInstance.finish();
         } else {
-            if (DefaultPaymentDeviceInfoActivity.activeInstance != null)
-                DefaultPaymentDeviceInfoActivity.activeInstance.finish();
+            if (DefaultPaymentDeviceInfoActivity.instance != null)
+                DefaultPaymentDeviceInfoActivity.instance.finish();
         }
         myItems.addDevice(storeId, deviceId, device.isWasher()?17:18);
         PreferenceUtils.updateMyItems(myItems);

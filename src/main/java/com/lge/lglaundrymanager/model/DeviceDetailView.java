@@ -783,10 +783,10 @@ public class DeviceDetailView {
         DeviceItem tempdeleteItem = null;
         // The washer list is searched first. The dryer list is searched only when the washer list
         // has no such id.
-        if (item.getWasherListAdapter().getDeviceItem(deleteItem.getDeviceID()) != null) {
-            tempdeleteItem = item.getWasherListAdapter().getDeviceItem(deleteItem.getDeviceID());
+        if (item.getWasherListAdapter().findDeviceById(deleteItem.getDeviceID()) != null) {
+            tempdeleteItem = item.getWasherListAdapter().findDeviceById(deleteItem.getDeviceID());
         } else {
-            tempdeleteItem = item.getDryerListAdapter().getDeviceItem(deleteItem.getDeviceID());
+            tempdeleteItem = item.getDryerListAdapter().findDeviceById(deleteItem.getDeviceID());
         }
 
         if (tempdeleteItem == null) {
@@ -1263,8 +1263,8 @@ public class DeviceDetailView {
                             LaundryMediator.getInstance().getPaymentAlarms().updateDevice(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                             // updateSnapshot returning false means the id is not in the washer
                             // list, so the dryer list is tried next.
-                            if (!mStoreItem.getWasherListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
-                                mStoreItem.getDryerListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                            if (!mStoreItem.getWasherListAdapter().updateItem(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
+                                mStoreItem.getDryerListAdapter().updateItem(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                             }
 
                             LgeLog.d(TAG, "[CRS] response, Update Preference");
@@ -1357,8 +1357,8 @@ public class DeviceDetailView {
                             if (mDeviceItem.getCourse() == R.string.course_not_selected && mDeviceItem.getIsReservedMode().equals("OFF") == false) {
                                 LgeLog.d(TAG, "[RS] response, Update Background UI");
                                 LaundryMediator.getInstance().getPaymentAlarms().updateDevice(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
-                                if (!mStoreItem.getWasherListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
-                                    mStoreItem.getDryerListAdapter().updateSnapshot(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                                if (!mStoreItem.getWasherListAdapter().updateItem(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
+                                    mStoreItem.getDryerListAdapter().updateItem(mDeviceItem.getDeviceId(), deviceMonitoringObjectData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                                 }
 
                                 LgeLog.d(TAG, "[RS] response, Update Preference");
@@ -1378,7 +1378,7 @@ public class DeviceDetailView {
                                 LgeLog.d(TAG, "[RS] response, Add to MyReservationListAdapter & expired time");
                                 int storeCacheIndex = LaundryMediator.getInstance().getStoreCache().indexOfStore(mStoreId);
                                 StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
-                                int devicePos = ((type & 1) > 0) ? storeItem.getWasherListAdapter().getPosition(deviceId) : storeItem.getDryerListAdapter().getPosition(deviceId);
+                                int devicePos = ((type & 1) > 0) ? storeItem.getWasherListAdapter().indexOfDevice(deviceId) : storeItem.getDryerListAdapter().indexOfDevice(deviceId);
 
                                 // Update RegisteredInfo
                                 LaundryMediator.getInstance().getOrderStatusStore().updateOrAddDevice(deviceId, storeCacheIndex, type, devicePos);

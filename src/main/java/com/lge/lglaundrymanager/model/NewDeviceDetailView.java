@@ -522,10 +522,10 @@ public class NewDeviceDetailView {
         // get the model name the control call needs.
         DeviceItem tempdeleteItem;
         StoreItem tempstoreItem = LaundryMediator.getInstance().getStoreCache().getStore(deleteItem.getStoreID());
-        if (tempstoreItem.getWasherListAdapter().findDevice(deleteItem.getDeviceID()) != null) {
-            tempdeleteItem = tempstoreItem.getWasherListAdapter().findDevice(deleteItem.getDeviceID());
+        if (tempstoreItem.getWasherListAdapter().findDeviceById(deleteItem.getDeviceID()) != null) {
+            tempdeleteItem = tempstoreItem.getWasherListAdapter().findDeviceById(deleteItem.getDeviceID());
         } else {
-            tempdeleteItem = tempstoreItem.getDryerListAdapter().findDevice(deleteItem.getDeviceID());
+            tempdeleteItem = tempstoreItem.getDryerListAdapter().findDeviceById(deleteItem.getDeviceID());
         }
 
         // Nothing is sent for a device found in neither list, and no dialog has been shown yet at
@@ -1031,7 +1031,7 @@ public class NewDeviceDetailView {
     private void configureAlarm(boolean isAlarmEnabled, int time) {
         int prevAlarmTime = -1;
         if (mDeviceItem != null) {
-            prevAlarmTime = AlarmStore.getInstance().getAlarmTime(mDeviceItem.getDeviceId());
+            prevAlarmTime = AlarmStore.getInstance().getStoredAlarm(mDeviceItem.getDeviceId());
         }
         LgeLog.d(TAG, "PrevAlarmTime : " + prevAlarmTime + ", time : " + time + ", isAlarmEnabled : " + isAlarmEnabled);
         if (isAlarmEnabled) {
@@ -1320,8 +1320,8 @@ public class NewDeviceDetailView {
                     // A cleared alarm is kept as "0" in preferences but as -1 in AlarmStore,
                     // matching the -1 that configureAlarm treats as no alarm.
                     PreferenceUtils.putString("alarm_time", strRemainTime);
-                    AlarmStore.getInstance().setAlarmTime(mDeviceItem.getDeviceId(), isSetAlarm ? alarmTime : -1, "alarm");
-                    AlarmStore.getInstance().setStoreId(mDeviceItem.getDeviceId(), mStoreId);
+                    AlarmStore.getInstance().putStoredValue(mDeviceItem.getDeviceId(), isSetAlarm ? alarmTime : -1, "alarm");
+                    AlarmStore.getInstance().putName(mDeviceItem.getDeviceId(), mStoreId);
                     (mDeviceItem.isWasher() ? LaundryMediator.getInstance().getWasherAdapter() : LaundryMediator.getInstance().getDryerAdapter()).refresh();
                     NewDeviceDetailView.this.mIsSetAlarm = isSetAlarm;
                     setSelectedAlarmButtons(mIsSetAlarm, alarmTime);
@@ -1590,9 +1590,9 @@ public class NewDeviceDetailView {
    */
   private void setWidgetProperties() {
     LgeLog.e("Main setDeviceDetailProperties Start");
-    mDeviceDetailLayoutView.setOnTouchListener((v, event) -> handleDetailTouch(v, event));
+    mDeviceDetailLayoutView.setOnTouchListener((v, event) -> hideDetailLayoutOnTouch(v, event));
     mDeviceCard = mDeviceDetailLayoutView.findViewById(R.ViewIds.device_card);
-    mDeviceCard.setOnTouchListener((v, event) -> handleDeviceCardTouch(v, event));
+    mDeviceCard.setOnTouchListener((v, event) -> consumeTouch(v, event));
     mDeviceName_card = mDeviceDetailLayoutView.findViewById(R.ViewIds.device_name_card);
     mSelectedCourse = mDeviceDetailLayoutView.findViewById(R.ViewIds.selected_course);
     mSelectedCourseName = mDeviceDetailLayoutView.findViewById(R.ViewIds.lv_selected_course);
@@ -1691,7 +1691,7 @@ public class NewDeviceDetailView {
     mFindDevice = (Button) mDeviceDetailLayoutView.findViewById(R.ViewIds.btn_find_Device);
     mFindDevice.setOnClickListener(v -> onFindDeviceClick(v));
     mFindDevicePay = (Button) mDeviceDetailLayoutView.findViewById(R.ViewIds.btn_find_device_pay);
-    mFindDevicePay.setOnClickListener(v -> onFindDevicePayClick(v));
+    mFindDevicePay.setOnClickListener(v -> onFindDeviceClick1(v));
 
     mReserveLayout = mDeviceDetailLayoutView.findViewById(R.ViewIds.layout_reserve);
     mPaymentLayout = mDeviceDetailLayoutView.findViewById(R.ViewIds.layout_pay);
@@ -2034,10 +2034,10 @@ public class NewDeviceDetailView {
                         LaundryMediator.getInstance().getPaymentAlarms().updateSnapshot(mDeviceItem.getDeviceId(), jsonData.getAsJsonObject("result").getAsJsonObject("snapshot"));
 
                         // 모니터링 데이터의 업데이트 진행
-                        if (!mStoreItem.getWasherListAdapter().updateDevice(mDeviceItem.getDeviceId(), jsonData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
+                        if (!mStoreItem.getWasherListAdapter().updateItem(mDeviceItem.getDeviceId(), jsonData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
                             // The dryer adapter is tried only when the washer adapter reports that
                             // it did not update the device.
-                            mStoreItem.getDryerListAdapter().updateDevice(mDeviceItem.getDeviceId(), jsonData.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                            mStoreItem.getDryerListAdapter().updateItem(mDeviceItem.getDeviceId(), jsonData.getAsJsonObject("result").getAsJsonObject("snapshot"));
                         }
                         LgeLog.d("NewDeviceDetailView", "[CRS] response, Update Preference");
                         String deviceId = mDeviceItem.getDeviceId();
@@ -2064,7 +2064,7 @@ public class NewDeviceDetailView {
                         // The payment complete text appears only when the device is in the alarm
                         // store and its info reports pay done. Otherwise the text shows available
                         // or reserving.
-                        if (AlarmStore.getInstance().contains(mDeviceItem) && mDeviceItem != null
+                        if (AlarmStore.getInstance().hasCompletePayment(mDeviceItem) && mDeviceItem != null
                                 && mDeviceItem.isPayDoneCheckByDeviceInfo()) {
                             mIdleStatusText.setText(mContext.getString(R.string.state_payment_complete));
                         } else {
@@ -2143,10 +2143,10 @@ public class NewDeviceDetailView {
                             LaundryMediator.getInstance().getPaymentAlarms().updateSnapshot(mDeviceItem.getDeviceId(), jsonMonitor.getAsJsonObject("result").getAsJsonObject("snapshot"));
                             // updateDevice returning false means the washer list did not take the
                             // snapshot, so the dryer list is tried next.
-                            boolean isWasher = mStoreItem.getWasherListAdapter().updateDevice(mDeviceItem.getDeviceId(),
+                            boolean isWasher = mStoreItem.getWasherListAdapter().updateItem(mDeviceItem.getDeviceId(),
                                     jsonMonitor.getAsJsonObject("result").getAsJsonObject("snapshot"));
                             if (!isWasher) {
-                                mStoreItem.getDryerListAdapter().updateDevice(mDeviceItem.getDeviceId(),
+                                mStoreItem.getDryerListAdapter().updateItem(mDeviceItem.getDeviceId(),
                                         jsonMonitor.getAsJsonObject("result").getAsJsonObject("snapshot"));
                             }
 
@@ -2162,8 +2162,8 @@ public class NewDeviceDetailView {
                             // uid is 17 for a washer and 18 for a dryer, so its low bit picks the
                             // list. For example, 17 & 1 = 1 reads the washer adapter, and 18 & 1 =
                             // 0 reads the dryer adapter.
-                            int orderIndex = (uid & 1) > 0 ? storeItem.getWasherListAdapter().getDevicePosition(deviceId)
-                                    : storeItem.getDryerListAdapter().getDevicePosition(deviceId);
+                            int orderIndex = (uid & 1) > 0 ? storeItem.getWasherListAdapter().indexOfDevice(deviceId)
+                                    : storeItem.getDryerListAdapter().indexOfDevice(deviceId);
                             // The in-memory order store and the saved preference get the same
                             // device id, store index, uid, position and expiry. Later lookups
                             // through getReservationIndex rely on this entry.
@@ -3406,7 +3406,7 @@ public class NewDeviceDetailView {
                     mButtonTopOff.setText(mActivity.getString(R.string.inquire));
                     mButtonTopOff.setVisibility(View.VISIBLE);
                     mButtonTopOff.setOnClickListener(view -> {
-                        onErrorInquireClick(view);
+                        dialStorePhoneA(view);
                     });
                     LgeLog.d("NewDeviceDetailView", "setDeviceDetailData: error mDeviceItem.getStateName() : " + mContext.getString(mDeviceItem.getStateName()));
                     mIdleStatusText.setText(errorType);
@@ -3458,7 +3458,7 @@ public class NewDeviceDetailView {
                     mFindDevicePay.setText(mActivity.getString(R.string.inquire));
 
                     mFindDevicePay.setOnClickListener(view -> {
-                        onRunningOfflineInquireClick(view);
+                        dialStorePhoneB(view);
                     });
                 }
                 break;
@@ -3584,7 +3584,7 @@ public class NewDeviceDetailView {
                 mFindDevicePay.setText(mActivity.getString(R.string.inquire));
 
                 mFindDevicePay.setOnClickListener(view -> {
-                    onOfflineInquireClick(view);
+                    dialStorePhoneC(view);
                 });
                 break;
             }

@@ -18,7 +18,7 @@ public abstract class CurrencySymbols {
      * more than one character long, so callers should not assume a single-char symbol. Adding a
      * code needs only a new put line here, since nothing else in this class lists the codes.
      */
-    public static final Map CURRENCY_SYMBOLS = new HashMap<String, String>() {{
+    public static final Map<String, String> CURRENCY_SYMBOLS = new HashMap<String, String>() {{
         put("AED", "\u062f\u002e\u0625"); // United Arab Emirates dirham
         put("AFN", "\u060B"); // Afghan afghani
         put("ALL", "Lek"); // Albanian lek

@@ -47,6 +47,7 @@ import com.lge.lglaundrymanager.activity.LocationDetailActivity;
 import com.lge.lglaundrymanager.activity.ScanQRCodeActivity;
 import com.lge.lglaundrymanager.activity.SettingActivity;
 import com.lge.lglaundrymanager.activity.StoreListActivity;
+import com.lge.lglaundrymanager.model.MarkerItems;
 import com.lge.lglaundrymanager.model.StoreItem;
 import com.lge.lglaundrymanager.network.NetworkModule;
 import com.lge.lglaundrymanager.ui.base.NewBaseToolBar;
@@ -96,7 +97,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
      * Static, so it is shared by all instances and outlives this fragment. onClick passes it to
      * FindLaundryLoungeActivity.
      */
-    public static ArrayList markerItemList;
+    public static ArrayList<MarkerItems> markerItemList;
 
     protected NetworkStateCallback networkCallback;
 
@@ -1395,7 +1396,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
 
             // Reload only when the network has been lost for at least 10 seconds
             if ((Calendar.getInstance().getTimeInMillis() - networkLostTime) / 1000L >= 10L) {
-                runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     reload();
                 });
                 // Resetting here makes the next loss start a fresh 10-second window.

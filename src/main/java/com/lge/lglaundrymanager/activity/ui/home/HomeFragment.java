@@ -691,12 +691,12 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
                 // becomes 2. 0 found only among the washers becomes 1. If it is in neither list,
                 // the index is -1 and the type becomes 1.
                 if ((deviceType & 1) > 0) {
-                    deviceIndex = storeItem.getWasherListAdapter().indexOf(entry.getKey());
+                    deviceIndex = storeItem.getWasherListAdapter().indexOfDevice(entry.getKey());
                 } else {
-                    deviceIndex = storeItem.getDryerListAdapter().indexOf(entry.getKey());
+                    deviceIndex = storeItem.getDryerListAdapter().indexOfDevice(entry.getKey());
                     if (deviceIndex == -1) {
                         // not among the dryers, look it up among the washers
-                        deviceIndex = storeItem.getWasherListAdapter().indexOf(entry.getKey());
+                        deviceIndex = storeItem.getWasherListAdapter().indexOfDevice(entry.getKey());
                         deviceType |= 1;
                     } else {
                         deviceType |= 2;
@@ -1299,7 +1299,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
     public void onDismiss() { showProgressDialogAsync(DialogType.FULL_PROGRESS); }
 
     @Override
-    public void onDeviceItemChanged(DeviceItem item) {
+    public void onDeviceSelected(DeviceItem item) {
     }
 
     /**
