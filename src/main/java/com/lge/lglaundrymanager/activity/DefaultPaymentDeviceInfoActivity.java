@@ -755,15 +755,15 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         String selectedPg = PreferenceUtils.getString("select_payment_info", "");
         PaymentParams params = new PaymentParams(price.longValue(), getString(courseRes), storeName, shopPhone, shopEmail,
                 requestId, selectedPg, storeId, modelName, getPgParams(selectedPg));
-        paymentMethod.setPaymentParams(params);
+        paymentMethod.loadParams(params);
 
-        if (!paymentMethod.isValid()) {
+        if (!paymentMethod.isDataValid()) {
             LgeLog.d("PaymentDeviceInfo", "Payment data is not correct");
             sendUiMessage(1);
             return;
         }
 
-        paymentMethod.pay(this);
+        paymentMethod.initTransaction(this);
     }
 
     /**
@@ -1561,10 +1561,10 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
     private void startPaymentFlow() {
         LoadingDialog.show(this, false);
 
-        paymentMethod.setCallbacks(
-                this::onOrderFailed,
-                this::onPaymentRejected,
-                this::onPaymentError);
+        paymentMethod.processPayment(
+                e -> onOrderFailed((String) e),
+                e -> onPaymentRejected((String) e),
+                e -> onPaymentError((String) e));
     }
 
     private void setPayEnabled(View view, boolean enabled) {
@@ -2403,12 +2403,12 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         LgeLog.d("jdoe", "Payment Result: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + intent);
 
         if (requestCode == 20000 || requestCode == 40000) {
-            paymentMethod.handleResult(
+            paymentMethod.handleActivityResult(
                     requestCode, resultCode, intent,
-                    this::onPaymentSuccess,
-                    this::retryPaymentFromWebview,
-                    this::retryPaymentFromFlow,
-                    this::retryPaymentFromBrowser
+                    tid -> onPaymentSuccess((String) tid),
+                    e -> retryPaymentFromWebview((String) e),
+                    e -> retryPaymentFromFlow((String) e),
+                    e -> retryPaymentFromBrowser((String) e)
             );
         }
 

@@ -1,0 +1,194 @@
+package app.paymaya;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lge.lglaundrymanager.model.StoreItem;
+import com.lge.lglaundrymanager.utils.LgeLog;
+import com.lge.lglaundrymanager.utils.ResultCallback;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import app.laundry.LaundryMediator;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
+/**
+ * One payment gateway (PG). A screen loads the order with loadParams, checks it with isDataValid
+ * and starts it with initTransaction, which opens the gateway's page for a result. The page's
+ * result goes to handleActivityResult. processPayment undoes a paid order when the machine could
+ * not be started. requestRecord and requestVoid serve the payment history.
+ *
+ * Callbacks get plain Objects (Strings here) that the callers cast.
+ */
+public abstract class BasePaymentMethod {
+    protected static final String TAG = "PaymentMethod";
+
+    /**
+     * The return pages a gateway is told to send the user to when the payment ends.
+     */
+    public static final String PAID_URL = "https://paid_url/";
+    public static final String CANCEL_URL = "https://cancel_url/";
+
+    protected PaymentParams params;
+
+    public void loadParams(PaymentParams params) {
+        this.params = params;
+    }
+
+    public boolean isDataValid() {
+        return params != null && params.getAmount() > 0
+                && params.getTid() != null && !params.getTid().isEmpty()
+                && params.getPgName() != null && !params.getPgName().isEmpty();
+    }
+
+    /**
+     * Starts the order at the gateway and opens its page with startActivityForResult.
+     */
+    public abstract void initTransaction(Activity activity);
+
+    /**
+     * Reads the result of the gateway's page: success(tid) when paid, cancel(tid) when the user
+     * left it, error(message) when the gateway could not be asked, failure(message) when it
+     * reports the payment as not done.
+     */
+    public abstract void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
+                                              ResultCallback cancel, ResultCallback error, ResultCallback failure);
+
+    /**
+     * Undoes the last paid order: cancelled(tid) once the gateway has reverted it, rejected(message)
+     * when the gateway refuses, error(message) when it could not be asked.
+     */
+    public abstract void processPayment(ResultCallback cancelled, ResultCallback rejected, ResultCallback error);
+
+    /**
+     * ok gets {"record": gateway's text of the payment, "canVoid": "true"|"false"} as a String.
+     * accountId is the id of the store the payment was made at.
+     */
+    public abstract void requestRecord(String accountId, String paymentId, ResultCallback ok, ResultCallback fail);
+
+    public abstract void requestVoid(String accountId, String paymentId, ResultCallback ok, ResultCallback fail);
+
+    /**
+     * Null for an ordinary page. A return page gives {"state": "paid"} or {"state": "close"}.
+     */
+    public JsonObject parseRedirect(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        String url = uri.toString();
+        String state = url.startsWith(PAID_URL) ? "paid" : url.startsWith(CANCEL_URL) ? "close" : null;
+        if (state == null) {
+            return null;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("state", state);
+        return result;
+    }
+
+    // Form-post gateways: the store's gateway settings name the check, pay and cancel addresses.
+
+    public String getCheckUrl() {
+        return params.getPgParam("checkUrl");
+    }
+
+    public String getCheckBody() {
+        return formBody("orderId", params.getTid(), "amount", String.valueOf(params.getAmount()),
+                "goodsName", params.getGoodsName(), "payType", String.valueOf(params.getPayType()));
+    }
+
+    public String getPayUrl() {
+        return params.getPgParam("payUrl");
+    }
+
+    public String buildPayBody(JSONObject auth) {
+        return formBody("orderId", params.getTid(), "amount", String.valueOf(params.getAmount()),
+                "txnId", auth.optString("TxnId"));
+    }
+
+    public String getCancelUrl() {
+        return params.getPgParam("cancelUrl");
+    }
+
+    public String buildCancelBody(JSONObject payment) {
+        return formBody("orderId", params.getTid(), "amount", String.valueOf(params.getAmount()),
+                "tid", payment.optString("Tid"));
+    }
+
+    protected static String formBody(String... pairs) {
+        StringBuilder body = new StringBuilder();
+        try {
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1] == null ? "" : pairs[i + 1], "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            LgeLog.e(TAG, "formBody : " + e.getMessage());
+        }
+        return body.toString();
+    }
+
+    /**
+     * The settings of this gateway: from the loaded order, else from the store's pgInfo entry whose
+     * name matches pgName in any case.
+     */
+    protected String pgParam(String storeId, String pgName, String key) {
+        if (params != null) {
+            return params.getPgParam(key);
+        }
+        StoreItem store = LaundryMediator.getInstance().getStoreCache().findStore(storeId);
+        if (store == null || store.getPgInfo() == null || !store.getPgInfo().isJsonObject()) {
+            return "";
+        }
+        for (Map.Entry<String, JsonElement> pg : store.getPgInfo().getAsJsonObject().entrySet()) {
+            if (pg.getKey().equalsIgnoreCase(pgName) && pg.getValue().isJsonObject()
+                    && pg.getValue().getAsJsonObject().has(key)) {
+                return pg.getValue().getAsJsonObject().get(key).getAsString();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The body of a reply as text: the body when 2xx, else the error body; "" when unreadable.
+     */
+    protected static String bodyOf(Response response) {
+        try {
+            ResponseBody body = response.isSuccessful() ? (ResponseBody) response.body() : response.errorBody();
+            return body == null ? "" : body.string();
+        } catch (IOException e) {
+            LgeLog.e(TAG, "bodyOf : " + e.getMessage());
+            return "";
+        }
+    }
+
+    /**
+     * A top-level field of a JSON reply as text, "" when the reply has none or is not JSON.
+     */
+    protected static String field(String body, String name) {
+        try {
+            JsonObject reply = JsonParser.parseString(body).getAsJsonObject();
+            return reply.has(name) ? reply.get(name).getAsString() : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    protected static String record(String body, boolean canVoid) {
+        JsonObject record = new JsonObject();
+        record.addProperty("record", body);
+        record.addProperty("canVoid", String.valueOf(canVoid));
+        return record.toString();
+    }
+}
