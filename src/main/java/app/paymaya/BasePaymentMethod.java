@@ -20,6 +20,8 @@ import java.util.Map;
 
 import app.laundry.LaundryMediator;
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -185,10 +187,53 @@ public abstract class BasePaymentMethod {
         }
     }
 
-    protected static String record(String body, boolean canVoid) {
-        JsonObject record = new JsonObject();
-        record.addProperty("record", body);
-        record.addProperty("canVoid", String.valueOf(canVoid));
-        return record.toString();
+    /**
+     * Answers requestRecord from the gateway's reply about one payment, which can be voided while
+     * its statusField reads paidStatus.
+     */
+    protected static Callback recordCallback(String statusField, String paidStatus, ResultCallback ok, ResultCallback fail) {
+        return new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                String body = bodyOf(response);
+                if (!response.isSuccessful()) {
+                    fail.onResult(body);
+                    return;
+                }
+                JsonObject record = new JsonObject();
+                record.addProperty("record", body);
+                record.addProperty("canVoid", String.valueOf(paidStatus.equals(field(body, statusField))));
+                ok.onResult(record.toString());
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                fail.onResult(String.valueOf(t.getMessage()));
+            }
+        };
+    }
+    /**
+     * Answers an undo (void, cancel) of payment id: done(id) when the gateway took it and, where
+     * statusField is given, reports undoneStatus there; refused(reply) otherwise.
+     */
+    protected static Callback undoCallback(String id, String statusField, String undoneStatus,
+                                           ResultCallback done, ResultCallback refused, ResultCallback error) {
+        return new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                String body = bodyOf(response);
+                LgeLog.d(TAG, "undo " + id + " : " + body);
+                if (response.isSuccessful() && (statusField == null || undoneStatus.equals(field(body, statusField)))) {
+                    done.onResult(id);
+                } else {
+                    refused.onResult(body);
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                error.onResult(String.valueOf(t.getMessage()));
+            }
+        };
     }
 }

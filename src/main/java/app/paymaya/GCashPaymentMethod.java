@@ -95,22 +95,7 @@ public class GCashPaymentMethod extends BasePaymentMethod {
 
     @Override
     public void requestRecord(String accountId, String paymentId, ResultCallback ok, ResultCallback fail) {
-        api(accountId).sendGcashOrderQuery(request(order(accountId, paymentId))).enqueue(new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = bodyOf(response);
-                if (!response.isSuccessful()) {
-                    fail.onResult(body);
-                    return;
-                }
-                ok.onResult(record(body, STATUS_SUCCESS.equals(field(body, "acquirementStatus"))));
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                fail.onResult(String.valueOf(t.getMessage()));
-            }
-        });
+        api(accountId).sendGcashOrderQuery(request(order(accountId, paymentId))).enqueue(recordCallback("acquirementStatus", STATUS_SUCCESS, ok, fail));
     }
 
     @Override
@@ -119,23 +104,8 @@ public class GCashPaymentMethod extends BasePaymentMethod {
     }
 
     private void cancelOrder(String storeId, String tid, ResultCallback done, ResultCallback refused, ResultCallback error) {
-        api(storeId).sendGcashOrderCancel(request(order(storeId, tid))).enqueue(new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = bodyOf(response);
-                LgeLog.d(TAG, "GCash order cancel " + tid + " : " + body);
-                if (response.isSuccessful() && "CLOSED".equals(field(body, "acquirementStatus"))) {
-                    done.onResult(tid);
-                } else {
-                    refused.onResult(body);
-                }
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                error.onResult(String.valueOf(t.getMessage()));
-            }
-        });
+        api(storeId).sendGcashOrderCancel(request(order(storeId, tid)))
+                .enqueue(undoCallback(tid, "acquirementStatus", "CLOSED", done, refused, error));
     }
 
     private JsonObject order(String storeId, String tid) {

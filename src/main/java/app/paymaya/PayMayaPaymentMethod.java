@@ -69,22 +69,7 @@ public class PayMayaPaymentMethod extends BasePaymentMethod {
 
     @Override
     public void requestRecord(String accountId, String paymentId, ResultCallback ok, ResultCallback fail) {
-        api(accountId).getSinglePayment(paymentId).enqueue(new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = bodyOf(response);
-                if (!response.isSuccessful()) {
-                    fail.onResult(body);
-                    return;
-                }
-                ok.onResult(record(body, PAYMENT_SUCCESS.equals(field(body, "status"))));
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                fail.onResult(String.valueOf(t.getMessage()));
-            }
-        });
+        api(accountId).getSinglePayment(paymentId).enqueue(recordCallback("status", PAYMENT_SUCCESS, ok, fail));
     }
 
     @Override
@@ -95,23 +80,7 @@ public class PayMayaPaymentMethod extends BasePaymentMethod {
     private void voidPayment(String storeId, String id, ResultCallback done, ResultCallback refused, ResultCallback error) {
         JsonObject body = new JsonObject();
         body.addProperty("reason", "The machine could not be started");
-        api(storeId).voidPayment(id, body).enqueue(new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                String reply = bodyOf(response);
-                LgeLog.d(TAG, "PayMaya void " + id + " : " + reply);
-                if (response.isSuccessful()) {
-                    done.onResult(id);
-                } else {
-                    refused.onResult(reply);
-                }
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                error.onResult(String.valueOf(t.getMessage()));
-            }
-        });
+        api(storeId).voidPayment(id, body).enqueue(undoCallback(id, null, null, done, refused, error));
     }
 
     private INetworkModule api(String storeId) {
