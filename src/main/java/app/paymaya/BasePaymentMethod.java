@@ -3,13 +3,17 @@ package app.paymaya;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lge.lglaundrymanager.activity.GCashWebViewActivity;
+import com.lge.lglaundrymanager.activity.ProcessPayment;
 import com.lge.lglaundrymanager.model.StoreItem;
 import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.ResultCallback;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -176,15 +180,36 @@ public abstract class BasePaymentMethod {
     }
 
     /**
-     * A top-level field of a JSON reply as text, "" when the reply has none or is not JSON.
+     * A field of a JSON reply, or of the "result" object it wraps, as text; "" when there is none.
      */
     protected static String field(String body, String name) {
         try {
             JsonObject reply = JsonParser.parseString(body).getAsJsonObject();
+            if (!reply.has(name) && reply.has("result") && reply.get("result").isJsonObject()) {
+                reply = reply.getAsJsonObject("result");
+            }
             return reply.has(name) ? reply.get(name).getAsString() : "";
         } catch (RuntimeException e) {
             return "";
         }
+    }
+
+    /**
+     * Shows the gateway's checkout page, which returns when it reaches PAID_URL or CANCEL_URL. With
+     * no page the gateway's message is shown instead.
+     */
+    protected static void openPage(Activity activity, String url, String message, int requestCode) {
+        if (url.isEmpty()) {
+            if (activity instanceof ProcessPayment) {
+                ((ProcessPayment) activity).sendMessageToUiHandler(2, message);
+            } else {
+                ToastUtils.showToast(activity, message, Toast.LENGTH_LONG);
+            }
+            return;
+        }
+        Intent intent = new Intent(activity, GCashWebViewActivity.class);
+        intent.putExtra("payUrl", url);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

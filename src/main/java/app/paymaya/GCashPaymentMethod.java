@@ -2,57 +2,50 @@ package app.paymaya;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.lge.lglaundrymanager.activity.GCashWebViewActivity;
-import com.lge.lglaundrymanager.activity.ProcessPayment;
 import com.lge.lglaundrymanager.network.INetworkModule;
 import com.lge.lglaundrymanager.network.NetworkModule;
 import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.ResultCallback;
-import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * GCash. The order is created at GCash with the store's "merchantId" and "token" and paid on the
- * checkout page in GCashWebViewActivity, which returns when the page reaches PAID_URL or
- * CANCEL_URL. Every request is {"request": {"merchantId", "merchantTransId" (the order's tid),
- * ...}}; create answers {"checkoutUrl"}, query and cancel answer {"acquirementStatus"}.
+ * GCash, with the store's "merchantId" and "clientId". An order is created at GCash
+ * ({"request": {...}}, answering {"result": {"acquirementId", "checkoutUrl", "acquirementStatus"}})
+ * and its checkout page is shown until it reaches PAID_URL or CANCEL_URL. The acquirement id is the
+ * payment id that query and cancel take.
  */
 public class GCashPaymentMethod extends BasePaymentMethod {
     public static final String NAME = "GCash";
     public static final int REQUEST_CODE = 40000;
     private static final String STATUS_SUCCESS = "SUCCESS";
 
+    private String acquirementId;
+
     @Override
     public void initTransaction(Activity activity) {
-        JsonObject order = order(params.getStoreId(), params.getTid());
+        JsonObject order = new JsonObject();
+        order.addProperty("merchantId", params.getPgParam("merchantId"));
+        order.addProperty("requestReferenceNumber", params.getTid());
+        order.addProperty("storeId", params.getStoreId());
         order.addProperty("orderTitle", params.getGoodsName());
         order.addProperty("amount", params.getAmount());
-        order.addProperty("returnUrl", PAID_URL);
-        order.addProperty("cancelUrl", CANCEL_URL);
         api(params.getStoreId()).sendGcashOrderCreate(request(order)).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 String body = bodyOf(response);
                 LgeLog.d(TAG, "GCash order create : " + body);
-                String checkoutUrl = response.isSuccessful() ? field(body, "checkoutUrl") : "";
-                if (checkoutUrl.isEmpty()) {
-                    showError(activity, body);
-                    return;
-                }
-                Intent intent = new Intent(activity, GCashWebViewActivity.class);
-                intent.putExtra("payUrl", checkoutUrl);
-                activity.startActivityForResult(intent, REQUEST_CODE);
+                acquirementId = field(body, "acquirementId");
+                openPage(activity, response.isSuccessful() ? field(body, "checkoutUrl") : "", body, REQUEST_CODE);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                showError(activity, String.valueOf(t.getMessage()));
+                openPage(activity, "", String.valueOf(t.getMessage()), REQUEST_CODE);
             }
         });
     }
@@ -63,19 +56,18 @@ public class GCashPaymentMethod extends BasePaymentMethod {
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
                                      ResultCallback cancel, ResultCallback error, ResultCallback failure) {
-        String tid = params.getTid();
-        api(params.getStoreId()).sendGcashOrderQuery(request(order(params.getStoreId(), tid))).enqueue(new Callback() {
+        api(params.getStoreId()).sendGcashOrderQuery(acquirement(acquirementId)).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 String body = bodyOf(response);
                 String status = field(body, "acquirementStatus");
-                LgeLog.d(TAG, "GCash order " + tid + " : " + body);
+                LgeLog.d(TAG, "GCash order " + acquirementId + " : " + body);
                 if (!response.isSuccessful()) {
                     error.onResult(body);
                 } else if (STATUS_SUCCESS.equals(status)) {
-                    success.onResult(tid);
+                    success.onResult(acquirementId);
                 } else if ("INIT".equals(status) || "CLOSED".equals(status)) {
-                    cancel.onResult(tid);
+                    cancel.onResult(acquirementId);
                 } else {
                     failure.onResult(body);
                 }
@@ -90,12 +82,12 @@ public class GCashPaymentMethod extends BasePaymentMethod {
 
     @Override
     public void processPayment(ResultCallback cancelled, ResultCallback rejected, ResultCallback error) {
-        cancelOrder(params.getStoreId(), params.getTid(), cancelled, rejected, error);
+        cancelOrder(params.getStoreId(), acquirementId, cancelled, rejected, error);
     }
 
     @Override
     public void requestRecord(String accountId, String paymentId, ResultCallback ok, ResultCallback fail) {
-        api(accountId).sendGcashOrderQuery(request(order(accountId, paymentId))).enqueue(recordCallback("acquirementStatus", STATUS_SUCCESS, ok, fail));
+        api(accountId).sendGcashOrderQuery(acquirement(paymentId)).enqueue(recordCallback("acquirementStatus", STATUS_SUCCESS, ok, fail));
     }
 
     @Override
@@ -103,16 +95,15 @@ public class GCashPaymentMethod extends BasePaymentMethod {
         cancelOrder(accountId, paymentId, ok, fail, fail);
     }
 
-    private void cancelOrder(String storeId, String tid, ResultCallback done, ResultCallback refused, ResultCallback error) {
-        api(storeId).sendGcashOrderCancel(request(order(storeId, tid)))
-                .enqueue(undoCallback(tid, "acquirementStatus", "CLOSED", done, refused, error));
+    private void cancelOrder(String storeId, String id, ResultCallback done, ResultCallback refused, ResultCallback error) {
+        api(storeId).sendGcashOrderCancel(acquirement(id))
+                .enqueue(undoCallback(id, "acquirementStatus", "CLOSED", done, refused, error));
     }
 
-    private JsonObject order(String storeId, String tid) {
+    private static JsonObject acquirement(String id) {
         JsonObject order = new JsonObject();
-        order.addProperty("merchantId", pgParam(storeId, NAME, "merchantId"));
-        order.addProperty("merchantTransId", tid);
-        return order;
+        order.addProperty("acquirementId", id);
+        return request(order);
     }
 
     private static JsonObject request(JsonObject order) {
@@ -122,14 +113,6 @@ public class GCashPaymentMethod extends BasePaymentMethod {
     }
 
     private INetworkModule api(String storeId) {
-        return NetworkModule.getInstance().communicateGcash(pgParam(storeId, NAME, "token"));
-    }
-
-    private static void showError(Activity activity, String message) {
-        if (activity instanceof ProcessPayment) {
-            ((ProcessPayment) activity).sendMessageToUiHandler(2, message);
-        } else {
-            ToastUtils.showToast(activity, message, Toast.LENGTH_LONG);
-        }
+        return NetworkModule.getInstance().communicateGcash(pgParam(storeId, NAME, "clientId"));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.lge.lglaundrymanager.activity.PaymentWebViewActivity;
 import com.lge.lglaundrymanager.network.INetworkModule;
 import com.lge.lglaundrymanager.network.NetworkModule;
 import com.lge.lglaundrymanager.utils.LgeLog;
@@ -15,9 +14,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * PayMaya. The order form is posted to the store's PayMaya page ("checkoutUrl" of its settings) in
- * PaymentWebViewActivity, whose script hands back the payment id. The payment itself is then read,
- * voided and listed through the PayMaya payments API with the store's "token" and "imKey".
+ * PayMaya, with the store's "publicKey" and "secretKey". A checkout is made for the order
+ * (checkout/v1/checkouts, answering {"checkoutId", "redirectUrl"}) and its page is shown until it
+ * reaches PAID_URL or CANCEL_URL. The checkout id is then the payment id the payments API reads
+ * ({"status"}), voids and lists.
  */
 public class PayMayaPaymentMethod extends BasePaymentMethod {
     public static final String NAME = "PayMaya";
@@ -28,28 +28,48 @@ public class PayMayaPaymentMethod extends BasePaymentMethod {
 
     @Override
     public void initTransaction(Activity activity) {
-        Intent intent = new Intent(activity, PaymentWebViewActivity.class);
-        intent.putExtra("payUrl", params.getPgParam("checkoutUrl"));
-        intent.putExtra("reqData", getCheckBody());
-        intent.putExtra("encoding", "UTF-8");
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        JsonObject amount = new JsonObject();
+        amount.addProperty("value", params.getAmount());
+        JsonObject redirectUrl = new JsonObject();
+        redirectUrl.addProperty("success", PAID_URL);
+        redirectUrl.addProperty("failure", CANCEL_URL);
+        redirectUrl.addProperty("cancel", CANCEL_URL);
+        JsonObject checkout = new JsonObject();
+        checkout.add("totalAmount", amount);
+        checkout.addProperty("requestReferenceNumber", params.getTid());
+        checkout.addProperty("storeId", params.getStoreId());
+        checkout.add("redirectUrl", redirectUrl);
+        api(params.getStoreId()).postV3Order(null, "checkout/v1/checkouts", checkout).enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                String body = bodyOf(response);
+                LgeLog.d(TAG, "PayMaya checkout : " + body);
+                paymentId = field(body, "checkoutId");
+                openPage(activity, response.isSuccessful() ? field(body, "redirectUrl") : "", body, REQUEST_CODE);
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                openPage(activity, "", String.valueOf(t.getMessage()), REQUEST_CODE);
+            }
+        });
     }
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
                                      ResultCallback cancel, ResultCallback error, ResultCallback failure) {
-        if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("data") == null) {
-            cancel.onResult(params.getTid());
-            return;
-        }
-        paymentId = data.getStringExtra("data");
         api(params.getStoreId()).getStatus(paymentId).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 String body = bodyOf(response);
-                LgeLog.d(TAG, "PayMaya status " + paymentId + " : " + body);
-                if (response.isSuccessful() && PAYMENT_SUCCESS.equals(field(body, "status"))) {
+                String status = field(body, "status");
+                LgeLog.d(TAG, "PayMaya payment " + paymentId + " : " + body);
+                if (!response.isSuccessful()) {
+                    error.onResult(body);
+                } else if (PAYMENT_SUCCESS.equals(status)) {
                     success.onResult(paymentId);
+                } else if ("PENDING_PAYMENT".equals(status) || "PAYMENT_CANCELLED".equals(status)) {
+                    cancel.onResult(paymentId);
                 } else {
                     failure.onResult(body);
                 }
@@ -80,10 +100,10 @@ public class PayMayaPaymentMethod extends BasePaymentMethod {
     private void voidPayment(String storeId, String id, ResultCallback done, ResultCallback refused, ResultCallback error) {
         JsonObject body = new JsonObject();
         body.addProperty("reason", "The machine could not be started");
-        api(storeId).voidPayment(id, body).enqueue(undoCallback(id, null, null, done, refused, error));
+        api(storeId).voidPayment(id, body).enqueue(undoCallback(id, "status", "VOIDED", done, refused, error));
     }
 
     private INetworkModule api(String storeId) {
-        return NetworkModule.getInstance().commmunicatePayMaya(pgParam(storeId, NAME, "token"), pgParam(storeId, NAME, "imKey"));
+        return NetworkModule.getInstance().commmunicatePayMaya(pgParam(storeId, NAME, "publicKey"), pgParam(storeId, NAME, "secretKey"));
     }
 }
