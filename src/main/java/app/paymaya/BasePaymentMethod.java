@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Map;
 
 import app.laundry.LaundryMediator;
@@ -46,6 +47,10 @@ public abstract class BasePaymentMethod {
     public static final String CANCEL_URL = "https://cancel_url/";
 
     protected PaymentParams params;
+    /**
+     * The gateway's id of the order this method started.
+     */
+    protected String paymentId;
 
     public void loadParams(PaymentParams params) {
         this.params = params;
@@ -195,10 +200,28 @@ public abstract class BasePaymentMethod {
     }
 
     /**
-     * Shows the gateway's checkout page, which returns when it reaches PAID_URL or CANCEL_URL. With
-     * no page the gateway's message is shown instead.
+     * Answers the creation of a checkout: keeps the gateway's idField as paymentId and shows the page
+     * at urlField, which returns when it reaches PAID_URL or CANCEL_URL. With no page the gateway's
+     * message is shown instead.
      */
-    protected static void openPage(Activity activity, String url, String message, int requestCode) {
+    protected Callback pageCallback(Activity activity, String idField, String urlField, int requestCode) {
+        return new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                String body = bodyOf(response);
+                LgeLog.d(TAG, "checkout : " + body);
+                paymentId = field(body, idField);
+                openPage(activity, response.isSuccessful() ? field(body, urlField) : "", body, requestCode);
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                openPage(activity, "", String.valueOf(t.getMessage()), requestCode);
+            }
+        };
+    }
+
+    private static void openPage(Activity activity, String url, String message, int requestCode) {
         if (url.isEmpty()) {
             if (activity instanceof ProcessPayment) {
                 ((ProcessPayment) activity).sendMessageToUiHandler(2, message);
@@ -252,6 +275,36 @@ public abstract class BasePaymentMethod {
                     done.onResult(id);
                 } else {
                     refused.onResult(body);
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                error.onResult(String.valueOf(t.getMessage()));
+            }
+        };
+    }
+    /**
+     * Answers handleActivityResult from the gateway's reply about payment id: success(id) when its
+     * statusField reads paidStatus, cancel(id) when it reads one of leftStatuses (the user left the
+     * page unpaid), failure(reply) for another state, error(reply) when the gateway could not tell.
+     */
+    protected static Callback resultCallback(String id, String statusField, String paidStatus, List<String> leftStatuses,
+                                             ResultCallback success, ResultCallback cancel, ResultCallback error, ResultCallback failure) {
+        return new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                String body = bodyOf(response);
+                String status = field(body, statusField);
+                LgeLog.d(TAG, "payment " + id + " : " + body);
+                if (!response.isSuccessful()) {
+                    error.onResult(body);
+                } else if (paidStatus.equals(status)) {
+                    success.onResult(id);
+                } else if (leftStatuses.contains(status)) {
+                    cancel.onResult(id);
+                } else {
+                    failure.onResult(body);
                 }
             }
 

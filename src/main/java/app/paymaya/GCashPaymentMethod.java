@@ -6,12 +6,9 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.lge.lglaundrymanager.network.INetworkModule;
 import com.lge.lglaundrymanager.network.NetworkModule;
-import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.ResultCallback;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import java.util.Arrays;
 
 /**
  * GCash, with the store's "merchantId" and "clientId". An order is created at GCash
@@ -24,8 +21,6 @@ public class GCashPaymentMethod extends BasePaymentMethod {
     public static final int REQUEST_CODE = 40000;
     private static final String STATUS_SUCCESS = "SUCCESS";
 
-    private String acquirementId;
-
     @Override
     public void initTransaction(Activity activity) {
         JsonObject order = new JsonObject();
@@ -34,20 +29,8 @@ public class GCashPaymentMethod extends BasePaymentMethod {
         order.addProperty("storeId", params.getStoreId());
         order.addProperty("orderTitle", params.getGoodsName());
         order.addProperty("amount", params.getAmount());
-        api(params.getStoreId()).sendGcashOrderCreate(request(order)).enqueue(new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = bodyOf(response);
-                LgeLog.d(TAG, "GCash order create : " + body);
-                acquirementId = field(body, "acquirementId");
-                openPage(activity, response.isSuccessful() ? field(body, "checkoutUrl") : "", body, REQUEST_CODE);
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                openPage(activity, "", String.valueOf(t.getMessage()), REQUEST_CODE);
-            }
-        });
+        api(params.getStoreId()).sendGcashOrderCreate(request(order))
+                .enqueue(pageCallback(activity, "acquirementId", "checkoutUrl", REQUEST_CODE));
     }
 
     /**
@@ -56,33 +39,14 @@ public class GCashPaymentMethod extends BasePaymentMethod {
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
                                      ResultCallback cancel, ResultCallback error, ResultCallback failure) {
-        api(params.getStoreId()).sendGcashOrderQuery(acquirement(acquirementId)).enqueue(new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = bodyOf(response);
-                String status = field(body, "acquirementStatus");
-                LgeLog.d(TAG, "GCash order " + acquirementId + " : " + body);
-                if (!response.isSuccessful()) {
-                    error.onResult(body);
-                } else if (STATUS_SUCCESS.equals(status)) {
-                    success.onResult(acquirementId);
-                } else if ("INIT".equals(status) || "CLOSED".equals(status)) {
-                    cancel.onResult(acquirementId);
-                } else {
-                    failure.onResult(body);
-                }
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                error.onResult(String.valueOf(t.getMessage()));
-            }
-        });
+        api(params.getStoreId()).sendGcashOrderQuery(acquirement(paymentId))
+                .enqueue(resultCallback(paymentId, "acquirementStatus", STATUS_SUCCESS,
+                        Arrays.asList("INIT", "CLOSED"), success, cancel, error, failure));
     }
 
     @Override
     public void processPayment(ResultCallback cancelled, ResultCallback rejected, ResultCallback error) {
-        cancelOrder(params.getStoreId(), acquirementId, cancelled, rejected, error);
+        cancelOrder(params.getStoreId(), paymentId, cancelled, rejected, error);
     }
 
     @Override

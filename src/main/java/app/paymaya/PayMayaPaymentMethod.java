@@ -6,12 +6,9 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.lge.lglaundrymanager.network.INetworkModule;
 import com.lge.lglaundrymanager.network.NetworkModule;
-import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.ResultCallback;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import java.util.Arrays;
 
 /**
  * PayMaya, with the store's "publicKey" and "secretKey". A checkout is made for the order
@@ -23,8 +20,6 @@ public class PayMayaPaymentMethod extends BasePaymentMethod {
     public static final String NAME = "PayMaya";
     public static final int REQUEST_CODE = 20000;
     private static final String PAYMENT_SUCCESS = "PAYMENT_SUCCESS";
-
-    private String paymentId;
 
     @Override
     public void initTransaction(Activity activity) {
@@ -39,47 +34,16 @@ public class PayMayaPaymentMethod extends BasePaymentMethod {
         checkout.addProperty("requestReferenceNumber", params.getTid());
         checkout.addProperty("storeId", params.getStoreId());
         checkout.add("redirectUrl", redirectUrl);
-        api(params.getStoreId()).postV3Order(null, "checkout/v1/checkouts", checkout).enqueue(new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = bodyOf(response);
-                LgeLog.d(TAG, "PayMaya checkout : " + body);
-                paymentId = field(body, "checkoutId");
-                openPage(activity, response.isSuccessful() ? field(body, "redirectUrl") : "", body, REQUEST_CODE);
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                openPage(activity, "", String.valueOf(t.getMessage()), REQUEST_CODE);
-            }
-        });
+        api(params.getStoreId()).postV3Order(null, "checkout/v1/checkouts", checkout)
+                .enqueue(pageCallback(activity, "checkoutId", "redirectUrl", REQUEST_CODE));
     }
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
                                      ResultCallback cancel, ResultCallback error, ResultCallback failure) {
-        api(params.getStoreId()).getStatus(paymentId).enqueue(new Callback() {
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = bodyOf(response);
-                String status = field(body, "status");
-                LgeLog.d(TAG, "PayMaya payment " + paymentId + " : " + body);
-                if (!response.isSuccessful()) {
-                    error.onResult(body);
-                } else if (PAYMENT_SUCCESS.equals(status)) {
-                    success.onResult(paymentId);
-                } else if ("PENDING_PAYMENT".equals(status) || "PAYMENT_CANCELLED".equals(status)) {
-                    cancel.onResult(paymentId);
-                } else {
-                    failure.onResult(body);
-                }
-            }
-
-            @Override
-            public void onFailure(Call call, Throwable t) {
-                error.onResult(String.valueOf(t.getMessage()));
-            }
-        });
+        api(params.getStoreId()).getStatus(paymentId)
+                .enqueue(resultCallback(paymentId, "status", PAYMENT_SUCCESS,
+                        Arrays.asList("PENDING_PAYMENT", "PAYMENT_CANCELLED"), success, cancel, error, failure));
     }
 
     @Override
