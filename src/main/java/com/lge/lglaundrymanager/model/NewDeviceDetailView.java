@@ -42,7 +42,7 @@ import java.util.Timer;
 import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
-import toast.ToastUtils;
+import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -261,9 +261,9 @@ public class NewDeviceDetailView {
         // A null store id falls back to the store currently selected in LaundryMediator. Every
         // later lookup and request uses this.mStoreId.
         if (mStoreId == null) {
-            this.mStoreId = LaundryMediator.getInstance().getCurrentStoreId();
+            this.mStoreId = LaundryMediator.getInstance().getSelectedStoreId();
         }
-        mStoreItem = LaundryMediator.getInstance().getStoreCache().getStore(this.mStoreId);
+        mStoreItem = LaundryMediator.getInstance().getStoreCache().findStore(this.mStoreId);
         mDeviceDetailLayoutView = this.mActivity.findViewById(R.id.new_device_detail_view);
         // Without the detail layout in the activity, no widgets are bound and no visibility
         // tracking happens.
@@ -309,7 +309,7 @@ public class NewDeviceDetailView {
     private void UpdateStatusOfReservation(String id) {
         if(mDeviceItem != null) {
             PreferenceUtils.getMyItems();
-            LgeLog.hiddenPrivacyLog("NewDeviceDetailView", id + ", 1. items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().indexOfDevice(mDeviceItem.getDeviceId()) != -1));
+            LgeLog.hiddenPrivacyLog("NewDeviceDetailView", id + ", 1. items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
         } else {
             LgeLog.d(id + ", 1 mDeviceItem is null!");
         }
@@ -318,7 +318,7 @@ public class NewDeviceDetailView {
 
         if(mDeviceItem != null) {
             PreferenceUtils.getMyItems();
-            LgeLog.hiddenPrivacyLog("NewDeviceDetailView", id + ", 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().indexOfDevice(mDeviceItem.getDeviceId()) != -1));
+            LgeLog.hiddenPrivacyLog("NewDeviceDetailView", id + ", 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
         } else {
             LgeLog.d(id + ", 2 mDeviceItem is null!");
         }
@@ -398,11 +398,11 @@ public class NewDeviceDetailView {
 
          if(!mDeviceItem.isOnline()) {
             LgeLog.e(TAG, "cancelReserve - OFF LINE");
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
             return;
         } else if(!mDeviceItem.getReservedMode().equals("ON")) {
              LgeLog.e(TAG, "cancelReserve - ReservedMode is OFF");
-             ToastUtils.show(mContext, mContext.getString(R.string.msg_no_reservation_info), Toast.LENGTH_SHORT);
+             ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_reservation_info), Toast.LENGTH_SHORT);
              return;
          }
 
@@ -431,7 +431,7 @@ public class NewDeviceDetailView {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LgeLog.e(TAG, "Main cancelReserve fail - " + t.getMessage());
                 LoadingDialog.dismiss();
-                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -480,12 +480,12 @@ public class NewDeviceDetailView {
                         }
                     } else {
                         LoadingDialog.dismiss();
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                         LgeLog.e(TAG, "resultCode is not 0000");
                     }
                 } catch (Exception e) {
                     LoadingDialog.dismiss();
-                    ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                     LgeLog.e(TAG, "Main cancelReserve - error" + e);
                 }
             }
@@ -521,7 +521,7 @@ public class NewDeviceDetailView {
         // device is looked up in that store's cached washer list, then its dryer list. This is to
         // get the model name the control call needs.
         DeviceItem tempdeleteItem;
-        StoreItem tempstoreItem = LaundryMediator.getInstance().getStoreCache().getStore(deleteItem.getStoreID());
+        StoreItem tempstoreItem = LaundryMediator.getInstance().getStoreCache().findStore(deleteItem.getStoreID());
         if (tempstoreItem.getWasherListAdapter().findDeviceById(deleteItem.getDeviceID()) != null) {
             tempdeleteItem = tempstoreItem.getWasherListAdapter().findDeviceById(deleteItem.getDeviceID());
         } else {
@@ -698,7 +698,7 @@ public class NewDeviceDetailView {
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),Toast.LENGTH_SHORT);
                             LoadingDialog.dismiss();
                         }
 
@@ -712,7 +712,7 @@ public class NewDeviceDetailView {
                                 // preAlarmTime -1 or 0 shows nothing, while any other value shows
                                 // "cleared" (e.g. preAlarmTime 10 to 0).
                                 if(alarmTime != 0) {
-                                    ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_set), Toast.LENGTH_SHORT);
+                                    ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_set), Toast.LENGTH_SHORT);
                                 } else {
                                     // No "cleared" toast when the alarm was already off
                                     if(preAlarmTime == -1 && alarmTime == 0){
@@ -720,7 +720,7 @@ public class NewDeviceDetailView {
                                     } else if(preAlarmTime == 0 && alarmTime == 0){
 
                                     } else {
-                                        ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
+                                        ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
                                     }
                                 }
                                 // Local alarm state is written only after a successful response:
@@ -740,13 +740,13 @@ public class NewDeviceDetailView {
                                 setSelectedAlarmButtons(true, alarmTime);
                             } else {
                                 // A non-success response leaves every local alarm store unchanged.
-                                ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                             }
                             LoadingDialog.dismiss();
                         }
                     });
         } else {
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail),Toast.LENGTH_SHORT);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail),Toast.LENGTH_SHORT);
 
         }
     }
@@ -809,7 +809,7 @@ public class NewDeviceDetailView {
                     if (responseRes == null) {
                         LgeLog.d("NewDeviceDetailView",
                             "check_MyReservation_With_MyDevicesStatus, Exception Case - My devices don't exxist.");
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_no_reservation_info), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_reservation_info), Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -841,7 +841,7 @@ public class NewDeviceDetailView {
 
                                     // indexOf gives -1 when this device has no entry in the local
                                     // order status store.
-                                    int orderPhase = LaundryMediator.getInstance().getOrderStatusStore().indexOf(mDeviceItem.getDeviceId());
+                                    int orderPhase = LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId());
                                     if (orderPhase != -1) {
                                         // Reserved by me: Senario 1
                                         LgeLog.d("NewDeviceDetailView","check_MyReservation_With_MyDevicesStatus, My Reserved Device!!!");
@@ -928,7 +928,7 @@ public class NewDeviceDetailView {
                                         LgeLog.d("NewDeviceDetailView",
                                             "check_MyReservation_With_MyDevicesStatus, Senario 3");
 
-                                        LaundryMediator.getInstance().getOrderStatusStore().remove(mDeviceItem.getDeviceId());
+                                        LaundryMediator.getInstance().getOrderStatusStore().removeReservation(mDeviceItem.getDeviceId());
                                         myItems.cancelReservation(mDeviceItem.getDeviceId());
                                         PreferenceUtils.updateMyItems(myItems);
 
@@ -955,7 +955,7 @@ public class NewDeviceDetailView {
                             LgeLog.d("NewDeviceDetailView",
                                 "check_MyReservation_With_MyDevicesStatus, can't search my Item");
 
-                            LaundryMediator.getInstance().getOrderStatusStore().remove(mDeviceItem.getDeviceId());
+                            LaundryMediator.getInstance().getOrderStatusStore().removeReservation(mDeviceItem.getDeviceId());
                             AddedMyItems myItems = PreferenceUtils.getMyItems();
                             myItems.cancelReservation(mDeviceItem.getDeviceId());
                             PreferenceUtils.updateMyItems(myItems);
@@ -1039,7 +1039,7 @@ public class NewDeviceDetailView {
             // alarmChecker is given the stored time back.
             if (prevAlarmTime != time) {
                 if (mDeviceItem != null && mDeviceItem.getRemain() <= time) {
-                    ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), 0);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
                     alarmChecker(prevAlarmTime, false);
                     return;
                 }
@@ -1052,12 +1052,12 @@ public class NewDeviceDetailView {
                     changeAlarm(time, prevAlarmTime);
                 }
                 return;
-            } else if (LaundryMediator.getInstance().getPaymentAlarms().contains(mDeviceItem.getDeviceId())) {
+            } else if (LaundryMediator.getInstance().getPaymentAlarms().containsDevice(mDeviceItem.getDeviceId())) {
                 changeAlarm(0, prevAlarmTime);
                 return;
             }
         } else if (mDeviceItem != null && mDeviceItem.getRemain() <= time) {
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), 0);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
             alarmChecker(prevAlarmTime, false);
             return;
         }
@@ -1098,7 +1098,7 @@ public class NewDeviceDetailView {
     private void findDevice() {
         LgeLog.d(TAG, "Main findDevice " + mDeviceItem.getDeviceId());
         if (!mDeviceItem.isOnline()) {
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), 0);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
             return;
         }
         JsonObject request = new JsonObject();
@@ -1290,7 +1290,7 @@ public class NewDeviceDetailView {
         push.add("request", push_control);
         // Without an online device nothing is sent and no local alarm state changes.
         if (mDeviceItem == null || !mDeviceItem.isOnline()) {
-            ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), 0);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
         } else {
             LoadingDialog.show(mActivity, false);
             NetworkModule.getInstance().communicateThinq2().registerDevicePush(mDeviceItem.getDeviceId(), push).enqueue(new Callback<ResponseBody>() { 
@@ -1298,7 +1298,7 @@ public class NewDeviceDetailView {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     String strRemainTime;
                     if (!response.isSuccessful()) {
-                        ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), 0);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
                         LoadingDialog.dismiss();
                         return;
                     }
@@ -1307,14 +1307,14 @@ public class NewDeviceDetailView {
                     if (isSetAlarm) {
                         // A set with time 0 is stored silently, with no toast.
                         if (alarmTime != 0) {
-                            ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_set), 0);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_set), 0);
                         }
-                        LaundryMediator.getInstance().getServicePhaseStore().addAlarm(new AlarmItem(mDeviceItem, alarmTime, "alarm", mStoreId));
+                        LaundryMediator.getInstance().getServicePhaseStore().addItem(new AlarmItem(mDeviceItem, alarmTime, "alarm", mStoreId));
                         LaundryMediator.getInstance().setVisible(true);
                         strRemainTime = Integer.toString(alarmTime);
                     } else {
-                        ToastUtils.show(mContext, mContext.getString(R.string.toast_notification_cleared), 0);
-                        LaundryMediator.getInstance().getServicePhaseStore().removeAlarm(mDeviceItem.getDeviceId());
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_cleared), 0);
+                        LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(mDeviceItem.getDeviceId());
                         strRemainTime = "0";
                     }
                     // A cleared alarm is kept as "0" in preferences but as -1 in AlarmStore,
@@ -1335,7 +1335,7 @@ public class NewDeviceDetailView {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LoadingDialog.dismiss();
-                    ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), 0);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
                 }
             });
         }
@@ -1451,23 +1451,23 @@ public class NewDeviceDetailView {
 
     PreferenceUtils.getMyItems();
 
-    LgeLog.d("NewDeviceDetailView", "setReserve, 1 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().indexOfReservation(mDeviceItem.getDeviceId()) != -1));
+    LgeLog.d("NewDeviceDetailView", "setReserve, 1 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
 
     if (!mDeviceItem.isOnline()) {
       LgeLog.e("NewDeviceDetailView", "setReserve, OFF Line");
-      ToastUtils.show(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
+      ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
       return;
     } else if (!mDeviceItem.getAvailable()) {
       LgeLog.e("NewDeviceDetailView", "setReserve, can't available");
-      ToastUtils.show(mContext, mContext.getString(R.string.msg_no_running_my_device), Toast.LENGTH_SHORT);
+      ToastUtils.showToast(mContext, mContext.getString(R.string.msg_no_running_my_device), Toast.LENGTH_SHORT);
       return;
     } else if (!mDeviceItem.getReservedMode().equals("OFF")) {
       LgeLog.e("NewDeviceDetailView", "setReserve, ReservedMode is ON");
-      ToastUtils.show(mContext, mContext.getString(R.string.msg_cant_reservation), Toast.LENGTH_SHORT);
+      ToastUtils.showToast(mContext, mContext.getString(R.string.msg_cant_reservation), Toast.LENGTH_SHORT);
       return;
     } else if(!mDeviceItem.getPayAvailable()){
       LgeLog.e("NewDeviceDetailView", "setReserve, getPayAvailable is false, This Device is already waiting for payment ");
-      ToastUtils.show(mContext, mContext.getString(R.string.msg_cant_reservation), Toast.LENGTH_SHORT);
+      ToastUtils.showToast(mContext, mContext.getString(R.string.msg_cant_reservation), Toast.LENGTH_SHORT);
       return;
     }
 
@@ -1504,7 +1504,7 @@ public class NewDeviceDetailView {
       public void onFailure(Call<ResponseBody> call, Throwable e) {
         LgeLog.e("NewDeviceDetailView", "setReserve fail - " + e.getMessage());
         LoadingDialog.dismiss();
-        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
       }
 
       @Override
@@ -1572,11 +1572,11 @@ public class NewDeviceDetailView {
 
           } else {
             LoadingDialog.dismiss();
-            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
             LgeLog.e("NewDeviceDetailView", "resultCode is not 0000");
           }
         } catch (Exception e) {
-          ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
+          ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
           LgeLog.e("Main setReserve - error", e);
           LoadingDialog.dismiss();
         }
@@ -1656,7 +1656,7 @@ public class NewDeviceDetailView {
         // saved one is removed. Both changes are persisted before the dialog is shown.
         if (!items.isFavoritDevice(favoriteDeviceId)) {
           if (items.isFavoriteDeviceFull()) {
-            ToastUtils.show(mContext, mContext.getString(R.string.max_favorite_devices), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.max_favorite_devices), Toast.LENGTH_SHORT);
           } else {
             LgeLog.d("Register My Favorite Device");
             mFavoriteDevice.setSelected(true);
@@ -1725,7 +1725,7 @@ public class NewDeviceDetailView {
     String reservInfoLoadString = "setDeviceDetailProperties, after loadReserveinfo, 2 mDeviceItem is null!";
     if (mDeviceItem != null) {
       PreferenceUtils.getMyItems();
-      reservInfoLoadString = "setDeviceDetailProperties, after loadReserveinfo, 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().indexOfReservation(mDeviceItem.getDeviceId()) != -1);
+      reservInfoLoadString = "setDeviceDetailProperties, after loadReserveinfo, 2 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1);
     }
     LgeLog.d(reservInfoLoadString);
 
@@ -1794,9 +1794,9 @@ public class NewDeviceDetailView {
             // The reserve check applies only when reservedMode is "ON". A device id that is
             // missing from the order status store means the device is reserved by someone else, so
             // payment stops here with a toast.
-            if (LaundryMediator.getInstance().getOrderStatusStore().indexOf(mDeviceItem.getDeviceId()) == -1) {
+            if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) == -1) {
                 LgeLog.d("NewDeviceDetailView", "It is NOT my reserved Item.");
-                ToastUtils.show(mContext, this.mContext.getString(R.string.payment_does_not_match_title), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(mContext, this.mContext.getString(R.string.payment_does_not_match_title), Toast.LENGTH_SHORT);
                 return;
             } else {
                 LgeLog.d("NewDeviceDetailView", "It's my reserved Item.");
@@ -1826,7 +1826,7 @@ public class NewDeviceDetailView {
             intent.putExtra("storeId", mStoreItem.getStoreId());
             mActivity.startActivity(intent);
         } else {
-            ToastUtils.show(mContext, this.mContext.getString(R.string.no_available_device_payment), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(mContext, this.mContext.getString(R.string.no_available_device_payment), Toast.LENGTH_SHORT);
         }
 
     }
@@ -1854,7 +1854,7 @@ public class NewDeviceDetailView {
     private void updateButtonLayout() {
         // The store is looked up lazily from the cache by mStoreId the first time it is needed.
         if (mStoreItem == null) {
-            mStoreItem = LaundryMediator.getInstance().getStoreCache().getStore(mStoreId);
+            mStoreItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
         }
         // A non-zero op type means a user operation is in progress. Reserve and find are hidden,
         // and pay is disabled and shows the preparing text.
@@ -2031,7 +2031,7 @@ public class NewDeviceDetailView {
                         LgeLog.d("NewDeviceDetailView", "[CRS] response, Update Background UI");
 
                         // 예약기기 UI 업데이트전 데이터 업데이트를 우선 진행
-                        LaundryMediator.getInstance().getPaymentAlarms().updateSnapshot(mDeviceItem.getDeviceId(), jsonData.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                        LaundryMediator.getInstance().getPaymentAlarms().updateDevice(mDeviceItem.getDeviceId(), jsonData.getAsJsonObject("result").getAsJsonObject("snapshot"));
 
                         // 모니터링 데이터의 업데이트 진행
                         if (!mStoreItem.getWasherListAdapter().updateItem(mDeviceItem.getDeviceId(), jsonData.getAsJsonObject("result").getAsJsonObject("snapshot"))) {
@@ -2047,7 +2047,7 @@ public class NewDeviceDetailView {
                         // no longer treats the device as this user's reservation.
                         addedMyItem.cancelReservation(deviceId);
                         PreferenceUtils.updateMyItems(addedMyItem);
-                        LaundryMediator.getInstance().getOrderStatusStore().remove(deviceId);
+                        LaundryMediator.getInstance().getOrderStatusStore().removeReservation(deviceId);
                         LgeLog.d("NewDeviceDetailView", "[CRS] response, Remove New MyReservationListAdaper");
                         PreferenceUtils.removeReservedDevice(deviceId);
 
@@ -2082,7 +2082,7 @@ public class NewDeviceDetailView {
                     } catch (Exception e) {
                         // Any parse error or missing "result"/"snapshot" lands here. The dialog is
                         // closed and the view is redrawn from the item's current state.
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                         LgeLog.e("[CRS], Occur Exception e=" + e.toString());
                         LoadingDialog.dismiss();
                         setDeviceDetailData(mDeviceItem);
@@ -2090,7 +2090,7 @@ public class NewDeviceDetailView {
                     }
                 } else {
                     // An unsuccessful response gets the same handling as an exception.
-                    ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                     LgeLog.e("[CRS], Response is not successful");
                     LoadingDialog.dismiss();
                     setDeviceDetailData(mDeviceItem);
@@ -2103,7 +2103,7 @@ public class NewDeviceDetailView {
                 // other error paths the view is not redrawn.
                 LgeLog.e("NewDeviceDetailView", "[CRS], fail - " + t.getMessage());
                 LoadingDialog.dismiss();
-                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
+                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
             }
         });
     }
@@ -2116,7 +2116,7 @@ public class NewDeviceDetailView {
             public void onFailure(Call<ResponseBody> call, Throwable e) {
                 LgeLog.e("NewDeviceDetailView", "[RS], fail - " + e.getMessage());
                 LoadingDialog.dismiss();
-                ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
+                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
             }
 
             @Override
@@ -2140,7 +2140,7 @@ public class NewDeviceDetailView {
                         // "OFF". Any other combination falls to the error toast below.
                         if (mDeviceItem.getCourse() == R.string.course_not_selected && !mDeviceItem.getIsReservedMode().equals("OFF")) {
                             LgeLog.d("NewDeviceDetailView", "[RS] response, Update Background UI");
-                            LaundryMediator.getInstance().getPaymentAlarms().updateSnapshot(mDeviceItem.getDeviceId(), jsonMonitor.getAsJsonObject("result").getAsJsonObject("snapshot"));
+                            LaundryMediator.getInstance().getPaymentAlarms().updateDevice(mDeviceItem.getDeviceId(), jsonMonitor.getAsJsonObject("result").getAsJsonObject("snapshot"));
                             // updateDevice returning false means the washer list did not take the
                             // snapshot, so the dryer list is tried next.
                             boolean isWasher = mStoreItem.getWasherListAdapter().updateItem(mDeviceItem.getDeviceId(),
@@ -2157,8 +2157,8 @@ public class NewDeviceDetailView {
                             mDeviceType = mDeviceItem.isWasher() ? "Washer" : "Dryer";
                             LgeLog.d("NewDeviceDetailView", "[RS] response, Add to MyReservationListAdapter & expired time");
                             String deviceId = mDeviceItem.getDeviceId();
-                            int storeIndex = LaundryMediator.getInstance().getStoreCache().getStoreIndex(mStoreId);
-                            StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().getStore(mStoreId);
+                            int storeIndex = LaundryMediator.getInstance().getStoreCache().indexOfStore(mStoreId);
+                            StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
                             // uid is 17 for a washer and 18 for a dryer, so its low bit picks the
                             // list. For example, 17 & 1 = 1 reads the washer adapter, and 18 & 1 =
                             // 0 reads the dryer adapter.
@@ -2167,8 +2167,8 @@ public class NewDeviceDetailView {
                             // The in-memory order store and the saved preference get the same
                             // device id, store index, uid, position and expiry. Later lookups
                             // through getReservationIndex rely on this entry.
-                            LaundryMediator.getInstance().getOrderStatusStore().addReservation(deviceId, storeIndex, uid, orderIndex);
-                            LaundryMediator.getInstance().getOrderStatusStore().setReservationExpiredTime(deviceId, reservation_expired_time);
+                            LaundryMediator.getInstance().getOrderStatusStore().updateOrAddDevice(deviceId, storeIndex, uid, orderIndex);
+                            LaundryMediator.getInstance().getOrderStatusStore().updateEndTime(deviceId, reservation_expired_time);
                             LgeLog.d("NewDeviceDetailView", "[RS] response, Add new MyReservationListAdapter");
                             PreferenceUtils.addReservedDevice(
                                     new ReservedDeviceInfo(deviceId, storeIndex, uid, orderIndex, reservation_expired_time));
@@ -2197,17 +2197,17 @@ public class NewDeviceDetailView {
                             Log.e("NewDeviceDetailView", "[RS] response, mDeviceItem.getCourse()=" + mContext.getString(mDeviceItem.getCourse()) + "/ mDeviceItem.getIsReservedMode() = "  + mDeviceItem.getIsReservedMode());
                             LoadingDialog.dismiss();
                             setDeviceDetailData(mDeviceItem);
-                            ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
                         }
                     } catch (IOException e) {
-                        ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
                         LgeLog.e("[RS], Occur Exception e=" + e.toString());
                         LoadingDialog.dismiss();
                         setDeviceDetailData(mDeviceItem);
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtils.show(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
                     LgeLog.e("[RS], Response is not successful");
                     LoadingDialog.dismiss();
                     setDeviceDetailData(mDeviceItem);
@@ -2338,7 +2338,7 @@ public class NewDeviceDetailView {
         LgeLog.d("Main loadReserveinfo, mReserveDevice.setEnabled(true)");
 
         // An index of -1 from the order store means this app holds no reservation for the device.
-        boolean isReserved = LaundryMediator.getInstance().getOrderStatusStore().getReservationIndex(mDeviceItem.getDeviceId()) != -1;
+        boolean isReserved = LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1;
         if (isReserved) {
             LgeLog.d("Main loadReserveinfo, items.isReserved(mDeviceItem.getDeviceId())=true");
 
@@ -2467,7 +2467,7 @@ public class NewDeviceDetailView {
                 // A mode that is neither ON nor OFF disables reserving. The not-supported toast
                 // appears only when the mode is null or empty.
                 if (mDeviceItem.getReservedMode() == null ||  mDeviceItem.getReservedMode().equalsIgnoreCase("")) {
-                    ToastUtils.show(mContext, mContext.getString(R.string.toast_reservation_not_support), 0);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.toast_reservation_not_support), 0);
                 }
                 mReserveDevice.setEnabled(false);
                 mReserveDevice.setTextColor(ContextCompat.getColor(mContext, R.color.textColorPrimaryFourth));
@@ -2547,7 +2547,7 @@ public class NewDeviceDetailView {
                     // discarded.
                     mDeviceDetailLayoutView.setVisibility(View.GONE);
                 } else {
-                    ToastUtils.show(mContext,
+                    ToastUtils.showToast(mContext,
                             mContext.getString(R.string.no_available_device_payment),
                             Toast.LENGTH_SHORT);
                 }
@@ -2580,7 +2580,7 @@ public class NewDeviceDetailView {
                                 DialogType.RESERVATION_DEVICE_OCCUPIED, null, (view4) -> {
 
                                 }, null);
-                    } else if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) == -1) {
+                    } else if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) == -1) {
                         // At or above the ticket limit, only the restriction popup is shown and no
                         // confirmation is offered.
                         if (items.getReservationSize() >= Constants.DEFAULT_RESERVATION_TICKETS) {
@@ -2593,20 +2593,20 @@ public class NewDeviceDetailView {
                                     null);
                         } else {
                             LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, Reserved Popup");
-                            LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) != -1));
+                            LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                             DialogHelper.createAndShowDialog(mActivity,
                                     DialogType.RESERVATION_CONFIRM,
                                     (view4) -> setDeviceDetailData(mDeviceItem),
                                     (view4)->getDeviceMonitoring(DialogType.RESERVATION_CONFIRM), data);
                         }
-                    } else if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) != -1) {
+                    } else if (mDeviceItem.getReservedMode().equals("OFF") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                         // Reserve mode off but still reserved: delete the old data, then show the reservation popup
                         LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, Delete Old Data and Reserved Popup");
-                        LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) != -1));
+                        LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                         // The stale entry is cleared in the order store and in the saved items,
                         // and the items are persisted, all before the confirm popup opens. A new
                         // reservation therefore starts from a clean state.
-                        LaundryMediator.getInstance().getOrderStatusStore().deleteReservation(mDeviceItem.getDeviceId());
+                        LaundryMediator.getInstance().getOrderStatusStore().removeReservation(mDeviceItem.getDeviceId());
                         items.cancelReservation(mDeviceItem.getDeviceId());
                         PreferenceUtils.updateMyItems(items);
                         if (mDeviceItem.isWasher()) {
@@ -2625,11 +2625,11 @@ public class NewDeviceDetailView {
                                 (view4) -> setDeviceDetailData(mDeviceItem),
                                 (view4)->getDeviceMonitoring(DialogType.RESERVATION_CONFIRM),
                                 data);
-                    } else if (mDeviceItem.getReservedMode().equals("ON") && LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) != -1) {
+                    } else if (mDeviceItem.getReservedMode().equals("ON") && LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1) {
                         // Reserve mode on and reserved: offer to cancel the reservation
-                        LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, 4 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) != -1));
-                        if (LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) == -1) {
-                            LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, 5 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) != -1));
+                        LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, 4 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
+                        if (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) == -1) {
+                            LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, 5 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                         } else {
                             DialogHelper.createAndShowDialog(mActivity,
                                     DialogType.RESERVATION_CANCEL_CONFIRM,
@@ -2640,7 +2640,7 @@ public class NewDeviceDetailView {
                     } else {
                         // Other combinations, such as mode "ON" with no stored reservation, are
                         // only logged and show no dialog.
-                        LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, 6 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().isStale(mDeviceItem.getDeviceId()) != -1));
+                        LgeLog.d("NewDeviceDetailView", "Main register_ReserveDevice_OnClickLitener, 6 items.isReserved =" + (LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId(mDeviceItem.getDeviceId()) != -1));
                     }
                 }
             });
@@ -2817,7 +2817,7 @@ public class NewDeviceDetailView {
         currentSelectedDeviceId = deviceItem.getDeviceId();
         // The store is re-read from the cache by mStoreId on every bind, so the payment and
         // reservation flags follow the cache rather than the value held from an earlier bind.
-        mStoreItem = LaundryMediator.getInstance().getStoreCache().getStore(mStoreId);
+        mStoreItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
         String deviceId = mDeviceItem.getDeviceId();
         mIsAdditionalPay = false;
 
@@ -2938,7 +2938,7 @@ public class NewDeviceDetailView {
             card_view_device_status = CARDVIEW_DEVICE_RUNNING;
             LgeLog.d("NewDeviceDetailView", "device_status : CARDVIEW_DEVICE_RUNNING1");
         } else {
-            if (LaundryMediator.getInstance().getPaymentAlarms().hasPayment(mDeviceItem.getDeviceId())) {
+            if (LaundryMediator.getInstance().getPaymentAlarms().containsDevice(mDeviceItem.getDeviceId())) {
                 if (mDeviceItem.getAvailable()) {
                     // PAID 1
                     card_view_device_status = CARDVIEW_DEVICE_PAID;
@@ -3308,7 +3308,7 @@ public class NewDeviceDetailView {
                     } else {
                         // check whether topoff count is available and if the payment exists
                         if (mDeviceItem.getRemainTopOffCnt() > 0 &&
-                                LaundryMediator.getInstance().getPaymentAlarms().hasPayment(mDeviceItem.getDeviceId())) {
+                                LaundryMediator.getInstance().getPaymentAlarms().containsDevice(mDeviceItem.getDeviceId())) {
                             LgeLog.d("NewDeviceDetailView", "setDeviceDetailData: mButtonTopOff.setVisibility(View.VISIBLE)");
                             mButtonTopOff.setVisibility(View.VISIBLE);
                         } else {
