@@ -18,7 +18,7 @@ public class LicenseActivity extends BaseActivity {
     public void setupLicenseView() {
         this.setContentView(R.layout.activity_license_new);
         NewBaseToolBar toolbar = (NewBaseToolBar)this.findViewById(R.ViewIds.toolbar);
-        this.setToolbar(toolbar);
+        this.setupToolbar(toolbar);
         toolbar.setBackButtonOnClickListener((pView) -> {
             this.onBackButtonClicked(pView);
         });

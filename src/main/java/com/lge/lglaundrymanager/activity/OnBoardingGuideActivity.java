@@ -135,7 +135,7 @@ public class OnBoardingGuideActivity extends BaseActivity {
                 // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, and only then does the
                 // adapter update the dot area.
                 if (!(OnBoardingGuideActivity.this.dotArea == null || OnBoardingGuideActivity.this.getResources() == null || OnBoardingGuideActivity.this.getResources().getConfiguration() == null || OnBoardingGuideActivity.this.getResources().getConfiguration().orientation != 2)) {
-                    OnBoardingGuideActivity.this.pagerAdapter.updateDotArea(OnBoardingGuideActivity.this.dotArea);
+                    OnBoardingGuideActivity.this.pagerAdapter.adjustTutorialArea(OnBoardingGuideActivity.this.dotArea);
                 }
                 OnBoardingGuideActivity.this.updateDots();
                 OnBoardingGuideActivity.this.updateButtons(position);

@@ -82,7 +82,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
-import com.lge.lglaundrymanager.utils.AnalyticsLogger;
 import com.lge.lglaundrymanager.utils.ErrorCode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -3224,7 +3223,7 @@ public class NewDeviceDetailView {
                             bundle.putString("model_name", mDeviceItem.getModelNm());
                             bundle.putString("machine_name", mDeviceItem.getName());
                             bundle.putString("status", mDeviceItem.getState());
-                            AnalyticsLogger.Companion.logEvent("dryer_add", bundle);
+                            AnalyticsHelper.AnalyticsLogger.logEvent("dryer_add", bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
