@@ -1590,23 +1590,23 @@ public class NewDeviceDetailView {
   private void setWidgetProperties() {
     LgeLog.e("Main setDeviceDetailProperties Start");
     mDeviceDetailLayoutView.setOnTouchListener((v, event) -> hideDetailLayoutOnTouch(v, event));
-    mDeviceCard = mDeviceDetailLayoutView.findViewById(R.ViewIds.device_card);
+    mDeviceCard = mDeviceDetailLayoutView.findViewById(R.id.device_card);
     mDeviceCard.setOnTouchListener((v, event) -> consumeTouch(v, event));
-    mDeviceName_card = mDeviceDetailLayoutView.findViewById(R.ViewIds.device_name_card);
-    mSelectedCourse = mDeviceDetailLayoutView.findViewById(R.ViewIds.selected_course);
-    mSelectedCourseName = mDeviceDetailLayoutView.findViewById(R.ViewIds.lv_selected_course);
-    mCourseTimeGuideString = mDeviceDetailLayoutView.findViewById(R.ViewIds.guide_str);
-    videoView = mDeviceDetailLayoutView.findViewById(R.ViewIds.screenVideoView);
-    progressbar = mDeviceDetailLayoutView.findViewById(R.ViewIds.progressbar);
-    mCostInfo = mDeviceDetailLayoutView.findViewById(R.ViewIds.layout_course_name_cost_frame);
-    mGuideText = mDeviceDetailLayoutView.findViewById(R.ViewIds.guide_line);
-    mGuideTextContents = mDeviceDetailLayoutView.findViewById(R.ViewIds.guide_text);
-    listRoot = mDeviceDetailLayoutView.findViewById(R.ViewIds.listRoot);
-    mReserveDevice = mDeviceDetailLayoutView.findViewById(R.ViewIds.btn_reserve);
-    mConfirmPayment = mDeviceDetailLayoutView.findViewById(R.ViewIds.btn_pay);
-    mDivider4 = mDeviceDetailLayoutView.findViewById(R.ViewIds.device_detail_land_divider_4);
-    mCloseButton = mDeviceDetailLayoutView.findViewById(R.ViewIds.btn_device_detail_close);
-    mButtonTopOff = mDeviceDetailLayoutView.findViewById(R.ViewIds.add_laundry);
+    mDeviceName_card = mDeviceDetailLayoutView.findViewById(R.id.device_name_card);
+    mSelectedCourse = mDeviceDetailLayoutView.findViewById(R.id.selected_course);
+    mSelectedCourseName = mDeviceDetailLayoutView.findViewById(R.id.lv_selected_course);
+    mCourseTimeGuideString = mDeviceDetailLayoutView.findViewById(R.id.guide_str);
+    videoView = mDeviceDetailLayoutView.findViewById(R.id.screenVideoView);
+    progressbar = mDeviceDetailLayoutView.findViewById(R.id.progressbar);
+    mCostInfo = mDeviceDetailLayoutView.findViewById(R.id.layout_course_name_cost_frame);
+    mGuideText = mDeviceDetailLayoutView.findViewById(R.id.guide_line);
+    mGuideTextContents = mDeviceDetailLayoutView.findViewById(R.id.guide_text);
+    listRoot = mDeviceDetailLayoutView.findViewById(R.id.listRoot);
+    mReserveDevice = mDeviceDetailLayoutView.findViewById(R.id.btn_reserve);
+    mConfirmPayment = mDeviceDetailLayoutView.findViewById(R.id.btn_pay);
+    mDivider4 = mDeviceDetailLayoutView.findViewById(R.id.device_detail_land_divider_4);
+    mCloseButton = mDeviceDetailLayoutView.findViewById(R.id.btn_device_detail_close);
+    mButtonTopOff = mDeviceDetailLayoutView.findViewById(R.id.add_laundry);
     mButtonTopOff.setOnClickListener(new OnSingleClickListener() {
       @Override
       public void onSingleClick(View v) {
@@ -1616,27 +1616,27 @@ public class NewDeviceDetailView {
       }
     });
 
-    mIdleIcon  = mDeviceDetailLayoutView.findViewById(R.ViewIds.idle_state_icon);
-    ivStatusIcon = mDeviceDetailLayoutView.findViewById(R.ViewIds.ivStatusIcon);
-    mIdleStatusText = mDeviceDetailLayoutView.findViewById(R.ViewIds.tv_status_idle_offline);
+    mIdleIcon  = mDeviceDetailLayoutView.findViewById(R.id.idle_state_icon);
+    ivStatusIcon = mDeviceDetailLayoutView.findViewById(R.id.ivStatusIcon);
+    mIdleStatusText = mDeviceDetailLayoutView.findViewById(R.id.tv_status_idle_offline);
 
     //New UI initialize
-    ivDevice = mDeviceDetailLayoutView.findViewById(R.ViewIds.ivDevice);
-    mDeviceCardIdle = mDeviceDetailLayoutView.findViewById(R.ViewIds.device_card_idle);
-    mDeviceCardPaymentResult = mDeviceDetailLayoutView.findViewById(R.ViewIds.device_card_payment_result);
-    mDeviceCardRunning = mDeviceDetailLayoutView.findViewById(R.ViewIds.device_card_running);
-    vStatusIcon = mDeviceDetailLayoutView.findViewById(R.ViewIds.vStatusIcon);
-    vProgressBg = mDeviceDetailLayoutView.findViewById(R.ViewIds.vProgressBg);
-    mStatusText = mDeviceDetailLayoutView.findViewById(R.ViewIds.tv_status);
-    mKeplerAdditionalCourse = mDeviceDetailLayoutView.findViewById(R.ViewIds.tv_course_cost_kepler);
-    mDoneAtText = mDeviceDetailLayoutView.findViewById(R.ViewIds.tv_done_at);
-    mDoneAmPmText = mDeviceDetailLayoutView.findViewById(R.ViewIds.done_am_pm);
-    mRemainigText  = mDeviceDetailLayoutView.findViewById(R.ViewIds.tv_remain);
-    mRemainigPercentText  = mDeviceDetailLayoutView.findViewById(R.ViewIds.tv_percent);
-    ivPause = mDeviceDetailLayoutView.findViewById(R.ViewIds.ivPause);
-    ivError = mDeviceDetailLayoutView.findViewById(R.ViewIds.ivError);
+    ivDevice = mDeviceDetailLayoutView.findViewById(R.id.ivDevice);
+    mDeviceCardIdle = mDeviceDetailLayoutView.findViewById(R.id.device_card_idle);
+    mDeviceCardPaymentResult = mDeviceDetailLayoutView.findViewById(R.id.device_card_payment_result);
+    mDeviceCardRunning = mDeviceDetailLayoutView.findViewById(R.id.device_card_running);
+    vStatusIcon = mDeviceDetailLayoutView.findViewById(R.id.vStatusIcon);
+    vProgressBg = mDeviceDetailLayoutView.findViewById(R.id.vProgressBg);
+    mStatusText = mDeviceDetailLayoutView.findViewById(R.id.tv_status);
+    mKeplerAdditionalCourse = mDeviceDetailLayoutView.findViewById(R.id.tv_course_cost_kepler);
+    mDoneAtText = mDeviceDetailLayoutView.findViewById(R.id.tv_done_at);
+    mDoneAmPmText = mDeviceDetailLayoutView.findViewById(R.id.done_am_pm);
+    mRemainigText  = mDeviceDetailLayoutView.findViewById(R.id.tv_remain);
+    mRemainigPercentText  = mDeviceDetailLayoutView.findViewById(R.id.tv_percent);
+    ivPause = mDeviceDetailLayoutView.findViewById(R.id.ivPause);
+    ivError = mDeviceDetailLayoutView.findViewById(R.id.ivError);
 
-    mFavoriteDevice = mDeviceDetailLayoutView.findViewById(R.ViewIds.btn_favoriteDevice);
+    mFavoriteDevice = mDeviceDetailLayoutView.findViewById(R.id.btn_favoriteDevice);
     mFavoriteDevice.setOnClickListener(new OnSingleClickListener() {
       @Override
       public void onSingleClick(View v) {
@@ -1687,14 +1687,14 @@ public class NewDeviceDetailView {
     });
 
 
-    mFindDevice = (Button) mDeviceDetailLayoutView.findViewById(R.ViewIds.btn_find_Device);
+    mFindDevice = (Button) mDeviceDetailLayoutView.findViewById(R.id.btn_find_Device);
     mFindDevice.setOnClickListener(v -> onFindDeviceClick(v));
-    mFindDevicePay = (Button) mDeviceDetailLayoutView.findViewById(R.ViewIds.btn_find_device_pay);
+    mFindDevicePay = (Button) mDeviceDetailLayoutView.findViewById(R.id.btn_find_device_pay);
     mFindDevicePay.setOnClickListener(v -> onFindDeviceClick1(v));
 
-    mReserveLayout = mDeviceDetailLayoutView.findViewById(R.ViewIds.layout_reserve);
-    mPaymentLayout = mDeviceDetailLayoutView.findViewById(R.ViewIds.layout_pay);
-    mFindDeviceLayout = mDeviceDetailLayoutView.findViewById(R.ViewIds.layout_find_device);
+    mReserveLayout = mDeviceDetailLayoutView.findViewById(R.id.layout_reserve);
+    mPaymentLayout = mDeviceDetailLayoutView.findViewById(R.id.layout_pay);
+    mFindDeviceLayout = mDeviceDetailLayoutView.findViewById(R.id.layout_find_device);
 
     // The preference is stored as a string. Only "true" (any case) enables this branch, and a
     // missing key reads as "false". When enabled, the reservation area is set by
