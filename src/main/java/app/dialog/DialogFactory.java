@@ -324,7 +324,7 @@ public abstract class DialogFactory {
         }
 
         if (title != null) {
-            TextView titleTv = (TextView) customContentView.findViewById(androidx.navigation.R.id.title);
+            TextView titleTv = (TextView) customContentView.findViewById(R.id.title);
             titleTv.setText(TextFormatUtils.replaceSpacesWithNbsp(title));
             titleTv.setVisibility(View.VISIBLE);
         }

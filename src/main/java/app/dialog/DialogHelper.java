@@ -380,9 +380,9 @@ public abstract class DialogHelper {
             customView = dialogView;
         }
         if (title != null) {
-            // The layout's title view must be findable under androidx.navigation.R.id.title, or
+            // The layout's title view must be findable under R.id.title, or
             // this lookup returns null and setText throws.
-            TextView titleTextView = (TextView) customView.findViewById(androidx.navigation.R.id.title);
+            TextView titleTextView = (TextView) customView.findViewById(R.id.title);
             titleTextView.setText(TextFormatUtils.replaceSpacesWithNbsp(title));
             titleTextView.setVisibility(View.VISIBLE);
         }

@@ -89,21 +89,21 @@ public class DeviceListAdapter2 extends BaseAdapter implements DoneCallback {
 		// after item has been used.
 		final DeviceItem eDeviceItem = (DeviceItem)items.get(position);
 		String strDeviceid = item.getDeviceId();
-		TextView view2 = (TextView) view.findViewById(R.ViewIds.device_name);
+		TextView view2 = (TextView) view.findViewById(R.id.device_name);
 		view2.setText(item.getName());
 
-		TextView status = (TextView) view.findViewById(R.ViewIds.device_status);
+		TextView status = (TextView) view.findViewById(R.id.device_status);
 		status.setText(item.getState());
-		ImageView deviceImageState = (ImageView) view.findViewById(R.ViewIds.img_device_status);
+		ImageView deviceImageState = (ImageView) view.findViewById(R.id.img_device_status);
 		deviceImageState.setVisibility(View.VISIBLE);
 
       // The reserve and paid badges start hidden on every bind. Only the own-reservation branch
       // and the payment loop turn them on.
-      ImageView reserveImageState = (ImageView) view.findViewById(R.ViewIds.img_reserve);
+      ImageView reserveImageState = (ImageView) view.findViewById(R.id.img_reserve);
 			reserveImageState.setImageResource(item.isWasher() ? R.drawable.reserved_icon_washer : R.drawable.reserved_icon_dryer);
       reserveImageState.setVisibility(View.GONE);
 
-      ImageView cardImageState = (ImageView) view.findViewById(R.ViewIds.img_card);
+      ImageView cardImageState = (ImageView) view.findViewById(R.id.img_card);
       cardImageState.setVisibility(View.GONE);
 
 			if (item.getAvailable() != false) {
@@ -256,7 +256,7 @@ public class DeviceListAdapter2 extends BaseAdapter implements DoneCallback {
 
 		}
 
-		ImageView interestIcon = (ImageView) view.findViewById(R.ViewIds.img_device_interest);
+		ImageView interestIcon = (ImageView) view.findViewById(R.id.img_device_interest);
 		interestIcon.setVisibility(View.VISIBLE);
 		interestIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -271,7 +271,7 @@ public class DeviceListAdapter2 extends BaseAdapter implements DoneCallback {
 			interestIcon.setImageResource(R.drawable.interest_device_nor);
 		}
 
-		ImageView alarmIcon = (ImageView) view.findViewById(R.ViewIds.img_device_alarm);
+		ImageView alarmIcon = (ImageView) view.findViewById(R.id.img_device_alarm);
 		alarmIcon.setVisibility(View.VISIBLE);
 		if (AlarmStore.getInstance().hasStoredAlarm(item.getDeviceId())) {
 			alarmIcon.setImageResource(

@@ -71,7 +71,7 @@ public class MinuteSpinnerAdapter2 extends BaseAdapter {
 
         final int value = values[position % values.length];
 
-        TextView tv = view.findViewById(R.ViewIds.spinnerText);
+        TextView tv = view.findViewById(R.id.spinnerText);
         tv.setText(value + view.getContext().getString(R.string.time_min));
         tv.setContentDescription(values[position % values.length] + view.getContext().getString(R.string.accessibility_min));
         // The selected row is marked by text style in the dropdown and by the check icon in
@@ -89,8 +89,8 @@ public class MinuteSpinnerAdapter2 extends BaseAdapter {
             view = inflater.inflate(R.layout.spinner_dropdown_topoff, parent, false);
 
             holder = new SpinnerItemHolder();
-            holder.checkedIcon = view.findViewById(R.ViewIds.vChecked);
-            holder.label = view.findViewById(R.ViewIds.spinnerText);
+            holder.checkedIcon = view.findViewById(R.id.vChecked);
+            holder.label = view.findViewById(R.id.spinnerText);
 
             view.setTag(holder);
         } else {

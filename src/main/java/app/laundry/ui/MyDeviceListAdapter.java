@@ -60,19 +60,19 @@ public class MyDeviceListAdapter extends RecyclerView.Adapter {
 
         MyDeviceViewHolder(View v) {
             super(v);
-            storeName = v.findViewById(R.ViewIds.text_store);
-            statusText = v.findViewById(R.ViewIds.text_status);
-            remainingTimeText = v.findViewById(R.ViewIds.text_remaining_time);
-            percentText = v.findViewById(R.ViewIds.text_percent_num);
-            progressBar = v.findViewById(R.ViewIds.my_laundry_progress_bar);
-            percentLabel = v.findViewById(R.ViewIds.text_percent);
-            runningInfo = v.findViewById(R.ViewIds.device_running_info);
-            idleInfo = v.findViewById(R.ViewIds.device_idle_info);
-            timeLayout = v.findViewById(R.ViewIds.my_store_item_time);
-            progressImage = v.findViewById(R.ViewIds.img_progress_top);
-            cardView = v.findViewById(R.ViewIds.device_card_view);
-            divider = v.findViewById(R.ViewIds.device_divider);
-            alarmIcon = v.findViewById(R.ViewIds.image_alarm);
+            storeName = v.findViewById(R.id.text_store);
+            statusText = v.findViewById(R.id.text_status);
+            remainingTimeText = v.findViewById(R.id.text_remaining_time);
+            percentText = v.findViewById(R.id.text_percent_num);
+            progressBar = v.findViewById(R.id.my_laundry_progress_bar);
+            percentLabel = v.findViewById(R.id.text_percent);
+            runningInfo = v.findViewById(R.id.device_running_info);
+            idleInfo = v.findViewById(R.id.device_idle_info);
+            timeLayout = v.findViewById(R.id.my_store_item_time);
+            progressImage = v.findViewById(R.id.img_progress_top);
+            cardView = v.findViewById(R.id.device_card_view);
+            divider = v.findViewById(R.id.device_divider);
+            alarmIcon = v.findViewById(R.id.image_alarm);
         }
 
         // type bit 2 marks a dryer

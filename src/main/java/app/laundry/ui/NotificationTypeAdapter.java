@@ -65,8 +65,8 @@ public class NotificationTypeAdapter extends BaseAdapter {
         if (rowView == null) {
             holder = new NotificationTypeHolder();
             rowView = inflater.inflate(R.layout.item_notifications_type, null);
-            holder.text = (TextView) rowView.findViewById(R.ViewIds.tv);
-            holder.checkIcon = (ImageView) rowView.findViewById(R.ViewIds.vChecked);
+            holder.text = (TextView) rowView.findViewById(R.id.tv);
+            holder.checkIcon = (ImageView) rowView.findViewById(R.id.vChecked);
 
             rowView.setTag(holder);
         } else {

@@ -99,7 +99,7 @@ public class StoreListAdapter2 extends BaseAdapter {
 
         final StoreItem store = (StoreItem) items.get(position);
 
-        TextView tv = rowView.findViewById(R.ViewIds.store_name);
+        TextView tv = rowView.findViewById(R.id.store_name);
         tv.setText(store.getName());
 
         return rowView;

@@ -131,14 +131,14 @@ public class StoreListAdapter5 extends BaseAdapter implements Filterable {
 		if (convertView == null) {
 			convertView = this.inflater.inflate(this.cardLayoutId, parent, false);
 			view = new StoreViewHolder();
-			view.nameView = (TextView) convertView.findViewById(R.ViewIds.tv_map_card_shop_name);
-			view.distanceView = (TextView) convertView.findViewById(R.ViewIds.tv_map_card_distance);
-			view.infoLayout = (LinearLayout) convertView.findViewById(R.ViewIds.tv_map_card_infdo);
-			view.addressView = (TextView) convertView.findViewById(R.ViewIds.tv_map_card_address);
-			view.infoIcon = (ImageView) convertView.findViewById(R.ViewIds.img_detail_shop_info);
-			view.statusView = (TextView) convertView.findViewById(R.ViewIds.content_item_device_status);
-			view.storeLayout = (LinearLayout) convertView.findViewById(R.ViewIds.img_store_linear);
-			view.storeImage = (ImageView) convertView.findViewById(R.ViewIds.img_store);
+			view.nameView = (TextView) convertView.findViewById(R.id.tv_map_card_shop_name);
+			view.distanceView = (TextView) convertView.findViewById(R.id.tv_map_card_distance);
+			view.infoLayout = (LinearLayout) convertView.findViewById(R.id.tv_map_card_infdo);
+			view.addressView = (TextView) convertView.findViewById(R.id.tv_map_card_address);
+			view.infoIcon = (ImageView) convertView.findViewById(R.id.img_detail_shop_info);
+			view.statusView = (TextView) convertView.findViewById(R.id.content_item_device_status);
+			view.storeLayout = (LinearLayout) convertView.findViewById(R.id.img_store_linear);
+			view.storeImage = (ImageView) convertView.findViewById(R.id.img_store);
 			convertView.setTag(view);
 		} else {
 			view = (StoreViewHolder) convertView.getTag();

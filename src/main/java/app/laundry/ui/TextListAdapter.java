@@ -56,7 +56,7 @@ public class TextListAdapter extends BaseAdapter {
         if (rowView == null) {
             holder = new TextItemHolder();
             rowView = inflater.inflate(R.layout.view_tv_default, null);
-            holder.label = (TextView) rowView.findViewById(R.ViewIds.tv);
+            holder.label = (TextView) rowView.findViewById(R.id.tv);
             rowView.setTag(holder);
         } else {
             holder = (TextItemHolder) rowView.getTag();

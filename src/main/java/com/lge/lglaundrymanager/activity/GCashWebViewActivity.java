@@ -39,7 +39,7 @@ public class GCashWebViewActivity extends BaseActivity {
     private Timer expiryTimer;
     // UI 초기 설정
     private void setupWebView() {
-        webView = findViewById(R.ViewIds.webview);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportMultipleWindows(false);

@@ -98,15 +98,15 @@ public class HiddenMenuMainActivy extends BaseActivity {
     }
 
     private void setupToolbarAndList() {
-        toolbar = findViewById(R.ViewIds.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_hidden_main);
-        listView =(ListView) this.findViewById(R.ViewIds.lv_hiddenmenu_mainlist);
+        listView =(ListView) this.findViewById(R.id.lv_hiddenmenu_mainlist);
         menuAdapter = new HiddenMenuListViewAdapter(this, menuItems);
         listView.setAdapter(this.menuAdapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             onMenuItemClick(parent, view, position, id);
         });
-        progressBar = (ProgressBar)this.findViewById(R.ViewIds.progressbar);
+        progressBar = (ProgressBar)this.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
     }
 

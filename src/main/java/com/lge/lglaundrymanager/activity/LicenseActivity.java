@@ -17,13 +17,13 @@ public class LicenseActivity extends BaseActivity {
 
     public void setupLicenseView() {
         this.setContentView(R.layout.activity_license_new);
-        NewBaseToolBar toolbar = (NewBaseToolBar)this.findViewById(R.ViewIds.toolbar);
+        NewBaseToolBar toolbar = (NewBaseToolBar)this.findViewById(R.id.toolbar);
         this.setupToolbar(toolbar);
         toolbar.setBackButtonOnClickListener((pView) -> {
             this.onBackButtonClicked(pView);
         });
         toolbar.setTitle(R.string.open_source_license);
-        WebView webView = (WebView)this.findViewById(R.ViewIds.webview_license);
+        WebView webView = (WebView)this.findViewById(R.id.webview_license);
         webView.loadUrl("file:///android_asset/license_manager.html");
     }
 

@@ -240,7 +240,7 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
 
         // scrollView is looked up in both orientations because the see_location handler scrolls it
         // either way.
-        scrollView = (ScrollView) findViewById(androidx.navigation.ui.R.id.scrollView);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
 
         // Landscape shows three fixed images picked by pin code. Pin codes other than the two
         // listed fall back to defaultImages.
@@ -360,7 +360,7 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.dialog_call_layout, null);
 
-        TextView title = (TextView) customView.findViewById(androidx.navigation.R.id.title);
+        TextView title = (TextView) customView.findViewById(R.id.title);
         title.setText(phoneNumber);
 
         Button btnNegative = (Button) customView.findViewById(R.id.btn_negative);

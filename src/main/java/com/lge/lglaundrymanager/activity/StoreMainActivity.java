@@ -542,7 +542,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         if (tabAdapter == null) {
             tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         }
-        viewPager = findViewById(androidx.navigation.ui.R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(tabAdapter);
         viewPager.setCurrentItem(tabIndex);
 

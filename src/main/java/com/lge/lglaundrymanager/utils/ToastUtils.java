@@ -17,7 +17,7 @@ public abstract class ToastUtils {
     public static void showToast(Context context, String textMessage, int duration) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View toastView = li.inflate(R.layout.toast, null);
-        TextView textView = (TextView) toastView.findViewById(androidx.navigation.R.id.text);
+        TextView textView = (TextView) toastView.findViewById(R.id.text);
         textView.setText(textMessage);
 
         final Toast toast = new Toast(context.getApplicationContext());

@@ -31,7 +31,7 @@ public class BaseToolBar extends Toolbar {
 
     @Override
     public void setTitle(int resId) {
-        TextView title = findViewById(R.id.toolbar).findViewById(androidx.navigation.R.id.title);
+        TextView title = findViewById(R.id.toolbar).findViewById(R.id.title);
         title.setText(TextFormatUtils.replaceSpacesWithNbsp(getResources().getString(resId)));
 
         title.setContentDescription(getResources().getString(resId)
@@ -41,7 +41,7 @@ public class BaseToolBar extends Toolbar {
     }
 
     public void setTitle(String title) {
-        TextView titleView = findViewById(R.id.toolbar).findViewById(androidx.navigation.R.id.title);
+        TextView titleView = findViewById(R.id.toolbar).findViewById(R.id.title);
         titleView.setText(TextFormatUtils.replaceSpacesWithNbsp(title));
 
         titleView.setContentDescription(title
@@ -149,7 +149,7 @@ public class BaseToolBar extends Toolbar {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        TextView title = (findViewById(R.id.toolbar)).findViewById(androidx.navigation.R.id.title);
+        TextView title = (findViewById(R.id.toolbar)).findViewById(R.id.title);
 
         title.setContentDescription(title.getText()
                 + " "
@@ -227,7 +227,7 @@ public class BaseToolBar extends Toolbar {
      * Replaces the description set by setTitle until the next setTitle or attach.
      */
     public void setTitleDescription(String description) {
-        TextView title = findViewById(R.id.toolbar).findViewById(androidx.navigation.R.id.title);
+        TextView title = findViewById(R.id.toolbar).findViewById(R.id.title);
         title.setContentDescription(description);
     }
 

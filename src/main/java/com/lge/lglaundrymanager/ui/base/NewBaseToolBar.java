@@ -44,14 +44,14 @@ public class NewBaseToolBar extends Toolbar {
 
     @Override
     public void setTitle(int resId) {
-        TextView title = findViewById(R.id.toolbar).findViewById(androidx.navigation.R.id.title);
+        TextView title = findViewById(R.id.toolbar).findViewById(R.id.title);
         title.setText(TextFormatUtils.replaceSpacesWithNbsp(getResources().getString(resId)));
         this.titleText = title.getText().toString();
         title.setContentDescription(getResources().getString(resId) + " ");
     }
 
     public void setTitle(String title) {
-        TextView titleView = findViewById(R.id.toolbar).findViewById(androidx.navigation.R.id.title);
+        TextView titleView = findViewById(R.id.toolbar).findViewById(R.id.title);
         titleView.setText(TextFormatUtils.replaceSpacesWithNbsp(title));
         this.titleText = title;
         titleView.setContentDescription(title + " ");
@@ -171,7 +171,7 @@ public class NewBaseToolBar extends Toolbar {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        TextView title = (findViewById(R.id.toolbar)).findViewById(androidx.navigation.R.id.title);
+        TextView title = (findViewById(R.id.toolbar)).findViewById(R.id.title);
         title.setContentDescription(title.getText()
                 + " ");
     }
@@ -271,7 +271,7 @@ public class NewBaseToolBar extends Toolbar {
      * Replaces the description until the next setTitle or attach.
      */
     public void setTitleDescription(String description) {
-        TextView title = findViewById(R.id.toolbar).findViewById(androidx.navigation.R.id.title);
+        TextView title = findViewById(R.id.toolbar).findViewById(R.id.title);
         title.setContentDescription(description);
     }
 
