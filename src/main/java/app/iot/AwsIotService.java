@@ -34,7 +34,7 @@ public class AwsIotService {
   private AWSIotMqttManager mqttManager;
   private String recentStoreId =  "";
 
-  private PublishSubject<JsonObject> keyStoreProvider = PublishSubject.create();
+  final PublishSubject<JsonObject> keyStoreProvider = PublishSubject.create();
 
   /**
    * acquire singleton object - general purpose IOT service
@@ -120,29 +120,29 @@ public class AwsIotService {
       if(!subscribing) {
           LgeLog.d(tag, "subscribe: ");
           subscribedEndpoint = endPoint;
-          mqttManager.o(endPoint, AWSIotMqttQos.QOS1, new IotMessageListener(this));
+          mqttManager.subscribeToTopic(endPoint, AWSIotMqttQos.QOS1, new IotMessageListener(this));
           subscribing = true;
       }
   }
 
   private void unsubscribe(String endPoint) {
       if (this.subscribing) {
-          mqttManager.q(endPoint);
+          mqttManager.unsubscribeTopic(endPoint);
           this.subscribing = false;
       }
   }
   // the MQTT manager is created once and reused for later connections
   public void connect(String endPoint, String arn) {
       // Without a saved keystore, connect only logs and never creates or uses the manager.
-      if(AWSIotKeystoreHelper.f(filesDir, IotCertificates.keystoreName)) {
+      if(AWSIotKeystoreHelper.isKeystorePresent(filesDir, IotCertificates.keystoreName)) {
         if(mqttManager == null) {
             mqttManager = new AWSIotMqttManager(endPoint.split("/")[2], getHost(arn));
-            mqttManager.l(30);
-            mqttManager.m(1);
+            mqttManager.setKeepAlive(30);
+            mqttManager.setMaxAutoReconnectAttempts(1);
         }
 
         LgeLog.d(tag, "end_point : "+getHost(arn));
-        mqttManager.b(IotCertificates.loadKeyStore(filesDir, clientId),
+        mqttManager.connect(IotCertificates.loadKeyStore(filesDir, clientId),
                 (status, throwable) ->  onStatusChanged(endPoint, status, throwable));
       } else {
           LgeLog.d("connect: keystore null");
@@ -154,7 +154,7 @@ public class AwsIotService {
     if (connected && subscribing) {
         unsubscribe(endPoint);
         if(mqttManager != null)
-          mqttManager.c();
+          mqttManager.disconnect();
 
         LgeLog.d(tag, "disconnect subscription recentlyStoreId : "+this.recentStoreId);
         resetState();
@@ -162,8 +162,8 @@ public class AwsIotService {
   }
 
   public void deleteKeystore() {
-        if (AWSIotKeystoreHelper.f(filesDir, IotCertificates.keystoreName)) {
-            AWSIotKeystoreHelper.b(IotCertificates.keystorePassword, filesDir, IotCertificates.keystoreName, clientId);
+        if (AWSIotKeystoreHelper.isKeystorePresent(filesDir, IotCertificates.keystoreName)) {
+            AWSIotKeystoreHelper.deleteKeystoreAlias(IotCertificates.keystorePassword, filesDir, IotCertificates.keystoreName, clientId);
         }
     }
     /**
@@ -193,7 +193,7 @@ public class AwsIotService {
         // The old entry is removed first, so the new certificate replaces it rather than sitting
         // beside it.
         deleteKeystore();
-        AWSIotKeystoreHelper.i(IotCertificates.keystorePassword, pem, keyPrivate, filesDir, IotCertificates.keystoreName, clientId);
+        AWSIotKeystoreHelper.saveCertificateAndPrivateKey(IotCertificates.keystorePassword, pem, keyPrivate, filesDir, IotCertificates.keystoreName, clientId);
     }
 
   public Observable<JsonObject> getKeyStoreProvider() {

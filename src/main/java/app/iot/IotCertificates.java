@@ -11,10 +11,22 @@ import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import od.a_2;
-
-import wc.e_2;
-import wc.g_2;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.bc.BcRSAContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 @SuppressWarnings("WeakerAccess")
 public abstract class IotCertificates {
@@ -28,10 +40,10 @@ public abstract class IotCertificates {
      * connect passes that result on unchanged.
      */
     public static KeyStore loadKeyStore(String filesDir, String uniqueId) {
-        if (AWSIotKeystoreHelper.f(filesDir, keystoreName)) {
-            if (AWSIotKeystoreHelper.g(keystorePassword, filesDir, keystoreName, uniqueId)) {
+        if (AWSIotKeystoreHelper.isKeystorePresent(filesDir, keystoreName)) {
+            if (AWSIotKeystoreHelper.keystoreContainsAlias(keystorePassword, filesDir, keystoreName, uniqueId)) {
                 try {
-                    return AWSIotKeystoreHelper.d(keystorePassword, filesDir, keystoreName, uniqueId);
+                    return AWSIotKeystoreHelper.getIotKeystore(keystorePassword, filesDir, keystoreName, uniqueId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -39,25 +51,25 @@ public abstract class IotCertificates {
         }
         return null;
     }
-   public static String toPemString(KeyPair keyPair) throws IOException, md.d_2 {
+   public static String toPemString(KeyPair keyPair) throws IOException, OperatorCreationException {
         // NO_WRAP gives a single line and NO_PADDING drops trailing '=' characters.
-        return Base64.encodeToString(createCertificate(keyPair).a(), Base64.NO_WRAP | Base64.NO_PADDING);
+        return Base64.encodeToString(createCertificate(keyPair).getEncoded(), Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    private static a_2 createCertificate(KeyPair keyPair) throws IOException, md.d_2 {
-        dd.a_2 content = fd.a_2.b(keyPair.getPrivate().getEncoded());
+    private static PKCS10CertificationRequest createCertificate(KeyPair keyPair) throws IOException, OperatorCreationException {
+        AsymmetricKeyParameter content = PrivateKeyFactory.createKey(keyPair.getPrivate().getEncoded());
 
         // SHA1 with RSA signer over the private key
-        wc.a_2 signer = new md.c_2().b("SHA1WITHRSA");
-        wc.a_2 sha1Digest = new md.b_2().a("SHA-1");
-        md.a_2 source = new nd.d_2(signer, sha1Digest).b(content);
+        AlgorithmIdentifier signer = new DefaultSignatureAlgorithmIdentifierFinder().find("SHA1WITHRSA");
+        AlgorithmIdentifier sha1Digest = new DefaultDigestAlgorithmIdentifierFinder().find("SHA-1");
+        ContentSigner source = new BcRSAContentSignerBuilder(signer, sha1Digest).build(content);
 
         // Every certificate gets this same fixed subject, whatever the key pair.
-        od.b_2 certGen = new pd.a_2(new uc.c_2("CN=AWS IoT Certificate, O=Amazon"), keyPair.getPublic());
-        g_2  extension = new g_2 ();
-        extension.a(e_2.J0, true, new wc.b_2(true));
-        certGen.a(rc.e_2.f0, extension.c());
-        return certGen.b(source);
+        PKCS10CertificationRequestBuilder certGen = new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=AWS IoT Certificate, O=Amazon"), keyPair.getPublic());
+        ExtensionsGenerator extension = new ExtensionsGenerator();
+        extension.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+        certGen.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extension.generate());
+        return certGen.build(source);
     }
 
     /**

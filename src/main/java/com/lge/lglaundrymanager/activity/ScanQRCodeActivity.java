@@ -31,14 +31,14 @@ import com.lge.lglaundrymanager.ui.camera.GraphicOverlay;
 import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
-import barcode.BarcodeReader;
-import barcode.ScannedBarcode;
+import barcode.BarcodeDetector;
+import barcode.Barcode;
 import ui.base.BaseActivity;
-import camera.ScanCameraSource;
-import detection.TrackingProcessor;
+import camera.CameraSource;
+import detection.Processor;
 import app.dialog.DialogType;
 import app.laundry.LaundryMediator;
-import playservices.PlayServicesChecker;
+import playservices.PlayServicesAvailability;
 import com.lge.lglaundrymanager.utils.ToastUtils;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ import retrofit2.Response;
  * the store is already known. Errors are posted to ResultHandler: 1 for a server or response
  * problem, 2 for a QR payload that could not be read.
  */
-public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.BarcodeUpdateListener, View.OnClickListener {
+public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.BarcodeListener, View.OnClickListener {
 
     private static final String TAG = "ScanQRCodeActivity";
 
@@ -77,7 +77,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
 
     private ImageButton flashButton;
     private boolean flashOn = false;
-    private ScanCameraSource cameraSource;
+    private CameraSource cameraSource;
 
     private String selectedDeviceId = null;
 
@@ -95,9 +95,9 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
         Context context = activityContext;
 
         // Detector for QR codes (format 256) whose results go to trackers built by the factory.
-        BarcodeReader barcodeDetector = new BarcodeReader.Builder(context).setFormats(256).build();
+        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context).setBarcodeFormats(256).build();
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(graphicOverlay, this);
-        barcodeDetector.setProcessor(new TrackingProcessor.Builder(barcodeFactory).build());
+        barcodeDetector.setProcessor(new Processor.Builder(barcodeFactory).build());
 
         // The camera source is still built when the detector is not operational; the only extra
         // step is a toast when storage is low.
@@ -115,7 +115,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
             }
         }
 
-        cameraSource = new ScanCameraSource.Builder(context, barcodeDetector)
+        cameraSource = new CameraSource.Builder(context, barcodeDetector)
                 .setFacing(0)
                 .setRequestedPreviewSize(previewWidth, previewHeight)
                 .setRequestedFps(20.0f)
@@ -292,12 +292,12 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
      */
     private void startCameraSource() {
         // check that the device has play services available.
-        int code = PlayServicesChecker.getInstance().checkAvailability(
+        int code = PlayServicesAvailability.getInstance().checkAvailability(
                 activityContext);
         // A nonzero code shows the Play services dialog, but the camera start below is still
         // attempted.
         if (code != 0) {
-            PlayServicesChecker.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS).show();
+            PlayServicesAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS).show();
         }
 
         // Null until the permission is granted, or after a start that failed.
@@ -524,7 +524,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
     }
 
     @Override
-    public void onBarcodeDetected(ScannedBarcode barcode) {
+    public void onBarcodeDetected(Barcode barcode) {
         LgeLog.d(TAG, "onBarcodeDetected : " + barcode.rawValue);
         handleScanResult(barcode.rawValue);
     }

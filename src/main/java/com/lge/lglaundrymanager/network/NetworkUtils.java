@@ -11,6 +11,8 @@ import org.bouncycastle.operator.OperatorCreationException;
 import app.iot.AwsIotService;
 import app.iot.IotCertificates;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.lge.lglaundrymanager.model.GetCertificate;
@@ -37,9 +39,6 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import s4.e_2;
-import s4.j_2;
 
 public class NetworkUtils {
 
@@ -131,14 +130,14 @@ public class NetworkUtils {
 
     public static void registeringPush(Context context, String storeId) {
         LgeLog.d(TAG,"registering_push");
-        FirebaseMessaging.l().o().c(new e_2() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void onComplete(j_2 task) {
-                if (!task.p()) {
-                    Log.w(TAG, "Fetching FCM registration token failed", task.k());
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                     return;
                 }
-                final String token = (String) task.l();
+                final String token = task.getResult();
                 LgeLog.d( "onNewToken nu :"+ token);
 
                 JsonObject requestObj = new JsonObject();

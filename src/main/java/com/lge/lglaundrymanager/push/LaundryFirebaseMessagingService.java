@@ -7,7 +7,7 @@ import app.alarm.AlarmStore;
 import ui.base.BaseActivity;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.p0_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lge.laundrymanager.R;
@@ -45,20 +45,20 @@ public class LaundryFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(p0_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        LgeLog.d(logTag, "Message data payload From: " + remoteMessage.J());
+        LgeLog.d(logTag, "Message data payload From: " + remoteMessage.getFrom());
         // Check if message contains a data payload.
-        if (remoteMessage.H().size() > 0) {
-            LgeLog.d(logTag, "Message data payload: " + remoteMessage.H());
+        if (remoteMessage.getData().size() > 0) {
+            LgeLog.d(logTag, "Message data payload: " + remoteMessage.getData());
             // Display is posted to the main looper because it reads
             // AroundMeFragment.markerItemList and selects a store in the LaundryMediator adapter.
             new Handler(Looper.getMainLooper()).post(() -> handleAlertPayload(remoteMessage));
         }
 
         JsonObject extraObj = null;
-        if(remoteMessage.H().containsKey("extra")) {
-            extraObj = new Gson().fromJson(remoteMessage.H().get("extra"), JsonObject.class);
+        if(remoteMessage.getData().containsKey("extra")) {
+            extraObj = new Gson().fromJson(remoteMessage.getData().get("extra"), JsonObject.class);
         }
         // storeId must be present for either code below, though neither branch reads it.
         if(extraObj != null && extraObj.has("code")  && extraObj.has("deviceId") && extraObj.has("storeId")) {
@@ -114,39 +114,39 @@ public class LaundryFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        if (remoteMessage.L() != null) {
-            LgeLog.d(logTag, "Message Notification Body: " + remoteMessage.L().a());
+        if (remoteMessage.getNotification() != null) {
+            LgeLog.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         LgeLog.d(logTag, "onNewToken ms : " + token);
     }
 
     /**
      * Only messages with an "aps" entry produce a notification.
      */
-    private void handleAlertPayload(p0_2 remoteMessage) {
+    private void handleAlertPayload(RemoteMessage remoteMessage) {
 
         String message = null;
         String deviceId = null;
         String storeId = null;
 
-        if (remoteMessage.H().containsKey("aps")) {
-            JsonObject payloadObj = new Gson().fromJson(remoteMessage.H().get("aps"), JsonObject.class);
+        if (remoteMessage.getData().containsKey("aps")) {
+            JsonObject payloadObj = new Gson().fromJson(remoteMessage.getData().get("aps"), JsonObject.class);
 
             // The preference is a string, matched case-insensitively to "true". In this branch
             // "extra" must hold code, deviceId and storeId, because no defaults are applied.
             if(PreferenceUtils.getString("hidden_korean_alarm_support", "false").equalsIgnoreCase("true")) {
 
-                if(remoteMessage.H().containsKey("extra")) {
+                if(remoteMessage.getData().containsKey("extra")) {
                     String tempStr = " ";
                     String[] verStr = payloadObj.get("alert").getAsString().split(" ");
                     String model = verStr[0];
 
-                    JsonObject extraPayload = new Gson().fromJson(remoteMessage.H().get("extra"), JsonObject.class);
+                    JsonObject extraPayload = new Gson().fromJson(remoteMessage.getData().get("extra"), JsonObject.class);
 
                     if("0000".equals(extraPayload.get("code").getAsString())) {
                         if (payloadObj.get("alert").getAsString().contains("Washing is Complete")) {
@@ -199,9 +199,9 @@ public class LaundryFirebaseMessagingService extends FirebaseMessagingService {
                     message = payloadObj.get("alert").getAsString();
                 }
 
-                if (remoteMessage.H().containsKey("extra")) {
+                if (remoteMessage.getData().containsKey("extra")) {
 
-                    JsonObject extraPayload = new Gson().fromJson(remoteMessage.H().get("extra"), JsonObject.class);
+                    JsonObject extraPayload = new Gson().fromJson(remoteMessage.getData().get("extra"), JsonObject.class);
 
                     // The placeholders are non-empty, so the store-selection path is taken unless
                     // markerItemList is null.
