@@ -37,14 +37,14 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import app.laundry.LaundryMediator;
 
-import i4.CameraUpdate;
-import i4.CameraUpdateFactory;
-import i4.GoogleMap;
-import i4.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import k4.BitmapDescriptorFactory;
-import k4.Marker;
-import k4.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -664,7 +664,7 @@ public class StoreInfoFragment extends Fragment implements OnMapReadyCallback {
             // Centred on the store at zoom level 14.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                     currentStore.getLatLng(), 14);
-            googleMap.h(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
 
             // The pin layout is inflated without a parent and drawn to a bitmap through
             // captureView.
@@ -672,11 +672,11 @@ public class StoreInfoFragment extends Fragment implements OnMapReadyCallback {
             MarkerOptions markerOptions = new MarkerOptions().position(currentStore.getLatLng())
                     .icon(BitmapDescriptorFactory.fromBitmap(captureView(getActivity(), view)));
             Marker marker = googleMap.addMarker(markerOptions);
-            marker.f(LaundryMediator.getInstance().getSelectedStore().getName() + ", " + getResources().getString(R.string.view_map) + ", "
+            marker.setTitle(LaundryMediator.getInstance().getSelectedStore().getName() + ", " + getResources().getString(R.string.view_map) + ", "
                     + getResources().getString(R.string.accessibility_button));
         }
 
-        googleMap.getUiSettings().a(false);
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override

@@ -334,7 +334,7 @@ public abstract class DialogHelper {
                 contents.setGravity(Gravity.CENTER);
                 LottieAnimationView laf = (LottieAnimationView) customView.findViewById(R.id.progress_circular_loading);
                 laf.setVisibility(View.VISIBLE);
-                laf.u();
+                laf.playAnimation();
                 buttonNegative = null;
                 title = "";
                 isCancelable = true;

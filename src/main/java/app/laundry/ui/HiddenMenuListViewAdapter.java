@@ -163,7 +163,7 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
 
                     // The context must be an Activity for this cast. An application context throws
                     // ClassCastException.
-                    androidx.core.app.b_2.j((Activity) context);
+                    androidx.core.app.ActivityCompat.finishAffinity((Activity) context);
                 }
             });
 
@@ -227,7 +227,7 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
                     AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
 
-                    androidx.core.app.b_2.j((Activity) context);
+                    androidx.core.app.ActivityCompat.finishAffinity((Activity) context);
                 }
             });
             // This runs after the listener is attached, so the resulting callback sees an
@@ -327,7 +327,7 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
                     AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
 
-                    androidx.core.app.b_2.j((Activity) context);
+                    androidx.core.app.ActivityCompat.finishAffinity((Activity) context);
                 }
             });
 

@@ -63,7 +63,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are ignored until a listener is set.
             if (listener != null) {
-                listener.onItemClick2(v, j(), ((NotificationModel.Detail) items.get(j())).getIdAppNoti());
+                listener.onItemClick2(v, getBindingAdapterPosition(), ((NotificationModel.Detail) items.get(getBindingAdapterPosition())).getIdAppNoti());
             }
         }
     }

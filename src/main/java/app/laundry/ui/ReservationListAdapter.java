@@ -337,7 +337,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
         int index = findIndexByStoreId(storeId);
         if( index >= 0 ) {
             reservations.remove(index);
-            j(index);
+            notifyItemRemoved(index);
         }
     }
 
@@ -358,7 +358,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
         int index = findIndexByStoreId(storeId);
         if (index >= 0) {
             reservations.get(index).update(storeIndex, flags, deviceIndex);
-            i(index);
+            notifyItemChanged(index);
         } else {
             addDevice(storeId, storeIndex, flags, deviceIndex);
 
@@ -372,7 +372,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
         int index = findIndexByStoreId(storeId);
         if (index >= 0) {
             reservations.get(index).setEndTime(endTime);
-            i(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -392,7 +392,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
         if ((flags & 0x10) > 0) {
             LgeLog.d("MyReservationListAdapter", "##### addMyDevice : DEVICE_TYPE_RESERVE");
             reservations.add(new ReservationEntry(storeId, storeIndex, flags, deviceIndex));
-            i(reservations.size()-1);
+            notifyItemInserted(reservations.size()-1);
         }
     }
 }

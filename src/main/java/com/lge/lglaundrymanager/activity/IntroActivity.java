@@ -37,8 +37,13 @@ import com.lge.securitychecker.SecurityChecker;
 import com.lge.securitychecker.SecurityCheckerCallbackIF;
 import com.lge.securitychecker.SecurityCheckerNative;
 
-import e3.m_2;
-import e3.n_2;
+import androidx.core.splashscreen.SplashScreen;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import app.alarm.AlarmStore;
 import app.dialog.DialogHelper;
@@ -213,13 +218,13 @@ public class IntroActivity extends BaseActivity {
     }
 
     /**
-     * Only the value 2 from b() stores "false"; any other value stores "true".
+     * Only the value 2 from updateAvailability() stores "false"; any other value stores "true".
      */
-    private static void logUpdateInfo(l5.a_2 appUpdateInfo) {
-        LgeLog.d("Intro", "appUpdateInfo.updateAvailability() : " + appUpdateInfo.b());
-        LgeLog.d("Intro", "appUpdateInfo.availableVersionCode()" + appUpdateInfo.a());
+    private static void logUpdateInfo(AppUpdateInfo appUpdateInfo) {
+        LgeLog.d("Intro", "appUpdateInfo.updateAvailability() : " + appUpdateInfo.updateAvailability());
+        LgeLog.d("Intro", "appUpdateInfo.availableVersionCode()" + appUpdateInfo.availableVersionCode());
 
-        String isLatestVersion = (appUpdateInfo.b() == 2) ? "false" : "true";
+        String isLatestVersion = (appUpdateInfo.updateAvailability() == 2) ? "false" : "true";
         PreferenceUtils.putString("is_latest_version", isLatestVersion);
 
     }
@@ -453,7 +458,7 @@ public class IntroActivity extends BaseActivity {
      */
     private void initSettings() {
         updateChecked = true;
-        l5.c_2.a(activityContext).a().g(appUpdateInfo -> logUpdateInfo(appUpdateInfo));
+        AppUpdateManagerFactory.create(activityContext).getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> logUpdateInfo(appUpdateInfo));
 
         Locale locale = getApplicationContext().getResources().getConfiguration().locale;
 
@@ -927,18 +932,18 @@ public class IntroActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        t.c_2 helper = t.c_2.c(this);
+        SplashScreen helper = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "스플래시");
         AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", bundle);
 
-        helper.d(() -> isLaunchBlocked());
+        helper.setKeepOnScreenCondition(() -> isLaunchBlocked());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         try{
-            o4.a_2.a(this);
-        } catch (n_2 | m_2 e) {
+            ProviderInstaller.installIfNeeded(this);
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
 

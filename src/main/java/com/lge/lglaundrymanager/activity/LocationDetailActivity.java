@@ -25,7 +25,13 @@ import app.laundry.LaundryMediator;
 import app.laundry.ui.PinCodeImagePagerAdapter;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.model.StoreItem;
 import com.lge.lglaundrymanager.ui.base.BaseToolBar;
@@ -44,10 +50,10 @@ import ui.base.BaseActivity;
  * Shows the detail page for whichever store LaundryMediator currently has selected. Every handler
  * reads that selection again, so it must stay non-null while this screen is open.
  */
-public class LocationDetailActivity extends BaseActivity implements View.OnClickListener, i4.e_2 {
+public class LocationDetailActivity extends BaseActivity implements View.OnClickListener, OnMapReadyCallback {
     ScrollView scrollView;
     SlidingUpPanelLayout slidingPanel;
-    i4.c_2 googleMap;
+    GoogleMap googleMap;
     private ViewPager pager;
     private PinCodeImagePagerAdapter adapter;
     private ImageView storeImage1;
@@ -333,7 +339,7 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.store_map);
-        mapFragment.e(this);
+        mapFragment.getMapAsync(this);
     }
 
     /**
@@ -379,7 +385,7 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void v(i4.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         StoreItem storeItem = LaundryMediator.getInstance().getSelectedStore();
@@ -387,19 +393,19 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
         // The marker and camera are only set when a store is selected. At zoom 14 this is one
         // level wider than the map detail screen.
         if (storeItem != null) {
-            i4.a_2 zoom = i4.b_2.b(storeItem.getLatLng(), 14.f);
-            this.googleMap.h(zoom);
+            CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(storeItem.getLatLng(), 14.f);
+            this.googleMap.moveCamera(zoom);
 
-            this.googleMap.a(
-                    new k4.e_2()
-                            .I0(storeItem.getLatLng()))
-                    .f(LaundryMediator.getInstance().getSelectedStore().getName() + " " + getResources().getString(R.string.see_store_location)
+            this.googleMap.addMarker(
+                    new MarkerOptions()
+                            .position(storeItem.getLatLng()))
+                    .setTitle(LaundryMediator.getInstance().getSelectedStore().getName() + " " + getResources().getString(R.string.see_store_location)
                             + " " + getResources().getString(R.string.accessibility_button)
                     );
         }
-        this.googleMap.g().a(false);
+        this.googleMap.getUiSettings().setAllGesturesEnabled(false);
 
-        this.googleMap.n(new i4.c_2.e_2() {
+        this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             // Records "locationdetail" under "previousactivity" before leaving. CLEAR_TOP with
             // SINGLE_TOP reuses an existing SmartMainActivity and drops the activities above it,
@@ -413,7 +419,7 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public boolean a(k4.d_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 // Tapping the marker asks for confirmation through the MOVE_TO_MAP dialog instead
                 // of navigating straight away.
                 Bundle b = new Bundle();

@@ -10,14 +10,20 @@ import android.widget.TextView;
 
 import app.laundry.LaundryMediator;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.ui.base.BaseToolBar;
-
-import h4.b_2;
-import h4.f_2;
 
 import ui.base.BaseActivity;
 
@@ -25,12 +31,12 @@ import ui.base.BaseActivity;
  * A full-screen map of the selected store. The store's position is read as a two-element string
  * array.
  */
-public class MapDetailActivity extends BaseActivity implements i4.e_2 {
-    i4.c_2 googleMap;
+public class MapDetailActivity extends BaseActivity implements OnMapReadyCallback {
+    GoogleMap googleMap;
     SupportMapFragment mapFragment;
     BaseToolBar toolbar;
     LatLng currentLatLng;
-    b_2 locationClient;
+    FusedLocationProviderClient locationClient;
     LinearLayout shopCardContainer;
     int cardHeight;
 
@@ -55,8 +61,8 @@ public class MapDetailActivity extends BaseActivity implements i4.e_2 {
     }
 
     private void moveToCurrentLocation(View v) {
-        i4.a_2 zoom = i4.b_2.a(currentLatLng);
-        googleMap.b(zoom);
+        CameraUpdate zoom = CameraUpdateFactory.newLatLng(currentLatLng);
+        googleMap.animateCamera(zoom);
     }
 
     private void moveToMarkerLocation(View v) {
@@ -65,8 +71,8 @@ public class MapDetailActivity extends BaseActivity implements i4.e_2 {
         double lat = Double.parseDouble(LaundryMediator.getInstance().getSelectedStore().getLongitude()[0]);
         double lon = Double.parseDouble(LaundryMediator.getInstance().getSelectedStore().getLongitude()[1]);
         LatLng marker = new LatLng(lat, lon);
-        i4.a_2 zoom = i4.b_2.a(marker);
-        googleMap.b(zoom);
+        CameraUpdate zoom = CameraUpdateFactory.newLatLng(marker);
+        googleMap.animateCamera(zoom);
     }
 
     @Override
@@ -77,10 +83,10 @@ public class MapDetailActivity extends BaseActivity implements i4.e_2 {
 
     // Fetches the device location when location permission is granted
     private void requestLocationUpdates() {
-        locationClient = h4.e_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         if(LaundryMediator.getInstance().hasLocationPermission()) {
-            locationClient.v().e(this, location -> updateLocation((Location) location));
+            locationClient.getLastLocation().addOnSuccessListener(this, location -> updateLocation((Location) location));
         }
     }
 
@@ -114,11 +120,11 @@ public class MapDetailActivity extends BaseActivity implements i4.e_2 {
         double lat = Double.parseDouble(LaundryMediator.getInstance().getSelectedStore().getLongitude()[0]);
         double lon = Double.parseDouble(LaundryMediator.getInstance().getSelectedStore().getLongitude()[1]);
         LatLng center = new LatLng(lat, lon);
-        k4.e_2 marker = new k4.e_2();
-        marker.I0(center);
-        marker.E0(k4.c_2.b(R.drawable.map_marker_s));
-        googleMap.d();
-        googleMap.a(marker);
+        MarkerOptions marker = new MarkerOptions();
+        marker.position(center);
+        marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_s));
+        googleMap.clear();
+        googleMap.addMarker(marker);
     }
 
     private void bindShopCard() {
@@ -180,27 +186,27 @@ public class MapDetailActivity extends BaseActivity implements i4.e_2 {
         bindShopCard();
 
         LocationRequest locationRequest = new LocationRequest()
-                .O(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .L(1000)
-                .J(500);
-        new f_2()
-                .a(locationRequest);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(1000)
+                .setFastestInterval(500);
+        new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
 
         requestLocationUpdates();
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map_detail);
-        mapFragment.e(this);
+        mapFragment.getMapAsync(this);
 
     }
 
     @Override
-    public void v(i4.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.g().c(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         // The map call with true is made only when location permission is held.
         if (LaundryMediator.getInstance().hasLocationPermission()) {
-            this.googleMap.j(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
         addStoreMarker();
     }
@@ -214,18 +220,18 @@ public class MapDetailActivity extends BaseActivity implements i4.e_2 {
     public void onWindowFocusChanged(boolean hasFocus) {
         shopCardContainer = (LinearLayout) findViewById(R.id.laundry_shop_card_detail_container);
         cardHeight = shopCardContainer.getHeight();
-        googleMap.o(0, 0, 0, cardHeight);
+        googleMap.setPadding(0, 0, 0, cardHeight);
 
         double lat = Double.parseDouble(LaundryMediator.getInstance().getSelectedStore().getLongitude()[0]);
         double lon = Double.parseDouble(LaundryMediator.getInstance().getSelectedStore().getLongitude()[1]);
         LatLng center = new LatLng(lat, lon);
-        k4.e_2 marker = new k4.e_2();
-        marker.I0(center);
-        i4.a_2 zoom = i4.b_2.a(center);
+        MarkerOptions marker = new MarkerOptions();
+        marker.position(center);
+        CameraUpdate zoom = CameraUpdateFactory.newLatLng(center);
         // The camera is centred on the store at zoom 15, one level closer than the location detail
         // screen.
-        googleMap.h(i4.b_2.b(center, 15));
-        googleMap.b(zoom);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 15));
+        googleMap.animateCamera(zoom);
     }
 
 

@@ -1153,14 +1153,14 @@ public class DeviceDetailView {
      */
     private void unsetAllConstraint(ConstraintLayout.LayoutParams layoutParams) {
         if (layoutParams != null) {
-            layoutParams.q = -1;
-            layoutParams.p = -1;
-            layoutParams.h = -1;
-            layoutParams.i = -1;
-            layoutParams.s = -1;
-            layoutParams.r = -1;
-            layoutParams.j = -1;
-            layoutParams.k = -1;
+            layoutParams.startToStart = -1;
+            layoutParams.startToEnd = -1;
+            layoutParams.topToTop = -1;
+            layoutParams.topToBottom = -1;
+            layoutParams.endToEnd = -1;
+            layoutParams.endToStart = -1;
+            layoutParams.bottomToTop = -1;
+            layoutParams.bottomToBottom = -1;
         }
     }
 
@@ -1186,24 +1186,24 @@ public class DeviceDetailView {
         if (reserve) {
             // bottom
             findDeviceParam.bottomMargin = mContext.getResources().getDimensionPixelSize(R.dimen.device_detail_button_margin);
-            findDeviceParam.p = R.id.layout_reserve;
-            findDeviceParam.h = ConstraintLayout.LayoutParams.PARENT_ID;
-            findDeviceParam.s = ConstraintLayout.LayoutParams.PARENT_ID;
-            findDeviceParam.j = R.id.layout_pay;
-            paymentParam.q = ConstraintLayout.LayoutParams.PARENT_ID;
-            paymentParam.i = R.id.layout_find_device;
+            findDeviceParam.startToEnd = R.id.layout_reserve;
+            findDeviceParam.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            findDeviceParam.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            findDeviceParam.bottomToTop = R.id.layout_pay;
+            paymentParam.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            paymentParam.topToBottom = R.id.layout_find_device;
         } else {
             // end
             findDeviceParam.setMarginEnd(mContext.getResources().getDimensionPixelSize(R.dimen.device_detail_button_margin));
-            findDeviceParam.q = ConstraintLayout.LayoutParams.PARENT_ID;
-            findDeviceParam.h = ConstraintLayout.LayoutParams.PARENT_ID;
-            findDeviceParam.r = R.id.layout_pay;
-            findDeviceParam.k = ConstraintLayout.LayoutParams.PARENT_ID;
-            paymentParam.p = R.id.layout_find_device;
-            paymentParam.h = ConstraintLayout.LayoutParams.PARENT_ID;
+            findDeviceParam.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            findDeviceParam.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            findDeviceParam.endToStart = R.id.layout_pay;
+            findDeviceParam.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            paymentParam.startToEnd = R.id.layout_find_device;
+            paymentParam.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         }
-        paymentParam.s = ConstraintLayout.LayoutParams.PARENT_ID;
-        paymentParam.k = ConstraintLayout.LayoutParams.PARENT_ID;
+        paymentParam.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        paymentParam.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
         mFindDeviceLayout.setLayoutParams(findDeviceParam);
         mPaymentLayout.setLayoutParams(paymentParam);

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
 import app.laundry.LaundryMediator;
 
@@ -37,7 +37,7 @@ public abstract class NotificationHelper {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        l_2.e_2 builder = new l_2.e_2(context.getApplicationContext(), "channel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "channel");
 
         Intent notificationIntent = null;
 
@@ -73,17 +73,17 @@ public abstract class NotificationHelper {
         // FLAG_UPDATE_CURRENT doesn't overwrite the extras of an earlier one.
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-        builder.l(context.getString(R.string.app_name))
-                .x(new l_2.c_2())
-                .k(message)
-                .m(Notification.PRIORITY_LOW)
-                .f(true)
-                .w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .v(R.mipmap.ic_laundry)
-                .p(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_laundry))
-                .g(R.mipmap.ic_laundry)
-                .j(contentIntent);
+        builder.setContentTitle(context.getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setContentText(message)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setSmallIcon(R.mipmap.ic_laundry)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_laundry))
+                .setColor(R.mipmap.ic_laundry)
+                .setContentIntent(contentIntent);
         // The fixed id 0 means each notification replaces the previous one.
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 }

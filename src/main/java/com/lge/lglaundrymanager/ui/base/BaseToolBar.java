@@ -2,6 +2,7 @@ package com.lge.lglaundrymanager.ui.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -109,7 +110,7 @@ public class BaseToolBar extends Toolbar {
     }
 
     private static void openDrawer(DrawerLayout drawer, View v) {
-        drawer.H(3, true);
+        drawer.openDrawer(Gravity.LEFT, true);
     }
 
     public void findBackButton() {

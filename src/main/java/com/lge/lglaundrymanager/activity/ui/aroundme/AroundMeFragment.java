@@ -58,14 +58,15 @@ import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 import com.lge.lglaundrymanager.utils.ResultCallback;
 
-import f3.f_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.laundry.LaundryMediator;
 
-import i4.a_2;
-import i4.b_2;
-import i4.c_2;
-import i4.e_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.laundry.ui.MapItemsAdapter;
 
@@ -73,16 +74,18 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import k4.d_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import ui.base.BaseFragment;
 
 import app.dialog.DialogHelper;
 import app.dialog.DialogType;
 
-public class AroundMeFragment extends BaseFragment implements f_2.b_2,
-        f_2.c_2,
-        e_2,
+public class AroundMeFragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        OnMapReadyCallback,
         View.OnClickListener {
 
     private static final String LOG_TAG = "AroundMeFragment";
@@ -124,7 +127,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
     private LinearLayout searchCurrentButton;
     private LinearLayout searchCurrentButtonContainer;
 
-    private c_2 googleMap;
+    private GoogleMap googleMap;
     private MessageHandler messageHandler;
     private ListView storeListView;
     private RelativeLayout listTitleLayout;
@@ -155,7 +158,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
      * Always refers to the marker currently on the map. Since replaceMarker swaps markers, this is
      * reassigned after every restyle.
      */
-    private d_2 selectedMarker = null;
+    private Marker selectedMarker = null;
     ArrayList storeItems = null;
     StoreItem firstStore = null;
     HashMap markerMap = null;
@@ -308,7 +311,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
     private void setWidgetListeners() {
         LgeLog.d(LOG_TAG, "setWidgetProperties");
         if (markerMap == null) {
-            markerMap = new HashMap<String, d_2>();
+            markerMap = new HashMap<String, Marker>();
         }
 
         currentLocationButton.setOnClickListener(view -> {
@@ -326,7 +329,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
             return;
         }
         LgeLog.d(LOG_TAG, "changeSelectedMarker storeItem : " + selectedStoreItem.getStoreId());
-        d_2 selected = (d_2) markerMap.get(selectedStoreItem.getStoreId());
+        Marker selected = (Marker) markerMap.get(selectedStoreItem.getStoreId());
         // The store becomes the mediator's selection even when markerMap holds no marker for it.
         // In that case the marker selection is cleared.
         LaundryMediator.getInstance().setSelectedStore(selectedStoreItem);
@@ -341,7 +344,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
      * position means the row must be looked up: b() is matched against store IDs, or, when b() is
      * null, the mediator's selected store is used.
      */
-    private void changeSelectedMarker(d_2 marker, int position) {
+    private void changeSelectedMarker(Marker marker, int position) {
         LgeLog.d(LOG_TAG, "changeSelectedMarker marker");
         if (selectedMarker != null) {
             if (marker != null && marker.equals(selectedMarker)) {
@@ -355,13 +358,13 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
         if (marker != null) {
             selectedMarker = replaceMarker(marker, true);
 
-            boolean flag = selectedMarker.b() != null;
+            boolean flag = selectedMarker.getTag() != null;
 
             if (position < 0) {
 
                 for (int i = 0; i < storeAdapter.getCount(); i++) {
                     if (flag) {
-                        if (storeAdapter.getItem(i).getStoreId().equals(selectedMarker.b())) {
+                        if (storeAdapter.getItem(i).getStoreId().equals(selectedMarker.getTag())) {
                             position = i;
                             LaundryMediator.getInstance().setSelectedStore(storeAdapter.getItem(i));
                             break;
@@ -410,7 +413,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
             markerLocationButtonContainer.setVisibility(View.VISIBLE);
             selectedItemPosition = storeListView.getCheckedItemPosition();
 
-            moveCamera(selectedMarker.a(), true);
+            moveCamera(selectedMarker.getPosition(), true);
         }
     }
 
@@ -681,23 +684,23 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
     private void initMap() {
         LgeLog.d(LOG_TAG, "initMap");
 
-        googleMap.o(mapPadding, 0, 0, 0);
-        googleMap.m(lng -> {
+        googleMap.setPadding(mapPadding, 0, 0, 0);
+        googleMap.setOnMapClickListener(lng -> {
             onMapClick(lng);
         });
-        googleMap.n(marker -> {
+        googleMap.setOnMarkerClickListener(marker -> {
             return onMarkerClick(marker);
         });
-        googleMap.k(new c_2.b_2() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 LgeLog.d(LOG_TAG, "onCameraIdle");
                 cameraCenter = new LatLng(
-                        googleMap.e().a.latitude,
-                        googleMap.e().a.longitude);
+                        googleMap.getCameraPosition().target.latitude,
+                        googleMap.getCameraPosition().target.longitude);
                 visibleRegionCenter = new LatLng(
-                        googleMap.f().a().M.latitude,
-                        googleMap.f().a().M.longitude);
+                        googleMap.getProjection().getVisibleRegion().farRight.latitude,
+                        googleMap.getProjection().getVisibleRegion().farRight.longitude);
 
                 // The search-this-area button appears only after a load has finished or failed, so
                 // the initial camera placement does not offer it.
@@ -707,9 +710,9 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
             }
         });
 
-        googleMap.l(new c_2.c_3() {
+        googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void a() {
+            public void onCameraMove() {
                 searchCurrentButtonContainer.setVisibility(View.GONE);
                 cameraCenter = null;
                 visibleRegionCenter = null;
@@ -733,7 +736,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
 
     private void onMarkerLocationClick(View view) {
         if (selectedMarker != null) {
-            moveCamera(selectedMarker.a(), true);
+            moveCamera(selectedMarker.getPosition(), true);
         }
     }
 
@@ -741,7 +744,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
         changeSelectedMarker(null, -1);
     }
 
-    private boolean onMarkerClick(d_2 marker) {
+    private boolean onMarkerClick(Marker marker) {
         changeSelectedMarker(marker, -1);
         return true;
     }
@@ -767,7 +770,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
 
     /**
      * Order: the list is hidden and the sheet collapsed, progress is shown, and choices,
-     * selectedItemPosition and googleMap.d() are all reset before the request. No stale row index
+     * selectedItemPosition and googleMap.clear() are all reset before the request. No stale row index
      * survives into the new result.
      */
     private void requestStoreRefresh() {
@@ -784,7 +787,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
 
         storeListView.clearChoices();
         selectedItemPosition = -1;
-        googleMap.d();
+        googleMap.clear();
         loadStores(given -> {
             loadStoresAndUpdate(location, regionCenter, (String) given);
         }, given -> {
@@ -1054,7 +1057,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
     }
 
     private void moveToCurrentLocation() {
-        googleMap.h(b_2.b(currentLocation, 15.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15.0f));
     }
 
     private void updateCurrentLocationButton() {
@@ -1095,7 +1098,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
 
     /**
      * With needMarkerRecovery false, zoom 15 and 1000 go to c(); with true, only the position is
-     * passed through b_2.a. On the false branch, the first call with a non-empty adapter caches
+     * passed through CameraUpdateFactory.newLatLng. On the false branch, the first call with a non-empty adapter caches
      * item 0 as firstStore. While the adapter is empty, the camera still moves but nothing is
      * cached, so a later call tries again. Nothing moves once the fragment is detached.
      */
@@ -1106,7 +1109,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
                 if (storeAdapter.getCount() <= 0) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
-                            googleMap.c(b_2.b(latlng, 15.0f), 1000, null);
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15.0f), 1000, null);
                         });
                     }
                     return;
@@ -1118,15 +1121,15 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
                 return;
             }
             getActivity().runOnUiThread(() -> {
-                googleMap.c(b_2.b(latlng, 15.0f), 1000, null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15.0f), 1000, null);
             });
         } else {
             if (getActivity() == null) {
                 return;
             }
             getActivity().runOnUiThread(() -> {
-                a_2 cameraUpdate = b_2.a(latlng);
-                googleMap.b(cameraUpdate);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latlng);
+                googleMap.animateCamera(cameraUpdate);
             });
         }
     }
@@ -1156,7 +1159,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
                                         return;
                                     }
                                     getActivity().runOnUiThread(() -> {
-                                        googleMap.c(b_2.b(currentLocation, calculateZoomLevel(storeAdapter.getNearestStore().getDoubleDistance())), 1000, null);
+                                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, calculateZoomLevel(storeAdapter.getNearestStore().getDoubleDistance())), 1000, null);
                                     });
                                 }
                             });
@@ -1224,7 +1227,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
             }
         }
 
-        // googleMap stays null until v(c_2) assigns it, so the map is requested only while that
+        // googleMap stays null until onMapReady assigns it, so the map is requested only while that
         // has not happened.
         if (googleMap == null) {
 
@@ -1247,27 +1250,27 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
                     // onResume, onPause, onStop, onSaveInstanceState, onLowMemory and onDestroy to
                     // it.
                     mapFragment.onCreate(savedInstanceState);
-                    mapFragment.e(AroundMeFragment.this);
+                    mapFragment.getMapAsync(AroundMeFragment.this);
                 }
             }, 100);
         }
     }
 
     @Override
-    public void v(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         Log.d(LOG_TAG, "onMapReady :");
 
         this.googleMap = googleMap;
-        googleMap.g().c(false);
-        this.googleMap.g().b(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(true);
 
         if (hasLocationPermission) {
-            this.googleMap.j(true);
+            this.googleMap.setMyLocationEnabled(true);
             currentLocationButtonContainer.setVisibility(View.VISIBLE);
         }
 
         // Starts at zoom 12 on getInitialMapCenter; later loads move the camera.
-        this.googleMap.h(b_2.b(getInitialMapCenter(), 12.0f));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getInitialMapCenter(), 12.0f));
 
         initMap();
 
@@ -1288,7 +1291,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
             });
 
             if (selectedMarker != null) {
-                moveCamera(selectedMarker.a(), false);
+                moveCamera(selectedMarker.getPosition(), false);
             }
 
             // false keeps the marker and markerMap entry that selectStoreFromIntent just added.
@@ -1417,8 +1420,8 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
         // Filled lazily from f() when the listener registered with k() has not set it yet.
         if (visibleRegionCenter == null) {
             visibleRegionCenter = new
-                    LatLng(googleMap.f().a().M.latitude,
-                    googleMap.f().a().M.longitude);
+                    LatLng(googleMap.getProjection().getVisibleRegion().farRight.latitude,
+                    googleMap.getProjection().getVisibleRegion().farRight.longitude);
         }
 
         if (location != null) {
@@ -1717,7 +1720,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
             clearMap();
         });
         if (markerMap == null) {
-            markerMap = new HashMap<String, d_2>();
+            markerMap = new HashMap<String, Marker>();
         }
 
         markerMap.clear();
@@ -1743,7 +1746,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
 
     private void clearMap() {
         if (googleMap != null) {
-            googleMap.d();
+            googleMap.clear();
         }
     }
 
@@ -1751,10 +1754,10 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
         // With false, markers and markerMap entries already present are kept. Unlike
         // addAllMarkersOnMap, stores are not checked for missing coordinates.
         if (clearMap) {
-            googleMap.d();
+            googleMap.clear();
         }
         if (markerMap == null) {
-            markerMap = new HashMap<String, d_2>();
+            markerMap = new HashMap<String, Marker>();
         }
         if (clearMap) {
             markerMap.clear();
@@ -1772,24 +1775,24 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
         }
     }
 
-    private void tagMarkerWithStore(d_2 newMarker, StoreItem store) {
-        newMarker.e(store.getStoreId());
+    private void tagMarkerWithStore(Marker newMarker, StoreItem store) {
+        newMarker.setTag(store.getStoreId());
         markerMap.put(store.getStoreId(), newMarker);
     }
 
-    private d_2 addStoreMarker(StoreItem store) {
-        d_2 newMarker = null;
+    private Marker addStoreMarker(StoreItem store) {
+        Marker newMarker = null;
         // Returns null and adds nothing when the store is null, when onCreateView has not yet set
         // the inflater and context, or while googleMap is null.
         if (store != null && layoutInflater != null && fragmentContext != null) {
             View defaultIcon = layoutInflater.inflate(R.layout.item_map_pin, null, false);
             if (googleMap != null) {
-                newMarker = googleMap.a(new k4.e_2()
-                        .I0(store.getLatLng())
-                        .E0(k4.c_2.a(createMarkerBitmap(fragmentContext, defaultIcon)))
-                        .K0(1.0f)
-                        .J0(store.getName()));
-                final d_2 finalMarker = newMarker;
+                newMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(store.getLatLng())
+                        .icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(fragmentContext, defaultIcon)))
+                        .zIndex(1.0f)
+                        .title(store.getName()));
+                final Marker finalMarker = newMarker;
                 // On the UI thread, runOnUiThread runs this at once, so the marker is already in
                 // markerMap when addStoreMarker returns. selectStoreFromIntent runs on the UI
                 // thread and looks it up right after.
@@ -1810,32 +1813,32 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
      * use the returned marker, and markerMap is re-pointed to it under the same key. Selected
      * markers pass 2.0 to K0 and default ones pass 1.0, matching addStoreMarker.
      */
-    private d_2 replaceMarker(d_2 oldMarker, boolean select) {
-        LatLng position = new LatLng(oldMarker.a().latitude,
-                oldMarker.a().longitude);
+    private Marker replaceMarker(Marker oldMarker, boolean select) {
+        LatLng position = new LatLng(oldMarker.getPosition().latitude,
+                oldMarker.getPosition().longitude);
 
-        k4.e_2 newMarker = new k4.e_2();
-        newMarker.I0(position);
-        newMarker.J0(oldMarker.c());
+        MarkerOptions newMarker = new MarkerOptions();
+        newMarker.position(position);
+        newMarker.title(oldMarker.getTitle());
 
         if (select) {
             View selectedIcon = layoutInflater.inflate(R.layout.item_map_selected_pin, null, false);
-            newMarker.E0(k4.c_2.a(createMarkerBitmap(getActivity(), selectedIcon)));
-            newMarker.K0(2.0f);
+            newMarker.icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(getActivity(), selectedIcon)));
+            newMarker.zIndex(2.0f);
         } else {
             View defaultIcon = layoutInflater.inflate(R.layout.item_map_pin, null, false);
-            newMarker.E0(k4.c_2.a(createMarkerBitmap(getActivity(), defaultIcon)));
-            newMarker.K0(1.0f);
+            newMarker.icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(getActivity(), defaultIcon)));
+            newMarker.zIndex(1.0f);
         }
 
-        d_2 replacedMarker = googleMap.a(newMarker);
-        replacedMarker.e(oldMarker.b());
+        Marker replacedMarker = googleMap.addMarker(newMarker);
+        replacedMarker.setTag(oldMarker.getTag());
 
         // The new marker is added before the old one is dropped, and the map entry is overwritten
-        // afterwards under the key read from b().
-        oldMarker.d();
+        // afterwards under the key read from getTag().
+        oldMarker.remove();
 
-        markerMap.put((String) replacedMarker.b(), replacedMarker);
+        markerMap.put((String) replacedMarker.getTag(), replacedMarker);
 
         return replacedMarker;
     }
@@ -1913,7 +1916,7 @@ public class AroundMeFragment extends BaseFragment implements f_2.b_2,
     }
 
     @Override
-    public void onConnectionFailed(e3.b_2 error) {
+    public void onConnectionFailed(ConnectionResult error) {
 
     }
 

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -218,12 +218,12 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
             switch (what.what) {
                 case 0 :
                     LgeLog.d(TAG, "Start Loading");
-                    if (swipeRefreshLayout.h()) return;
+                    if (swipeRefreshLayout.isRefreshing()) return;
                     rootView.post(this::showLoading);
                     break;
                 case 1 :
                     LgeLog.d(TAG, "Stop Loading");
-                    if (swipeRefreshLayout.h()) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         rootView.post(this::hideLoading);
                     }
                     break;
@@ -596,7 +596,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         // With nothing saved, return before clearing the adapters and before any loading message
         // is sent. Only an already-running refresh indicator is stopped.
         if (storeNumber == 0 && deviceNumber == 0) {
-            if (swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout.isRefreshing()) {
 
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
 
         // Loads the notice image into vNotice.
-        b_2.u(fragmentContext).x(result.getImage()).i().E0(vNotice);
+        Glide.with(fragmentContext).load(result.getImage()).fitCenter().into(vNotice);
 
         vNotice.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1367,7 +1367,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         }
 
         if (storeNumber == 0 && deviceNumber == 0) {
-            if (swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             return;

@@ -333,43 +333,43 @@ public class MyLaundryFragment extends BaseFragment
             // applies.
             int style = i == 0 ? R.style.Type1215Pt : R.style.Type1015Pt;
             tabTextView.setTextAppearance(fragmentContext, style);
-            tab.m(tabTextView);
+            tab.setCustomView(tabTextView);
         }
 
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
-                tabLayout.getTabAt(position).k();
+            public void onPageSelected(int position) {
+                tabLayout.getTabAt(position).select();
             }
         });
 
         // Talkback
-        tabLayout.getTabAt(0).o(
+        tabLayout.getTabAt(0).setText(
                 getString(R.string.reserved_machine) + "(" + String.valueOf(getReservationCount(0)) + "/3)");
-        tabLayout.getTabAt(1).o(
+        tabLayout.getTabAt(1).setText(
                 getString(R.string.paid_machine) + "(" + String.valueOf(getReservationCount(1)) + ")");
         // The "select" text is added only to the tab selected at build time. TabSelectedListener
         // rebuilds both strings on each selection, and the position text reads, e.g., 1 of 2.
-        tabLayout.getTabAt(0).l(getString(R.string.reserved_machine) + ", (" + String.valueOf(getReservationCount(0)) + "/3), " + getString(tabLayout.getSelectedTabPosition() == 0 ?
+        tabLayout.getTabAt(0).setContentDescription(getString(R.string.reserved_machine) + ", (" + String.valueOf(getReservationCount(0)) + "/3), " + getString(tabLayout.getSelectedTabPosition() == 0 ?
                         R.string.select :
                         R.string.empty_txt) + ", " +
                 getString(R.string.txt_item_accessibility_on_tab_idx, 1, pagerAdapter.getCount()));
-        tabLayout.getTabAt(1).l(getString(R.string.paid_machine) + ", (" + String.valueOf(getReservationCount(1)) + "), " + getString(tabLayout.getSelectedTabPosition() == 1 ?
+        tabLayout.getTabAt(1).setContentDescription(getString(R.string.paid_machine) + ", (" + String.valueOf(getReservationCount(1)) + "), " + getString(tabLayout.getSelectedTabPosition() == 1 ?
                         R.string.select :
                         R.string.empty_txt) + ", " +
                 getString(R.string.txt_item_accessibility_on_tab_idx, 2, pagerAdapter.getCount()));
 
-        tabLayout.getTabAt(0).k();
+        tabLayout.getTabAt(0).select();
     }
 
     /**
@@ -485,7 +485,7 @@ public class MyLaundryFragment extends BaseFragment
         }
 
         //loading
-        if (swipeRefreshLayout.h()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -702,17 +702,17 @@ public class MyLaundryFragment extends BaseFragment
      * Only the first override does work. It restyles every tab, giving the selected one the larger
      * style, and rebuilds both accessibility strings so the "select" text follows the selection.
      */
-    class TabSelectedListener implements TabLayout.d_2 {
+    class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // highlight the text of the selected tab
             int tabCount = tabLayout.getTabCount();
             for (int idx = 0; idx < tabCount; ++idx) {
                 TabLayout.Tab tabElement = tabLayout.getTabAt(idx);
                 View tabView;
                 if (tabElement != null) {
-                    tabView = tabElement.d();
+                    tabView = tabElement.getCustomView();
                 } else {
                     tabView = null;
                 }
@@ -726,13 +726,13 @@ public class MyLaundryFragment extends BaseFragment
 
             // Talkback
             TabLayout.Tab tab1 = tabLayout.getTabAt(0);
-            tab1.l(getString(R.string.reserved_machine) + ", (" + String.valueOf(getReservationCount(0)) + "/3), " +
+            tab1.setContentDescription(getString(R.string.reserved_machine) + ", (" + String.valueOf(getReservationCount(0)) + "/3), " +
                     getString(tabLayout.getSelectedTabPosition() == 0 ?
                             R.string.select :
                             R.string.empty_txt) + ", " +
                     getString(R.string.txt_item_accessibility_on_tab_idx, 1, pagerAdapter.getCount()));
             TabLayout.Tab tab2 = tabLayout.getTabAt(1);
-            tab2.l(getString(R.string.paid_machine) + ", (" + String.valueOf(getReservationCount(1)) + "), " +
+            tab2.setContentDescription(getString(R.string.paid_machine) + ", (" + String.valueOf(getReservationCount(1)) + "), " +
                     getString(tabLayout.getSelectedTabPosition() == 1 ?
                       R.string.select :
                       R.string.empty_txt) + ", " +
@@ -740,11 +740,11 @@ public class MyLaundryFragment extends BaseFragment
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     }
 
@@ -758,14 +758,14 @@ public class MyLaundryFragment extends BaseFragment
             switch (msg.what) {
                 case 0: //START
                     LgeLog.d("MyLaundryFragment", "Start Loading");
-                    if (!swipeRefreshLayout.h()) {
+                    if (!swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(true);
                     }
                     break;
 
                 case 1: // STOP
                     LgeLog.d("MyLaundryFragment", "Stop Loading");
-                    if (swipeRefreshLayout.h()) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     break;
