@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import barcode.BarcodeDetector;
 
@@ -34,14 +35,14 @@ public class CameraSource {
             return;
         }
         File image = new File(System.getProperty(IMAGE_PROPERTY, ""));
-        if (!image.isFile() || BitmapFactory.decodeFile(image.getPath()) == null) {
+        if (!image.isFile() || readFrame(image) == null) {
             throw new IOException("no camera image: set system property " + IMAGE_PROPERTY);
         }
         Handler main = new Handler(Looper.getMainLooper());
         frames = new Thread(() -> {
             try {
                 while (!Thread.currentThread().isInterrupted()) {
-                    Bitmap frame = BitmapFactory.decodeFile(image.getPath());
+                    Bitmap frame = readFrame(image);
                     if (frame != null) {
                         main.post(() -> display.setImageBitmap(frame));
                         detector.receiveFrame(frame);
@@ -53,6 +54,16 @@ public class CameraSource {
             }
         }, "camera-frames");
         frames.start();
+    }
+
+    /** The image as it is now, or null when it can't be read or decoded. */
+    private static Bitmap readFrame(File image) {
+        try {
+            byte[] bytes = Files.readAllBytes(image.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public synchronized void stop() {
