@@ -145,7 +145,7 @@ public class StoreListAdapter3 extends BaseAdapter {
 
         viewHolder.deviceStatus.setText(deviceStatus);
 
-        (((StoreItem) storeItems.get(position)).getImages() != null && ((StoreItem) storeItems.get(position)).getImages().size() > 0 ? Glide.with(context).load(((StoreItem) storeItems.get(position)).getImages().get(0).getUrl()).h(context.getResources().getDrawable(R.drawable.store1, null)) : Glide.with(context).load(context.getResources().getDrawable(R.drawable.store1, null))).into(viewHolder.storeImage);
+        (((StoreItem) storeItems.get(position)).getImages() != null && ((StoreItem) storeItems.get(position)).getImages().size() > 0 ? Glide.with(context).load(((StoreItem) storeItems.get(position)).getImages().get(0).getUrl()).error(context.getResources().getDrawable(R.drawable.store1, null)) : Glide.with(context).load(context.getResources().getDrawable(R.drawable.store1, null))).into(viewHolder.storeImage);
 
         // Matches the exact string "true", case-sensitive, unlike the 24-hour check below, which
         // ignores case. A null value hides the label.

@@ -128,7 +128,7 @@ public class StoreListExpandableAdapter extends BaseExpandableListAdapter {
                     "load img : " + ((StoreItem.Image)((StoreItem)((ArrayList)storesByGroup.get(Integer.valueOf(groupPosition))).get(childrenPosition)).getImages().get(0)).getUrl());
             // Glide is tied to the activity, so loads follow its lifecycle.
             Glide.with(activity)
-                    .load(((StoreItem.Image) ((StoreItem) ((ArrayList) storesByGroup.get(groupPosition)).get(childrenPosition)).getImages().get(0)).getUrl()).h(
+                    .load(((StoreItem.Image) ((StoreItem) ((ArrayList) storesByGroup.get(groupPosition)).get(childrenPosition)).getImages().get(0)).getUrl()).error(
                             context.getDrawable(R.drawable.store1)
                     ).into(img_store);
         } else {
