@@ -109,14 +109,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         }
         try {
             // The message must be JSON with an aps object. A missing alert shows "msg is null".
-            // JSON and date parse failures are rethrown unchecked.
+            // JSON failures are rethrown unchecked.
             JSONObject message = new JSONObject(((NotificationModel.Detail)items.get(position)).getMessage());
             JSONObject apsJson = message.optJSONObject("aps");
             holder.contentText.setText(apsJson.optString("alert", "msg is null"));
             holder.dateText.setText(DateUtil.convertTimeZone(((NotificationModel.Detail)items.get(position)).getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
         } catch (JSONException e) {
-            throw new RuntimeException(e);
-        } catch (ParseException e) {
             throw new RuntimeException(e);
         }
 

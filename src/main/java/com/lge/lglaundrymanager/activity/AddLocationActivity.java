@@ -21,7 +21,7 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import ui.base.BaseActivity;
 import app.laundry.LaundryMediator;
-import scan.ScanIntentBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 public class AddLocationActivity extends BaseActivity implements View.OnClickListener{
 
@@ -65,9 +65,9 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openScanQrCode(){
-        ScanIntentBuilder scanAction = new ScanIntentBuilder(this);
+        IntentIntegrator scanAction = new IntentIntegrator(this);
         scanAction.setCaptureActivity(ScanQRCodeActivity.class);
-        scanAction.setDesiredFormats(ScanIntentBuilder.QR_CODE_FORMATS);
+        scanAction.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         scanAction.initiateScan();
         finish();
     }
