@@ -526,7 +526,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         // The onboarding guide opens on every start until the "onboarding_launch" preference is
         // set to a non-empty value.
         if(onboardingLaunch.equals("")){
-            Intent intent = new Intent(fragmentContext.getApplicationContext(), OnBoardingGuideActivity.class);
+            Intent intent = new Intent(requireContext().getApplicationContext(), OnBoardingGuideActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
