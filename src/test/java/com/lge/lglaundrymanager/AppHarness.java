@@ -1,0 +1,106 @@
+package com.lge.lglaundrymanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.lge.lglaundrymanager.utils.PreferenceUtils;
+
+import laundryserver.LaundryServer;
+
+/**
+ * Runs the app as a user starts it: the stand-in server on free ports, then the launcher activity
+ * with its window focused, following every activity the app starts.
+ */
+public final class AppHarness {
+    private static LaundryServer server;
+
+    private AppHarness() {
+    }
+
+    /** The stand-in server of this sandbox, started once, with the app's settings pointed at it. */
+    public static synchronized LaundryServer server() throws Exception {
+        if (server == null) {
+            System.setProperty(LaundryServer.PORT, "0");
+            server = LaundryServer.fromSettings();
+            server.start();
+            System.setProperty("laundry.server.url", server.getBaseUrl());
+            System.setProperty("laundry.mqtt.port", String.valueOf(server.getMqttPort()));
+        }
+        return server;
+    }
+
+    /** Drives the main looper until the condition holds, for at most ten seconds. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Starts the activity of the intent, focuses its window, and follows the activities it starts
+     * until one is still on screen with nothing more started for a second; returns that one.
+     */
+    public static Activity follow(Intent intent) throws Exception {
+        server();
+        // each test is a new process for the app: its preference file cache starts empty
+        java.lang.reflect.Field prefs = PreferenceUtils.class.getDeclaredField("mPrefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity current = start(intent);
+        long quietSince = System.nanoTime();
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = start(next);
+                quietSince = System.nanoTime();
+            } else if (System.nanoTime() - quietSince > 1_000_000_000L && !current.isFinishing()) {
+                return current;
+            }
+            Thread.sleep(5);
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controller.get().onWindowFocusChanged(true);
+        System.out.println("screen: " + type.getSimpleName());
+        return controller.get();
+    }
+
+    /** Saves what the activity shows as a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
