@@ -59,9 +59,17 @@ public final class AppHarness {
 
     /**
      * Starts the activity of the intent, focuses its window, and follows the activities it starts
-     * until one is still on screen with nothing more started for a second; returns that one.
+     * until one is still on screen with nothing more started for three seconds; returns that one.
      */
     public static Activity follow(Intent intent) throws Exception {
+        return follow(intent, null);
+    }
+
+    /**
+     * Like {@link #follow(Intent)}, but done as soon as an activity of the given class is on screen
+     * (at most twenty seconds).
+     */
+    public static Activity follow(Intent intent, Class<? extends Activity> until) throws Exception {
         server();
         // each test is a new process for the app: its preference file cache starts empty
         java.lang.reflect.Field prefs = PreferenceUtils.class.getDeclaredField("mPrefs");
@@ -77,7 +85,8 @@ public final class AppHarness {
             if (next != null && next.getComponent() != null) {
                 current = start(next);
                 quietSince = System.nanoTime();
-            } else if (System.nanoTime() - quietSince > 1_000_000_000L && !current.isFinishing()) {
+            } else if (!current.isFinishing() && (until != null ? until.isInstance(current)
+                    : System.nanoTime() - quietSince > 3_000_000_000L)) {
                 return current;
             }
             Thread.sleep(5);

@@ -33,7 +33,7 @@ public class AppStartTest {
 
     @Test
     public void firstRunEndsOnTheTerms() throws Exception {
-        Activity last = AppHarness.follow(launcher());
+        Activity last = AppHarness.follow(launcher(), NewTermsActivity.class);
         AppHarness.screenshot(last, new File("target/start-first-run.png"));
         assertEquals(NewTermsActivity.class, last.getClass());
     }
@@ -45,7 +45,8 @@ public class AppStartTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
                 .putString("agree_terms_version_id", "12").putString("agree_privacy_version_id", "11")
                 .putString("onboarding_launch", "true").commit();
-        Activity last = AppHarness.follow(launcher());
+        Activity last = AppHarness.follow(launcher(), SmartMainActivity.class);
+        AppHarness.idleUntil(() -> last.findViewById(R.id.nav_view) != null);
         AppHarness.screenshot(last, new File("target/start.png"));
         assertEquals(SmartMainActivity.class, last.getClass());
         BottomNavigationView nav = last.findViewById(R.id.nav_view);
