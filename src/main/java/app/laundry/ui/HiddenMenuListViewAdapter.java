@@ -48,7 +48,8 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
 
     /**
      * Positions of the switch rows in the item list. Position 3 has no switch handler and no saved
-     * state here, so a switch shown there stores nothing.
+     * state here, so a switch shown there stores nothing. A switch writes the key of the row its
+     * view shows now (ViewHolder.position), so recycled views write their own row's key.
      */
     private final int indexDeviceSettings = 0;
     private final int indexAppLog = 1;
@@ -101,9 +102,8 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        // Listeners are attached only when a row is first inflated. Each one captures that row's
-        // final position. Rebinding a recycled view below updates its text and visibility but not
-        // its listeners.
+        // Listeners are attached only when a row is first inflated. Rebinding a recycled view below
+        // updates its text, visibility and the position its switch writes for.
         if (view == null) {
             view = inflater.inflate(R.layout.hiddenmenu_listview, null);
 
@@ -175,6 +175,8 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
             countryCodes = countryUtils.getCountryCodes();
             // The result is -1 when no country code is saved or the saved code is not in the list.
             prevSpinnerIndex = (Arrays.asList(countryCodes)).indexOf(PreferenceUtils.getString("country_code", ""));
+            // Then the spinner shows the first entry by itself, which is no change of country.
+            if (prevSpinnerIndex < 0) prevSpinnerIndex = 0;
 
             CountryCodeSpinnerAdapter adapter = new CountryCodeSpinnerAdapter(context.getApplicationContext(), countryNames, countryCodes, null, prevSpinnerIndex);
             viewHolder.spinner.setAdapter(adapter);
@@ -235,9 +237,11 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
             viewHolder.spinner.setSelection(prevSpinnerIndex);
 
             viewHolder.switchView = view.findViewById(R.id.sw_button);
+            final ViewHolder holder = viewHolder;
             viewHolder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    int position = holder.position;
                     LgeLog.e("onCheckedChanged position = " + position);
 
                     // Each branch saves the switch state as the string "true" or "false" under its
@@ -377,10 +381,10 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
         /// Init Switch Status
         Boolean initState;
 
-        // Switches are only ever set to true here. Boolean.valueOf yields true only for "true" in
-        // any case, and a saved "false" leaves a recycled switch as it was. The isChecked test
-        // skips setChecked when the state already matches, so the listener is not fired
-        // needlessly.
+        // While binding, the switch writes nothing (position -1): it starts off, and is set to true
+        // here when its row's key is "true" in any case.
+        viewHolder.position = -1;
+        viewHolder.switchView.setChecked(false);
         if (position == indexDeviceSettings) {  ////  For Device Setting Information
             initState = Boolean.valueOf(PreferenceUtils.getString("hidden_devicesettingsinfo", "false"));
             LgeLog.e("Switch Init Status = " + initState);
@@ -470,6 +474,7 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
                 }
             }
         }
+        viewHolder.position = position;
         return view;
     }
 
@@ -482,5 +487,6 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
         public RadioGroup radioGroup;
         public Switch switchView;
         public Spinner spinner;
+        public int position;
     }
 }

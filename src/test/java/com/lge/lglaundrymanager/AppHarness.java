@@ -103,6 +103,47 @@ public final class AppHarness {
         return controller.get();
     }
 
+    /**
+     * Runs the action with System.exit trapped (a SecurityManager, which Java 17 still allows);
+     * returns the status the app asked to exit with, or null when it did not.
+     */
+    @SuppressWarnings("removal")
+    public static Integer exitStatus(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof ExitTrapped) {
+                    return ((ExitTrapped) t).status;
+                }
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    private static final class ExitTrapped extends SecurityException {
+        final int status;
+
+        ExitTrapped(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
     /** Saves what the activity shows as a PNG file. */
     public static void screenshot(Activity activity, File file) throws IOException {
         View decor = activity.getWindow().getDecorView();

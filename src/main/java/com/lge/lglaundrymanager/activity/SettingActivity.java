@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 + getString(R.string.accessibility_button));
 
         //App version
-        findViewById(R.id.appVersionLayout).setContentDescription(getString(R.string.current_version, "3.0.2") + ", "
+        findViewById(R.id.appVersionLayout).setContentDescription(getString(R.string.current_version, BuildConfig.VERSION_NAME) + ", "
                 + getString(R.string.accessibility_count_list, 3, 3) + ", "
                 + getString(R.string.accessibility_button));
 
@@ -322,7 +322,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         TextView txtAppVersion = (TextView) findViewById(R.id.tvAppVersion);
-        txtAppVersion.setText(getString(R.string.current_version, "3.0.2 (2025072101)"));
+        txtAppVersion.setText(getString(R.string.current_version, BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")"));
 
         LgeLog.d("pre_app_version_check", "ver : " + PreferenceUtils.getString("is_latest_version", "false"));
 

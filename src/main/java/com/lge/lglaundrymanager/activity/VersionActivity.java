@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lge.laundrymanager.R;
+import com.lge.lglaundrymanager.BuildConfig;
 import com.lge.lglaundrymanager.ui.base.BaseToolBar;
 
 import ui.base.BaseActivity;
@@ -31,9 +32,7 @@ public class VersionActivity extends BaseActivity {
         versionText = findViewById(R.id.text_version);
         versionCheckStateText = findViewById(R.id.text_version_check_state);
 
-        // The version number is written here in code rather than read from package info, so it
-        // must be changed by hand with each release.
-        versionText.setText(getResources().getString(R.string.current_version, "3.0.2"));
+        versionText.setText(getResources().getString(R.string.current_version, BuildConfig.VERSION_NAME));
         // No version check runs here; the state text always shows the lts_version string.
         versionCheckStateText.setText(getResources().getString(R.string.lts_version));
     }
