@@ -61,28 +61,21 @@ public class SettingsJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         prefs().edit().putString("agree_terms_version_id", "12").putString("agree_privacy_version_id", "11")
                 .putString("onboarding_launch", "true").commit();
-        Activity main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, IntroActivity.class));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, IntroActivity.class);
+        Activity main = AppHarness.follow(launcher, SmartMainActivity.class);
         assertEquals(SmartMainActivity.class, main.getClass());
         main.findViewById(R.id.navigation_mypage).performClick();
         idle();
         return main;
     }
 
-    /** Follows the start, also when the start-up's server calls keep the splash quiet for a while. */
-    private static Activity start(Intent intent) throws Exception {
-        Activity shown = AppHarness.follow(intent);
-        while (shown instanceof IntroActivity && !shown.isFinishing()) {
-            AppHarness.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            shown = AppHarness.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        }
-        return shown;
-    }
-
     /** Clicks the view and follows the screen it opens. */
-    private static Activity open(View view) throws Exception {
+    private static Activity open(View view, Class<? extends Activity> screen) throws Exception {
         view.performClick();
         idle();
-        return AppHarness.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity shown = AppHarness.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), screen);
+        assertEquals(screen, shown.getClass());
+        return shown;
     }
 
     private static void idle() {
@@ -96,8 +89,7 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsPushFollowsTheSystemCountryChangeRestartsVersionFromTheBuild() throws Exception {
-        Activity settings = open(myPage().findViewById(R.id.settings));
-        assertEquals(SettingActivity.class, settings.getClass());
+        Activity settings = open(myPage().findViewById(R.id.settings), SettingActivity.class);
         assertTrue(((TextView) settings.findViewById(R.id.tvAppVersion)).getText().toString()
                 .contains(BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")"));
 
@@ -135,27 +127,24 @@ public class SettingsJobsTest {
         assertEquals(IntroActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         // the new country's terms are asked for again
-        assertEquals(NewTermsActivity.class, start(restart).getClass());
+        assertEquals(NewTermsActivity.class, AppHarness.follow(restart, NewTermsActivity.class).getClass());
     }
 
     @Test
     public void termsPoliciesAndLicenceOpenTheirPages() throws Exception {
-        Activity terms = open(myPage().findViewById(R.id.license));
-        assertEquals(TermsAndPrivacyPolicyActivity.class, terms.getClass());
+        Activity terms = open(myPage().findViewById(R.id.license), TermsAndPrivacyPolicyActivity.class);
         assertEquals(View.GONE, terms.findViewById(R.id.layout_personal_data).getVisibility());
 
-        Activity detail = open(terms.findViewById(R.id.layout_terms));
-        assertEquals(NewTermsDetailActivity.class, detail.getClass());
+        Activity detail = open(terms.findViewById(R.id.layout_terms), NewTermsDetailActivity.class);
         String url = shadowOf((WebView) detail.findViewById(R.id.text_terms_web)).getLastLoadedUrl();
         assertTrue(url, url.contains("terms_type=TOU_COMMLAUNDRY") && url.contains("&country=US"));
         assertEquals(View.GONE, detail.findViewById(R.id.button_area).getVisibility());
 
-        detail = open(terms.findViewById(R.id.layout_privacy));
+        detail = open(terms.findViewById(R.id.layout_privacy), NewTermsDetailActivity.class);
         url = shadowOf((WebView) detail.findViewById(R.id.text_terms_web)).getLastLoadedUrl();
         assertTrue(url, url.contains("terms_type=PRV_COMMLAUNDRY"));
 
-        Activity licence = open(terms.findViewById(R.id.layout_license));
-        assertEquals(LicenseActivity.class, licence.getClass());
+        Activity licence = open(terms.findViewById(R.id.layout_license), LicenseActivity.class);
         url = shadowOf((WebView) licence.findViewById(R.id.webview_license)).getLastLoadedUrl();
         assertEquals("file:///android_asset/license_manager.html", url);
         assertTrue(licence.getAssets().open("license_manager.html").read() >= 0);
@@ -174,11 +163,10 @@ public class SettingsJobsTest {
 
     @Test
     public void hiddenMenuNeedsTheMinuteCodeEachRowDoesWhatItNamesAndRestarts() throws Exception {
-        Activity settings = open(myPage().findViewById(R.id.settings));
+        Activity settings = open(myPage().findViewById(R.id.settings), SettingActivity.class);
         settings.findViewById(R.id.appVersionLayout).performLongClick();
         idle();
-        Activity password = AppHarness.follow(shadowOf(app).getNextStartedActivity());
-        assertEquals(EnterHiddenPasswordActivity.class, password.getClass());
+        Activity password = AppHarness.follow(shadowOf(app).getNextStartedActivity(), EnterHiddenPasswordActivity.class);
         // a stored country the app does not support stays as it is when the menu opens
         prefs().edit().putString("country_code", "AQ").commit();
 
@@ -186,12 +174,12 @@ public class SettingsJobsTest {
         digits.setText(hiddenCode(30));
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        while (new Date().getSeconds() > 57) {
+        while (java.time.LocalTime.now().getSecond() > 57) {
             Thread.sleep(200);
         }
         digits.setText(hiddenCode(0));
         idle();
-        Activity menu = AppHarness.follow(shadowOf(app).getNextStartedActivity());
+        Activity menu = AppHarness.follow(shadowOf(app).getNextStartedActivity(), HiddenMenuMainActivy.class);
         assertEquals(HiddenMenuMainActivy.class, menu.getClass());
         assertEquals("AQ", prefs().getString("country_code", ""));
         assertFalse(menu.isFinishing());
@@ -231,6 +219,6 @@ public class SettingsJobsTest {
         ((View) row(list, 2).findViewById(R.id.rBtnQA)).performClick();
         assertEquals("true", prefs().getString("hidden_selectconnectionserver", ""));
         assertTrue(prefs().getString("preferences", "").contains("QA"));
-        assertEquals(SmartMainActivity.class, start(restart).getClass());
+        assertEquals(SmartMainActivity.class, AppHarness.follow(restart, SmartMainActivity.class).getClass());
     }
 }
