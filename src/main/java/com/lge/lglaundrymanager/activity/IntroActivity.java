@@ -1022,8 +1022,9 @@ public class IntroActivity extends BaseActivity {
                     NetworkUtils networkUtils = new NetworkUtils(IntroActivity.this.getApplicationContext());
                     networkUtils.getClientID();
                     // A widget or QR launch skips the maintenance and route checks and goes
-                    // straight to the terms checks.
+                    // straight to the terms checks, after the settings they read.
                     if (qrCodeLaunch) {
+                        initSettings();
                         checkTerms();
                         LgeLog.d("####introQR#### checkTerms");
                         checkPrivacyPolicy();
