@@ -364,15 +364,16 @@ public class IntroActivity extends BaseActivity {
         String acceptTermsCountryCode = PreferenceUtils.getString("accept_the_terms_in_advance", "");
         String selectedCountryCode = PreferenceUtils.getString("country_code", "");
         // Both keys default to "", so this matches whenever the two stored strings are equal,
-        // ignoring case. The current IDs are saved as agreed, but the numeric agreed versions were
-        // parsed above from the old values. This run still compares against those, and only the
-        // next launch sees the saved IDs.
+        // ignoring case. The current IDs are saved as agreed and count as agreed on this run too.
         if (acceptTermsCountryCode.equalsIgnoreCase(selectedCountryCode)) {
             LgeLog.d("Intro", "startMainActivity() ByPass Terms & Privacy by Selection Country");
             PreferenceUtils.putString("accept_the_terms_in_advance", ""); // 최초 한번만 Pass하도록 구현함.
             agreeTermsVersion = termsVersionId;
             agreePrivacyVersion = privacyVersionId;
             agreePersonalDataVersion = personalDataVersionId;
+            agreeTermsVersionInt = termsVersion;
+            agreePrivacyVersionInt = privacyVersion;
+            agreePersonalDataVersionInt = personalDataVersion;
             PreferenceUtils.putString("agree_terms_version_id", tmpTermsVersionId);
             PreferenceUtils.putString("agree_privacy_version_id", tmpPrivacyVersionId);
             PreferenceUtils.putString("agree_personal_data_version_id", tmpPersonalDataVersionId);

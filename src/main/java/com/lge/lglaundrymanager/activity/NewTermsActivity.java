@@ -144,7 +144,7 @@ public class NewTermsActivity extends BaseActivity {
         // The in-advance flag is written only when select-all was checked at confirmation time.
         if (((CheckBox) findViewById(R.id.check_select_all)).isChecked()) {
             LgeLog.e(TAG, "term_ok, Item All Checked");
-            PreferenceUtils.putString("accept_the_terms_in_advance", "");
+            PreferenceUtils.putString("accept_the_terms_in_advance", this.items2[this.selectedIndex]);
         } else {
             LgeLog.e(TAG, "term_ok, Item Don't Checked");
         }

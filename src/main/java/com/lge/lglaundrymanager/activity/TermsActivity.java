@@ -169,7 +169,7 @@ public class TermsActivity extends BaseActivity implements OnClickListener {
                         // at confirm time.
                         if (selectAllCheckBox.isChecked()) {
                             LgeLog.e("TermsActivity", "term_ok, Item All Checked");
-                            PreferenceUtils.putString("accept_the_terms_in_advance", "");
+                            PreferenceUtils.putString("accept_the_terms_in_advance", countryCodes[prevCountryIndex]);
                         } else {
                             LgeLog.e("TermsActivity", "term_ok, Item Don't Checked");
                         }
