@@ -44,7 +44,6 @@ import app.dialog.DialogType;
 import app.laundry.ui.CountrySearchAdapter;
 import ui.base.BaseActivity;
 import ui.common.BottomSheetHelper;
-import com.lge.lglaundrymanager.utils.ToastUtils;
 
 public class NewTermsActivity extends BaseActivity {
     private static final String TAG = "NewTermsActivity";
@@ -289,12 +288,12 @@ public class NewTermsActivity extends BaseActivity {
                     ((LinearLayout) findViewById(R.id.rootAgreeAll)).setBackground(getResources().getDrawable(R.drawable.new_checkbox_terms_bg));
                     ((CheckBox) findViewById(R.id.check_select_all)).setChecked(true);
                 } else {
-                    ((LinearLayout) findViewById(R.id.rootAgreeAll)).setBackground(getResources().getDrawable(R.drawable.new_checkbox_terms_bg));
+                    ((LinearLayout) findViewById(R.id.rootAgreeAll)).setBackground(getResources().getDrawable(R.drawable.new_stroke_blue_gray));
                     findViewById2 = findViewById(R.id.check_select_all);
                     ((CheckBox) findViewById2).setChecked(false);
                 }
             } else if (isEuCountry(this.countryCode) ? ((CheckBox) findViewById(R.id.cb_terms)).isChecked() : ((CheckBox) findViewById(R.id.check_policy_common)).isChecked() && ((CheckBox) findViewById(R.id.cb_terms)).isChecked()) {
-                ((LinearLayout) findViewById(R.id.rootAgreeAll)).setBackground(getResources().getDrawable(R.drawable.new_stroke_blue_gray));
+                ((LinearLayout) findViewById(R.id.rootAgreeAll)).setBackground(getResources().getDrawable(R.drawable.new_checkbox_terms_bg));
                 ((CheckBox) findViewById(R.id.check_select_all)).setChecked(true);
             } else {
                 ((LinearLayout) findViewById(R.id.rootAgreeAll)).setBackground(getResources().getDrawable(R.drawable.new_stroke_blue_gray));
@@ -316,7 +315,7 @@ public class NewTermsActivity extends BaseActivity {
         // KR rows get their descriptions here; other countries only update the common policy row.
         if (this.countryCode.equals("KR")) {
             findViewById(R.id.rootCbPersonalData).setContentDescription(getString(R.string.terms_use_of_personal_info) + ", " + (((CheckBox) findViewById(R.id.check_personal_data)).isChecked() ? getString(R.string.select) : getString(R.string.not_selected)) + ", , ");
-            findViewById(R.id.rootCbPrivacyPolicy).setContentDescription(getString(R.string.terms_use_of_personal_info) + ", , ");
+            findViewById(R.id.rootCbPrivacyPolicy).setContentDescription(getString(R.string.privacy_policy) + ", , ");
             findViewById(R.id.rootAge).setContentDescription(getString(R.string.terms_at_least_14_years_old) + ", " + (((CheckBox) findViewById(R.id.check_age)).isChecked() ? getString(R.string.select) : getString(R.string.not_selected)) + ", , ");
             return;
         }
@@ -561,7 +560,7 @@ public class NewTermsActivity extends BaseActivity {
             this.downButtonContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (NewTermsActivity.this.pos < NewTermsActivity.this.items2.length) {
+                    if (NewTermsActivity.this.pos < NewTermsActivity.this.items2.length - 1) {
                         NewTermsActivity.this.listView.setSelectionFromTop(NewTermsActivity.this.pos + 1, 0);
                         NewTermsActivity.this.pos++;
                         NewTermsActivity.this.updateArrowIcons();
@@ -619,8 +618,7 @@ public class NewTermsActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         LgeLog.d(TAG, "changed : " + this.oldOrientation);
-        // Shows the orientation recorded before this change, then stores the new one.
-        ToastUtils.showToast(this, String.valueOf(this.oldOrientation), 0);
+        // Stores the new orientation.
         this.oldOrientation = configuration.orientation;
     }
 
