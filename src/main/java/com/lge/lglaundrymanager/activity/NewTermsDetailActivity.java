@@ -145,7 +145,7 @@ public class NewTermsDetailActivity extends BaseActivity {
         .append("terms_detail?")
         .append("terms_type=")
         .append(type)
-        .append("&terms_svcCode=SVC_CODE_PLACEHOLDER")
+        .append("&terms_svcCode=SVC208")
         .append("&country=")
         .append(country)
         .append("&language=")
