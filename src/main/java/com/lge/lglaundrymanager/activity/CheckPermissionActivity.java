@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.Arrays;
+
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -25,12 +27,13 @@ public class CheckPermissionActivity extends BaseActivity {
 
 	private Button okButton;
 
-	private String[] requiredPermissions = new String[]{
+	// POST_NOTIFICATIONS exists from API 33 (its row shows only there); below, it comes back denied.
+	private String[] requiredPermissions = Arrays.copyOf(new String[]{
 			Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.CAMERA,
 			Manifest.permission.POST_NOTIFICATIONS
-	};
+	}, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? 4 : 3);
 
 	private void checkPermissionAndNavigate() {
 		int fPermission = ContextCompat.checkSelfPermission(this, requiredPermissions[0]);
