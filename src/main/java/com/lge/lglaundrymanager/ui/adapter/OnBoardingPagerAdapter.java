@@ -87,6 +87,7 @@ public class OnBoardingPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object o) {
+        viewGroup.removeView((View) o);
         viewGroup.invalidate();
     }
 
