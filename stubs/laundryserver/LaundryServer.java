@@ -192,6 +192,16 @@ public class LaundryServer {
         return true;
     }
 
+    /** For tests only: the maintenance notice served from now on (null: none). */
+    public synchronized void setMaintenance(JsonObject notice) {
+        data.add("maintenance", notice == null ? JsonNull.INSTANCE : notice);
+    }
+
+    /** For tests only: what the server keeps for a client (its push registration ...), or null. */
+    public synchronized JsonObject getClient(String clientId) {
+        return clients.get(clientId);
+    }
+
     public static void main(String[] args) throws Exception {
         LaundryServer server = fromSettings();
         server.start();

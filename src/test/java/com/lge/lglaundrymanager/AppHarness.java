@@ -13,6 +13,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import laundryserver.LaundryServer;
  */
 public final class AppHarness {
     private static LaundryServer server;
+    private static final List<Activity> STARTED = new ArrayList<>();
 
     private AppHarness() {
     }
@@ -75,8 +78,13 @@ public final class AppHarness {
         java.lang.reflect.Field prefs = PreferenceUtils.class.getDeclaredField("mPrefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        STARTED.clear();
+        return followFrom(start(intent), until);
+    }
+
+    /** Like {@link #follow(Intent, Class)} from a screen already shown: follows what it starts from now on. */
+    public static Activity followFrom(Activity current, Class<? extends Activity> until) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity current = start(intent);
         long quietSince = System.nanoTime();
         long deadline = System.nanoTime() + 20_000_000_000L;
         while (System.nanoTime() < deadline) {
@@ -99,6 +107,7 @@ public final class AppHarness {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         controller.get().onWindowFocusChanged(true);
+        STARTED.add(controller.get());
         System.out.println("screen: " + type.getSimpleName());
         return controller.get();
     }
@@ -142,6 +151,16 @@ public final class AppHarness {
             super("System.exit(" + status + ")");
             this.status = status;
         }
+    }
+
+    /** The last activity of this type that follow() started since its intent, or null. */
+    public static <T extends Activity> T last(Class<T> type) {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            if (type.isInstance(STARTED.get(i))) {
+                return type.cast(STARTED.get(i));
+            }
+        }
+        return null;
     }
 
     /** Saves what the activity shows as a PNG file. */
