@@ -363,9 +363,9 @@ public class IntroActivity extends BaseActivity {
         }
         String acceptTermsCountryCode = PreferenceUtils.getString("accept_the_terms_in_advance", "");
         String selectedCountryCode = PreferenceUtils.getString("country_code", "");
-        // Both keys default to "", so this matches whenever the two stored strings are equal,
-        // ignoring case. The current IDs are saved as agreed and count as agreed on this run too.
-        if (acceptTermsCountryCode.equalsIgnoreCase(selectedCountryCode)) {
+        // Set by a country change made with every term agreed: on the first start in that country
+        // the current IDs are saved as agreed and count as agreed on this run too.
+        if (!acceptTermsCountryCode.isEmpty() && acceptTermsCountryCode.equalsIgnoreCase(selectedCountryCode)) {
             LgeLog.d("Intro", "startMainActivity() ByPass Terms & Privacy by Selection Country");
             PreferenceUtils.putString("accept_the_terms_in_advance", ""); // 최초 한번만 Pass하도록 구현함.
             agreeTermsVersion = termsVersionId;

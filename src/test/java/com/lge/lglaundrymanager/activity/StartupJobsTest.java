@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -220,6 +221,13 @@ public class StartupJobsTest {
         open(launcher(), CheckPermissionActivity.class);
         assertEquals("TOU_COMMLAUNDRY_1.2", PreferenceUtils.getString("agree_terms_version_id", ""));
         assertEquals("", PreferenceUtils.getString("accept_the_terms_in_advance", ""));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void aLocaleWithoutACountryStillAsksForTheTerms() throws Exception {
+        open(launcher(), NewTermsActivity.class);
+        assertEquals("", PreferenceUtils.getString("agree_terms_version_id", ""));
     }
 
     @Test
