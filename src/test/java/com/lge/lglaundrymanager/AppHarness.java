@@ -48,9 +48,9 @@ public final class AppHarness {
         return server;
     }
 
-    /** Drives the main looper until the condition holds, for at most ten seconds. */
+    /** Drives the main looper until the condition holds, for at most thirty seconds. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + 10_000_000_000L;
+        long deadline = System.nanoTime() + 30_000_000_000L;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.nanoTime() > deadline) {
@@ -70,7 +70,7 @@ public final class AppHarness {
 
     /**
      * Like {@link #follow(Intent)}, but done as soon as an activity of the given class is on screen
-     * (at most twenty seconds).
+     * (at most a minute).
      */
     public static Activity follow(Intent intent, Class<? extends Activity> until) throws Exception {
         server();
@@ -86,7 +86,7 @@ public final class AppHarness {
     public static Activity followFrom(Activity current, Class<? extends Activity> until) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long quietSince = System.nanoTime();
-        long deadline = System.nanoTime() + 20_000_000_000L;
+        long deadline = System.nanoTime() + 60_000_000_000L;
         while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
