@@ -195,12 +195,10 @@ public class NewScanQRCodeActivity extends BaseActivity
   @SuppressLint("QueryPermissionsNeeded")
   private void openAppSettings(View view) {
     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     Uri uri = Uri.fromParts("package", getPackageName(), null);
     intent.setData(uri);
 
-    startActivity(intent);
     startActivityForResult(intent, settingsRequestCode);
   }
 
@@ -603,7 +601,6 @@ public class NewScanQRCodeActivity extends BaseActivity
       } catch (JSONException e) {
         // Content that is not JSON is treated as a wrong QR code.
         sendUiMessage(2);
-        throw new RuntimeException(e);
       }
     }
   }
