@@ -36,6 +36,7 @@ import barcode.Barcode;
 import ui.base.BaseActivity;
 import camera.CameraSource;
 import detection.Processor;
+import app.dialog.DialogHelper;
 import app.dialog.DialogType;
 import app.laundry.LaundryMediator;
 import playservices.PlayServicesAvailability;
@@ -148,7 +149,9 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
             // with message 2.
             JSONObject qrObj = new JSONObject(qrcode.toString());
             String storeId = qrObj.get("storeId").toString();
-            String deviceId = qrObj.get("deviceId").toString();
+            String scannedDeviceId = qrObj.get("deviceId").toString();
+            // A machine picked before the scan (quick start, the device card) is the one paid for.
+            String deviceId = selectedDeviceId != null ? selectedDeviceId : scannedDeviceId;
             LgeLog.d(TAG, "Scan Result : " + qrcode);
 
             // Runs for every code that parses, before the device is checked, so it also runs for
@@ -260,10 +263,12 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what == 1 shows the server-response dialog; every other value passes through
-            // with no action.
+            // 1 shows the server-response dialog, which goes back; 2 tells that the code is not a
+            // machine's and stays on the scanner.
             if (msg.what == 1) {
                 showAlertDialog(DialogType.ERROR_SERVER_RESPONSE, null, this::onBackButtonClicked);
+            } else if (msg.what == 2) {
+                DialogHelper.createAndShowDialog(ScanQRCodeActivity.this, DialogType.ERROR_QRCODE_WRONG, null, null, null);
             }
         }
 
