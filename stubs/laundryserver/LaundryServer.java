@@ -416,9 +416,27 @@ public class LaundryServer {
         if (on && client != null) registrations.add(obj("clientId", client, "deviceId", deviceId, "type", type));
     }
 
+    /** The stores as the lists show them: washers and dryers as {available, total}. */
     private JsonArray storeList() {
         JsonArray out = new JsonArray();
-        stores.values().forEach(out::add);
+        for (JsonObject store : stores.values()) {
+            JsonObject row = store.deepCopy();
+            row.add("washers", counts(store.getAsJsonArray("washers")));
+            row.add("dryers", counts(store.getAsJsonArray("dryers")));
+            out.add(row);
+        }
+        return out;
+    }
+
+    private JsonArray counts(JsonArray ids) {
+        int available = 0;
+        for (JsonElement id : ids) {
+            JsonObject dev = devices.get(id.getAsString());
+            if (snapshot(dev).get("online").getAsBoolean() && "INITIAL".equals(str(wd(dev), stateKey(dev)))) available++;
+        }
+        JsonArray out = new JsonArray();
+        out.add(String.valueOf(available));
+        out.add(String.valueOf(ids.size()));
         return out;
     }
 
