@@ -87,20 +87,15 @@ public class ScanJobsTest {
                 .putString("agree_terms_version_id", "12").putString("agree_privacy_version_id", "11")
                 .putString("onboarding_launch", "true").putString("hidden_mobilepay", "true").commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, IntroActivity.class);
-        Activity home = AppHarness.follow(launcher);
-        if (!(home instanceof SmartMainActivity)) {
-            // a cold start can keep the intro waiting on the network for a while
-            AppHarness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-            home = AppHarness.follow(shadowOf(app).getNextStartedActivity());
-        }
+        Activity home = AppHarness.follow(launcher, SmartMainActivity.class);
         AppHarness.idleUntil(() -> LaundryMediator.getInstance().getStoreCache().indexOfStore("US0001") >= 0);
         return home;
     }
 
-    /** Clicks the view and follows the screens it opens. */
-    private Activity click(View view) throws Exception {
+    /** Clicks the view and follows the screens it opens, until one of the class when given. */
+    private Activity click(View view, Class<? extends Activity> until) throws Exception {
         view.performClick();
-        return AppHarness.follow(shadowOf(app).getNextStartedActivity());
+        return AppHarness.follow(shadowOf(app).getNextStartedActivity(), until);
     }
 
     private static void assertPaymentFor(String deviceId, Intent payment) {
@@ -122,7 +117,7 @@ public class ScanJobsTest {
     @Test
     public void newScannerOpensThePaymentOfTheScannedMachine() throws Exception {
         cameraSees(WASHER_1);
-        Activity last = click(home(true).findViewById(R.id.home_start_laundry_qr));
+        Activity last = click(home(true).findViewById(R.id.home_start_laundry_qr), DefaultPaymentDeviceInfoActivity.class);
         assertPaymentFor("US0001-W1", last.getIntent());
     }
 
@@ -153,22 +148,22 @@ public class ScanJobsTest {
         cameraSees("{\"storeId\":\"US0001\",\"deviceId\":\"US0001-W2\"}");
         home(true);
         LaundryMediator.getInstance().setSelectedStore(LaundryMediator.getInstance().getStoreCache().findStore("US0001"));
-        Activity store = AppHarness.follow(new Intent(app, StoreMainActivity.class));
+        Activity store = AppHarness.follow(new Intent(app, StoreMainActivity.class), StoreMainActivity.class);
         AppHarness.idleUntil(() -> store.findViewById(R.id.quick_start).isEnabled());
         store.findViewById(R.id.quick_start).performClick();
-        Activity last = click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        Activity last = click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive), DefaultPaymentDeviceInfoActivity.class);
         assertPaymentFor("US0001-W1", last.getIntent());
     }
 
     @Test
     public void aCodeThatIsNotTheAppsShowsItsMessageOnBothScanners() throws Exception {
         cameraSees("https://example.com/menu");
-        Activity scanner = click(home(true).findViewById(R.id.home_start_laundry_qr));
+        Activity scanner = click(home(true).findViewById(R.id.home_start_laundry_qr), null);
         assertEquals(NewScanQRCodeActivity.class, scanner.getClass());
         assertWrongCode(scanner);
 
-        Activity hub = AppHarness.follow(new Intent(app, AddLocationActivity.class));
-        scanner = click(hub.findViewById(R.id.btn_scan_qr_code));
+        Activity hub = AppHarness.follow(new Intent(app, AddLocationActivity.class), AddLocationActivity.class);
+        scanner = click(hub.findViewById(R.id.btn_scan_qr_code), null);
         assertEquals(ScanQRCodeActivity.class, scanner.getClass());
         assertWrongCode(scanner);
     }
@@ -178,7 +173,7 @@ public class ScanJobsTest {
         home(true);
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int id = shadowOf(widgets).createWidget(LLWidget_qrcode.class, R.layout.widget_qrcode);
-        Activity last = click(shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_qrcode));
+        Activity last = click(shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_qrcode), NewScanQRCodeActivity.class);
         assertEquals(NewScanQRCodeActivity.class, last.getClass());
     }
 
@@ -186,8 +181,8 @@ public class ScanJobsTest {
     public void addLocationHubScansWithTheOldScannerToThePayment() throws Exception {
         cameraSees(WASHER_1);
         home(true);
-        Activity hub = AppHarness.follow(new Intent(app, AddLocationActivity.class));
-        Activity last = click(hub.findViewById(R.id.btn_scan_qr_code));
+        Activity hub = AppHarness.follow(new Intent(app, AddLocationActivity.class), AddLocationActivity.class);
+        Activity last = click(hub.findViewById(R.id.btn_scan_qr_code), DefaultPaymentDeviceInfoActivity.class);
         assertPaymentFor("US0001-W1", last.getIntent());
     }
 }
