@@ -1026,6 +1026,9 @@ public class IntroActivity extends BaseActivity {
                     // straight to the terms checks, after the settings they read.
                     if (qrCodeLaunch) {
                         initSettings();
+                        // The scanner looks the scanned store up in the store list, which no home
+                        // loads on this path.
+                        LaundryMediator.getInstance().loadStoresIfNeeded();
                         checkTerms();
                         LgeLog.d("####introQR#### checkTerms");
                         checkPrivacyPolicy();
