@@ -169,12 +169,15 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void qrWidgetOpensTheNewScannerThroughTheLauncher() throws Exception {
+    public void qrWidgetOpensTheNewScannerThroughTheLauncherToThePayment() throws Exception {
+        cameraSees(WASHER_1);
         home(true);
+        // later, in a new process: no stores loaded
+        LaundryMediator.getInstance().getStoreCache().reload();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int id = shadowOf(widgets).createWidget(LLWidget_qrcode.class, R.layout.widget_qrcode);
-        Activity last = click(shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_qrcode), NewScanQRCodeActivity.class);
-        assertEquals(NewScanQRCodeActivity.class, last.getClass());
+        Activity last = click(shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_qrcode), DefaultPaymentDeviceInfoActivity.class);
+        assertPaymentFor("US0001-W1", last.getIntent());
     }
 
     @Test
