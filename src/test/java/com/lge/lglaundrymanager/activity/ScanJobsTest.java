@@ -2,6 +2,7 @@ package com.lge.lglaundrymanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -107,6 +108,7 @@ public class ScanJobsTest {
     /** The dialog on screen says the code is not a machine's; OK closes it and scanning goes on. */
     private void assertWrongCode(Activity scanner) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.qrcode_failure_call_to_manager),
                 ((TextView) dialog.findViewById(R.id.contents)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
