@@ -1165,9 +1165,9 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                 LgeLog.e("Payment, course=" + deviceItem.getCourse());
                 LgeLog.e("Payment, money=" + deviceItem.getPayMoney());
                 if (deviceItem.isDryer())
-                    courseRes = R.string.HI_TEMP;
+                    courseRes = R.string.course_dryer_high_temp;
                 else
-                    courseRes = R.string.Hot;
+                    courseRes = R.string.course_washer_hot;
 
                 price = extraMoney.longValue() > 0L ? extraMoney : Long.valueOf(deviceItem.getCourseCostList()[0]);
 
@@ -1277,7 +1277,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
             if (Boolean.valueOf(PreferenceUtils.getString(
                     "hidden_mobilepaywocycleselection",
                     "false"))) {
-                if ((deviceItem.getIsPayStatus().equals("IMPOSSIBLE") && (courseRes == R.string.NOT_SELECTED)) ||
+                if ((deviceItem.getIsPayStatus().equals("IMPOSSIBLE") && (courseRes == R.string.course_not_selected)) ||
                         (price == 0))
                     enable = false;
             } else {
@@ -1286,7 +1286,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                     cancelReservation();
                     return;
                 } else {
-                    if ((deviceItem.getIsPayStatus().equals("IMPOSSIBLE") && (deviceItem.getCourse() == R.string.NOT_SELECTED)) ||
+                    if ((deviceItem.getIsPayStatus().equals("IMPOSSIBLE") && (deviceItem.getCourse() == R.string.course_not_selected)) ||
                             (price == 0) ||
                             deviceItem.getIsPayStatus().equals("IMPOSSIBLE"))
                         enable = false;

@@ -337,7 +337,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
         intent.putExtra("storeId", storeId);
         intent.putExtra("money", payMoney);
         intent.putExtra("modelName", modelName);
-        intent.putExtra("deviceName", deviceItem.getAlias());
+        intent.putExtra("alias", deviceItem.getAlias());
         intent.putExtra("type", 10);
         startActivityForResult(intent, paymentRequestCode);
     }
@@ -1049,7 +1049,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
         if(Boolean.valueOf(PreferenceUtils.getString("hidden_mobilepaywocycleselection", "false"))) {
             LgeLog.e("Payment, course=" + deviceItem.getCourse());
             LgeLog.e("Payment, money=" + deviceItem.getPayMoney());
-            courseResId = deviceItem.isDryer() ? R.string.HI_TEMP : R.string.Hot;
+            courseResId = deviceItem.isDryer() ? R.string.course_dryer_high_temp : R.string.course_washer_hot;
             payMoney = deviceItem.getCourseCostList()[0];
             LgeLog.e("Payment HardCoding, course=" + deviceItem.getCourse());
             LgeLog.e("Payment HardCoding, money=" + deviceItem.getPayMoney());
@@ -1162,7 +1162,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
         showPaymentState(nextState);
 
         if(Boolean.valueOf(PreferenceUtils.getString("hidden_mobilepaywocycleselection", "false"))) {
-            if(deviceItem.getIsPayStatus().equals("IMPOSSIBLE") && courseResId == R.string.NOT_SELECTED) {
+            if(deviceItem.getIsPayStatus().equals("IMPOSSIBLE") && courseResId == R.string.course_not_selected) {
                 if(isDestroyed() == false && canShowDialog) {
                     canShowDialog = false;
 
@@ -1185,7 +1185,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
                 canShowDialog = false;
 
                 cancelReservation();
-            } else if(deviceItem.getIsPayStatus().equals("IMPOSSIBLE") && deviceItem.getCourse() == R.string.NOT_SELECTED) {
+            } else if(deviceItem.getIsPayStatus().equals("IMPOSSIBLE") && deviceItem.getCourse() == R.string.course_not_selected) {
                 if(isDestroyed() == false && canShowDialog) {
                     canShowDialog = false;
                     progressPending = true;

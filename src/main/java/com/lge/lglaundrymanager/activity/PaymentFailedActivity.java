@@ -49,6 +49,7 @@ public class PaymentFailedActivity extends BaseActivity implements View.OnClickL
         toolbar = (NewBaseToolBar) findViewById(R.id.toolbar);
         toolbar.setBackButtonOnClickListener(this);
         toolbar.setTitle(R.string.pay);
+        findViewById(R.id.btn_positive).setOnClickListener(this);
 
         storeItem = LaundryMediator.getInstance().getSelectedStore();
         if(storeItem != null && storeItem.getStoreId().equals(storeId)) {
