@@ -1,0 +1,117 @@
+package com.lge.lglaundrymanager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.lge.laundrymanager.R;
+import com.lge.lglaundrymanager.AppHarness;
+import com.lge.lglaundrymanager.model.AddedMyItems;
+import com.lge.lglaundrymanager.utils.PreferenceUtils;
+
+import app.laundry.LaundryMediator;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Paying for a machine, from the app's start, against the stand-in server's unpaid gateways. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaymentJobsTest {
+
+    /** Starts the app with the terms agreed, in the country, with the store a favourite, and waits for home to load the store. */
+    private static Activity home(String country, String storeId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        AddedMyItems mine = new AddedMyItems();
+        mine.addStore(storeId);
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("agree_terms_version_id", "12")
+                .putString("agree_privacy_version_id", "11").putString("onboarding_launch", "true")
+                .putString("country_code", country).putString("myfavorites", new Gson().toJson(mine)).commit();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, IntroActivity.class.getName());
+        Activity home = AppHarness.follow(launcher);
+        while (!(home instanceof SmartMainActivity)) {
+            runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            home = AppHarness.follow(shadowOf(app).getNextStartedActivity());
+        }
+        // home loads the favourite store's machines, as its store card then shows them
+        runUntil(() -> LaundryMediator.getInstance().getStoreCache().findStore(storeId) != null
+                && LaundryMediator.getInstance().getStoreCache().findStore(storeId).getDryerListAdapter().getCount() > 0);
+        return home;
+    }
+
+    /** Runs the main looper with the clock moving until the condition holds (at most 20 s of real time). */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    private static ShadowActivity.IntentForResult request;
+
+    /** Opens the activity the caller starts next for a result. */
+    private static Activity opened(Activity caller) throws Exception {
+        request = null;
+        runUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+            request = next != null && next.requestCode >= 0 ? next : null;
+            return request != null;
+        });
+        Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("screen: " + type.getSimpleName());
+        return Robolectric.buildActivity(type, request.intent).setup().get();
+    }
+
+    /** Hands the finished callee's result back to its caller. */
+    private static void returnResult(Activity caller, Activity callee) throws Exception {
+        runUntil(callee::isFinishing);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    private static Activity payScreen(Activity from, String storeId, String deviceId, String type) throws Exception {
+        Intent intent = new Intent(from, DefaultPaymentDeviceInfoActivity.class).putExtra("storeId", storeId).putExtra("deviceId", deviceId);
+        if (type != null) {
+            intent.putExtra("type", type);
+        }
+        from.startActivity(intent);
+        return AppHarness.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void payForAMachineStartsItOncePaid() throws Exception {
+        Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
+        pay.findViewById(R.id.btn_common_pay).performClick();
+        Activity page = opened(pay);
+        String orderId = page.getIntent().getStringExtra("orderId");
+        assertTrue(AppHarness.server().markPaid(orderId));
+        returnResult(pay, page);
+        assertEquals(200, shadowOf(page).getResultCode());
+        runUntil(pay::isFinishing);
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewStoreMainActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("success", store.getStringExtra("pay"));
+        assertEquals(page.getIntent().getLongExtra("money", 0) + "", PreferenceUtils.getString("total_paid_price", ""));
+    }
+}
