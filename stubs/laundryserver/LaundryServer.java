@@ -571,7 +571,7 @@ public class LaundryServer {
             case "completePayment": {
                 if (!on) break;
                 String payId = orderId != null ? orderId : req.has("tid") ? str(req, "tid") : str(c, "tid");
-                JsonObject pay = payId == null ? null : payments.get(payId);
+                JsonObject pay = payId == null ? gatewayPayment(id) : payments.get(payId);
                 if (pay == null || !"success".equals(str(pay, "state")) || "Y".equals(str(pay, "completePayment_YN"))) {
                     return json(obj("resultCode", "3001", "message", "payment information mismatch"));
                 }
@@ -695,6 +695,18 @@ public class LaundryServer {
                 "failUrl", failUrl == null ? getBaseUrl() + "/pay-result?merchant_uid=" + id : failUrl);
         payments.put(id, pay);
         return pay;
+    }
+
+    /** A gateway payment (GCash, PayMaya) names no device: its reference is "<end of the device id>_<time>". */
+    private JsonObject gatewayPayment(String deviceId) {
+        for (JsonObject pay : payments.values()) {
+            String ref = str(pay, "reference");
+            if (ref != null && ref.indexOf('_') > 0 && deviceId.endsWith(ref.substring(0, ref.lastIndexOf('_')))
+                    && "success".equals(str(pay, "state")) && "N".equals(str(pay, "completePayment_YN"))) {
+                return pay;
+            }
+        }
+        return null;
     }
 
     private static void cancel(JsonObject pay) {

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.AppHarness;
-import com.lge.lglaundrymanager.model.AddedMyItems;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import app.laundry.LaundryMediator;
@@ -33,17 +36,17 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentJobsTest {
+    private static final String PH_WASHER = "PH0001-0000-0000-0000-00W1";
 
     /** Starts the app with the terms agreed, in the country, with the store a favourite, and waits for home to load the store. */
     private static Activity home(String country, String storeId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
-        AddedMyItems mine = new AddedMyItems();
-        mine.addStore(storeId);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("agree_terms_version_id", "12")
                 .putString("agree_privacy_version_id", "11").putString("onboarding_launch", "true")
-                .putString("country_code", country).putString("myfavorites", new Gson().toJson(mine)).commit();
+                .putString("country_code", country).putString("myfavorites", "{\"data\":[{\"storeId\":\"" + storeId
+                        + "\",\"isMyStore\":true,\"mydevices\":{},\"country\":\"" + country + "\"}]}").commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, IntroActivity.class.getName());
         Activity home = AppHarness.follow(launcher);
@@ -90,6 +93,12 @@ public class PaymentJobsTest {
         shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
+    /** A user's tap: only on a view that is enabled. */
+    private static void tap(View view) {
+        assertTrue(view.isEnabled());
+        view.performClick();
+    }
+
     private static Activity payScreen(Activity from, String storeId, String deviceId, String type) throws Exception {
         Intent intent = new Intent(from, DefaultPaymentDeviceInfoActivity.class).putExtra("storeId", storeId).putExtra("deviceId", deviceId);
         if (type != null) {
@@ -102,7 +111,7 @@ public class PaymentJobsTest {
     @Test
     public void payForAMachineStartsItOncePaid() throws Exception {
         Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
-        pay.findViewById(R.id.btn_common_pay).performClick();
+        tap(pay.findViewById(R.id.btn_common_pay));
         Activity page = opened(pay);
         String orderId = page.getIntent().getStringExtra("orderId");
         assertTrue(AppHarness.server().markPaid(orderId));
@@ -113,5 +122,51 @@ public class PaymentJobsTest {
         assertEquals(NewStoreMainActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("success", store.getStringExtra("pay"));
         assertEquals(page.getIntent().getLongExtra("money", 0) + "", PreferenceUtils.getString("total_paid_price", ""));
+    }
+
+    /** Chooses the gateway on the PH payment screen, pays, and lets the gateway's page reach the return address. */
+    private static Activity payInPh(String gateway, boolean paid) throws Exception {
+        Activity pay = payScreen(home("PH", "PH0001"), "PH0001", PH_WASHER, null);
+        RadioGroup gateways = pay.findViewById(R.id.pay_radio_group);
+        assertEquals(2, gateways.getChildCount());
+        for (int i = 0; i < gateways.getChildCount(); i++) {
+            RadioButton choice = (RadioButton) gateways.getChildAt(i);
+            if (choice.getText().toString().equals(gateway)) {
+                choice.performClick();
+            }
+        }
+        View payButton = pay.findViewById(R.id.btn_common_pay);
+        runUntil(payButton::isEnabled);
+        tap(payButton);
+        Activity page = opened(pay);
+        String url = page.getIntent().getStringExtra("payUrl");
+        if (paid) {
+            assertTrue(AppHarness.server().markPaid(url.substring(url.lastIndexOf('/') + 1)));
+        }
+        WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, paid ? "https://paid_url/" : "https://cancel_url/", null);
+        returnResult(pay, page);
+        runUntil(pay::isFinishing);
+        return pay;
+    }
+
+    @Test
+    public void payInPhWithGCashStartsTheMachine() throws Exception {
+        payInPh("GCash", true);
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewStoreMainActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("success", store.getStringExtra("pay"));
+    }
+
+    @Test
+    public void unpaidMayaEndsOnTheFailedPageWhichDialsTheStore() throws Exception {
+        payInPh("Maya", false);
+        Activity failed = AppHarness.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(PaymentFailedActivity.class, failed.getClass());
+        assertEquals("Makati Fresh Laundry", ((TextView) failed.findViewById(R.id.vName)).getText().toString());
+        failed.findViewById(R.id.btn_positive).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+63-2-8555-0103", dial.getDataString());
     }
 }
