@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Paying for a machine, from the app's start, against the stand-in server's unpaid gateways. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,15 @@ public class PaymentJobsTest {
 
     /** Starts the app with the terms agreed, in the country, with the store a favourite, and waits for home to load the store. */
     private static Activity home(String country, String storeId) throws Exception {
+        Activity home = start(country, storeId, SmartMainActivity.class);
+        // home loads the favourite store's machines, as its store card then shows them
+        runUntil(() -> LaundryMediator.getInstance().getStoreCache().findStore(storeId) != null
+                && LaundryMediator.getInstance().getStoreCache().findStore(storeId).getDryerListAdapter().getCount() > 0);
+        return home;
+    }
+
+    /** Starts the app from its launcher and follows it until a screen of the given type stays. */
+    private static Activity start(String country, String storeId, Class<? extends Activity> until) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
@@ -49,15 +61,12 @@ public class PaymentJobsTest {
                         + "\",\"isMyStore\":true,\"mydevices\":{},\"country\":\"" + country + "\"}]}").commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, IntroActivity.class.getName());
-        Activity home = AppHarness.follow(launcher);
-        while (!(home instanceof SmartMainActivity)) {
+        Activity screen = AppHarness.follow(launcher);
+        while (!until.isInstance(screen)) {
             runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-            home = AppHarness.follow(shadowOf(app).getNextStartedActivity());
+            screen = AppHarness.follow(shadowOf(app).getNextStartedActivity());
         }
-        // home loads the favourite store's machines, as its store card then shows them
-        runUntil(() -> LaundryMediator.getInstance().getStoreCache().findStore(storeId) != null
-                && LaundryMediator.getInstance().getStoreCache().findStore(storeId).getDryerListAdapter().getCount() > 0);
-        return home;
+        return screen;
     }
 
     /** Runs the main looper with the clock moving until the condition holds (at most 20 s of real time). */
@@ -73,6 +82,7 @@ public class PaymentJobsTest {
     }
 
     private static ShadowActivity.IntentForResult request;
+    private static ActivityController<? extends Activity> page;
 
     /** Opens the activity the caller starts next for a result. */
     private static Activity opened(Activity caller) throws Exception {
@@ -84,7 +94,8 @@ public class PaymentJobsTest {
         });
         Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("screen: " + type.getSimpleName());
-        return Robolectric.buildActivity(type, request.intent).setup().get();
+        page = Robolectric.buildActivity(type, request.intent).setup();
+        return page.get();
     }
 
     /** Hands the finished callee's result back to its caller. */
@@ -111,6 +122,7 @@ public class PaymentJobsTest {
     @Test
     public void payForAMachineStartsItOncePaid() throws Exception {
         Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
+        assertEquals("$0.50", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
         tap(pay.findViewById(R.id.btn_common_pay));
         Activity page = opened(pay);
         String orderId = page.getIntent().getStringExtra("orderId");
@@ -127,6 +139,7 @@ public class PaymentJobsTest {
     /** Chooses the gateway on the PH payment screen, pays, and lets the gateway's page reach the return address. */
     private static Activity payInPh(String gateway, boolean paid) throws Exception {
         Activity pay = payScreen(home("PH", "PH0001"), "PH0001", PH_WASHER, null);
+        assertEquals("\u20b160", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
         RadioGroup gateways = pay.findViewById(R.id.pay_radio_group);
         assertEquals(2, gateways.getChildCount());
         for (int i = 0; i < gateways.getChildCount(); i++) {
@@ -168,5 +181,46 @@ public class PaymentJobsTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+63-2-8555-0103", dial.getDataString());
+    }
+
+    @Test
+    public void topOffAddsTheChosenStepsToThePaidTotal() throws Exception {
+        Activity home = home("US", "US0001");
+        PreferenceUtils.putString("total_paid_price", "50");
+        Activity pay = payScreen(home, "US0001", "US0001-D1", "topOff");
+        tap(pay.findViewById(R.id.spinner_dry_more));
+        ListView steps = ShadowDialog.getLatestDialog().findViewById(R.id.listRoot);
+        runUntil(() -> steps.getChildCount() == 3);
+        shadowOf(steps).performItemClick(1);
+        assertEquals("$1.00", ((TextView) pay.findViewById(R.id.tv_topoff_money)).getText().toString());
+        View payButton = pay.findViewById(R.id.btn_common_pay);
+        runUntil(payButton::isEnabled);
+        tap(payButton);
+        Activity page = opened(pay);
+        assertEquals(100L, page.getIntent().getLongExtra("money", 0));
+        assertTrue(AppHarness.server().markPaid(page.getIntent().getStringExtra("orderId")));
+        returnResult(pay, page);
+        runUntil(pay::isFinishing);
+        assertEquals("150", PreferenceUtils.getString("total_paid_price", ""));
+    }
+
+    @Test
+    public void anInterruptedPaymentResumesOnTheNextStart() throws Exception {
+        Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
+        View payButton = pay.findViewById(R.id.btn_common_pay);
+        runUntil(payButton::isEnabled);
+        tap(payButton);
+        String orderId = opened(pay).getIntent().getStringExtra("orderId");
+        // the app's process ends while the payment page is open
+        page.pause().stop().destroy();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // nothing the old process started is still to come
+        }
+        Activity resumed = start("US", "US0001", DefaultPaymentDeviceInfoActivity.class);
+        assertEquals(orderId, resumed.getIntent().getStringExtra("orderId"));
+        assertTrue(AppHarness.server().markPaid(orderId));
+        runUntil(resumed::isFinishing);
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewStoreMainActivity.class.getName(), store.getComponent().getClassName());
     }
 }
