@@ -223,4 +223,21 @@ public class PaymentJobsTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewStoreMainActivity.class.getName(), store.getComponent().getClassName());
     }
+
+    @Test
+    public void anOrderLeftUnpaidWaitsForItsStateUntilTheUserCancels() throws Exception {
+        Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
+        View payButton = pay.findViewById(R.id.btn_common_pay);
+        runUntil(payButton::isEnabled);
+        tap(payButton);
+        Activity page = opened(pay);
+        page.onBackPressed();
+        returnResult(pay, page);
+        // the order stays "ing": the waiting dialog offers the user's cancel
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).getVisibility() == View.VISIBLE);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        assertEquals(page.getIntent().getStringExtra("orderId"), PreferenceUtils.getString("userCanceledOrderId", ""));
+        assertTrue(!pay.isFinishing());
+    }
 }
