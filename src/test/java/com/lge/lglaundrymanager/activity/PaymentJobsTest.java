@@ -61,12 +61,7 @@ public class PaymentJobsTest {
                         + "\",\"isMyStore\":true,\"mydevices\":{},\"country\":\"" + country + "\"}]}").commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, IntroActivity.class.getName());
-        Activity screen = AppHarness.follow(launcher);
-        while (!until.isInstance(screen)) {
-            runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-            screen = AppHarness.follow(shadowOf(app).getNextStartedActivity());
-        }
-        return screen;
+        return AppHarness.follow(launcher, until);
     }
 
     /** Runs the main looper with the clock moving until the condition holds (at most 20 s of real time). */
@@ -92,6 +87,10 @@ public class PaymentJobsTest {
             request = next != null && next.requestCode >= 0 ? next : null;
             return request != null;
         });
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started != null && !started.filterEquals(request.intent));
         Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("screen: " + type.getSimpleName());
         page = Robolectric.buildActivity(type, request.intent).setup();
