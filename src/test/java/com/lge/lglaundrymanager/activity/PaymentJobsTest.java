@@ -109,6 +109,14 @@ public class PaymentJobsTest {
         view.performClick();
     }
 
+    /** Taps Pay once the screen enables it, and opens the payment page it starts. */
+    private static Activity pressPay(Activity pay) throws Exception {
+        View payButton = pay.findViewById(R.id.btn_common_pay);
+        runUntil(payButton::isEnabled);
+        tap(payButton);
+        return opened(pay);
+    }
+
     private static Activity payScreen(Activity from, String storeId, String deviceId, String type) throws Exception {
         Intent intent = new Intent(from, DefaultPaymentDeviceInfoActivity.class).putExtra("storeId", storeId).putExtra("deviceId", deviceId);
         if (type != null) {
@@ -122,8 +130,7 @@ public class PaymentJobsTest {
     public void payForAMachineStartsItOncePaid() throws Exception {
         Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
         assertEquals("$0.50", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
-        tap(pay.findViewById(R.id.btn_common_pay));
-        Activity page = opened(pay);
+        Activity page = pressPay(pay);
         String orderId = page.getIntent().getStringExtra("orderId");
         assertTrue(AppHarness.server().markPaid(orderId));
         returnResult(pay, page);
@@ -147,10 +154,7 @@ public class PaymentJobsTest {
                 choice.performClick();
             }
         }
-        View payButton = pay.findViewById(R.id.btn_common_pay);
-        runUntil(payButton::isEnabled);
-        tap(payButton);
-        Activity page = opened(pay);
+        Activity page = pressPay(pay);
         String url = page.getIntent().getStringExtra("payUrl");
         if (paid) {
             assertTrue(AppHarness.server().markPaid(url.substring(url.lastIndexOf('/') + 1)));
@@ -192,10 +196,7 @@ public class PaymentJobsTest {
         runUntil(() -> steps.getChildCount() == 3);
         shadowOf(steps).performItemClick(1);
         assertEquals("$1.00", ((TextView) pay.findViewById(R.id.tv_topoff_money)).getText().toString());
-        View payButton = pay.findViewById(R.id.btn_common_pay);
-        runUntil(payButton::isEnabled);
-        tap(payButton);
-        Activity page = opened(pay);
+        Activity page = pressPay(pay);
         assertEquals(100L, page.getIntent().getLongExtra("money", 0));
         assertTrue(AppHarness.server().markPaid(page.getIntent().getStringExtra("orderId")));
         returnResult(pay, page);
@@ -206,10 +207,7 @@ public class PaymentJobsTest {
     @Test
     public void anInterruptedPaymentResumesOnTheNextStart() throws Exception {
         Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
-        View payButton = pay.findViewById(R.id.btn_common_pay);
-        runUntil(payButton::isEnabled);
-        tap(payButton);
-        String orderId = opened(pay).getIntent().getStringExtra("orderId");
+        String orderId = pressPay(pay).getIntent().getStringExtra("orderId");
         // the app's process ends while the payment page is open
         page.pause().stop().destroy();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -226,10 +224,7 @@ public class PaymentJobsTest {
     @Test
     public void anOrderLeftUnpaidWaitsForItsStateUntilTheUserCancels() throws Exception {
         Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
-        View payButton = pay.findViewById(R.id.btn_common_pay);
-        runUntil(payButton::isEnabled);
-        tap(payButton);
-        Activity page = opened(pay);
+        Activity page = pressPay(pay);
         page.onBackPressed();
         returnResult(pay, page);
         // the order stays "ing": the waiting dialog offers the user's cancel
