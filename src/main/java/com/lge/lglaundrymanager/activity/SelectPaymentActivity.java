@@ -49,6 +49,7 @@ public class SelectPaymentActivity extends BaseActivity {
         storeId = intent.getStringExtra("storeId");
         modelName = intent.getStringExtra("modelName");
         alias = intent.getStringExtra("alias");
+        money = intent.getLongExtra("money", 0);
         // Falls back to 10 when the caller sends no "type" extra.
         type = intent.getIntExtra("type", 10);
         Bundle bundleInfo = intent.getBundleExtra("bundleInfo");
