@@ -342,7 +342,7 @@ public class LaundryServer {
         }
         if (m.equals("GET") && s.length == 4 && s[0].equals("v3") && s[1].equals("stores")) {
             JsonObject store = s[2].equals("storeid") ? stores.get(s[3]) : s[2].equals("pincode") ? byPin(s[3]) : null;
-            if (store != null) return ok(store);
+            if (store != null) return ok(listed(store));
             if (stores.containsKey(s[2]) && s[3].equals("device")) return ok(storeDevices(s[2]));
             if (stores.containsKey(s[2]) && s[3].equals("push")) return ok(pushSettings(client, s[2]));
             return error(404, "0404", "no such store");
@@ -420,12 +420,17 @@ public class LaundryServer {
     private JsonArray storeList() {
         JsonArray out = new JsonArray();
         for (JsonObject store : stores.values()) {
-            JsonObject row = store.deepCopy();
-            row.add("washers", counts(store.getAsJsonArray("washers")));
-            row.add("dryers", counts(store.getAsJsonArray("dryers")));
-            out.add(row);
+            out.add(listed(store));
         }
         return out;
+    }
+
+    /** A store as the app reads it: washers and dryers as {available, total}. */
+    private JsonObject listed(JsonObject store) {
+        JsonObject row = store.deepCopy();
+        row.add("washers", counts(store.getAsJsonArray("washers")));
+        row.add("dryers", counts(store.getAsJsonArray("dryers")));
+        return row;
     }
 
     private JsonArray counts(JsonArray ids) {
