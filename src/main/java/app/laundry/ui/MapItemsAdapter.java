@@ -63,11 +63,11 @@ public class MapItemsAdapter  extends BaseAdapter {
 
     /**
      * The list is taken from LaundryMediator.selectedItems without copying it, so edits made here
-     * also change that list. The application context is used for the inflater, strings and Glide,
-     * and the activity is used for dialogs, navigation and UI-thread posting.
+     * also change that list. The activity is used for the inflater, strings, Glide, dialogs,
+     * navigation and UI-thread posting.
      */
     public MapItemsAdapter(Activity activity, boolean swap, OnItemActionListener listener, boolean showDistance) {
-        this.context = activity.getApplicationContext();
+        this.context = activity;
         this.activity = activity;
 
         this.stores = LaundryMediator.getInstance().selectedItems;
@@ -517,8 +517,8 @@ public class MapItemsAdapter  extends BaseAdapter {
     }
 
     /**
-     * With a reference point, each store's distance is set, but the order of mapPointList is left
-     * unchanged. Without one, every distance becomes -1 and the list is sorted by name, ignoring
+     * With a reference point, each store's distance is set and mapPointList is sorted nearest
+     * first. Without one, every distance becomes -1 and the list is sorted by name, ignoring
      * case.
      */
     public void sortListByDistance(LatLng refPoint, List mapPointList) {
@@ -530,17 +530,7 @@ public class MapItemsAdapter  extends BaseAdapter {
 
             }
 
-            List sortedPoints = new ArrayList();
-            try {
-                for (int i3 = 0; i3 < mapPointList.size(); i3++) {
-                    for (int j = i3 + 1; j < mapPointList.size(); j++) {
-                        sortedPoints.add(i3, (((StoreItem) mapPointList.get(i3)).getDistance().equals("") || ((StoreItem) mapPointList.get(j)).getDistance().equals("")) ? ((StoreItem) mapPointList.get(i3)) : Double.parseDouble(((StoreItem) mapPointList.get(i3)).getDistance().replaceAll("[^0-9]", "")) > Double.parseDouble(((StoreItem) mapPointList.get(j)).getDistance().replaceAll("[^0-9]", "")) ? (StoreItem) mapPointList.get(j) : (StoreItem) mapPointList.get(i3));
-
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            Collections.sort(mapPointList);
         }else{
             for (int i = 0; i < mapPointList.size(); i++) {
                 ((StoreItem) mapPointList.get(i)).setDistance(-1d);

@@ -474,7 +474,7 @@ public class StoreItem implements Comparable<StoreItem>, Parcelable {
      */
     @Override
     public int compareTo(StoreItem store) {
-        return getDoubleDistance() < store.getDoubleDistance() ? -1 : 1;
+        return Double.compare(getDoubleDistance(), store.getDoubleDistance());
     }
 
 

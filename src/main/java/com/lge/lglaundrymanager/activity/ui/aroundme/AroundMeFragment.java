@@ -1163,6 +1163,7 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
                                     });
                                 }
                             });
+                            thread.start();
                         }
                         messageHandler.sendEmptyMessageDelayed(MSG_REFRESH, 0);
                         return;
