@@ -707,6 +707,13 @@ public class FindLaundryLoungeActivity extends BaseActivity {
      */
     public void openStoreDetail(StoreItem s) {
         saveSearchText();
+        // Picking for a widget: the widget shows the picked store, and the pick ends the screen.
+        if (widgetMode) {
+            widgetConfigured = true;
+            sendWidgetStore(s.getStoreId());
+            finish();
+            return;
+        }
         Intent i = new Intent(this, NewStoreMainActivity.class);
         LaundryMediator.getInstance().setSelectedStore(s);
         startActivityForResult(i, storeDetailRequestCode);
@@ -795,18 +802,22 @@ public class FindLaundryLoungeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Sent on every pause while in widget mode until widgetConfigured is set. The empty
+        // Sent on every pause while in widget mode until a store is picked. The empty
         // storeID goes to the widget for this widgetId.
         if(widgetMode && (!widgetConfigured) ) {
             LgeLog.e("##### widget is not set");
-            Intent updateWidgetIntent = new Intent(this, LLWidget.class);
-            updateWidgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-
-            updateWidgetIntent.putExtra("storeID", "");
-
-            this.sendBroadcast(updateWidgetIntent);
+            sendWidgetStore("");
         }
+    }
+
+    private void sendWidgetStore(String storeId) {
+        Intent updateWidgetIntent = new Intent(this, LLWidget.class);
+        updateWidgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+
+        updateWidgetIntent.putExtra("storeID", storeId);
+
+        this.sendBroadcast(updateWidgetIntent);
     }
 
     @Override

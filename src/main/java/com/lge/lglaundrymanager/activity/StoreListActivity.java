@@ -228,13 +228,13 @@ public class StoreListActivity extends BaseActivity {
         if (distance < 1000) {
           waitingNear.add(storeItem);
         }
-        if (distance > 1000 && distance < 3000) {
+        if (distance >= 1000 && distance < 3000) {
           waitingMiddle.add(storeItem);
         }
-        if (distance > 3000 && distance < 10000) {
+        if (distance >= 3000 && distance < 10000) {
           waitingFar.add(storeItem);
         }
-        if (distance > 10000) {
+        if (distance >= 10000) {
           etc.add(storeItem);
         }
       } else {

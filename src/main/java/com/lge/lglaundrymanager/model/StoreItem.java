@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.lge.lglaundrymanager.utils.LgeLog;
@@ -519,7 +520,7 @@ public class StoreItem implements Comparable<StoreItem>, Parcelable {
         dest.writeString(merchantHashKey);
         dest.writeString(merchantEncKey);
         dest.writeString(encodeKey);
-        dest.writeString(pgInfo.getAsString());
+        dest.writeString(pgInfo == null ? null : pgInfo.toString());
         dest.writeString(currency);
         dest.writeString(distance);
 
@@ -552,14 +553,19 @@ public class StoreItem implements Comparable<StoreItem>, Parcelable {
         }
         washers = in.createStringArray();
         dryers = in.createStringArray();
+        country = in.readString();
         address = in.readParcelable(AddressItem.class.getClassLoader());
-        distance = in.readString();
         paymentCode = in.readString();
         merchantHashKey = in.readString();
         merchantEncKey = in.readString();
         encodeKey = in.readString();
-        pgInfo = in.readParcelable(JsonObject.class.getClassLoader());
-        currency = in.readString() != null ? in.readString() : "USD";
+        String pg = in.readString();
+        pgInfo = pg == null ? null : JsonParser.parseString(pg);
+        currency = in.readString();
+        if (currency == null) {
+            currency = "USD";
+        }
+        distance = in.readString();
 
         introduction = in.readString();
         information = in.readString();

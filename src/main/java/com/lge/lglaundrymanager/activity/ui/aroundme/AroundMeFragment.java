@@ -258,6 +258,7 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         networkCallback = new AroundMeFragment.NetworkStateCallback();
+        connectivityManager().registerDefaultNetworkCallback(networkCallback);
         hasLocationPermission = LaundryMediator.getInstance().hasLocationPermission();
         this.savedInstanceState = savedInstanceState;
 
@@ -1863,6 +1864,11 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        connectivityManager().unregisterNetworkCallback(networkCallback);
+    }
+
+    private ConnectivityManager connectivityManager() {
+        return (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override
