@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.AppHarness;
+import com.lge.lglaundrymanager.LLWidget;
 import com.lge.lglaundrymanager.activity.ui.aroundme.AroundMeJobsTest;
 import com.lge.lglaundrymanager.model.StoreItem;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
@@ -93,15 +94,17 @@ public class StoreFindingJobsTest {
     @Test
     public void widgetConfigureLaunchPicksTheStoreForThatWidget() throws Exception {
         AroundMeJobsTest.startMain();
+        // the launcher places a store widget, then starts its configure activity
+        int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(LLWidget.class, R.layout.widget_store);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName())
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         Activity find = AppHarness.follow(configure, FindLaundryLoungeActivity.class);
         ListView results = search(find, "pier");
         results.getAdapter().getView(0, null, results).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(find.isFinishing());
-        assertEquals("US0002", PreferenceUtils.getMyItems().containWidget(7));
+        assertEquals("US0002", PreferenceUtils.getMyItems().containWidget(widgetId));
     }
 
     @Test
