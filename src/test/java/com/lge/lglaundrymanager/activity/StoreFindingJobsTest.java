@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Finding a store: by keyword, for a widget, and by distance band, each reached from the around-me toolbar. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +175,43 @@ public class StoreFindingJobsTest {
         Location.distanceBetween(from.latitude, from.longitude, hi, from.longitude, distance);
         assertEquals(metres, distance[0], 0f);
         return hi;
+    }
+
+    @Test
+    public void locationDetailCopiesTheAddressAndDialsTheStore() throws Exception {
+        Activity main = AroundMeJobsTest.startMain();
+        AppHarness.idleUntil(() -> LaundryMediator.getInstance().getStoreCache().findStore("US0002") != null);
+        StoreItem store = LaundryMediator.getInstance().getStoreCache().findStore("US0002");
+        LaundryMediator.getInstance().setSelectedStore(store);
+        // as the store screen opens it
+        Activity detail = AppHarness.follow(new Intent(main, LocationDetailActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), LocationDetailActivity.class);
+        assertEquals(store.getName(), ((TextView) detail.findViewById(R.id.text_name)).getText().toString());
+
+        detail.findViewById(R.id.text_address1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(store.getAddress().getSimpleAddress(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        detail.findViewById(R.id.text_phone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_make_call).performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + store.getPhone(), dial.getDataString());
+    }
+
+    @Test
+    public void anUnknownPinSaysNotFoundAndBackLeadsToTheAddLocationHub() throws Exception {
+        Activity main = AroundMeJobsTest.startMain();
+        Activity pin = AppHarness.follow(new Intent(main, EnterPINCodeActivity.class), EnterPINCodeActivity.class);
+        ((EditText) pin.findViewById(R.id.edDigit)).setText("999999");
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive) != null);
+        assertEquals(0, PreferenceUtils.getAddedStoreItems().size());
+        pin.onBackPressed();
+        Intent next = shadowOf(pin).getNextStartedActivity();
+        assertEquals(AddLocationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(pin.isFinishing());
     }
 }
