@@ -27,6 +27,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 
     private ListView mapLocationList;
     private void onLocationItemClick(AdapterView<?> parent, View view, int position, long id){
+        LaundryMediator.getInstance().setSelectedStore(LaundryMediator.getInstance().getStoreCache().getItem(position));
         Intent intent = new Intent(getApplicationContext(),StoreMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -77,11 +78,16 @@ public class StoreFindingJobsTest {
         Spanned name = (Spanned) ((TextView) row.findViewById(R.id.tv_map_card_shop_name)).getText();
         assertEquals(1, name.getSpans(0, name.length(), ForegroundColorSpan.class).length);
         assertEquals(List.of("maple"), PreferenceUtils.getStringArrayPref("search_keyword"));
+        ViewGroup chips = find.findViewById(R.id.vFlow);
+        assertEquals(1, chips.getChildCount());
 
         row.performClick();
         Intent opened = shadowOf(find).getNextStartedActivityForResult().intent;
         assertEquals(NewStoreMainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("US0001", LaundryMediator.getInstance().getSelectedStoreId());
+
+        chips.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        assertEquals(List.of(), PreferenceUtils.getStringArrayPref("search_keyword"));
     }
 
     @Test
@@ -203,7 +209,7 @@ public class StoreFindingJobsTest {
     }
 
     @Test
-    public void anUnknownPinSaysNotFoundAndBackLeadsToTheAddLocationHub() throws Exception {
+    public void anUnknownPinIsNotAddedAndBackLeadsToTheHubWhereAStoreOpens() throws Exception {
         Activity main = AroundMeJobsTest.startMain();
         Activity pin = AppHarness.follow(new Intent(main, EnterPINCodeActivity.class), EnterPINCodeActivity.class);
         ((EditText) pin.findViewById(R.id.edDigit)).setText("999999");
@@ -211,7 +217,12 @@ public class StoreFindingJobsTest {
         assertEquals(0, PreferenceUtils.getAddedStoreItems().size());
         pin.onBackPressed();
         Intent next = shadowOf(pin).getNextStartedActivity();
-        assertEquals(AddLocationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(pin.isFinishing());
+        Activity hub = AppHarness.follow(next, AddLocationActivity.class);
+        ListView stores = hub.findViewById(R.id.list_map_location);
+        StoreItem picked = (StoreItem) stores.getItemAtPosition(1);
+        stores.performItemClick(null, 1, 1);
+        assertEquals(StoreMainActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(picked, LaundryMediator.getInstance().getSelectedStore());
     }
 }
