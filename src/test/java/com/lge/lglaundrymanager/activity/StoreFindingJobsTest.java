@@ -225,4 +225,28 @@ public class StoreFindingJobsTest {
         assertEquals(StoreMainActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertEquals(picked, LaundryMediator.getInstance().getSelectedStore());
     }
+
+    @Test
+    public void photoViewerPagesThroughTheStorePhotos() throws Exception {
+        Activity main = AroundMeJobsTest.startMain();
+        StoreItem store = new StoreItem("P1", "Photo store");
+        List<StoreItem.Image> images = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            StoreItem.Image image = new StoreItem.Image();
+            image.setUrl("local");
+            images.add(image);
+        }
+        store.setImages(images);
+        LaundryMediator.getInstance().setSelectedStore(store);
+        // as the store screen opens it for its first photo
+        Activity photos = AppHarness.follow(new Intent(main, PhotosActivity.class).putExtra("pos", 0), PhotosActivity.class);
+        TextView page = photos.findViewById(R.id.tvPage);
+        assertEquals("1/2", page.getText().toString());
+        photos.findViewById(R.id.btnNextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", page.getText().toString());
+        assertEquals(View.GONE, photos.findViewById(R.id.btnNextView).getVisibility());
+        photos.findViewById(R.id.btn_close).performClick();
+        assertTrue(photos.isFinishing());
+    }
 }
