@@ -152,7 +152,9 @@ public class StoreFindingJobsTest {
             assertEquals(List.of("AT3000", "US0002"), childIds(adapter, 4));
             assertEquals(List.of("AT10000", "PH0001"), childIds(adapter, 5));
         } finally {
-            LaundryMediator.getInstance().getStoreCache().reload();
+            LaundryMediator.getInstance().getStoreCache().getAllStores().removeIf(store -> store.getStoreId().startsWith("AT"));
+            LaundryMediator.getInstance().getStoreCache().rebuildIndex();
+            LaundryMediator.getInstance().getStoreCache().resetFilter();
         }
     }
 
@@ -218,6 +220,7 @@ public class StoreFindingJobsTest {
         pin.onBackPressed();
         Intent next = shadowOf(pin).getNextStartedActivity();
         assertTrue(pin.isFinishing());
+        AppHarness.idleUntil(() -> LaundryMediator.getInstance().getStoreCache().getCount() > 1);
         Activity hub = AppHarness.follow(next, AddLocationActivity.class);
         ListView stores = hub.findViewById(R.id.list_map_location);
         StoreItem picked = (StoreItem) stores.getItemAtPosition(1);

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.time.Duration;
+import java.util.Map;
 import android.view.MotionEvent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -74,9 +75,24 @@ public class AroundMeJobsTest {
         Activity main = startMain();
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         nav.findViewById(R.id.navigation_aroundme).performClick();
+        // until the list is shown and each of its stores has its marker on the map
         AppHarness.idleUntil(() -> main.findViewById(R.id.listView) != null
-                && ((ListView) main.findViewById(R.id.listView)).getCount() > 0);
+                && ((ListView) main.findViewById(R.id.listView)).getCount() > 0
+                && field(main.findViewById(R.id.listView), "googleMap") != null
+                && ((Map<?, ?>) field(main.findViewById(R.id.listView), "markerMap")).size() == ((ListView) main.findViewById(R.id.listView)).getCount());
         return main.findViewById(R.id.listView);
+    }
+
+    private static Object field(View inFragment, String name) {
+        try {
+            AroundMeFragment fragment = (AroundMeFragment) ((FragmentActivity) inFragment.getContext()).getSupportFragmentManager()
+                    .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+            java.lang.reflect.Field field = AroundMeFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -150,12 +166,8 @@ public class AroundMeJobsTest {
         assertEquals(LaundryMediator.getInstance().getCurrentLatLng(), cameraTarget(list));
     }
 
-    private static LatLng cameraTarget(ListView list) throws Exception {
-        AroundMeFragment fragment = (AroundMeFragment) ((FragmentActivity) list.getContext()).getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-        java.lang.reflect.Field map = AroundMeFragment.class.getDeclaredField("googleMap");
-        map.setAccessible(true);
-        return ((GoogleMap) map.get(fragment)).getCameraPosition().target;
+    private static LatLng cameraTarget(ListView list) {
+        return ((GoogleMap) field(list, "googleMap")).getCameraPosition().target;
     }
 
     @Test
