@@ -230,6 +230,18 @@ public class StoreFindingJobsTest {
     }
 
     @Test
+    public void aKnownPinAddsItsStoreAndOpensIt() throws Exception {
+        Activity main = AroundMeJobsTest.startMain();
+        Activity pin = AppHarness.follow(new Intent(main, EnterPINCodeActivity.class), EnterPINCodeActivity.class);
+        ((EditText) pin.findViewById(R.id.edDigit)).setText("100202");
+        AppHarness.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceUtils.getAddedStoreItems().contains("100202"));
+        assertEquals(StoreMainActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void photoViewerPagesThroughTheStorePhotos() throws Exception {
         Activity main = AroundMeJobsTest.startMain();
         StoreItem store = new StoreItem("P1", "Photo store");
