@@ -42,9 +42,10 @@ public final class AppHarness {
             System.setProperty(LaundryServer.PORT, "0");
             server = LaundryServer.fromSettings();
             server.start();
-            System.setProperty("laundry.server.url", server.getBaseUrl());
-            System.setProperty("laundry.mqtt.port", String.valueOf(server.getMqttPort()));
         }
+        // the properties are the JVM's, shared by the sandboxes: point them at this sandbox's server
+        System.setProperty("laundry.server.url", server.getBaseUrl());
+        System.setProperty("laundry.mqtt.port", String.valueOf(server.getMqttPort()));
         return server;
     }
 
