@@ -102,6 +102,19 @@ public final class AppHarness {
         return current;
     }
 
+    /**
+     * Goes on following the activities the app starts after follow returned (a busy machine can be
+     * slower than its quiet second) until one of the type is on screen; returns that one.
+     */
+    public static Activity reach(Activity last, Class<? extends Activity> type) throws Exception {
+        while (!type.isInstance(last)) {
+            Intent[] next = new Intent[1];
+            idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            last = follow(next[0]);
+        }
+        return last;
+    }
+
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -43,17 +43,7 @@ public class NotificationsJobsTest {
                 .putString("onboarding_launch", "true").commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
-        return reach(AppHarness.follow(launcher), SmartMainActivity.class);
-    }
-
-    /** Goes on following the activities the app starts (a loaded machine is slow) until one of the type is on screen. */
-    static Activity reach(Activity last, Class<? extends Activity> type) throws Exception {
-        while (!type.isInstance(last)) {
-            Intent[] next = new Intent[1];
-            AppHarness.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-            last = AppHarness.follow(next[0]);
-        }
-        return last;
+        return AppHarness.reach(AppHarness.follow(launcher), SmartMainActivity.class);
     }
 
     @SuppressWarnings("unchecked")
