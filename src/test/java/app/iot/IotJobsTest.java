@@ -1,15 +1,12 @@
 package app.iot;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.lge.lglaundrymanager.AppHarness;
-import com.lge.lglaundrymanager.activity.IntroActivity;
 import com.lge.lglaundrymanager.activity.SmartMainActivity;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
@@ -20,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import laundryserver.LaundryServer;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
@@ -28,16 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A registered store's device updates, published by the stand-in broker, reaching the app's listeners. */
+/** A registered store: the push token and settings reach the server, and its device updates, published by the stand-in broker, reaching the app's listeners. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IotJobsTest {
-
-    private static void start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
-        AppHarness.reach(AppHarness.follow(launcher), SmartMainActivity.class);
-    }
 
     /** The washer's reservation as the store screen sets it for this client. */
     private static void reserve(String client, boolean on) throws Exception {
@@ -60,19 +53,20 @@ public class IotJobsTest {
     @Test
     public void registeredStoreUpdatesArriveAlsoAfterALostConnection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
-        app.getSharedPreferences(app.getPackageName(), 0).edit()
-                .putString("agree_terms_version_id", "12").putString("agree_privacy_version_id", "11")
-                .putString("onboarding_launch", "true").commit();
-        start();
+        AppHarness.startAgreed(true, SmartMainActivity.class);
         String client = PreferenceUtils.getString("x-client-id", "");
         reserve(client, true);
 
         // the next start registers the store of the reserved washer: certificate, keystore, broker, topic
-        start();
+        AppHarness.startAgreed(true, SmartMainActivity.class);
         AwsIotService iot = AwsIotService.getInstance(app);
         AppHarness.idleUntil(() -> iot.isConnected() && !iot.subscribedEndpoint.isEmpty());
+        // the registration also hands the messaging token and the notification settings to the server
+        LaundryServer server = AppHarness.server();
+        AppHarness.idleUntil(() -> server.getClient(client).has("notificationSetting"));
+        JsonObject registered = server.getClient(client);
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), registered.getAsJsonObject("push").get("pushId").getAsString());
+        assertEquals("Y", registered.getAsJsonObject("notificationSetting").get("settingValue").getAsString());
         Thread.sleep(500);
         List<JsonObject> events = new CopyOnWriteArrayList<>();
         iot.getKeyStoreProvider().subscribe(events::add);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,18 +32,6 @@ public class WidgetJobsTest {
         new LLWidget().onReceive(RuntimeEnvironment.getApplication(), intent);
     }
 
-    /** The widget's worker may wait 13.5 s on its own for the store's status, longer than idleUntil's bound. */
-    private static void updated(ShadowAppWidgetManager widgets, int id) throws InterruptedException {
-        long start = System.nanoTime();
-        while (widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() != View.GONE) {
-            if (System.nanoTime() - start > 30_000_000_000L) {
-                throw new AssertionError("the widget was not updated");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     @Test
     public void storeWidgetShowsFreeMachinesRefreshesAndForgetsItsStore() throws Exception {
         AppHarness.server();
@@ -56,7 +43,7 @@ public class WidgetJobsTest {
         deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, LLWidget.class)
                 .putExtra("appWidgetId", id).putExtra("storeID", "US0001"));
         AppHarness.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() == View.VISIBLE);
-        updated(widgets, id);
+        AppHarness.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() == View.GONE);
         assertEquals("Maple Street Laundry", text(widgets.getViewFor(id), R.id.storeName));
         assertEquals("1", text(widgets.getViewFor(id), R.id.tv_avail_washer));
         assertEquals("2", text(widgets.getViewFor(id), R.id.tv_total_washer));
@@ -67,7 +54,7 @@ public class WidgetJobsTest {
         deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, LLWidget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         AppHarness.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() == View.VISIBLE);
-        updated(widgets, id);
+        AppHarness.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() == View.GONE);
         assertEquals("Maple Street Laundry", text(widgets.getViewFor(id), R.id.storeName));
 
         // removed from the home screen, it forgets its store

@@ -3,10 +3,8 @@ package com.lge.lglaundrymanager.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,18 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationsJobsTest {
 
-    /** Starts the app from its launcher as an agreed, permitted user and returns the main screen. */
-    static Activity home() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
-                .putString("agree_terms_version_id", "12").putString("agree_privacy_version_id", "11")
-                .putString("onboarding_launch", "true").commit();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
-        return AppHarness.reach(AppHarness.follow(launcher), SmartMainActivity.class);
-    }
-
     @SuppressWarnings("unchecked")
     private static List<NotificationModel.Detail> rows(RecyclerView list) {
         try {
@@ -59,9 +45,9 @@ public class NotificationsJobsTest {
 
     @Test
     public void inboxListsSortsAndDeletes() throws Exception {
-        Activity main = home();
+        Activity main = AppHarness.startAgreed(true, SmartMainActivity.class);
         main.findViewById(R.id.btn_notifications).performClick();
-        Activity inbox = AppHarness.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity inbox = AppHarness.followFrom(main, NotificationsActivity.class);
         assertEquals(NotificationsActivity.class, inbox.getClass());
         RecyclerView list = inbox.findViewById(R.id.rList);
         AppHarness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);

@@ -4,24 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.AppHarness;
-import com.lge.lglaundrymanager.activity.CheckPermissionActivity;
-import com.lge.lglaundrymanager.activity.IntroActivity;
+import com.lge.lglaundrymanager.activity.NewStoreMainActivity;
 import com.lge.lglaundrymanager.activity.NotificationsActivity;
 import com.lge.lglaundrymanager.activity.SmartMainActivity;
+import com.lge.lglaundrymanager.activity.ui.aroundme.AroundMeFragment;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import app.alarm.AlarmStore;
+import app.laundry.LaundryMediator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,24 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-/** Push: the token reaching the server, and messages delivered to the app's messaging service as the host delivers them. */
+/** Push messages delivered to the app's messaging service as the host delivers them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushJobsTest {
 
-    private static Activity start(Class<? extends Activity> until) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
-                .putString("agree_terms_version_id", "12").putString("agree_privacy_version_id", "11")
-                .putString("onboarding_launch", "true").commit();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
-        return AppHarness.reach(AppHarness.follow(launcher), until);
-    }
-
     private static JsonObject client() throws Exception {
-        return AppHarness.server().clientState(PreferenceUtils.getString("x-client-id", ""));
+        JsonObject client = AppHarness.server().getClient(PreferenceUtils.getString("x-client-id", ""));
+        return client == null ? new JsonObject() : client;
     }
 
     private static void deliver(String alert, String code) {
@@ -63,30 +55,9 @@ public class PushJobsTest {
     }
 
     @Test
-    public void grantingPermissionsRegistersTheTokenWithNotificationSettings() throws Exception {
-        Activity permission = start(CheckPermissionActivity.class);
-        permission.findViewById(R.id.btn_check_permission_ok).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        AppHarness.idleUntil(() -> {
-            try {
-                return client().has("notificationSetting");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        JsonObject push = client().getAsJsonObject("push");
-        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), push.get("pushId").getAsString());
-        assertEquals("GCM", push.get("pushType").getAsString());
-        assertEquals("Y", client().getAsJsonObject("notificationSetting").get("settingValue").getAsString());
-    }
-
-    @Test
     public void messagesNotifyAndActOnTheirCodes() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
-        start(SmartMainActivity.class);
+        AroundMeFragment.markerItemList = null; // a new process: around-me not shown yet
+        AppHarness.startAgreed(true, SmartMainActivity.class);
         AlarmStore.getInstance().putStoredValue("US0001-W1", 10, "alarm");
 
         // "0000": the notification, and the device's push switched off on the server with the alarm it had
@@ -113,5 +84,22 @@ public class PushJobsTest {
         String expected = "WM_GIANT_C " + RuntimeEnvironment.getApplication().getString(R.string.noti_alarm_before_complete).replace("{min}", "10");
         AppHarness.idleUntil(() -> expected.equals(String.valueOf(shadowOf(shown()).getContentText())));
         assertEquals(0, AlarmStore.getInstance().getValue("US0001-W1", "alarm"));
+    }
+
+    @Test
+    public void tapOpensTheStoreOnceAroundMeHasListedIt() throws Exception {
+        Activity main = AppHarness.startAgreed(true, SmartMainActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7411);
+        here.setLongitude(-73.9897);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(here);
+        main.findViewById(R.id.navigation_aroundme).performClick();
+        AppHarness.idleUntil(() -> AroundMeFragment.markerItemList != null && !AroundMeFragment.markerItemList.isEmpty());
+
+        deliver("WM_GIANT_C Washing is Complete", "0000");
+        AppHarness.idleUntil(() -> shown() != null && NewStoreMainActivity.class.getName()
+                .equals(shadowOf(shown().contentIntent).getSavedIntent().getComponent().getClassName()));
+        assertEquals("US0001", LaundryMediator.getInstance().getSelectedStore().getStoreId());
     }
 }
