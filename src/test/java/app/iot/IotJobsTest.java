@@ -63,7 +63,7 @@ public class IotJobsTest {
         AppHarness.idleUntil(() -> iot.isConnected() && !iot.subscribedEndpoint.isEmpty());
         // the registration also hands the messaging token and the notification settings to the server
         LaundryServer server = AppHarness.server();
-        AppHarness.idleUntil(() -> server.getClient(client).has("notificationSetting"));
+        AppHarness.idleUntil(() -> server.getClient(client) != null && server.getClient(client).has("notificationSetting"));
         JsonObject registered = server.getClient(client);
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), registered.getAsJsonObject("push").get("pushId").getAsString());
         assertEquals("Y", registered.getAsJsonObject("notificationSetting").get("settingValue").getAsString());

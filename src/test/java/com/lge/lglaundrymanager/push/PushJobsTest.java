@@ -69,7 +69,7 @@ public class PushJobsTest {
         assertTrue(tap.getBooleanExtra("need_showing_notifications", false));
         AppHarness.idleUntil(() -> {
             try {
-                return client().getAsJsonObject("devicePush").has("US0001-W1");
+                return client().has("devicePush") && client().getAsJsonObject("devicePush").has("US0001-W1");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
