@@ -85,5 +85,8 @@ public class IotJobsTest {
         reserve(client, true);
         AppHarness.idleUntil(() -> events.size() > 1);
         assertEquals("ON", reservedMode(events.get(events.size() - 1)));
+        // leave the washer free and the broker quiet for the tests that follow in this JVM
+        reserve(client, false);
+        iot.disconnect(iot.subscribedEndpoint);
     }
 }
