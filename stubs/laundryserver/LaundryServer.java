@@ -665,7 +665,7 @@ public class LaundryServer {
                         : (left > 5 ? "DRYING" : "COOLING");
                 wd.addProperty(stateKey(dev), next);
                 if (left == 0) {
-                    notifications.add(obj("idAppNoti", nextId++, "message", str(dev, "alias") + (washer(dev) ? " Washing" : " Drying") + " is Complete",
+                    notifications.add(obj("idAppNoti", nextId++, "message", obj("aps", obj("alert", str(dev, "alias") + (washer(dev) ? " Washing" : " Drying") + " is Complete")).toString(),
                             "notiType", "D", "createDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "read", 0));
                 }
                 changed = true;

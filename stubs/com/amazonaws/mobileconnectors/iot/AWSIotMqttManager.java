@@ -12,6 +12,9 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class AWSIotMqttManager implements MqttCallback {
 
@@ -24,6 +27,8 @@ public class AWSIotMqttManager implements MqttCallback {
     private int reconnectsLeft;
     private MqttClient client;
     private AWSIotMqttClientStatusCallback statusCallback;
+    private final Map<String, AWSIotMqttQos> topicQos = new LinkedHashMap<>();
+    private final Map<String, AWSIotMqttNewMessageCallback> topicCallbacks = new LinkedHashMap<>();
 
     public AWSIotMqttManager(String clientId, String endpoint) {
         this.clientId = clientId;
@@ -60,6 +65,10 @@ public class AWSIotMqttManager implements MqttCallback {
             options.setKeepAliveInterval(keepAlive);
             options.setCleanSession(true);
             client.connect(options);
+            // as the SDK does after a reconnect: the clean session lost them, so the topics are subscribed again
+            for (String topic : new ArrayList<>(topicCallbacks.keySet())) {
+                subscribeToTopic(topic, topicQos.get(topic), topicCallbacks.get(topic));
+            }
         } catch (MqttException e) {
             connectionLost(e);
             return;
@@ -79,6 +88,8 @@ public class AWSIotMqttManager implements MqttCallback {
     }
 
     public void subscribeToTopic(String topic, AWSIotMqttQos qos, AWSIotMqttNewMessageCallback callback) {
+        topicQos.put(topic, qos);
+        topicCallbacks.put(topic, callback);
         try {
             client.subscribe(topic, qos.asInt(), (t, message) -> callback.onMessageArrived(t, message.getPayload()));
         } catch (MqttException e) {
@@ -87,6 +98,8 @@ public class AWSIotMqttManager implements MqttCallback {
     }
 
     public void unsubscribeTopic(String topic) {
+        topicQos.remove(topic);
+        topicCallbacks.remove(topic);
         try {
             client.unsubscribe(topic);
         } catch (MqttException e) {

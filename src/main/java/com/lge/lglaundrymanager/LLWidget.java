@@ -127,11 +127,13 @@ public class LLWidget extends AppWidgetProvider {
                 }
             }
 
-            views.setViewVisibility(R.id.updating, View.GONE);
-            appWidgetManager.updateAppWidget(appWidgetId, views);
-
         } catch (Exception e) {
+            LgeLog.e("LLWidget", "widget update failed: " + e);
         }
+        // pushed even after a failure, or the updating mark would stay and the click intents
+        // (set after the worker started) would never reach the widget
+        views.setViewVisibility(R.id.updating, View.GONE);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     /**
@@ -272,8 +274,8 @@ public class LLWidget extends AppWidgetProvider {
     }
 
     /**
-     * Intents with an action need a nonzero appWidgetId extra. Other actions with a valid id are
-     * ignored. Intents without an action go to the default provider handling.
+     * Intents with an action and a nonzero appWidgetId extra are handled here; other actions with
+     * a valid id are ignored. The rest go to the default provider handling.
      */
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -281,6 +283,9 @@ public class LLWidget extends AppWidgetProvider {
             LgeLog.e("LLWidget", "##### ACTION : " + action);
             int appWidgetId = intent.getIntExtra("appWidgetId", 0);
             if (appWidgetId == 0) {
+                // the system's own broadcasts (an update names its widgets in appWidgetIds) go to
+                // the provider's handling, which calls onUpdate
+                super.onReceive(context, intent);
                 return;
             }
             AddedMyItems myItems = PreferenceUtils.getMyItems();
@@ -313,10 +318,10 @@ public class LLWidget extends AppWidgetProvider {
     }
 
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Each widget is refreshed with a null store id, and each call starts its own worker
-        // thread.
+        // Each widget is refreshed with the store it was added for, and each call starts its own
+        // worker thread.
         for (int appWidgetId : appWidgetIds) {
-            refreshWidget(context, appWidgetManager, appWidgetId, null);
+            refreshWidget(context, appWidgetManager, appWidgetId, PreferenceUtils.getMyItems().containWidget(appWidgetId));
         }
     }
 }

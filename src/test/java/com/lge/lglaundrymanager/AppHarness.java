@@ -179,6 +179,22 @@ public final class AppHarness {
         return null;
     }
 
+    /**
+     * Starts the app from its launcher as a user who agreed to the terms, with the permissions it
+     * asks for granted or not, and follows it until a screen of the type shows.
+     */
+    public static Activity startAgreed(boolean permitted, Class<? extends Activity> until) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (permitted) {
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                    android.Manifest.permission.CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
+        }
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("agree_terms_version_id", "12")
+                .putString("agree_privacy_version_id", "11").putString("onboarding_launch", "true").commit();
+        return follow(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, "com.lge.lglaundrymanager.activity.IntroActivity"), until);
+    }
+
     /** Saves what the activity shows as a PNG file. */
     public static void screenshot(Activity activity, File file) throws IOException {
         View decor = activity.getWindow().getDecorView();

@@ -68,6 +68,8 @@ public class LaundryFirebaseMessagingService extends FirebaseMessagingService {
             if("0000".equals(extraObj.get("code").getAsString())) {
 
                 String deviceId = extraObj.get("deviceId").getAsString();
+                // read before the alarms are removed, so prevTime carries the alarm that was set
+                int storedAlarmValue = AlarmStore.getInstance().getStoredAlarm(deviceId);
 
                 BaseActivity.notifyPaymentCompleted(deviceId);
                 AlarmStore.getInstance().removeAllFor(deviceId);
@@ -76,7 +78,6 @@ public class LaundryFirebaseMessagingService extends FirebaseMessagingService {
                 JsonObject requestPushObj = new JsonObject();
                 JsonObject pushobj = new JsonObject();
 
-                int storedAlarmValue = AlarmStore.getInstance().getStoredAlarm(deviceId);
                 // prevTime is never negative: a stored -1 is sent as 0.
                 final int stopPushAlarmValue = storedAlarmValue >= 0 ? storedAlarmValue : 0;
                 pushobj.addProperty("prevTime", stopPushAlarmValue);

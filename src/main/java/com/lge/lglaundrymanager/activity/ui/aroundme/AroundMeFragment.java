@@ -1726,6 +1726,7 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
         }
 
         markerMap.clear();
+        ArrayList<MarkerItems> markerItems = new ArrayList<>();
 
         LgeLog.d(LOG_TAG, "addAllMarkerItemsOnMap, Data Size : " + storeAdapter.getCount());
         for (int j = 0; j < storeAdapter.getCount(); j++) {
@@ -1733,6 +1734,7 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
             if (((StoreItem) storeAdapter.getStores().get(j)).getLatLng() == null) {
                 continue;
             }
+            markerItems.add(new MarkerItems((StoreItem) storeAdapter.getStores().get(j)));
 
             // Each posted action reads the adapter by index when it runs, not when it is posted.
             final int index = j;
@@ -1744,6 +1746,7 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
                 }
             });
         }
+        markerItemList = markerItems;
     }
 
     private void clearMap() {
