@@ -5,8 +5,11 @@ import com.lge.lglaundrymanager.utils.DoneCallback;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide singleton holding int values under keys of the form "<deviceId>_<type>". For
@@ -25,7 +28,8 @@ public class AlarmStore {
     private String lastType;
     private HashMap values;
     private HashMap names;
-    DoneCallback listener;
+    // every list shown registers itself; each hears of every change while it lives
+    private final Set<DoneCallback> listeners = Collections.newSetFromMap(new WeakHashMap<>());
 
     private String deviceKey(DeviceItem deviceItem, String s) {
         return deviceItem.getDeviceId() + "_" + s;
@@ -125,12 +129,8 @@ public class AlarmStore {
     public void putValue(DeviceItem deviceItem, int i, String str) {
         this.lastType = str;
         this.values.put(key(deviceItem.getDeviceId(), str), Integer.valueOf(i));
-        // The listener fires after every put without saying what changed. setListener replaces any
-        // earlier listener.
-        DoneCallback doneCallback = this.listener;
-        if (doneCallback != null) {
-            doneCallback.onDone();
-        }
+        // The listeners fire after every put without saying what changed.
+        notifyListeners();
     }
 
     public void putStoredValue(String str, int i, String str2) {
@@ -138,21 +138,21 @@ public class AlarmStore {
         // Written to both preferences and memory, so getValue sees the value without reloading.
         PreferenceUtils.putInt(key(str, str2), i);
         this.values.put(key(str, str2), Integer.valueOf(i));
-        DoneCallback doneCallback = this.listener;
-        if (doneCallback != null) {
-            doneCallback.onDone();
-        }
+        notifyListeners();
     }
 
     public void putName(String str, String str2) {
         this.names.put(str, str2);
-        DoneCallback doneCallback = this.listener;
-        if (doneCallback != null) {
-            doneCallback.onDone();
-        }
+        notifyListeners();
     }
 
     public void setListener(DoneCallback doneCallback) {
-        this.listener = doneCallback;
+        listeners.add(doneCallback);
+    }
+
+    private void notifyListeners() {
+        for (DoneCallback doneCallback : new ArrayList<>(listeners)) {
+            doneCallback.onDone();
+        }
     }
 }

@@ -290,7 +290,13 @@ public class DeviceStatusFragment extends Fragment {
    * shown.
    */
   public void refreshStatus(){
+    // a poll may answer before this tab has its view
+    if (rootView == null) {
+      return;
+    }
     updateStatusViews();
+    // the list was sized to its rows when shown; a poll may have filled it since
+    fitListHeight(machineList);
   }
 
   public void onClick(View v) {

@@ -50,6 +50,9 @@ public class MyLaundryAdapter extends BaseAdapter {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         alarmItem.getDeviceItem().setStoreId(alarmItem.getStoreId());
         LaundryMediator.getInstance().setSelectedDevice(alarmItem.getDeviceItem());
+        // the store screen opens the card of the machine named in these extras
+        intent.putExtra("deviceId", alarmItem.getDeviceItem().getDeviceId());
+        intent.putExtra("type", alarmItem.getDeviceItem().getDeviceType());
         rootView.getContext().startActivity(intent);
     }
 
@@ -79,7 +82,7 @@ public class MyLaundryAdapter extends BaseAdapter {
      * Any entry with the same device id is replaced, and the new item goes to the end.
      */
     public void addItem(AlarmItem item) {
-        for (int i=0;i<items.size();i++) {
+        for (int i=items.size()-1;i>=0;i--) {
             if (items.get(i).getDeviceItem().getDeviceId().equals(item.getDeviceItem().getDeviceId())) {
                 items.remove(i);
             }
@@ -196,7 +199,7 @@ public class MyLaundryAdapter extends BaseAdapter {
     public void removeByDeviceId(String didv) {
         if (items.size() > 0) {
             int index = 0;
-            for (int i=0;i<items.size();i++) {
+            for (int i=items.size()-1;i>=0;i--) {
                 if (didv.equals(items.get(i).getDeviceItem().getDeviceId())) {
                     index = i;
                     items.remove(index);

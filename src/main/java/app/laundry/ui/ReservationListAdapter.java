@@ -226,7 +226,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
         LgeLog.d("MyReservationListAdapter", "##### checkReservationTimedOut");
 
         long currentTime = System.currentTimeMillis();
-        for (int i = 0; i < reservations.size(); i++) {
+        for (int i = reservations.size() - 1; i >= 0; i--) {
             ReservationEntry entry = reservations.get(i);
             // Integer division truncates. For example, 12,345,678 ms gives 12,345 s, which expires
             // an entry whose end time is 12,345.

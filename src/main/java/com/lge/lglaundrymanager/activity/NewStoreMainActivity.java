@@ -76,6 +76,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import io.reactivex.disposables.Disposable;
 import okhttp3.ResponseBody;
 
 import com.lge.lglaundrymanager.utils.ToastUtils;
@@ -263,11 +264,13 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
     private void setupAppBar() {
         ImageButton btnBack = findViewById(R.id.tb_back_button);
         btnBack.setContentDescription(getString(R.string.store_details) + ", " + getString(R.string.back));
-        if (appBarLayout == null) {
+        boolean firstBind = appBarLayout == null;
+        if (firstBind) {
             appBarLayout = findViewById(R.id.appBarLayout);
         }
 
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        // each poll binds the store again; the listener is added on the first bind only
+        if (firstBind) appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isBlack = true;
             // scrollRange is measured once, on the first offset callback. -1 means it has not been
             // read yet.
@@ -341,6 +344,17 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
         store.sortData();
         setStore(store);
         updateFavoriteIcon();
+        // a machine tapped in my laundry or the paid list opens once the lists hold it
+        if (pendingDeviceId != null) {
+            DeviceItem pending = store.getWasherListAdapter().findDeviceById(pendingDeviceId);
+            if (pending == null) {
+                pending = store.getDryerListAdapter().findDeviceById(pendingDeviceId);
+            }
+            pendingDeviceId = null;
+            if (pending != null) {
+                onDeviceSelected(pending);
+            }
+        }
     }
 
     private void updateFavoriteIcon() {
@@ -436,7 +450,8 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
      * descriptions and the selection. Tabs not yet created are skipped by the null check.
      */
     private void setupTabs() {
-        if (vTab == null) {
+        boolean firstBind = vTab == null;
+        if (firstBind) {
             vTab = findViewById(R.id.vTab);
             vpStoreImages = findViewById(R.id.vPager);
 
@@ -459,7 +474,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             }
         }
         vTab.setupWithViewPager(vpStoreImages);
-        vpStoreImages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (firstBind) vpStoreImages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -555,12 +570,13 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Shares a fixed text through the system chooser, not the current store.
+     * Shares the store's name, address and phone through the system chooser.
      */
     private void shareStore() {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String shareBody = "https://api.example/dev/test/token";
+        String shareBody = store.getName() + "\n" + (store.getAddress() == null ? "" : store.getAddress().getSimpleAddress() + "\n")
+                + store.getPhone();
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
     }
@@ -679,9 +695,11 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             mLoadingHandler = new LoadingHandler();
         }
 
-        // subscribe to device events
-        AwsIotService.getInstance(getApplicationContext()).getKeyStoreProvider().subscribe(event
-                -> handleDeviceEvent((JsonObject) event));
+        // subscribe to device events, once for this screen
+        if (deviceEvents == null) {
+            deviceEvents = AwsIotService.getInstance(getApplicationContext()).getKeyStoreProvider().subscribe(event
+                    -> handleDeviceEvent((JsonObject) event));
+        }
     }
 
     /**
@@ -1001,6 +1019,8 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
     }
 
     private boolean isStarted = false;
+    private Disposable deviceEvents;
+    private String pendingDeviceId;
 
     private void onReserveDeviceConfirm(View view) {
         mDeviceDetailView.setDeviceDetailData(selectedDevice);
@@ -1194,6 +1214,9 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
         }
         timer = null;
         isStarted = false;
+        if (deviceEvents != null) {
+            deviceEvents.dispose();
+        }
     }
 
     public boolean isFavoriteStore(String storeId) {
@@ -1530,6 +1553,9 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                 mDeviceDetailView.register_ReserveDevice_OnClickLitener();
                 mDeviceDetailView.register_Payment_OnClickListener();
                 mDeviceDetailView.setVisibility(View.VISIBLE);
+            } else {
+                pendingDeviceId = deviceId;
+                getIntent().removeExtra("deviceId");
             }
 
             if (vScrollView != null) {

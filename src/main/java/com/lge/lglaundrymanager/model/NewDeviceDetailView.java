@@ -2171,6 +2171,10 @@ public class NewDeviceDetailView {
                             LgeLog.d("NewDeviceDetailView", "[RS] response, Add new MyReservationListAdapter");
                             PreferenceUtils.addReservedDevice(
                                     new ReservedDeviceInfo(deviceId, storeIndex, uid, orderIndex, reservation_expired_time));
+                            // the ticket limit counts the reservations held in the saved items
+                            AddedMyItems myItems = PreferenceUtils.getMyItems();
+                            myItems.addDevice(mStoreId, deviceId, uid);
+                            PreferenceUtils.updateMyItems(myItems);
 
                             LgeLog.d("NewDeviceDetailView", "[RS] response, Set Btn UI");
                             if (mDeviceItem.isWasher()) {
@@ -2384,7 +2388,7 @@ public class NewDeviceDetailView {
                     }
                     mReserveDevice.setText(R.string.common_button_reserve);
                     mStatusText.setText(mContext.getString(R.string.available_for_devicelist));
-                    if (AlarmStore.getInstance().hasAlarm(mDeviceItem) && mDeviceItem != null && mDeviceItem.isPayDoneCheckByDeviceInfo()) {
+                    if (AlarmStore.getInstance().hasCompletePayment(mDeviceItem) && mDeviceItem != null && mDeviceItem.isPayDoneCheckByDeviceInfo()) {
                         mIdleStatusText.setText(mContext.getString(R.string.state_payment_complete));
                     } else {
                         mIdleStatusText.setText(!mDeviceItem.isDeviceAvailable() ? mContext.getString(R.string.reserving) : mContext.getString(R.string.available_for_devicelist));
