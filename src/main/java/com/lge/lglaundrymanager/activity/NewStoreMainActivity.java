@@ -1203,7 +1203,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Polling stops here, after super.finish. Timer.cancel stops future runs, but a poll already
+     * Polling stops here too, after super.finish, and in onPause. Timer.cancel stops future runs, but a poll already
      * posted to the UI thread still executes.
      */
     @Override
@@ -1480,6 +1480,11 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             }
         }
         unregisterNetworkListener();
+        // a screen in the back stack stops polling, so the shared lists follow the one on top
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -1488,6 +1493,10 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
         LgeLog.d("NewStoreMainActivity", "onResume");
 
         registerNetworkListener();
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(createPollingTask(), 5000, 5000);
+        }
 
         // A pending refresh clears the mediator's selection and rebinds from this.store. Otherwise
         // the device list is refreshed and the adapters are rewired to this activity.
