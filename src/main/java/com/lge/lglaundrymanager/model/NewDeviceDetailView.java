@@ -1768,6 +1768,11 @@ public class NewDeviceDetailView {
         break;
       }
       case QR_SCAN: {
+        // the hidden menu's skip-QR setting pays without the scanner, choosing the course first
+        if (Boolean.valueOf(PreferenceUtils.getString("hidden_skip_qr_scan", "false"))) {
+          startPaymentWithoutQRScan();
+          return;
+        }
         LgeLog.d("NewDeviceDetailView", "called_default_payment_activity");
         intent = new Intent(mContext.getApplicationContext(), DefaultPaymentDeviceInfoActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP

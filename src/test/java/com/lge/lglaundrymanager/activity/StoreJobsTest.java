@@ -260,6 +260,26 @@ public class StoreJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void skipQrPaysAfterChoosingTheCourse() throws Exception {
+        NewStoreMainActivity store = openFavouriteStore();
+        PreferenceUtils.putString("hidden_skip_qr_scan", "true");  // as the hidden menu sets it
+        View card = openCard(store, "Washer 1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // taps a second apart count
+        card.findViewById(R.id.btn_pay).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity courses = AppHarness.follow(shadowOf(app).getNextStartedActivity(), SelectCourseActivity.class);
+        android.widget.GridView grid = courses.findViewById(R.id.vGrid);
+        waitFor(() -> grid.getChildCount() > 0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        courses.findViewById(R.id.btn_positive).performClick();
+        Intent pay = shadowOf(app).getNextStartedActivity();
+        assertEquals(DefaultPaymentDeviceInfoActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("US0001-W1", pay.getStringExtra("deviceId"));
+        assertFalse(pay.getStringExtra("coursePrice").isEmpty());
+    }
+
     /** The alarm time the server holds for this machine and the app's client, or -1. */
     private static int pushTime(String deviceId) {
         try {
