@@ -68,6 +68,7 @@ public class StoreJobsTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, IntroActivity.class.getName());
         Activity home = AppHarness.follow(launcher, SmartMainActivity.class);
+        StoreJobsTest.home = home;
         RecyclerView stores = home.findViewById(R.id.home_fragment_favorite_store_recyclerview);
         AppHarness.idleUntil(() -> stores.getChildCount() > 0);
         stores.getChildAt(0).findViewById(R.id.card_view).performClick();
@@ -80,6 +81,7 @@ public class StoreJobsTest {
     }
 
     private static Activity shown;
+    private static Activity home;
 
     @After
     public void leave() {
@@ -278,6 +280,33 @@ public class StoreJobsTest {
         assertEquals(DefaultPaymentDeviceInfoActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("US0001-W1", pay.getStringExtra("deviceId"));
         assertFalse(pay.getStringExtra("coursePrice").isEmpty());
+    }
+
+    @Test
+    public void myLaundryListsTheReservationAndOpensItsCard() throws Exception {
+        NewStoreMainActivity store = openFavouriteStore();
+        View card = openCard(store, "Washer 1");
+        card.findViewById(R.id.btn_reserve).performClick();
+        confirm();
+        waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") >= 0);
+        store.finish();
+
+        home.findViewById(R.id.navigation_mylaundry).performClick();
+        waitFor(() -> home.findViewById(R.id.vListReservation) != null
+                && ((RecyclerView) home.findViewById(R.id.vListReservation)).getChildCount() > 0);
+        View reserved = ((RecyclerView) home.findViewById(R.id.vListReservation)).getChildAt(0);
+        assertEquals("Washer 1", text(reserved, R.id.text_device_name));
+        reserved.findViewById(R.id.device_card_view).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        NewStoreMainActivity again = (NewStoreMainActivity) AppHarness.follow(shadowOf(app).getNextStartedActivity(),
+                NewStoreMainActivity.class);
+        shown = again;
+        View opened = again.findViewById(R.id.new_device_detail_view);
+        waitFor(() -> opened.getVisibility() == View.VISIBLE);
+        assertEquals("Washer 1", text(opened, R.id.device_name_card));
+        opened.findViewById(R.id.btn_reserve).performClick();  // cancel it there
+        confirm();
+        waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") < 0);
     }
 
     /** The alarm time the server holds for this machine and the app's client, or -1. */
