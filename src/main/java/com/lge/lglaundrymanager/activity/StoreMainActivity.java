@@ -58,6 +58,7 @@ import ui.base.BaseActivity;
 
 import java.util.Locale;
 
+import io.reactivex.disposables.Disposable;
 import okhttp3.ResponseBody;
 
 import com.lge.lglaundrymanager.utils.ToastUtils;
@@ -78,6 +79,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
      */
     private static Context appContext;
     private ViewPager viewPager;
+    private Disposable deviceEvents;
     private TabPagerAdapter tabAdapter;
     SlidingTabLayout tabLayout;
     BaseToolBar toolBar;
@@ -1087,9 +1089,17 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         if (loadingHandler == null) {
             loadingHandler = new LoadingHandler();
         }
-        // Every onCreate adds a subscription. Messages are cast to JsonObject and handled in
-        // handleDeviceEvent.
-        AwsIotService.getInstance(getApplicationContext()).getKeyStoreProvider().subscribe(msg -> handleDeviceEvent((JsonObject) msg));
+        // Every onCreate adds a subscription, ended in onDestroy. Messages are cast to JsonObject
+        // and handled in handleDeviceEvent.
+        deviceEvents = AwsIotService.getInstance(getApplicationContext()).getKeyStoreProvider().subscribe(msg -> handleDeviceEvent((JsonObject) msg));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deviceEvents != null) {
+            deviceEvents.dispose();
+        }
     }
 
     /**

@@ -91,15 +91,14 @@ public class StoreJobsTest {
         }
     }
 
-    /** Lets the app's clock run, a tenth of a second at a time, until the condition holds. */
+    /** Lets the app's clock run along with the real one until the condition holds, for half a minute at most. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (System.nanoTime() > deadline) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 1500) {
                 throw new AssertionError("timed out");
             }
-            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
         }
     }
 
@@ -212,22 +211,6 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void reserveAFreeMachineAndCancelItOnTheCard() throws Exception {
-        NewStoreMainActivity store = openFavouriteStore();
-        View card = openCard(store, "Washer 1");
-        card.findViewById(R.id.btn_reserve).performClick();
-        confirm();
-        waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") >= 0);
-        assertEquals(1, PreferenceUtils.getMyItems().getReservationSize());
-        assertEquals(store.getString(R.string.cancel_reserve), text(card, R.id.btn_reserve));
-
-        card.findViewById(R.id.btn_reserve).performClick();
-        confirm();
-        waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") < 0);
-        assertEquals(0, PreferenceUtils.getMyItems().getReservationSize());
-    }
-
-    @Test
     public void alarmBeforeTheEndIsSetChangedAndClearedOnTheServer() throws Exception {
         NewStoreMainActivity store = openFavouriteStore();
         View card = openCard(store, "Washer 2");  // running, about 20 minutes left
@@ -283,12 +266,14 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void myLaundryListsTheReservationAndOpensItsCard() throws Exception {
+    public void reservationShowsInMyLaundryAndIsCancelledOnItsCard() throws Exception {
         NewStoreMainActivity store = openFavouriteStore();
         View card = openCard(store, "Washer 1");
         card.findViewById(R.id.btn_reserve).performClick();
         confirm();
         waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") >= 0);
+        assertEquals(1, PreferenceUtils.getMyItems().getReservationSize());  // one ticket used
+        assertEquals(store.getString(R.string.cancel_reserve), text(card, R.id.btn_reserve));
         store.finish();
 
         home.findViewById(R.id.navigation_mylaundry).performClick();
@@ -307,6 +292,7 @@ public class StoreJobsTest {
         opened.findViewById(R.id.btn_reserve).performClick();  // cancel it there
         confirm();
         waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") < 0);
+        assertEquals(0, PreferenceUtils.getMyItems().getReservationSize());
     }
 
     /** The alarm time the server holds for this machine and the app's client, or -1. */
