@@ -59,7 +59,10 @@ public class AWSIotMqttManager implements MqttCallback {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setKeepAliveInterval(keepAlive);
             options.setCleanSession(true);
-            client.connect(options);
+            // a connect while connected keeps the connection and its subscriptions
+            if (!client.isConnected()) {
+                client.connect(options);
+            }
         } catch (MqttException e) {
             connectionLost(e);
             return;

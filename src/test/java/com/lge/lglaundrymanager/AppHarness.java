@@ -78,6 +78,10 @@ public final class AppHarness {
         java.lang.reflect.Field prefs = PreferenceUtils.class.getDeclaredField("mPrefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // and so is its IoT service, which holds the client id and files of the process
+        java.lang.reflect.Field iot = app.iot.AwsIotService.class.getDeclaredField("instance");
+        iot.setAccessible(true);
+        iot.set(null, null);
         STARTED.clear();
         return followFrom(start(intent), until);
     }

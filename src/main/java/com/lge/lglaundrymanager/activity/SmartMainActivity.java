@@ -372,14 +372,17 @@ public class SmartMainActivity extends BaseActivity {
                                     }
                                 }
 
-                                // The store list may not be loaded yet; retry a limited number of times
+                                // The store list may not be loaded yet; retry a limited number of times,
+                                // a second apart, so that it can arrive
                                 if (!bSuccess && retryCount < 20) {
                                     // retryCount is an instance field reset only on success. Each
                                     // lookup allows at most 20 retries, so at most 21 requests.
                                     // Once the limit is reached, later calls get no retries until
                                     // a success resets the counter.
                                     retryCount++;
-                                    fetchDeviceMonitoring(deviceId, storeId, orderId, type, money, false);
+                                    new Handler().postDelayed(() -> fetchDeviceMonitoring(deviceId, storeId, orderId, type, money, false), 1000);
+                                } else if (!bSuccess) {
+                                    LoadingDialog.dismiss();
                                 }
 
                                 if (bSuccess) {
@@ -430,8 +433,6 @@ public class SmartMainActivity extends BaseActivity {
             e.printStackTrace();
             LoadingDialog.dismiss();
         }
-        // Runs as soon as the request is queued, before any response arrives.
-        LoadingDialog.dismiss();
     }
 
     private void saveAppLog(JsonObject jObject) {

@@ -141,7 +141,8 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
     private String countryCode = "";
 
     protected NetworkChangeCallback networkCallback;
-    private boolean firstLaunch = true;
+    // The navigation makes a new home fragment for each visit, so the first one is kept per process
+    private static boolean firstLaunch = true;
     Timer refreshTimer = null;
     private boolean isRefreshing = false;
     private LinearLayout linear_home_reservation;
@@ -736,8 +737,8 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
                 GetRegisteredInfoByClientId.RegisteredInfo[] results = rs.getResult();
                 if (results == null || results.length == 0) {
-                    // An empty result also resets the bell to all-read.
-                    updateNotificationIcon(null);
+                    // An empty result also redraws the bell from the last notifications reply.
+                    updateNotificationIcon(notificationModel);
                     return;
                 }
 
@@ -1434,7 +1435,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
                 GetRegisteredInfoByClientId.RegisteredInfo[] results = rs.getResult();
                 if (results == null || results.length == 0) {
                     LaundryMediator.getInstance().getPaymentAlarms().clear();
-                    updateNotificationIcon(null);
+                    updateNotificationIcon(notificationModel);
                     return;
                 }
 
@@ -1555,6 +1556,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         if (!firstLaunch) {//국가코드 체크해서 event popup 보여주기
             showEventPopup(countryCode);
         }
+        firstLaunch = false;
 
         loadNotice();
     }

@@ -1,0 +1,102 @@
+package com.lge.lglaundrymanager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lge.laundrymanager.R;
+import com.lge.lglaundrymanager.AppHarness;
+import com.lge.lglaundrymanager.activity.ui.home.HomeFragment;
+import com.lge.lglaundrymanager.activity.ui.home.HomeJobsTest;
+import com.lge.lglaundrymanager.activity.ui.mypage.MyPageFragment;
+import com.lge.lglaundrymanager.utils.PreferenceUtils;
+
+import java.security.Permission;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main screen: its tabs, the unfinished payment at launch, and a language change. */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+
+    @Test
+    public void bottomNavigationSwitchesTabs() throws Exception {
+        SmartMainActivity main = HomeJobsTest.start("main-tabs");
+        BottomNavigationView nav = main.findViewById(R.id.nav_view);
+        main.findViewById(R.id.navigation_mypage).performClick();
+        AppHarness.idleUntil(() -> HomeJobsTest.shown(main) instanceof MyPageFragment);
+        assertFalse(nav.getMenu().getItem(3).isEnabled());
+        assertTrue(nav.getMenu().getItem(0).isEnabled());
+        main.findViewById(R.id.navigation_home).performClick();
+        AppHarness.idleUntil(() -> HomeJobsTest.shown(main) instanceof HomeFragment);
+        assertFalse(nav.getMenu().getItem(0).isEnabled());
+    }
+
+    @Test
+    public void anUnpaidOrderOfTodayReopensItsPaymentScreen() throws Exception {
+        HomeJobsTest.call("POST", "v3/order", "main-pay",
+                "{\"request\":{\"deviceId\":\"US0001-W2\",\"course\":\"COTTON\",\"price\":3,\"orderType\":\"N\",\"paymentMethod\":\"C\"}}");
+        Activity last = HomeJobsTest.launch("main-pay", "true");
+        assertEquals(DefaultPaymentDeviceInfoActivity.class, last.getClass());
+        Intent intent = last.getIntent();
+        assertEquals("US0001-W2", intent.getStringExtra("deviceId"));
+        assertEquals("US0001", intent.getStringExtra("storeId"));
+        assertEquals(null, intent.getStringExtra("type"));
+    }
+
+    @Test
+    public void aLanguageChangeIsSavedToldAndRestartsTheApp() throws Exception {
+        SmartMainActivity main = HomeJobsTest.start("main-lang");
+        PreferenceUtils.putString("country_lang_code", "en-US");
+        Application app = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        config.setLocale(Locale.FRANCE);
+        app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
+        shadowOf(app).clearNextStartedActivities();
+        SecurityManager before = System.getSecurityManager();
+        boolean[] exited = new boolean[1];
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onConfigurationChanged(config);
+            long deadline = System.nanoTime() + 20_000_000_000L;
+            while (!exited[0] && System.nanoTime() < deadline) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (SecurityException e) {
+                    break;
+                }
+                Thread.sleep(5);
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(exited[0]);
+        assertEquals("fr-US", PreferenceUtils.getString("country_lang_code", ""));
+        assertEquals("fr", PreferenceUtils.getString("lang_code", ""));
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}
