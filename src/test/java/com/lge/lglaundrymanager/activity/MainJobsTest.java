@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonParser;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.AppHarness;
 import com.lge.lglaundrymanager.activity.ui.home.HomeFragment;
@@ -54,6 +55,16 @@ public class MainJobsTest {
         assertEquals("US0001-W2", intent.getStringExtra("deviceId"));
         assertEquals("US0001", intent.getStringExtra("storeId"));
         assertEquals(null, intent.getStringExtra("type"));
+    }
+
+    @Test
+    public void anOrderTheUserCancelledIsNotResumed() throws Exception {
+        String answer = HomeJobsTest.call("POST", "v3/order", "main-cancelled",
+                "{\"request\":{\"deviceId\":\"US0002-W1\",\"course\":\"COTTON\",\"price\":3,\"orderType\":\"N\",\"paymentMethod\":\"C\"}}");
+        String orderId = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result").get("orderId").getAsString();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("userCanceledOrderId", orderId).commit();
+        assertEquals(SmartMainActivity.class, HomeJobsTest.launch("main-cancelled", "true").getClass());
     }
 
     @Test

@@ -84,8 +84,8 @@ public class HomeJobsTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** Sends a request to the stand-in server as the given client; returns the answer's status. */
-    public static int call(String method, String path, String clientId, String body) throws Exception {
+    /** Sends a request to the stand-in server as the given client; returns its answer. */
+    public static String call(String method, String path, String clientId, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server().getBaseUrl() + "/" + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("x-client-id", clientId);
@@ -96,9 +96,9 @@ public class HomeJobsTest {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        int status = c.getResponseCode();
-        c.disconnect();
-        return status;
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static void reserve(String deviceId, String clientId) throws Exception {
