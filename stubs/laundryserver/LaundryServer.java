@@ -192,6 +192,11 @@ public class LaundryServer {
         return true;
     }
 
+    /** For tests only: the home notice served from now on. */
+    public synchronized void setNotice(JsonObject notice) {
+        data.add("notice", notice);
+    }
+
     /** For tests only: the maintenance notice served from now on (null: none). */
     public synchronized void setMaintenance(JsonObject notice) {
         data.add("maintenance", notice == null ? JsonNull.INSTANCE : notice);

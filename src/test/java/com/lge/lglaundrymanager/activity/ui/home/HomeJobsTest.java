@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.AppHarness;
 import com.lge.lglaundrymanager.activity.FindLaundryLoungeActivity;
@@ -36,11 +41,13 @@ import java.time.Duration;
 import app.iot.AwsIotService;
 import app.laundry.LaundryMediator;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home tab (favourites, paid devices, live updates, notices, shortcuts) from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +150,19 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void withoutANetworkHomeOffersTheWifiSettings() throws Exception {
+        SmartMainActivity main = start("home-offline");
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.navigation_mypage).performClick();
+        AppHarness.idleUntil(() -> !(shown(main) instanceof HomeFragment));
+        main.findViewById(R.id.navigation_home).performClick();
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_negative).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void storesRegisteredToThisClientBecomeFavourites() throws Exception {
         reserve("US0002-W1", "home-sync");
         SmartMainActivity main = start("home-sync", "US0001");
@@ -157,11 +177,15 @@ public class HomeJobsTest {
         RecyclerView devices = main.findViewById(R.id.home_fragment_mydevice_recyclerview);
         AppHarness.idleUntil(() -> devices.getAdapter().getItemCount() == 1
                 && LaundryMediator.getInstance().getLaundryNotifier().getDeviceIndexAt(0) != -1);
-        // a frame lays the row out with its device
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        devices.getChildAt(0).findViewById(R.id.device_card_view).performClick();
+        // the row is tapped once a frame has bound it to its device
         View card = main.findViewById(R.id.new_device_detail_view);
-        assertEquals(View.VISIBLE, card.getVisibility());
+        AppHarness.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (devices.getChildCount() > 0) {
+                devices.getChildAt(0).findViewById(R.id.device_card_view).performClick();
+            }
+            return card.getVisibility() == View.VISIBLE;
+        });
         assertEquals("US0001-D1", LaundryMediator.getInstance().getSelectedDevice().getDeviceId());
 
         // another user reserves the dryer: the broker's message updates the open card
@@ -181,6 +205,47 @@ public class HomeJobsTest {
         TextView content = main.findViewById(R.id.rvNotice).findViewById(R.id.tvContent);
         assertTrue(content.getText().toString().startsWith("Dryers in Maple Street"));
         AppHarness.idleUntil(() -> main.findViewById(R.id.btn_notifications).isSelected());
+    }
+
+    private static android.app.Dialog promotion() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btnNegative) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPromotionDismissedForTwoDaysStaysClosedUntilThen() throws Exception {
+        JsonObject before = JsonParser.parseString(call("GET", "v3/notice", "home-promo", null)).getAsJsonObject().getAsJsonObject("result");
+        JsonObject promo = before.deepCopy();
+        promo.addProperty("image", AppHarness.server().getBaseUrl() + "/promo.png");
+        promo.addProperty("ModifyDate", 1766000000000L);
+        AppHarness.server().setNotice(promo);
+        try {
+            start("home-promo");
+            AppHarness.idleUntil(() -> promotion() != null);
+            promotion().findViewById(R.id.btnNegative).performClick();
+            String ignored = PreferenceUtils.getString(HomeFragment.KEY_IGNORE_NOTICES, "");
+
+            // the next start within two days shows no popup
+            ShadowDialog.reset();
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences(app.getPackageName(), 0).edit().putString(HomeFragment.KEY_IGNORE_NOTICES, ignored).commit();
+            SmartMainActivity main = start("home-promo");
+            AppHarness.idleUntil(() -> main.findViewById(R.id.noticeEvent).getVisibility() == View.VISIBLE);
+            assertEquals(null, promotion());
+
+            // two days after the dismissal it shows again
+            JSONArray old = new JSONArray(ignored);
+            old.getJSONObject(0).put(HomeFragment.KEY_IGNORE_NOTICES_TIME, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+            app.getSharedPreferences(app.getPackageName(), 0).edit().putString(HomeFragment.KEY_IGNORE_NOTICES, old.toString()).commit();
+            start("home-promo");
+            AppHarness.idleUntil(() -> promotion() != null);
+        } finally {
+            AppHarness.server().setNotice(before);
+        }
     }
 
     @Test
