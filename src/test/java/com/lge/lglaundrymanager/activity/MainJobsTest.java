@@ -21,6 +21,7 @@ import com.lge.lglaundrymanager.activity.ui.mypage.MyPageFragment;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -50,6 +51,15 @@ public class MainJobsTest {
         HomeJobsTest.call("POST", "v3/order", "main-pay",
                 "{\"request\":{\"deviceId\":\"US0001-W2\",\"course\":\"COTTON\",\"price\":3,\"orderType\":\"N\",\"paymentMethod\":\"C\"}}");
         Activity last = HomeJobsTest.launch("main-pay", "true");
+        if (last instanceof SmartMainActivity) {
+            // the store list came after the order's device: the lookup is retried a second later
+            Application app = RuntimeEnvironment.getApplication();
+            AppHarness.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return shadowOf(app).peekNextStartedActivity() != null;
+            });
+            last = AppHarness.followFrom(last, DefaultPaymentDeviceInfoActivity.class);
+        }
         assertEquals(DefaultPaymentDeviceInfoActivity.class, last.getClass());
         Intent intent = last.getIntent();
         assertEquals("US0001-W2", intent.getStringExtra("deviceId"));
@@ -73,6 +83,8 @@ public class MainJobsTest {
         PreferenceUtils.putString("country_lang_code", "en-US");
         Application app = RuntimeEnvironment.getApplication();
         Configuration config = new Configuration(app.getResources().getConfiguration());
+        Configuration original = new Configuration(config);
+        Locale originalDefault = Locale.getDefault();
         config.setLocale(Locale.FRANCE);
         app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
         shadowOf(app).clearNextStartedActivities();
@@ -94,7 +106,8 @@ public class MainJobsTest {
             long deadline = System.nanoTime() + 20_000_000_000L;
             while (!exited[0] && System.nanoTime() < deadline) {
                 try {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    // the restart waits a second after the server's answer
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 } catch (SecurityException e) {
                     break;
                 }
@@ -102,6 +115,9 @@ public class MainJobsTest {
             }
         } finally {
             System.setSecurityManager(before);
+            // the JVM's default locale outlives this test
+            app.getResources().updateConfiguration(original, app.getResources().getDisplayMetrics());
+            Locale.setDefault(originalDefault);
         }
         assertTrue(exited[0]);
         assertEquals("fr-US", PreferenceUtils.getString("country_lang_code", ""));

@@ -63,6 +63,10 @@ public class HomeJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         SmartMainActivity.isForegroundActive = false;
         PreferenceUtils.setContext(app);
+        // the favourites take the country of this process's preferences
+        java.lang.reflect.Field prefs = PreferenceUtils.class.getDeclaredField("mPrefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         AddedMyItems items = new AddedMyItems();
         for (String f : favourites) {
             String[] storeDevice = f.split("/");
