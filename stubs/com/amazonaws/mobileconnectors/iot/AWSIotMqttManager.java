@@ -64,10 +64,13 @@ public class AWSIotMqttManager implements MqttCallback {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setKeepAliveInterval(keepAlive);
             options.setCleanSession(true);
-            client.connect(options);
-            // as the SDK does after a reconnect: the clean session lost them, so the topics are subscribed again
-            for (String topic : new ArrayList<>(topicCallbacks.keySet())) {
-                subscribeToTopic(topic, topicQos.get(topic), topicCallbacks.get(topic));
+            // a connect while connected keeps the connection and its subscriptions
+            if (!client.isConnected()) {
+                client.connect(options);
+                // as the SDK does after a reconnect: the clean session lost them, so the topics are subscribed again
+                for (String topic : new ArrayList<>(topicCallbacks.keySet())) {
+                    subscribeToTopic(topic, topicQos.get(topic), topicCallbacks.get(topic));
+                }
             }
         } catch (MqttException e) {
             connectionLost(e);
