@@ -24,7 +24,6 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Locale;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +47,6 @@ public class MainJobsTest {
     }
 
     @Test
-    @Ignore("passes alone and in its class; after the other job tests in one JVM the order's store is never found (open question)")
     public void anUnpaidOrderOfTodayReopensItsPaymentScreen() throws Exception {
         HomeJobsTest.call("POST", "v3/order", "main-pay",
                 "{\"request\":{\"deviceId\":\"US0001-W2\",\"course\":\"COTTON\",\"price\":3,\"orderType\":\"N\",\"paymentMethod\":\"C\"}}");

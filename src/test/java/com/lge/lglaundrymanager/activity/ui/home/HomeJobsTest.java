@@ -42,7 +42,6 @@ import app.iot.AwsIotService;
 import app.laundry.LaundryMediator;
 
 import org.json.JSONArray;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -177,7 +176,6 @@ public class HomeJobsTest {
     }
 
     @Test
-    @Ignore("passes alone and in its class; after StartupJobsTest in one JVM the tapped row opens no card (open question)")
     public void tappingAFavouriteDeviceOpensItsCardWhichFollowsTheBrokerAndBackCloses() throws Exception {
         SmartMainActivity main = start("home-card", "US0001/US0001-D1");
         RecyclerView devices = main.findViewById(R.id.home_fragment_mydevice_recyclerview);
