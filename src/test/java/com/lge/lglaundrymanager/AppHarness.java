@@ -32,9 +32,6 @@ import laundryserver.LaundryServer;
 public final class AppHarness {
     private static LaundryServer server;
     private static final List<Activity> STARTED = new ArrayList<>();
-    /** The activities of the test now running; the previous test's are closed, as its process ended. */
-    private static final List<ActivityController<? extends Activity>> LIVE = new ArrayList<>();
-    private static Application liveApplication;
 
     private AppHarness() {
     }
@@ -109,19 +106,7 @@ public final class AppHarness {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (liveApplication != RuntimeEnvironment.getApplication()) {
-            for (ActivityController<? extends Activity> old : LIVE) {
-                try {
-                    old.pause().stop().destroy();
-                } catch (RuntimeException alreadyClosed) {
-                    // finished or destroyed by the app itself
-                }
-            }
-            LIVE.clear();
-            liveApplication = RuntimeEnvironment.getApplication();
-        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        LIVE.add(controller);
         controller.get().onWindowFocusChanged(true);
         STARTED.add(controller.get());
         System.out.println("screen: " + type.getSimpleName());
