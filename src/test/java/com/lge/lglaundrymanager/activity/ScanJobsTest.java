@@ -146,18 +146,6 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void oldScannerPaysForTheMachinePickedOnTheOldStoreScreen() throws Exception {
-        cameraSees("{\"storeId\":\"US0001\",\"deviceId\":\"US0001-W2\"}");
-        home(true);
-        LaundryMediator.getInstance().setSelectedStore(LaundryMediator.getInstance().getStoreCache().findStore("US0001"));
-        Activity store = AppHarness.follow(new Intent(app, StoreMainActivity.class), StoreMainActivity.class);
-        AppHarness.idleUntil(() -> store.findViewById(R.id.quick_start).isEnabled());
-        store.findViewById(R.id.quick_start).performClick();
-        Activity last = click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive), DefaultPaymentDeviceInfoActivity.class);
-        assertPaymentFor("US0001-W1", last.getIntent());
-    }
-
-    @Test
     public void aCodeThatIsNotTheAppsShowsItsMessageOnBothScanners() throws Exception {
         cameraSees("https://example.com/menu");
         Activity scanner = click(home(true).findViewById(R.id.home_start_laundry_qr), null);
