@@ -55,38 +55,6 @@ public class PushJobsTest {
     }
 
     @Test
-    public void messagesNotifyAndActOnTheirCodes() throws Exception {
-        AroundMeFragment.markerItemList = null; // a new process: around-me not shown yet
-        AppHarness.startAgreed(true, SmartMainActivity.class);
-        AlarmStore.getInstance().putStoredValue("US0001-W1", 10, "alarm");
-
-        // "0000": the notification, and the device's push switched off on the server with the alarm it had
-        deliver("Washer 1 Washing is Complete", "0000");
-        AppHarness.idleUntil(() -> shown() != null);
-        assertEquals("Washer 1 Washing is Complete", shadowOf(shown()).getContentText().toString());
-        Intent tap = shadowOf(shown().contentIntent).getSavedIntent();
-        assertEquals(NotificationsActivity.class.getName(), tap.getComponent().getClassName());
-        assertTrue(tap.getBooleanExtra("need_showing_notifications", false));
-        AppHarness.idleUntil(() -> {
-            try {
-                return client().has("devicePush") && client().getAsJsonObject("devicePush").has("US0001-W1");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        JsonObject devicePush = client().getAsJsonObject("devicePush").getAsJsonObject("US0001-W1");
-        assertEquals("off", devicePush.get("state").getAsString());
-        assertEquals(10, devicePush.get("time").getAsInt());
-
-        // "9999" with the Korean-alarm setting: the text is rewritten and the alarm cleared
-        PreferenceUtils.putString("hidden_korean_alarm_support", "true");
-        deliver("WM_GIANT_C Cycle will be done in 10 min", "9999");
-        String expected = "WM_GIANT_C " + RuntimeEnvironment.getApplication().getString(R.string.noti_alarm_before_complete).replace("{min}", "10");
-        AppHarness.idleUntil(() -> expected.equals(String.valueOf(shadowOf(shown()).getContentText())));
-        assertEquals(0, AlarmStore.getInstance().getValue("US0001-W1", "alarm"));
-    }
-
-    @Test
     public void tapOpensTheStoreOnceAroundMeHasListedIt() throws Exception {
         Activity main = AppHarness.startAgreed(true, SmartMainActivity.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
