@@ -22,6 +22,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.AppHarness;
 import com.lge.lglaundrymanager.LLWidget_qrcode;
+import com.lge.lglaundrymanager.model.StoreItem;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -143,6 +144,20 @@ public class ScanJobsTest {
         scanner.resume();
         AppHarness.idleUntil(() -> scanner.get().isFinishing());
         assertPaymentFor("US0001-W1", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void oldScannerPaysForTheMachinePickedOnTheOldStoreScreen() throws Exception {
+        cameraSees("{\"storeId\":\"US0001\",\"deviceId\":\"US0001-W2\"}");
+        home(true);
+        StoreItem store = LaundryMediator.getInstance().getStoreCache().findStore("US0001");
+        LaundryMediator.getInstance().setSelectedStore(store);
+        Activity screen = AppHarness.follow(new Intent(app, StoreMainActivity.class), StoreMainActivity.class);
+        AppHarness.idleUntil(() -> store.getWasherListAdapter().countAvailable() > 0);
+        screen.findViewById(R.id.quick_start).performClick();
+        Activity last = click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive), DefaultPaymentDeviceInfoActivity.class);
+        // quick start picked the first free washer, W1 (W2 is washing): that one is paid for, not the scanned W2
+        assertPaymentFor("US0001-W1", last.getIntent());
     }
 
     @Test
