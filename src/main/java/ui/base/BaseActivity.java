@@ -142,7 +142,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     PreferenceUtils.updateAddedStoreItems(pinCodes);
                     // request MainActivity refresh
                     LaundryMediator.getInstance().requestRefresh();
-                    // open main
+                    // open main, which shows the selected store: the one just added
+                    LaundryMediator.getInstance().setSelectedStore(row);
                     Intent intent = new Intent(getApplicationContext(), StoreMainActivity.class);
                     startActivity(intent);
                     finish();

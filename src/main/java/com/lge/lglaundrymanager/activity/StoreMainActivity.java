@@ -1138,11 +1138,13 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         registerNetworkCallback();
 
         // A pending refresh clears the selected store. setupStore then puts this activity's
-        // storeItem back as the selected store, because the slot is now empty.
+        // storeItem back as the selected store, because the slot is now empty; its machines load
+        // as on every resume.
         if(LaundryMediator.getInstance().consumeRefreshPending()){
             LaundryMediator.getInstance().setSelectedStore(null);
             setupStore();
-        }else if (storeItem != null) {
+        }
+        if (storeItem != null) {
             registerDevice(storeItem.getStoreId());
             // Code 10 takes the swipe-refresh path, so the swipe spinner is shown rather than the
             // toolbar progress.
