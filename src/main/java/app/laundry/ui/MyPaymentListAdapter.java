@@ -435,7 +435,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
      * Entries without a store name are dropped. The list is refreshed once at the end.
      */
     public void removeInvalidItems() {
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i) == null ||
                 items.get(i).getStoreName() == null) {
                 LgeLog.d(

@@ -42,7 +42,7 @@ public class PaymentJobsTest {
     private static final String PH_WASHER = "PH0001-0000-0000-0000-00W1";
 
     /** Starts the app with the terms agreed, in the country, with the store a favourite, and waits for home to load the store. */
-    private static Activity home(String country, String storeId) throws Exception {
+    public static Activity home(String country, String storeId) throws Exception {
         Activity home = start(country, storeId, SmartMainActivity.class);
         // home loads the favourite store's machines, as its store card then shows them
         runUntil(() -> LaundryMediator.getInstance().getStoreCache().findStore(storeId) != null
@@ -65,7 +65,7 @@ public class PaymentJobsTest {
     }
 
     /** Runs the main looper with the clock moving until the condition holds (at most 20 s of real time). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.nanoTime() + 20_000_000_000L;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -98,7 +98,7 @@ public class PaymentJobsTest {
     }
 
     /** Hands the finished callee's result back to its caller. */
-    private static void returnResult(Activity caller, Activity callee) throws Exception {
+    public static void returnResult(Activity caller, Activity callee) throws Exception {
         runUntil(callee::isFinishing);
         shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
@@ -110,14 +110,14 @@ public class PaymentJobsTest {
     }
 
     /** Taps Pay once the screen enables it, and opens the payment page it starts. */
-    private static Activity pressPay(Activity pay) throws Exception {
+    public static Activity pressPay(Activity pay) throws Exception {
         View payButton = pay.findViewById(R.id.btn_common_pay);
         runUntil(payButton::isEnabled);
         tap(payButton);
         return opened(pay);
     }
 
-    private static Activity payScreen(Activity from, String storeId, String deviceId, String type) throws Exception {
+    public static Activity payScreen(Activity from, String storeId, String deviceId, String type) throws Exception {
         Intent intent = new Intent(from, DefaultPaymentDeviceInfoActivity.class).putExtra("storeId", storeId).putExtra("deviceId", deviceId);
         if (type != null) {
             intent.putExtra("type", type);

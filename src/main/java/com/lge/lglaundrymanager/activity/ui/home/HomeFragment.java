@@ -772,7 +772,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
         //동록한 세탁실 이름 불러오기
         LaundryMediator.getInstance().updatePaidStoreNames();
-        LaundryMediator.getInstance().getPaymentAlarms().clear();
+        LaundryMediator.getInstance().getPaymentAlarms().removeInvalidItems();
         loadPaidDevices();
         // A cancelled java.util.Timer cannot schedule again, so onDestroyView drops it and a fresh
         // one is created here.
