@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonParser;
@@ -23,6 +26,8 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Locale;
+
+import app.laundry.LaundryMediator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +51,16 @@ public class MainJobsTest {
         assertFalse(nav.getMenu().getItem(0).isEnabled());
     }
 
-    @Test
-    public void anUnpaidOrderOfTodayReopensItsPaymentScreen() throws Exception {
-        HomeJobsTest.call("POST", "v3/order", "main-pay",
-                "{\"request\":{\"deviceId\":\"US0001-W2\",\"course\":\"COTTON\",\"price\":3,\"orderType\":\"N\",\"paymentMethod\":\"C\"}}");
-        Activity last = HomeJobsTest.launch("main-pay", "true");
+    /** Places an order for the machine as this client; returns its id. */
+    private static String order(String clientId, String deviceId) throws Exception {
+        String answer = HomeJobsTest.call("POST", "v3/order", clientId, "{\"request\":{\"deviceId\":\"" + deviceId
+                + "\",\"course\":\"COTTON\",\"price\":3,\"orderType\":\"N\",\"paymentMethod\":\"C\"}}");
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result").get("orderId").getAsString();
+    }
+
+    /** Starts the app as this client and follows it until the screen of the type shows. */
+    private static Activity launchUntil(String clientId, Class<? extends Activity> screen) throws Exception {
+        Activity last = HomeJobsTest.launch(clientId, "true");
         if (last instanceof SmartMainActivity) {
             // the store list came after the order's device: the lookup is retried a second later
             Application app = RuntimeEnvironment.getApplication();
@@ -58,23 +68,61 @@ public class MainJobsTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return shadowOf(app).peekNextStartedActivity() != null;
             });
-            last = AppHarness.followFrom(last, DefaultPaymentDeviceInfoActivity.class);
+            last = AppHarness.followFrom(last, screen);
         }
-        assertEquals(DefaultPaymentDeviceInfoActivity.class, last.getClass());
-        Intent intent = last.getIntent();
+        assertEquals(screen, last.getClass());
+        return last;
+    }
+
+    @Test
+    public void anUnpaidOrderOfTodayReopensItsPaymentScreen() throws Exception {
+        order("main-pay", "US0001-W2");
+        Intent intent = launchUntil("main-pay", DefaultPaymentDeviceInfoActivity.class).getIntent();
         assertEquals("US0001-W2", intent.getStringExtra("deviceId"));
         assertEquals("US0001", intent.getStringExtra("storeId"));
         assertEquals(null, intent.getStringExtra("type"));
     }
 
     @Test
+    public void aPaidOrderNotCompletedIsCompletedAtLaunchAndItsMachineOpensFromThePaidList() throws Exception {
+        String orderId = order("main-paid", "US0001-W1");
+        assertTrue(AppHarness.server().markPaid(orderId));
+        // the payment screen reopens for the order, completes it and shows the machine's store
+        Activity store = launchUntil("main-paid", NewStoreMainActivity.class);
+        assertEquals("US0001-W1", store.getIntent().getStringExtra("deviceId"));
+        assertEquals(orderId, AppHarness.last(DefaultPaymentDeviceInfoActivity.class).getIntent().getStringExtra("orderId"));
+
+        // back on home the machine is listed as paid, and a tap opens its card
+        SmartMainActivity main = AppHarness.last(SmartMainActivity.class);
+        main.findViewById(R.id.navigation_mypage).performClick();
+        AppHarness.idleUntil(() -> HomeJobsTest.shown(main) instanceof MyPageFragment);
+        main.findViewById(R.id.navigation_home).performClick();
+        AppHarness.idleUntil(() -> HomeJobsTest.shown(main) instanceof HomeFragment);
+        ListView paid = main.findViewById(R.id.home_fragment_payment_devices_recyclerview);
+        AppHarness.idleUntil(() -> paid.isShown() && paid.getCount() == 1);
+        assertTrue(((TextView) main.findViewById(R.id.main_payment_device_title)).getText().toString().contains("(1)"));
+        View card = main.findViewById(R.id.new_device_detail_view);
+        AppHarness.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (paid.getChildCount() > 0) {
+                paid.getChildAt(0).performClick();
+            }
+            return card.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("US0001-W1", LaundryMediator.getInstance().getSelectedDevice().getDeviceId());
+    }
+
+    @Test
     public void anOrderTheUserCancelledIsNotResumed() throws Exception {
-        String answer = HomeJobsTest.call("POST", "v3/order", "main-cancelled",
-                "{\"request\":{\"deviceId\":\"US0002-W1\",\"course\":\"COTTON\",\"price\":3,\"orderType\":\"N\",\"paymentMethod\":\"C\"}}");
-        String orderId = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result").get("orderId").getAsString();
+        String orderId = order("main-cancelled", "US0002-W1");
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("userCanceledOrderId", orderId).commit();
         assertEquals(SmartMainActivity.class, HomeJobsTest.launch("main-cancelled", "true").getClass());
+        // nor later, when a lookup would have waited for the store list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(DefaultPaymentDeviceInfoActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test

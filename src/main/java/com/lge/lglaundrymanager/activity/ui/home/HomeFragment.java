@@ -772,7 +772,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
         //동록한 세탁실 이름 불러오기
         LaundryMediator.getInstance().updatePaidStoreNames();
-        LaundryMediator.getInstance().getPaymentAlarms().clear();
+        LaundryMediator.getInstance().getPaymentAlarms().removeInvalidItems();
         loadPaidDevices();
         // A cancelled java.util.Timer cannot schedule again, so onDestroyView drops it and a fresh
         // one is created here.
@@ -1422,19 +1422,19 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
-                    LaundryMediator.getInstance().getPaymentAlarms().clear();
+                    LaundryMediator.getInstance().getPaymentAlarms().removeInvalidItems();
                     return;
                 }
 
                 GetRegisteredInfoByClientId rs = (GetRegisteredInfoByClientId) response.body();
                 if (!"0000".equals(rs.getResultCode())) {
-                    LaundryMediator.getInstance().getPaymentAlarms().clear();
+                    LaundryMediator.getInstance().getPaymentAlarms().removeInvalidItems();
                     return;
                 }
 
                 GetRegisteredInfoByClientId.RegisteredInfo[] results = rs.getResult();
                 if (results == null || results.length == 0) {
-                    LaundryMediator.getInstance().getPaymentAlarms().clear();
+                    LaundryMediator.getInstance().getPaymentAlarms().removeInvalidItems();
                     updateNotificationIcon(notificationModel);
                     return;
                 }

@@ -191,6 +191,10 @@ public class HomeJobsTest {
             return card.getVisibility() == View.VISIBLE;
         });
         assertEquals("US0001-D1", LaundryMediator.getInstance().getSelectedDevice().getDeviceId());
+        // its row shows the store, the machine and its state: free with a course set, it stands by
+        View row = devices.getChildAt(0);
+        assertEquals("[Maple Street Laundry] Dryer 1", ((TextView) row.findViewById(R.id.text_store)).getText().toString());
+        assertEquals(main.getString(R.string.standby), ((TextView) row.findViewById(R.id.text_status)).getText().toString());
 
         // another user reserves the dryer: the broker's message updates the open card
         AppHarness.idleUntil(() -> AwsIotService.getInstance(main).isConnected());
