@@ -29,6 +29,8 @@ import com.lge.lglaundrymanager.activity.IntroActivity;
 import com.lge.lglaundrymanager.activity.OnBoardingGuideActivity;
 import com.lge.lglaundrymanager.activity.SmartMainActivity;
 import com.lge.lglaundrymanager.activity.StoreListActivity;
+import com.lge.lglaundrymanager.activity.ui.aroundme.AroundMeFragment;
+import com.lge.lglaundrymanager.activity.ui.mylaundry.MyLaundryFragment;
 import com.lge.lglaundrymanager.model.AddedMyItems;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
@@ -267,6 +269,13 @@ public class HomeJobsTest {
         // the QR start shows only where mobile pay is enabled
         assertEquals(Boolean.valueOf(PreferenceUtils.getString("hidden_mobilepay", "false")) ? View.VISIBLE : View.GONE,
                 main.findViewById(R.id.home_start_laundry_qr).getVisibility());
+        // the reservations row leads to my laundry, the add-device icon to the stores around
+        main.findViewById(R.id.home_reservation).performClick();
+        AppHarness.idleUntil(() -> shown(main) instanceof MyLaundryFragment);
+        main.findViewById(R.id.navigation_home).performClick();
+        AppHarness.idleUntil(() -> shown(main) instanceof HomeFragment);
+        main.findViewById(R.id.main_my_device_add_icon).performClick();
+        AppHarness.idleUntil(() -> shown(main) instanceof AroundMeFragment);
     }
 
     @Test
