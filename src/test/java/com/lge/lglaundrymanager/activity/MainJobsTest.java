@@ -61,8 +61,8 @@ public class MainJobsTest {
     /** Starts the app as this client and follows it until the screen of the type shows. */
     private static Activity launchUntil(String clientId, Class<? extends Activity> screen) throws Exception {
         Activity last = HomeJobsTest.launch(clientId, "true");
-        if (last instanceof SmartMainActivity) {
-            // the store list came after the order's device: the lookup is retried a second later
+        if (!screen.isInstance(last)) {
+            // e.g. the store list came after the order's device: the lookup is retried a second later
             Application app = RuntimeEnvironment.getApplication();
             AppHarness.idleUntil(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
