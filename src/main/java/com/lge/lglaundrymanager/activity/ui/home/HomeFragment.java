@@ -1422,19 +1422,19 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
-                    LaundryMediator.getInstance().getPaymentAlarms().removeInvalidItems();
+                    LaundryMediator.getInstance().getPaymentAlarms().clear();
                     return;
                 }
 
                 GetRegisteredInfoByClientId rs = (GetRegisteredInfoByClientId) response.body();
                 if (!"0000".equals(rs.getResultCode())) {
-                    LaundryMediator.getInstance().getPaymentAlarms().removeInvalidItems();
+                    LaundryMediator.getInstance().getPaymentAlarms().clear();
                     return;
                 }
 
                 GetRegisteredInfoByClientId.RegisteredInfo[] results = rs.getResult();
                 if (results == null || results.length == 0) {
-                    LaundryMediator.getInstance().getPaymentAlarms().removeInvalidItems();
+                    LaundryMediator.getInstance().getPaymentAlarms().clear();
                     updateNotificationIcon(notificationModel);
                     return;
                 }
