@@ -446,7 +446,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
                              .getName() +
                         "> has been removed on the paid list."
                 );
-                items.remove(i--);
+                items.remove(i);
             }
         }
         notifyOnUiThread();
