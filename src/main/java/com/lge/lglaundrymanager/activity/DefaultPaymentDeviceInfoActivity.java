@@ -1678,6 +1678,10 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
             // Canceled or Expired
             else if (paymentState.equals("cancelled") || !paymentState.equals("ing")) {
                 stopExpiryTimer();
+                // the waiting dialog has no button of its own: the screen is paid from again
+                setKeepScreenOn(0);
+                if (waitingDialog != null)
+                    waitingDialog.dismiss();
             }
 
             // Continue to polling

@@ -22,6 +22,8 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import app.laundry.LaundryMediator;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +53,7 @@ public class PaymentJobsTest {
     }
 
     /** Starts the app from its launcher and follows it until a screen of the given type stays. */
-    private static Activity start(String country, String storeId, Class<? extends Activity> until) throws Exception {
+    static Activity start(String country, String storeId, Class<? extends Activity> until) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
@@ -65,7 +67,7 @@ public class PaymentJobsTest {
     }
 
     /** Runs the main looper with the clock moving until the condition holds (at most 20 s of real time). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.nanoTime() + 20_000_000_000L;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -80,7 +82,7 @@ public class PaymentJobsTest {
     private static ActivityController<? extends Activity> page;
 
     /** Opens the activity the caller starts next for a result. */
-    private static Activity opened(Activity caller) throws Exception {
+    static Activity opened(Activity caller) throws Exception {
         request = null;
         runUntil(() -> {
             ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
@@ -98,13 +100,13 @@ public class PaymentJobsTest {
     }
 
     /** Hands the finished callee's result back to its caller. */
-    private static void returnResult(Activity caller, Activity callee) throws Exception {
+    static void returnResult(Activity caller, Activity callee) throws Exception {
         runUntil(callee::isFinishing);
         shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     /** A user's tap: only on a view that is enabled. */
-    private static void tap(View view) {
+    static void tap(View view) {
         assertTrue(view.isEnabled());
         view.performClick();
     }
@@ -205,6 +207,21 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void anAdditionalPaymentShowsItsTitleAndAddsToThePaidTotal() throws Exception {
+        Activity home = home("US", "US0001");
+        PreferenceUtils.putString("total_paid_price", "50");
+        Activity pay = payScreen(home, "US0001", "US0001-D1", "additionalPay");
+        assertEquals(pay.getString(R.string.payment_type_additional), ((TextView) pay.findViewById(R.id.tv_price_title)).getText().toString());
+        assertEquals(View.GONE, pay.findViewById(R.id.course_name_area).getVisibility());
+        Activity page = pressPay(pay);
+        String orderId = page.getIntent().getStringExtra("orderId");
+        assertTrue(AppHarness.server().markPaid(orderId));
+        returnResult(pay, page);
+        runUntil(pay::isFinishing);
+        assertEquals("100", PreferenceUtils.getString("total_paid_price", ""));
+    }
+
+    @Test
     public void anInterruptedPaymentResumesOnTheNextStart() throws Exception {
         Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
         String orderId = pressPay(pay).getIntent().getStringExtra("orderId");
@@ -233,5 +250,30 @@ public class PaymentJobsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
         assertEquals(page.getIntent().getStringExtra("orderId"), PreferenceUtils.getString("userCanceledOrderId", ""));
         assertTrue(!pay.isFinishing());
+    }
+
+    @Test
+    public void anOrderCancelledOnThePaymentPageLetsTheUserPayAgain() throws Exception {
+        Activity pay = payScreen(home("US", "US0001"), "US0001", "US0001-D1", null);
+        Activity page = pressPay(pay);
+        // the user taps the page's Cancel link: the gateway cancels the order and sends the page on
+        HttpURLConnection cancel = (HttpURLConnection) new URL(page.getIntent().getStringExtra("url") + "/cancel").openConnection();
+        cancel.setInstanceFollowRedirects(false);
+        String next = cancel.getHeaderField("Location");
+        WebView web = page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageStarted(web, next, null);
+        returnResult(pay, page);
+        assertEquals(202, shadowOf(page).getResultCode());
+        // the app asks the order's state once more, and the screen can be paid from again
+        View payButton = pay.findViewById(R.id.btn_common_pay);
+        runUntil(payButton::isEnabled);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!pay.isFinishing());
+    }
+
+    @Test
+    public void aKoreanStoresPriceIsInWonGroupedByThousands() throws Exception {
+        Activity pay = payScreen(home("US", "KR0001"), "KR0001", "KR0001-D1", null);
+        assertEquals("\u20a93,500", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
     }
 }
