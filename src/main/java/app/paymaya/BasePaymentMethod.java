@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -46,11 +47,27 @@ public abstract class BasePaymentMethod {
     public static final String PAID_URL = "https://paid_url/";
     public static final String CANCEL_URL = "https://cancel_url/";
 
+    /**
+     * Where the gateway's replies tell a payment's status, and the statuses of a paid payment, of
+     * an undone one, and of one the user left unpaid.
+     */
+    protected final String statusField;
+    protected final String paidStatus;
+    protected final String undoneStatus;
+    protected final List<String> leftStatuses;
+
     protected PaymentParams params;
     /**
      * The gateway's id of the order this method started.
      */
     protected String paymentId;
+
+    protected BasePaymentMethod(String statusField, String paidStatus, String undoneStatus, String... leftStatuses) {
+        this.statusField = statusField;
+        this.paidStatus = paidStatus;
+        this.undoneStatus = undoneStatus;
+        this.leftStatuses = Arrays.asList(leftStatuses);
+    }
 
     public void loadParams(PaymentParams params) {
         this.params = params;
@@ -68,18 +85,32 @@ public abstract class BasePaymentMethod {
     public abstract void initTransaction(Activity activity);
 
     /**
+     * The gateway's ask for the state of payment id, made with the settings of store storeId.
+     */
+    protected abstract Call stateCall(String storeId, String id);
+
+    /**
+     * The gateway's undo (void, cancel) of payment id.
+     */
+    protected abstract Call undoCall(String storeId, String id);
+
+    /**
      * Reads the result of the gateway's page: success(tid) when paid, cancel(tid) when the user
      * left it, error(message) when the gateway could not be asked, failure(message) when it
      * reports the payment as not done.
      */
-    public abstract void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
-                                              ResultCallback cancel, ResultCallback error, ResultCallback failure);
+    public void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
+                                     ResultCallback cancel, ResultCallback error, ResultCallback failure) {
+        stateCall(params.getStoreId(), paymentId).enqueue(resultCallback(paymentId, success, cancel, error, failure));
+    }
 
     /**
      * Undoes the last paid order: cancelled(tid) once the gateway has reverted it, rejected(message)
      * when the gateway refuses, error(message) when it could not be asked.
      */
-    public abstract void processPayment(ResultCallback cancelled, ResultCallback rejected, ResultCallback error);
+    public void processPayment(ResultCallback cancelled, ResultCallback rejected, ResultCallback error) {
+        undo(params.getStoreId(), paymentId, cancelled, rejected, error);
+    }
 
     /**
      * ok gets {"record": gateway's text of the payment, "canVoid": "true"|"false"} as a String.
@@ -87,7 +118,13 @@ public abstract class BasePaymentMethod {
      */
     public abstract void requestRecord(String accountId, String paymentId, ResultCallback ok, ResultCallback fail);
 
-    public abstract void requestVoid(String accountId, String paymentId, ResultCallback ok, ResultCallback fail);
+    public void requestVoid(String accountId, String paymentId, ResultCallback ok, ResultCallback fail) {
+        undo(accountId, paymentId, ok, fail, fail);
+    }
+
+    private void undo(String storeId, String id, ResultCallback done, ResultCallback refused, ResultCallback error) {
+        undoCall(storeId, id).enqueue(undoCallback(id, done, refused, error));
+    }
 
     /**
      * Null for an ordinary page. A return page gives {"state": "paid"} or {"state": "close"}.
@@ -239,7 +276,7 @@ public abstract class BasePaymentMethod {
      * Answers requestRecord from the gateway's reply about one payment, which can be voided while
      * its statusField reads paidStatus.
      */
-    protected static Callback recordCallback(String statusField, String paidStatus, ResultCallback ok, ResultCallback fail) {
+    protected Callback recordCallback(ResultCallback ok, ResultCallback fail) {
         return new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -261,17 +298,16 @@ public abstract class BasePaymentMethod {
         };
     }
     /**
-     * Answers an undo (void, cancel) of payment id: done(id) when the gateway took it and, where
-     * statusField is given, reports undoneStatus there; refused(reply) otherwise.
+     * Answers an undo (void, cancel) of payment id: done(id) when the gateway took it and reports
+     * undoneStatus in statusField; refused(reply) otherwise.
      */
-    protected static Callback undoCallback(String id, String statusField, String undoneStatus,
-                                           ResultCallback done, ResultCallback refused, ResultCallback error) {
+    private Callback undoCallback(String id, ResultCallback done, ResultCallback refused, ResultCallback error) {
         return new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 String body = bodyOf(response);
                 LgeLog.d(TAG, "undo " + id + " : " + body);
-                if (response.isSuccessful() && (statusField == null || undoneStatus.equals(field(body, statusField)))) {
+                if (response.isSuccessful() && undoneStatus.equals(field(body, statusField))) {
                     done.onResult(id);
                 } else {
                     refused.onResult(body);
@@ -289,8 +325,8 @@ public abstract class BasePaymentMethod {
      * statusField reads paidStatus, cancel(id) when it reads one of leftStatuses (the user left the
      * page unpaid), failure(reply) for another state, error(reply) when the gateway could not tell.
      */
-    protected static Callback resultCallback(String id, String statusField, String paidStatus, List<String> leftStatuses,
-                                             ResultCallback success, ResultCallback cancel, ResultCallback error, ResultCallback failure) {
+    private Callback resultCallback(String id, ResultCallback success, ResultCallback cancel, ResultCallback error,
+                                    ResultCallback failure) {
         return new Callback() {
             @Override
             public void onResponse(Call call, Response response) {

@@ -1,14 +1,13 @@
 package app.paymaya;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.lge.lglaundrymanager.network.INetworkModule;
 import com.lge.lglaundrymanager.network.NetworkModule;
 import com.lge.lglaundrymanager.utils.ResultCallback;
 
-import java.util.Arrays;
+import retrofit2.Call;
 
 /**
  * PayMaya, with the store's "publicKey" and "secretKey". A checkout is made for the order
@@ -19,7 +18,10 @@ import java.util.Arrays;
 public class PayMayaPaymentMethod extends BasePaymentMethod {
     public static final String NAME = "PayMaya";
     public static final int REQUEST_CODE = 20000;
-    private static final String PAYMENT_SUCCESS = "PAYMENT_SUCCESS";
+
+    public PayMayaPaymentMethod() {
+        super("status", "PAYMENT_SUCCESS", "VOIDED", "PENDING_PAYMENT", "PAYMENT_CANCELLED");
+    }
 
     @Override
     public void initTransaction(Activity activity) {
@@ -39,32 +41,20 @@ public class PayMayaPaymentMethod extends BasePaymentMethod {
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
-                                     ResultCallback cancel, ResultCallback error, ResultCallback failure) {
-        api(params.getStoreId()).getStatus(paymentId)
-                .enqueue(resultCallback(paymentId, "status", PAYMENT_SUCCESS,
-                        Arrays.asList("PENDING_PAYMENT", "PAYMENT_CANCELLED"), success, cancel, error, failure));
+    protected Call stateCall(String storeId, String id) {
+        return api(storeId).getStatus(id);
     }
 
     @Override
-    public void processPayment(ResultCallback cancelled, ResultCallback rejected, ResultCallback error) {
-        voidPayment(params.getStoreId(), paymentId, cancelled, rejected, error);
+    protected Call undoCall(String storeId, String id) {
+        JsonObject body = new JsonObject();
+        body.addProperty("reason", "The machine could not be started");
+        return api(storeId).voidPayment(id, body);
     }
 
     @Override
     public void requestRecord(String accountId, String paymentId, ResultCallback ok, ResultCallback fail) {
-        api(accountId).getSinglePayment(paymentId).enqueue(recordCallback("status", PAYMENT_SUCCESS, ok, fail));
-    }
-
-    @Override
-    public void requestVoid(String accountId, String paymentId, ResultCallback ok, ResultCallback fail) {
-        voidPayment(accountId, paymentId, ok, fail, fail);
-    }
-
-    private void voidPayment(String storeId, String id, ResultCallback done, ResultCallback refused, ResultCallback error) {
-        JsonObject body = new JsonObject();
-        body.addProperty("reason", "The machine could not be started");
-        api(storeId).voidPayment(id, body).enqueue(undoCallback(id, "status", "VOIDED", done, refused, error));
+        api(accountId).getSinglePayment(paymentId).enqueue(recordCallback(ok, fail));
     }
 
     private INetworkModule api(String storeId) {
