@@ -123,7 +123,7 @@ public class StoreFindingJobsTest {
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
         assertEquals("US0001", ((StoreItem) adapter.getChild(2, 0)).getStoreId());
         assertEquals("US0002", ((StoreItem) adapter.getChild(4, 0)).getStoreId());
-        assertEquals("PH0001", ((StoreItem) adapter.getChild(5, 0)).getStoreId());
+        assertEquals("PH0001", ((StoreItem) adapter.getChild(5, 2)).getStoreId());
         View title = adapter.getGroupView(2, false, null, groups);
         assertEquals(list.getString(R.string.txt_item_inner_06mile),
                 ((TextView) title.findViewById(R.id.category_store_name)).getText().toString());
@@ -150,7 +150,7 @@ public class StoreFindingJobsTest {
             assertEquals(List.of("US0001"), childIds(adapter, 2));
             assertEquals(List.of("AT1000"), childIds(adapter, 3));
             assertEquals(List.of("AT3000", "US0002"), childIds(adapter, 4));
-            assertEquals(List.of("AT10000", "PH0001"), childIds(adapter, 5));
+            assertEquals(List.of("AT10000", "KR0001", "214005b711464c5ba01509395245e2a5", "PH0001"), childIds(adapter, 5));
         } finally {
             LaundryMediator.getInstance().getStoreCache().getAllStores().removeIf(store -> store.getStoreId().startsWith("AT"));
             LaundryMediator.getInstance().getStoreCache().rebuildIndex();
