@@ -36,6 +36,8 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
     private void updateMyLaundryList(){
         BaseGridView list = findViewById(R.id.list_my_laundry);
         list.setAdapter(LaundryMediator.getInstance().getPaymentAlarms());
+        // With no fragment hosting the list, a tap opens the machine on its store's screen.
+        LaundryMediator.getInstance().getPaymentAlarms().setHost(null);
 
         LinearLayout layout = findViewById(R.id.layout_my_laundry);
         if(LaundryMediator.getInstance().getPaymentAlarms().getCount() != 0){

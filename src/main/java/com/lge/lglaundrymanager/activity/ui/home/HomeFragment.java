@@ -499,6 +499,8 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
     public void onResume() {
         LgeLog.d("onResume");
         super.onResume();
+        // Back from a screen that listed the paid machines itself, their taps come here again.
+        LaundryMediator.getInstance().getPaymentAlarms().setHost(this);
 
         if(getActivity() instanceof SmartMainActivity)
         {

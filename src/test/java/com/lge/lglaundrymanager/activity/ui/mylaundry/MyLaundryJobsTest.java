@@ -107,5 +107,11 @@ public class MyLaundryJobsTest {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.layout_my_laundry).getVisibility());
         assertEquals(PAID_ROW, text(firstRow(hub, R.id.list_my_laundry), R.id.text_store));
         assertFalse(hub.isFinishing());
+        // its tap opens the machine on its store's screen, over the hub
+        firstRow(hub, R.id.list_my_laundry).performClick();
+        Activity fromHub = AppHarness.followFrom(hub, NewStoreMainActivity.class);
+        View hubCard = fromHub.findViewById(R.id.new_device_detail_view);
+        PaymentJobsTest.runUntil(() -> hubCard.getVisibility() == View.VISIBLE);
+        assertEquals("Dryer 1", text(hubCard, R.id.device_name_card));
     }
 }
