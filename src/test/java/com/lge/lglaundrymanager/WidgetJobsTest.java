@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,9 @@ public class WidgetJobsTest {
         AppHarness.server();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(LLWidget.class, R.layout.widget_store);
+        // the launcher binds the widget and, as it has a configure screen, sends no update until the store is picked
+        int id = 1;
+        widgets.bindAppWidgetId(id, new ComponentName(app, LLWidget.class));
 
         // the store pick names the store for the widget
         deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, LLWidget.class)
