@@ -88,7 +88,9 @@ public class HomeJobsTest {
     }
 
     public static SmartMainActivity start(String clientId, String... favourites) throws Exception {
-        return (SmartMainActivity) launch(clientId, "true", favourites);
+        android.app.Activity last = launch(clientId, "true", favourites);
+        // a slow start can leave the intro quiet for the follow's three seconds: go on to the main screen
+        return (SmartMainActivity) (last instanceof SmartMainActivity ? last : AppHarness.followFrom(last, SmartMainActivity.class));
     }
 
     /** The fragment on screen in the main activity's navigation host. */
