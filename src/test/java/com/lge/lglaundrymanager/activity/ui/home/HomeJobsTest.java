@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -38,9 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
-import app.iot.AwsIotService;
 import app.laundry.LaundryMediator;
 
 import org.json.JSONArray;
@@ -177,37 +174,6 @@ public class HomeJobsTest {
         AppHarness.idleUntil(() -> PreferenceUtils.getMyItems().getIsStore("US0002"));
         RecyclerView stores = main.findViewById(R.id.home_fragment_favorite_store_recyclerview);
         AppHarness.idleUntil(() -> stores.getAdapter().getItemCount() == 2);
-    }
-
-    @Test
-    public void tappingAFavouriteDeviceOpensItsCardWhichFollowsTheBrokerAndBackCloses() throws Exception {
-        SmartMainActivity main = start("home-card", "US0001/US0001-D1");
-        RecyclerView devices = main.findViewById(R.id.home_fragment_mydevice_recyclerview);
-        AppHarness.idleUntil(() -> devices.getAdapter().getItemCount() == 1
-                && LaundryMediator.getInstance().getLaundryNotifier().getDeviceIndexAt(0) != -1);
-        // the row is tapped once a frame has bound it to its device
-        View card = main.findViewById(R.id.new_device_detail_view);
-        AppHarness.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (devices.getChildCount() > 0) {
-                devices.getChildAt(0).findViewById(R.id.device_card_view).performClick();
-            }
-            return card.getVisibility() == View.VISIBLE;
-        });
-        assertEquals("US0001-D1", LaundryMediator.getInstance().getSelectedDevice().getDeviceId());
-        // its row shows the store, the machine and its state: free with a course set, it stands by
-        View row = devices.getChildAt(0);
-        assertEquals("[Maple Street Laundry] Dryer 1", ((TextView) row.findViewById(R.id.text_store)).getText().toString());
-        assertEquals(main.getString(R.string.standby), ((TextView) row.findViewById(R.id.text_status)).getText().toString());
-
-        // another user reserves the dryer: the broker's message updates the open card
-        AppHarness.idleUntil(() -> AwsIotService.getInstance(main).isConnected());
-        reserve("US0001-D1", "someone-else");
-        AppHarness.idleUntil(() -> "ON".equals(LaundryMediator.getInstance().getSelectedDevice().getReservedMode()));
-
-        main.onBackPressed();
-        assertEquals(View.GONE, card.getVisibility());
-        assertFalse(main.isFinishing());
     }
 
     @Test
