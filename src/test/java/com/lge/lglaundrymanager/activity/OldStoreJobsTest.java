@@ -20,9 +20,6 @@ import com.lge.lglaundrymanager.AppHarness;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.time.LocalTime;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +65,7 @@ public class OldStoreJobsTest {
         settings.findViewById(R.id.appVersionLayout).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity password = AppHarness.follow(shadowOf(app).getNextStartedActivity(), EnterHiddenPasswordActivity.class);
-        while (LocalTime.now().getSecond() > 57) {
-            Thread.sleep(200);
-        }
-        ((EditText) password.findViewById(R.id.edDigit)).setText("200120" + new SimpleDateFormat("mm").format(new Date()));
+        SettingsJobsTest.typeHiddenCode(password);
         shadowOf(Looper.getMainLooper()).idle();
         Activity menu = AppHarness.follow(shadowOf(app).getNextStartedActivity(), HiddenMenuMainActivy.class);
         ListView rows = menu.findViewById(R.id.lv_hiddenmenu_mainlist);

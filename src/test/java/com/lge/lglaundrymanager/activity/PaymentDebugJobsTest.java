@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,8 +24,6 @@ import com.lge.lglaundrymanager.utils.PreferenceUtils;
 import app.laundry.LaundryMediator;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,10 +97,7 @@ public class PaymentDebugJobsTest {
         // the history, behind the hidden menu's code
         settings.findViewById(R.id.appVersionLayout).performLongClick();
         Activity password = AppHarness.followFrom(settings, EnterHiddenPasswordActivity.class);
-        while (java.time.LocalTime.now().getSecond() > 57) {
-            Thread.sleep(200);
-        }
-        ((EditText) password.findViewById(R.id.edDigit)).setText("200120" + new SimpleDateFormat("mm").format(new Date()));
+        SettingsJobsTest.typeHiddenCode(password);
         Activity menu = AppHarness.followFrom(password, HiddenMenuMainActivy.class);
         ListView rows = menu.findViewById(R.id.lv_hiddenmenu_mainlist);
         rows.setSelection(12);

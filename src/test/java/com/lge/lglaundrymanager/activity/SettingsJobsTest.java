@@ -155,6 +155,14 @@ public class SettingsJobsTest {
         return "200120" + new SimpleDateFormat("mm").format(new Date(System.currentTimeMillis() + minutesAhead * 60_000L));
     }
 
+    /** Types this minute's code on the password screen, first waiting out a minute's last seconds. */
+    static void typeHiddenCode(Activity password) throws InterruptedException {
+        while (java.time.LocalTime.now().getSecond() > 57) {
+            Thread.sleep(200);
+        }
+        ((EditText) password.findViewById(R.id.edDigit)).setText(hiddenCode(0));
+    }
+
     private static View row(ListView list, int position) {
         list.setSelection(position);
         idle();
@@ -174,10 +182,7 @@ public class SettingsJobsTest {
         digits.setText(hiddenCode(30));
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        while (java.time.LocalTime.now().getSecond() > 57) {
-            Thread.sleep(200);
-        }
-        digits.setText(hiddenCode(0));
+        typeHiddenCode(password);
         idle();
         Activity menu = AppHarness.follow(shadowOf(app).getNextStartedActivity(), HiddenMenuMainActivy.class);
         assertEquals(HiddenMenuMainActivy.class, menu.getClass());
