@@ -110,7 +110,7 @@ public class LaundryServer {
             String id = dev.get("deviceId").getAsString();
             courseMinutes.put(id, dev.remove("courseMinutes").getAsJsonObject());
             JsonObject wd = dev.remove("washerDryer").getAsJsonObject();
-            defaults(wd, "isPayment", "IMPOSSIBLE", "isReserve", "POSSIBLE", "reservedMode", "OFF");
+            defaults(wd, "isPayment", "IMPOSSIBLE", "isReserve", "POSSIBLE", "reservedMode", "OFF", "PayType", "APP");
             if (!wd.has("paymentMoney")) wd.addProperty("paymentMoney", 0);
             JsonElement remain = dev.remove("remain");
             dev.add("snapshot", new JsonObject());

@@ -74,9 +74,10 @@ public class LLWidget extends AppWidgetProvider {
     }
 
     /**
-     * Static, so it is shared by every widget instance. refreshWidget resets it to null.
+     * One per receiver, so each widget's worker binds its own store. refreshWidget resets it to
+     * null.
      */
-    private static StoreItem currentStore = null;
+    private StoreItem currentStore = null;
 
     private void registerStoreListeners() {
         LaundryMediator.getInstance().loadAllStores(widgetUrl -> {
@@ -318,10 +319,10 @@ public class LLWidget extends AppWidgetProvider {
     }
 
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Each widget is refreshed with the store it was added for, and each call starts its own
-        // worker thread.
+        // Each widget is refreshed with the store it was added for, on a receiver of its own, so
+        // each worker thread keeps its own store and views.
         for (int appWidgetId : appWidgetIds) {
-            refreshWidget(context, appWidgetManager, appWidgetId, PreferenceUtils.getMyItems().containWidget(appWidgetId));
+            new LLWidget().refreshWidget(context, appWidgetManager, appWidgetId, PreferenceUtils.getMyItems().containWidget(appWidgetId));
         }
     }
 }

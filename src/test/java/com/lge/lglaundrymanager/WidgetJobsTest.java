@@ -34,7 +34,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void storeWidgetShowsFreeMachinesRefreshesAndForgetsItsStore() throws Exception {
+    public void storeWidgetsShowFreeMachinesRefreshAndForgetTheirStores() throws Exception {
         AppHarness.server();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -53,12 +53,26 @@ public class WidgetJobsTest {
         assertEquals("2", text(widgets.getViewFor(id), R.id.tv_total_dryer));
         assertEquals(app.getString(R.string.available), text(widgets.getViewFor(id), R.id.tv_washer_status));
 
-        // the launcher's periodic update refreshes it for the same store
+        // a second widget picks another store (no washers, one dryer)
+        int other = 2;
+        widgets.bindAppWidgetId(other, new ComponentName(app, LLWidget.class));
         deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, LLWidget.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        AppHarness.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() == View.VISIBLE);
-        AppHarness.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() == View.GONE);
+                .putExtra("appWidgetId", other).putExtra("storeID", "KR0001"));
+        AppHarness.idleUntil(() -> widgets.getViewFor(other).findViewById(R.id.updating).getVisibility() == View.GONE);
+
+        // the launcher's periodic update names both widgets; each is refreshed for its own store
+        deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, LLWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id, other}));
+        AppHarness.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() == View.VISIBLE
+                && widgets.getViewFor(other).findViewById(R.id.updating).getVisibility() == View.VISIBLE);
+        AppHarness.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.updating).getVisibility() == View.GONE
+                && widgets.getViewFor(other).findViewById(R.id.updating).getVisibility() == View.GONE);
         assertEquals("Maple Street Laundry", text(widgets.getViewFor(id), R.id.storeName));
+        assertEquals("1", text(widgets.getViewFor(id), R.id.tv_avail_washer));
+        assertEquals("Mapo Laundry", text(widgets.getViewFor(other), R.id.storeName));
+        assertEquals("0", text(widgets.getViewFor(other), R.id.tv_total_washer));
+        assertEquals("1", text(widgets.getViewFor(other), R.id.tv_total_dryer));
+        assertEquals(app.getString(R.string.unavailable), text(widgets.getViewFor(other), R.id.tv_washer_status));
 
         // removed from the home screen, it forgets its store
         deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, LLWidget.class)

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.lge.laundrymanager.R;
@@ -132,6 +134,21 @@ public class StoreJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_positive).performClick();
         waitFor(() -> !dialog.isShowing());
+    }
+
+    /** Scrolls the view into sight and taps its middle on the screen, as a finger would; it must be wide enough for one. */
+    static void tapOnScreen(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getWidth() + " px wide", view.getWidth() >= 48 * view.getResources().getDisplayMetrics().density);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(View root, int id) {
@@ -269,10 +286,11 @@ public class StoreJobsTest {
     public void reservationShowsInMyLaundryAndIsCancelledOnItsCard() throws Exception {
         NewStoreMainActivity store = openFavouriteStore();
         View card = openCard(store, "Washer 1");
-        card.findViewById(R.id.btn_reserve).performClick();
+        tapOnScreen(card.findViewById(R.id.btn_reserve));
         confirm();
         waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") >= 0);
         assertEquals(1, PreferenceUtils.getMyItems().getReservationSize());  // one ticket used
+        assertEquals("ON", reservedMode("US0001-W1"));
         assertEquals(store.getString(R.string.cancel_reserve), text(card, R.id.btn_reserve));
         store.finish();
 
@@ -289,29 +307,40 @@ public class StoreJobsTest {
         View opened = again.findViewById(R.id.new_device_detail_view);
         waitFor(() -> opened.getVisibility() == View.VISIBLE);
         assertEquals("Washer 1", text(opened, R.id.device_name_card));
-        opened.findViewById(R.id.btn_reserve).performClick();  // cancel it there
+        tapOnScreen(opened.findViewById(R.id.btn_reserve));  // cancel it there
         confirm();
         waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") < 0);
         assertEquals(0, PreferenceUtils.getMyItems().getReservationSize());
+        assertEquals("OFF", reservedMode("US0001-W1"));
+    }
+
+    /** The result the server gives the app's client for this path. */
+    private static JsonElement fetch(String path) {
+        try {
+            URL url = new URL(AppHarness.server().getBaseUrl() + path);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setRequestProperty("x-client-id", PreferenceUtils.getString("x-client-id", ""));
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("result");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The server's reserved mode of this machine. */
+    private static String reservedMode(String deviceId) {
+        return fetch("/v3/devices/" + deviceId).getAsJsonObject().getAsJsonObject("snapshot")
+                .getAsJsonObject("washerDryer").get("reservedMode").getAsString();
     }
 
     /** The alarm time the server holds for this machine and the app's client, or -1. */
     private static int pushTime(String deviceId) {
-        try {
-            URL url = new URL(AppHarness.server().getBaseUrl() + "/v3/stores/US0001/push");
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestProperty("x-client-id", PreferenceUtils.getString("x-client-id", ""));
-            try (InputStream in = c.getInputStream()) {
-                JsonArray items = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                        .getAsJsonObject().getAsJsonArray("result");
-                for (JsonElement e : items) {
-                    if (deviceId.equals(e.getAsJsonObject().get("deviceId").getAsString())) {
-                        return e.getAsJsonObject().get("time").getAsInt();
-                    }
-                }
+        for (JsonElement e : fetch("/v3/stores/US0001/push").getAsJsonArray()) {
+            if (deviceId.equals(e.getAsJsonObject().get("deviceId").getAsString())) {
+                return e.getAsJsonObject().get("time").getAsInt();
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
         return -1;
     }

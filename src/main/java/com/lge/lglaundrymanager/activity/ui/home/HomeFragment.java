@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -319,6 +321,8 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         // payment devices
         paymentDeviceList = rootView.findViewById(R.id.home_fragment_payment_devices_recyclerview);
         paymentDeviceList.setAdapter(LaundryMediator.getInstance().getPaymentAlarms());
+        LaundryMediator.getInstance().getPaymentAlarms().registerDataSetObserver(paymentRowsHeight);
+        paymentRowsHeight.onChanged();
         // Payment list events come back to this fragment through DeviceListener.
         LaundryMediator.getInstance().getPaymentAlarms().setHost(this);
 
@@ -467,9 +471,30 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         return rootView;
     }
 
+    /** In the scroll view a ListView is measured one row tall, so the paid list is given the height of all its rows. */
+    private final DataSetObserver paymentRowsHeight = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            ListAdapter rows = paymentDeviceList.getAdapter();
+            int width = paymentDeviceList.getWidth();
+            int height = paymentDeviceList.getDividerHeight() * Math.max(0, rows.getCount() - 1);
+            for (int i = 0; i < rows.getCount(); i++) {
+                View row = rows.getView(i, null, paymentDeviceList);
+                row.measure(View.MeasureSpec.makeMeasureSpec(width, width == 0 ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                height += row.getMeasuredHeight();
+            }
+            paymentDeviceList.getLayoutParams().height = height;
+            paymentDeviceList.requestLayout();
+        }
+    };
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (paymentDeviceList != null) {  // null when the view was made without a network module
+            LaundryMediator.getInstance().getPaymentAlarms().unregisterDataSetObserver(paymentRowsHeight);
+        }
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }

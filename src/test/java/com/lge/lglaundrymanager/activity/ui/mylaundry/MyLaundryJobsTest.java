@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -22,8 +23,11 @@ import com.lge.lglaundrymanager.activity.AddLocationActivity;
 import com.lge.lglaundrymanager.activity.EnterPINCodeActivity;
 import com.lge.lglaundrymanager.activity.NewStoreMainActivity;
 import com.lge.lglaundrymanager.activity.PaymentJobsTest;
+import com.lge.lglaundrymanager.activity.ui.home.HomeJobsTest;
 
 import java.time.Duration;
+
+import app.laundry.LaundryMediator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,22 +54,31 @@ public class MyLaundryJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aPaidMachineShowsOnMyLaundryHomeAndTheHubAndOpensItsCard() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity main = PaymentJobsTest.home("US", "US0001");
-        Activity pay = PaymentJobsTest.payScreen(main, "US0001", "US0001-D1", null);
+    /** Pays for the store's machine from its payment screen, the server taking the payment. */
+    private static void pay(Activity main, String storeId, String deviceId) throws Exception {
+        Activity pay = PaymentJobsTest.payScreen(main, storeId, deviceId, null);
         Activity page = PaymentJobsTest.pressPay(pay);
         assertTrue(AppHarness.server().markPaid(page.getIntent().getStringExtra("orderId")));
         PaymentJobsTest.returnResult(pay, page);
         PaymentJobsTest.runUntil(pay::isFinishing);
-        shadowOf(app).getNextStartedActivity();  // the store screen the payment opens; the user comes back
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();  // the store screen the payment opens; the user comes back
+    }
+
+    @Test
+    public void aPaidMachineShowsOnMyLaundryHomeAndTheHubAndOpensItsCard() throws Exception {
+        Activity main = HomeJobsTest.start("my-laundry", "US0001", "KR0001");
+        for (String store : new String[] {"US0001", "KR0001"}) {  // home loads the favourite stores' machines
+            PaymentJobsTest.runUntil(() -> LaundryMediator.getInstance().getStoreCache().findStore(store) != null
+                    && LaundryMediator.getInstance().getStoreCache().findStore(store).getDryerListAdapter().getCount() > 0);
+        }
+        pay(main, "US0001", "US0001-D1");
+        pay(main, "KR0001", "KR0001-D1");
 
         // my laundry: the paid tab lists the machine; a pull refreshes it
         main.findViewById(R.id.navigation_mylaundry).performClick();
         PaymentJobsTest.runUntil(() -> main.findViewById(R.id.vTab) != null && ((TabLayout) main.findViewById(R.id.vTab)).getTabCount() == 2);
         TabLayout tabs = main.findViewById(R.id.vTab);
-        assertTrue(tabs.getTabAt(1).getText().toString().endsWith("(1)"));
+        assertTrue(tabs.getTabAt(1).getText().toString().endsWith("(2)"));
         tabs.getTabAt(1).view.performClick();
         View paid = firstRow(main, R.id.vListPayment);
         assertEquals(PAID_ROW, text(paid, R.id.text_store));
@@ -89,14 +102,22 @@ public class MyLaundryJobsTest {
             store.finish();
         }
 
-        // home lists it too, and a tap opens its card there
+        // home lists both paid machines, every row laid out; a tap opens each one's card there
         main.findViewById(R.id.navigation_home).performClick();
-        View onHome = firstRow(main, R.id.home_fragment_payment_devices_recyclerview);
-        assertEquals(PAID_ROW, text(onHome, R.id.text_store));
-        onHome.performClick();
+        firstRow(main, R.id.home_fragment_payment_devices_recyclerview);
+        AdapterView<?> onHomeList = main.findViewById(R.id.home_fragment_payment_devices_recyclerview);
+        PaymentJobsTest.runUntil(() -> onHomeList.getChildCount() == 2);
         View card = main.findViewById(R.id.new_device_detail_view);
-        PaymentJobsTest.runUntil(() -> card.getVisibility() == View.VISIBLE);
-        assertEquals("Dryer 1", text(card, R.id.device_name_card));
+        String[] paidIds = {"US0001-D1", "KR0001-D1"};
+        for (int i = 0; i < 2; i++) {
+            onHomeList.getChildAt(i).performClick();
+            PaymentJobsTest.runUntil(() -> card.getVisibility() == View.VISIBLE);
+            assertEquals(paidIds[i], LaundryMediator.getInstance().getSelectedDevice().getDeviceId());
+            assertEquals("Dryer 1", text(card, R.id.device_name_card));
+            long t = SystemClock.uptimeMillis();
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));  // a touch on the dimmed screen above it closes it
+            assertEquals(View.GONE, card.getVisibility());
+        }
 
         // and so does the add-location hub, reached back from the PIN registration
         main.startActivity(new Intent(main, EnterPINCodeActivity.class));
