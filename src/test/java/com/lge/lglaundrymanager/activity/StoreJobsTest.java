@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.AppHarness;
+import com.lge.lglaundrymanager.activity.ui.home.HomeJobsTest;
 import com.lge.lglaundrymanager.model.AddedMyItems;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
@@ -292,6 +293,11 @@ public class StoreJobsTest {
         assertEquals(1, PreferenceUtils.getMyItems().getReservationSize());  // one ticket used
         assertEquals("ON", reservedMode("US0001-W1"));
         assertEquals(store.getString(R.string.cancel_reserve), text(card, R.id.btn_reserve));
+        card.findViewById(R.id.btn_device_detail_close).performClick();
+        runFor(500);  // the closed card is laid out once, which lets it take another machine
+        View other = openCard(store, "Washer 2");  // nothing of the first card's reservation is left on it
+        waitFor(() -> text(other, R.id.device_name_card).equals("Washer 2"));
+        assertEquals(store.getString(R.string.common_button_reserve), text(other, R.id.btn_reserve));
         store.finish();
 
         home.findViewById(R.id.navigation_mylaundry).performClick();
@@ -307,11 +313,43 @@ public class StoreJobsTest {
         View opened = again.findViewById(R.id.new_device_detail_view);
         waitFor(() -> opened.getVisibility() == View.VISIBLE);
         assertEquals("Washer 1", text(opened, R.id.device_name_card));
+        waitFor(() -> text(opened, R.id.tv_status_idle_offline).equals(again.getString(R.string.status_my_reservation)));
+        assertEquals(again.getString(R.string.cancel_reserve), text(opened, R.id.btn_reserve));
         tapOnScreen(opened.findViewById(R.id.btn_reserve));  // cancel it there
         confirm();
         waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") < 0);
         assertEquals(0, PreferenceUtils.getMyItems().getReservationSize());
         assertEquals("OFF", reservedMode("US0001-W1"));
+    }
+
+    /** Lets the app run along with the real clock for this long, long enough for the card's polls to redraw it. */
+    static void runFor(long millis) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + millis;
+        waitFor(() -> SystemClock.uptimeMillis() > end);
+    }
+
+    @Test
+    public void cardShowsAMachineReservedByAnotherClientAndThenByMe() throws Exception {
+        String reserve = "{\"washerDryer\":{\"controlDataType\":\"reserved\",\"controlData\":\"%s\"}}";
+        HomeJobsTest.call("POST", "v3/devices/US0001-W1", "another-client", String.format(reserve, "ON"));
+        NewStoreMainActivity store = openFavouriteStore();
+        View card = openCard(store, "Washer 1");
+        runFor(7000);
+        assertEquals(store.getString(R.string.reserving), text(card, R.id.tv_status_idle_offline));
+        assertFalse(card.findViewById(R.id.btn_reserve).isEnabled());
+        assertFalse(card.findViewById(R.id.btn_pay).isEnabled());
+
+        // the other client lets it go; the card's poll offers it to me, and I reserve it
+        HomeJobsTest.call("POST", "v3/devices/US0001-W1", "another-client", String.format(reserve, "OFF"));
+        waitFor(() -> card.findViewById(R.id.btn_reserve).isEnabled());
+        tapOnScreen(card.findViewById(R.id.btn_reserve));
+        confirm();
+        waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") >= 0);
+        runFor(7000);
+        assertEquals(store.getString(R.string.status_my_reservation), text(card, R.id.tv_status_idle_offline));
+        assertEquals(store.getString(R.string.cancel_reserve), text(card, R.id.btn_reserve));
+        // the washer is left free for the class's other tests
+        HomeJobsTest.call("POST", "v3/devices/US0001-W1", PreferenceUtils.getString("x-client-id", ""), String.format(reserve, "OFF"));
     }
 
     /** The result the server gives the app's client for this path. */

@@ -473,19 +473,23 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
 
     /** In the scroll view a ListView is measured one row tall, so the paid list is given the height of all its rows. */
     private final DataSetObserver paymentRowsHeight = new DataSetObserver() {
+        private View row;  // one row view, bound again for each row it measures
+
         @Override
         public void onChanged() {
             ListAdapter rows = paymentDeviceList.getAdapter();
             int width = paymentDeviceList.getWidth();
             int height = paymentDeviceList.getDividerHeight() * Math.max(0, rows.getCount() - 1);
             for (int i = 0; i < rows.getCount(); i++) {
-                View row = rows.getView(i, null, paymentDeviceList);
+                row = rows.getView(i, row, paymentDeviceList);
                 row.measure(View.MeasureSpec.makeMeasureSpec(width, width == 0 ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 height += row.getMeasuredHeight();
             }
-            paymentDeviceList.getLayoutParams().height = height;
-            paymentDeviceList.requestLayout();
+            if (paymentDeviceList.getLayoutParams().height != height) {
+                paymentDeviceList.getLayoutParams().height = height;
+                paymentDeviceList.requestLayout();
+            }
         }
     };
 
