@@ -73,6 +73,7 @@ public class LaundryServer {
     private static final String OK = "0000";
     private static final String WASHER = "211";
     private static final Gson GSON = new Gson();
+    private static final long REPORT_DELAY_MILLIS = 500;
 
     private final int wantedPort;
     private final long minuteMillis;
@@ -630,7 +631,12 @@ public class LaundryServer {
             default:
                 return json(obj("resultCode", "0100", "message", "unknown control"));
         }
-        changed(dev);
+        // the machine reports its new state a moment after the server has answered the control, as a real one does
+        clock.schedule(() -> {
+            synchronized (this) {
+                changed(dev);
+            }
+        }, REPORT_DELAY_MILLIS, TimeUnit.MILLISECONDS);
         return ok(null);
     }
 

@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,6 +156,20 @@ public class StoreJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The button's label can be read on it as drawn: the fill beside the label contrasts with the label's colour. */
+    static void assertReadable(View root, int id) throws InterruptedException {
+        Button button = root.findViewById(id);
+        waitFor(() -> button.isShown() && button.getWidth() > 0);  // laid out
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        int fill = drawn.getPixel((int) (4 * button.getResources().getDisplayMetrics().density), button.getHeight() / 2);
+        int label = button.getCurrentTextColor();
+        float lighter = Math.max(Color.luminance(fill), Color.luminance(label));
+        float darker = Math.min(Color.luminance(fill), Color.luminance(label));
+        assertTrue(button.getText() + ": " + Integer.toHexString(label) + " on " + Integer.toHexString(fill),
+                (lighter + 0.05f) / (darker + 0.05f) >= 2);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -205,8 +223,16 @@ public class StoreJobsTest {
     @Test
     public void cardFindsFavoursAndPaysForAMachine() throws Exception {
         NewStoreMainActivity store = openFavouriteStore();
-        View card = openCard(store, "Washer 1");
-        assertEquals("Washer 1", text(card, R.id.device_name_card));
+        // an error card first: its "Ask" is not left on the free machine's card opened after it
+        store.findViewById(R.id.btnDryer).performClick();
+        View card = openCard(store, "Dryer 2");
+        assertEquals(store.getString(R.string.inquire), text(card, R.id.btn_find_device_pay));
+        card.findViewById(R.id.btn_device_detail_close).performClick();
+        runFor(500);
+        store.findViewById(R.id.btnWasher).performClick();
+        openCard(store, "Washer 1");
+        waitFor(() -> text(card, R.id.device_name_card).equals("Washer 1"));
+        assertFalse(card.findViewById(R.id.add_laundry).isShown());
 
         PrintStream out = System.out;
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
@@ -287,10 +313,18 @@ public class StoreJobsTest {
     public void reservationShowsInMyLaundryAndIsCancelledOnItsCard() throws Exception {
         NewStoreMainActivity store = openFavouriteStore();
         View card = openCard(store, "Washer 1");
+        // reserve and find on the first row, find alone, pay on its own row below
+        assertReadable(card, R.id.btn_reserve);
+        assertFalse(card.findViewById(R.id.btn_find_device_pay).isShown());
+        assertTrue(card.findViewById(R.id.layout_pay).getTop() >= card.findViewById(R.id.layout_find_device).getBottom());
         tapOnScreen(card.findViewById(R.id.btn_reserve));
         confirm();
         waitFor(() -> LaundryMediator.getInstance().getOrderStatusStore().findIndexByStoreId("US0001-W1") >= 0);
         assertEquals(1, PreferenceUtils.getMyItems().getReservationSize());  // one ticket used
+        assertEquals("ON", reservedMode("US0001-W1"));
+        assertEquals(store.getString(R.string.cancel_reserve), text(card, R.id.btn_reserve));
+        assertReadable(card, R.id.btn_reserve);
+        runFor(3000);  // the machine's report of its new state comes after the answer: the reservation stays held
         assertEquals("ON", reservedMode("US0001-W1"));
         assertEquals(store.getString(R.string.cancel_reserve), text(card, R.id.btn_reserve));
         card.findViewById(R.id.btn_device_detail_close).performClick();

@@ -98,6 +98,7 @@ public class MyLaundryJobsTest {
             View card = store.findViewById(R.id.new_device_detail_view);
             PaymentJobsTest.runUntil(() -> card.getVisibility() == View.VISIBLE);
             assertEquals("Dryer 1", text(card, R.id.device_name_card));
+            PaymentJobsTest.runUntil(() -> card.findViewById(R.id.add_laundry).isShown());  // drying: a top-off can be bought
         } finally {
             store.finish();
         }
