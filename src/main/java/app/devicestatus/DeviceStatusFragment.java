@@ -141,10 +141,10 @@ public class DeviceStatusFragment extends Fragment {
         dryerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_dry_device_act_small));
       }
     }
-    // The spoken summary uses countAvailable and getCount, while the visible count above uses
-    // countAvailableNotReserved.
-    rootView.findViewById(R.id.rvWasher).setContentDescription(washerStatusText.getText()+getString(R.string.accessibility_washer_overview, storeItem.getWasherListAdapter().countAvailable(), storeItem.getWasherListAdapter().getCount()));
-    rootView.findViewById(R.id.rvDryer).setContentDescription(dryerStatusText.getText()+getString(R.string.accessibility_dryer_overview, storeItem.getDryerListAdapter().countAvailable(), storeItem.getDryerListAdapter().getCount()));
+    // The spoken summary uses countAvailableNotReserved and getCount, matching the visible count
+    // above.
+    rootView.findViewById(R.id.rvWasher).setContentDescription(washerStatusText.getText()+getString(R.string.accessibility_washer_overview, storeItem.getWasherListAdapter().countAvailableNotReserved(), storeItem.getWasherListAdapter().getCount()));
+    rootView.findViewById(R.id.rvDryer).setContentDescription(dryerStatusText.getText()+getString(R.string.accessibility_dryer_overview, storeItem.getDryerListAdapter().countAvailableNotReserved(), storeItem.getDryerListAdapter().getCount()));
     // Set again on every refresh; each call replaces the previous listener, so listeners do not
     // pile up.
     washerIcon.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class DeviceStatusFragment extends Fragment {
       ViewGroup.LayoutParams params = listView.getLayoutParams();
       // Rows plus the dividers between them plus vertical padding, e.g. 3 rows of 100px, 2px
       // dividers and 20px padding give 300 + 4 + 20 = 324px.
-      params.height = totalHeight + (divHeight * (count - 1)) + padding;
+      params.height = totalHeight + (divHeight * Math.max(0, count - 1)) + padding;
       listView.setLayoutParams(params);
       listView.requestLayout();
     } else {
@@ -230,7 +230,7 @@ public class DeviceStatusFragment extends Fragment {
    */
   private void selectMachineType(int deviceType) {
     Bundle param = new Bundle();
-    param.putString("machine_sort", deviceType == 0 ? "\uae30\uae30\ud604\ud669\uc138\ud0c1\uae30" : "\uae30\uae30\ud604\ud669\uac74\uc870\uae30");
+    param.putString("screen_name", deviceType == 0 ? "\uae30\uae30\ud604\ud669\uc138\ud0c1\uae30" : "\uae30\uae30\ud604\ud669\uac74\uc870\uae30");
     AnalyticsHelper.AnalyticsLogger.logEvent("screen_view_manual", param);
 
     // Kept separate from the first event so a failure while reading store details still lets the
@@ -272,8 +272,8 @@ public class DeviceStatusFragment extends Fragment {
     }
     // Descriptions are rebuilt after the switch so they reflect the current status text and tab
     // labels.
-    rootView.findViewById(R.id.rvWasher).setContentDescription(washerStatusText.getText()+getString(R.string.accessibility_washer_overview, storeItem.getWasherListAdapter().countAvailable(), storeItem.getWasherListAdapter().getCount()));
-    rootView.findViewById(R.id.rvDryer).setContentDescription(dryerStatusText.getText()+getString(R.string.accessibility_dryer_overview, storeItem.getDryerListAdapter().countAvailable(), storeItem.getDryerListAdapter().getCount()));
+    rootView.findViewById(R.id.rvWasher).setContentDescription(washerStatusText.getText()+getString(R.string.accessibility_washer_overview, storeItem.getWasherListAdapter().countAvailableNotReserved(), storeItem.getWasherListAdapter().getCount()));
+    rootView.findViewById(R.id.rvDryer).setContentDescription(dryerStatusText.getText()+getString(R.string.accessibility_dryer_overview, storeItem.getDryerListAdapter().countAvailableNotReserved(), storeItem.getDryerListAdapter().getCount()));
     washerButton.setContentDescription(washerLabel.getText().toString()+", "+getString(R.string.accessibility_count_list, 1, 2)+getString(R.string.accessibility_button));
     dryerButton.setContentDescription(dryerLabel.getText().toString()+", "+getString(R.string.accessibility_count_list, 2, 2)+getString(R.string.accessibility_button));
 
