@@ -583,7 +583,7 @@ public class StoreInfoFragment extends Fragment implements OnMapReadyCallback {
                 ((TextView) rootView.findViewById(R.id.tvSupportReserve)).getText().toString());
         rootView.findViewById(R.id.rvTempHolyDayOff).setContentDescription(
                 getString(R.string.temporary_holiday) + ", " +
-                ((TextView) rootView.findViewById(R.id.tvDayOff)).getText().toString());
+                ((TextView) rootView.findViewById(R.id.tvTempDayOff)).getText().toString());
         rootView.findViewById(R.id.tvBusinessInfo).setContentDescription(
                 getString(R.string.business_info) + ", ");
         rootView.findViewById(R.id.rvBusinessName).setContentDescription(
