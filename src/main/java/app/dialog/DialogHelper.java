@@ -412,15 +412,17 @@ public abstract class DialogHelper {
             btnMargin.setVisibility(View.GONE);
         }
 
-        // The positive block runs after the negative one, so a null positive text hides the whole
-        // button_area, including a negative button made visible just above. A dialog with only a
-        // negative text therefore shows no buttons.
+        // The positive block runs after the negative one. A null positive text hides the whole
+        // button_area only when the negative text is null too, so a dialog with only a negative
+        // text still shows that button.
         if (btnPositiveTxt != null) {
             btn_positive.setText(btnPositiveTxt);
             btnLayout.setVisibility(View.VISIBLE);
             btn_positive.setVisibility(View.VISIBLE);
         } else {
-            btnLayout.setVisibility(View.GONE);
+            if (btnNegativeTxt == null) {
+                btnLayout.setVisibility(View.GONE);
+            }
             btn_positive.setVisibility(View.GONE);
         }
 
