@@ -24,8 +24,8 @@ public class AwsIotService {
   private static AwsIotService instance;
   private Context context;
   private final String tag = "AmazonIotService";
-  private boolean connected;
-  private boolean subscribing;
+  private volatile boolean connected;
+  private volatile boolean subscribing;
   public String subscribedEndpoint = "";
 
   private final String filesDir;
