@@ -172,7 +172,6 @@ public class DeviceListAdapter2 extends BaseAdapter implements DoneCallback {
 						status.setText(R.string.unavailable);
 						status.setContentDescription(view.getContext().getString(R.string.unavailable));
 					}
-					status.setContentDescription(view.getContext().getString(R.string.unavailable));
 					view2.setTextAppearance(view.getContext(), R.style.time_data);
 					status.setTextAppearance(view.getContext(), R.style.unavailable_staus);
 				}
