@@ -345,12 +345,13 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
         viewHolder.titleView.setText(((MenuItem2) items.get(position)).getTitle());
         viewHolder.descriptionView.setText(((MenuItem2) items.get(position)).getDescription());
 
-        // Hidden items collapse their text, switch and spinner.
+        // Hidden items collapse their text, switch, spinner and radio group.
         if (newsItem.isVisible() == false) {
             viewHolder.titleView.setVisibility(View.GONE);
             viewHolder.descriptionView.setVisibility(View.GONE);
             viewHolder.switchView.setVisibility(View.GONE);
             viewHolder.spinner.setVisibility(View.GONE);
+            viewHolder.radioGroup.setVisibility(View.GONE);
         } else {
             viewHolder.titleView.setVisibility(View.VISIBLE);
             viewHolder.descriptionView.setVisibility(View.VISIBLE);
