@@ -448,7 +448,7 @@ public class MapItemsAdapter  extends BaseAdapter {
      * selection.
      */
     public void loadStores(LatLng destPoint, double radius, int option) {
-        List<StoreItem> destPoints = option == 0? LaundryMediator.getInstance().selectedItems :  LaundryMediator.getInstance().getStoreCache().getFilteredStores() ;
+        List<StoreItem> destPoints = new ArrayList<StoreItem>(option == 0? LaundryMediator.getInstance().selectedItems :  LaundryMediator.getInstance().getStoreCache().getFilteredStores());
         if ( this.stores == null) {
             this.stores =  new ArrayList<StoreItem>();
         }
