@@ -184,7 +184,7 @@ public class MyPaymentListAdapter extends BaseAdapter {
         }
 
         if (type.equals("completePayment")) {
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = items.size() - 1; i >= 0; i--) {
                 if (items.get(i).getDeviceItem().getDeviceId().equals(item.getDeviceItem().getDeviceId())) {
                     items.remove(i);
                 }
@@ -441,9 +441,9 @@ public class MyPaymentListAdapter extends BaseAdapter {
                 LgeLog.d(
                         logTag,
                         "Item <" +
-                        items.get(i)
+                        (items.get(i) == null ? null : items.get(i)
                              .getDeviceItem()
-                             .getName() +
+                             .getName()) +
                         "> has been removed on the paid list."
                 );
                 items.remove(i);
