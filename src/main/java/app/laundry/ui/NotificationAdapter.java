@@ -62,7 +62,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Clicks are ignored until a listener is set.
-            if (listener != null) {
+            if (listener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemClick2(v, getBindingAdapterPosition(), ((NotificationModel.Detail) items.get(getBindingAdapterPosition())).getIdAppNoti());
             }
         }
