@@ -148,6 +148,9 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 
 
             if ( deviceItem == null ) {
+                deviceNameText.setText("");
+                remainingTimeText.setText("");
+                itemArea.setContentDescription(null);
                 return;
             }
 
@@ -297,8 +300,10 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
         StoreItem storeItem = LaundryMediator.getInstance().getStoreCache().getItem(storeIndex);
         String storeName = storeItem.getName();
         LgeLog.d("MyReservationListAdapter", "##### deviceIndex : " + deviceIndex );
-        // A negative device index binds nothing.
+        // A negative device index shows no device and leaves the card without a click action.
         if (deviceIndex < 0) {
+            holder.bindDevice(position, storeName, null, flags);
+            holder.card.setOnClickListener(null);
             return;
         }
 
