@@ -323,11 +323,12 @@ public class StoreListAdapter extends BaseAdapter {
     public void updateItems(List myItemItems, String keyword) {
 
         LgeLog.d("NewLocationListAdapter", "update, keyword : " + this.keyword);
-        items = myItemItems;
-        this.keyword = keyword;
-        // The list and keyword are swapped on the calling thread. Only notifyDataSetChanged is
-        // posted to the UI thread.
-        activity.runOnUiThread(() -> StoreListAdapter.this.refresh());
+        // The list and keyword are swapped on the UI thread, together with notifyDataSetChanged.
+        activity.runOnUiThread(() -> {
+            items = myItemItems;
+            this.keyword = keyword;
+            StoreListAdapter.this.refresh();
+        });
 
     }
 
