@@ -60,6 +60,7 @@ public class StoreListAdapter2 extends BaseAdapter {
                 ++newIndex;
             }
         }
+        notifyOnMainThread();
     }
 
     /**
