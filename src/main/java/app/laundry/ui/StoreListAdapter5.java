@@ -251,7 +251,7 @@ public class StoreListAdapter5 extends BaseAdapter implements Filterable {
 				updateDistances(location, allStores);
 				rebuildIndex();
 			}
-		});
+		}).start();
 	}
 
 	/**
@@ -272,14 +272,14 @@ public class StoreListAdapter5 extends BaseAdapter implements Filterable {
 				while (i < aList.size()) {
 					for (int j = i + 1; j < aList.size(); ++j) {
 
-						String distanceDigits = ((StoreItem) aList.get(i)).getDistance().replaceAll("[^0-9]", "");
-						String otherDistanceDigits = ((StoreItem) aList.get(j)).getDistance().replaceAll("[^0-9]", "");
+						String distanceDigits = ((StoreItem) aList.get(i)).getDistance().replaceAll("[^0-9.]", "");
+						String otherDistanceDigits = ((StoreItem) aList.get(j)).getDistance().replaceAll("[^0-9.]", "");
 						StoreItem storeItem = ((StoreItem) aList.get(i));
 						if (!storeItem.getDistance().equals("") && !((StoreItem) aList.get(j)).getDistance().equals("") && Double.parseDouble(distanceDigits) > Double.parseDouble(otherDistanceDigits)) {
-							storeItem = ((StoreItem) aList.get(j));
+							Collections.swap(aList, i, j);
 						}
-						sortedStores.add(i, storeItem);
 					}
+					sortedStores.add(i, aList.get(i));
 					i++;
 				}
 			} else {
