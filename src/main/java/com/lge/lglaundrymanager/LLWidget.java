@@ -53,7 +53,7 @@ public class LLWidget extends AppWidgetProvider {
      * Set by the status callback and cleared by the polling loop once seen, so one response ends
      * one wait.
      */
-    boolean responseReceived = false;
+    volatile boolean responseReceived = false;
 
     public class SecurityVerifyCallback extends SecurityCheckerCallbackIF {
         private SecurityVerifyCallback() {
@@ -167,6 +167,7 @@ public class LLWidget extends AppWidgetProvider {
                         // filled-in values.
                         responseReceived = true;
                     } catch (Exception e) {
+                        LgeLog.e("LLWidget", "store status handling failed: " + e);
                     }
                 }
             }
