@@ -113,8 +113,8 @@ public class CheckPermissionActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results) {
 		if (requestCode == PERMISSION_REQUEST_CODE && results.length == requiredPermissions.length) {
 			boolean isPermissionGranted = true;
-			for (int result : results) {
-				if (result != PackageManager.PERMISSION_GRANTED) {
+			for (int i = 0; i < 2; i++) {
+				if (results[i] != PackageManager.PERMISSION_GRANTED) {
 					isPermissionGranted = false;
 					break;
 				}
