@@ -835,6 +835,9 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                                         };
 
                                         th.start();
+                                    } else {
+                                        setPayEnabled(payButton, true);
+                                        sendUiMessage(1);
                                     }
                                 } catch (Exception e) {
                                     sendUiMessage(1);
@@ -898,6 +901,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                     } catch (IOException e) {
                         sendUiMessage(1);
                         e.printStackTrace();
+                        return;
                     }
                     try {
                         LoadingDialog.dismiss();
@@ -910,7 +914,8 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
                 }
                 else {
                     ToastUtils.showToast(getApplicationContext(), "An error occurred while receiving the payment URL.", Toast.LENGTH_SHORT);
-                    requestPaymentUrl(merchant_uid, order_price);
+                    setPayEnabled(payButton, true);
+                    sendUiMessage(1);
                 }
             }
         });
