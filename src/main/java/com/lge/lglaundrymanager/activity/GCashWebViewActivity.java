@@ -139,7 +139,7 @@ public class GCashWebViewActivity extends BaseActivity {
                 } else {
                     // http, https 프로토콜인 경우 WebView에서 처리
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 return true;
             }
