@@ -114,6 +114,12 @@ public class NewPaymentWebview extends BaseActivity {
             }
         }
 
+        if (result.isEmpty()) {
+            if (active) {
+                retryInquiry(orderId);
+            }
+            return;
+        }
         String mPaymentState = result.get(String.valueOf(0)).optString("state").trim();
         paymentState = mPaymentState;
 
@@ -368,12 +374,20 @@ public class NewPaymentWebview extends BaseActivity {
 
     private void retryFetchPayment(String start, String end, String storeId, String modelName,
                                    String deviceId, String tid, String isPay) {
-        new android.os.Handler().postDelayed(() -> fetchMoneyFromPaymentStatus(start, end, storeId, modelName, deviceId, tid, isPay), 2000);
+        new android.os.Handler().postDelayed(() -> {
+            if (!isFinishing() && !isDestroyed()) {
+                fetchMoneyFromPaymentStatus(start, end, storeId, modelName, deviceId, tid, isPay);
+            }
+        }, 2000);
     }
 
     private void retryControlDevice(String storeId, String modelName, String deviceId, String tid, String isPay) {
         // Posts to the main Looper explicitly, so it works from any calling thread.
-        new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> requestCompletePayment(storeId, modelName, deviceId, tid, isPay), 2000);
+        new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!isFinishing() && !isDestroyed()) {
+                requestCompletePayment(storeId, modelName, deviceId, tid, isPay);
+            }
+        }, 2000);
     }
 
     /**
@@ -662,6 +676,9 @@ public class NewPaymentWebview extends BaseActivity {
      * later shows the toast again.
      */
     private void showErrorToast() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         long now = System.currentTimeMillis();
         if(now - lastErrorToastTime >= 20000) {
             LgeLog.d("rroe", "showErrorToast, timer is expired. shows toast.");
@@ -730,11 +747,11 @@ public class NewPaymentWebview extends BaseActivity {
         LgeLog.e("WebView", "viewType : "+viewType);
 
         // make sure we set store/device
-        device = findDeviceById(deviceId);
         if (storeId != null) {
             store = LaundryMediator.getInstance().getStoreCache().findStore(storeId);
             LaundryMediator.getInstance().setSelectedStore(store);
         }
+        device = findDeviceById(deviceId);
 
         if (device == null) {
             if (LaundryMediator.getInstance().getSelectedDevice() != null) {
@@ -867,7 +884,7 @@ public class NewPaymentWebview extends BaseActivity {
                 LgeLog.d("WebView", "shouldOverrideUrlLoading : "+url);
                 if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 try {
@@ -936,6 +953,7 @@ public class NewPaymentWebview extends BaseActivity {
         super.onDestroy();
         LgeLog.d("WebView", "onDestroy");
         active = false;
+        timer.cancel();
     }
 
     @Override
