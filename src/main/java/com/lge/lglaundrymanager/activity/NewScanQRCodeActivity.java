@@ -439,6 +439,7 @@ public class NewScanQRCodeActivity extends BaseActivity
       return;
     }
 
+    flashOn = !flashOn;
     cameraSource.setFlashMode(
         flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
     flashButton.setImageResource(flashOn ? R.drawable.btn_qr_flash_on : R.drawable.btn_qr_flash_off);
@@ -447,7 +448,6 @@ public class NewScanQRCodeActivity extends BaseActivity
         .setContentDescription(
             getString(flashOn ? R.string.on : R.string.off)
                 + ", " + getString(R.string.button_flash));
-    flashOn = !flashOn;
   }
 
   /**
@@ -545,9 +545,12 @@ public class NewScanQRCodeActivity extends BaseActivity
     if (requestCode == 500) {
       initCameraView(savedBundle);
 
-      if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+      if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         showPermissionSettingsDialog();
       }
+    } else if (requestCode == 2 && grantResults.length > 0
+        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      startCameraSource(true, flashOn);
     }
   }
 
