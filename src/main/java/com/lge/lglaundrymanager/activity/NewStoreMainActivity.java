@@ -154,6 +154,9 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
      */
     private void pollingStoreInfo(boolean _isLoadingVisible) {
         LgeLog.d("NewStoreMainActivity", "pollingStoreInfo : self calling");
+        if (store == null) {
+            return;
+        }
 
         if (_isLoadingVisible) {
             LoadingDialog.show(this, false);
@@ -168,6 +171,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onFailure(Call call, Throwable t) {
                 LgeLog.e("NewStoreMainActivity", "getStoreInfo fail - "+ t.getMessage());
+                sendLoadingMessage(MSG_STOP_LOADING, 1000);
                 if (_isLoadingVisible) {
                     LoadingDialog.dismiss();
                 }
@@ -202,7 +206,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                     LgeLog.w("NewStoreMainActivity", "onResponse: error - %s" + response.errorBody());
                 }
                 // Posted on every response, successful or not, to stop the pull-to-refresh spinner
-                // a second later. onFailure does not post it.
+                // a second later. onFailure posts it as well.
                 sendLoadingMessage(MSG_STOP_LOADING, 1000);
 
                 if (_isLoadingVisible) {
@@ -463,16 +467,6 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
             vTab.setOnTabSelectedListener(new TabSelectedListener());
         }
 
-        for (int i = 0; i < tabPagerAdapter.getCount(); i++) {
-            TabLayout.Tab dsTab = vTab.getTabAt(i);
-            if (dsTab != null) {
-                View tabView = LayoutInflater.from(this).inflate(R.layout.item_tab, null, false);
-                TextView tv = tabView.findViewById(R.id.tv);
-                tv.setText(dsTab.getText());
-                tv.setTextAppearance(getApplicationContext(), i == 0 ? R.style.Type1215Pt : R.style.Type1015Pt);
-                dsTab.setCustomView(tv);
-            }
-        }
         vTab.setupWithViewPager(vpStoreImages);
         if (firstBind) vpStoreImages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -508,10 +502,21 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
         vTab.getTabAt(0).setText(getString(R.string.machine_status));
         vTab.getTabAt(1).setText(getString(R.string.store_store_info));
 
-        // Both descriptions use the selected position plus one as the spoken index. With tab 0
-        // selected and 2 tabs, each receives 1 and 2.
-        vTab.getTabAt(0).setContentDescription(getString(R.string.machine_status) + ", " + (getString(vTab.getSelectedTabPosition() == 0 ? R.string.select : R.string.not_selected)) + ", " + getString(R.string.txt_item_accessibility_on_tab_idx, vTab.getSelectedTabPosition() + 1, tabPagerAdapter.getCount()));
-        vTab.getTabAt(1).setContentDescription(getString(R.string.store_store_info) + ", " + (getString(vTab.getSelectedTabPosition() == 1 ? R.string.select : R.string.not_selected)) + ", " + getString(R.string.txt_item_accessibility_on_tab_idx, vTab.getSelectedTabPosition() + 1, tabPagerAdapter.getCount()));
+        for (int i = 0; i < tabPagerAdapter.getCount(); i++) {
+            TabLayout.Tab dsTab = vTab.getTabAt(i);
+            if (dsTab != null) {
+                View tabView = LayoutInflater.from(this).inflate(R.layout.item_tab, null, false);
+                TextView tv = tabView.findViewById(R.id.tv);
+                tv.setText(dsTab.getText());
+                tv.setTextAppearance(getApplicationContext(), i == selectedTabPosition ? R.style.Type1215Pt : R.style.Type1015Pt);
+                dsTab.setCustomView(tv);
+            }
+        }
+
+        // Each description uses its own position plus one as the spoken index. With 2 tabs, they
+        // receive 1 and 2.
+        vTab.getTabAt(0).setContentDescription(getString(R.string.machine_status) + ", " + (getString(vTab.getSelectedTabPosition() == 0 ? R.string.select : R.string.not_selected)) + ", " + getString(R.string.txt_item_accessibility_on_tab_idx, 1, tabPagerAdapter.getCount()));
+        vTab.getTabAt(1).setContentDescription(getString(R.string.store_store_info) + ", " + (getString(vTab.getSelectedTabPosition() == 1 ? R.string.select : R.string.not_selected)) + ", " + getString(R.string.txt_item_accessibility_on_tab_idx, 2, tabPagerAdapter.getCount()));
 
         // Restores the tab selected before a rebind.
         vTab.getTabAt(selectedTabPosition).select();
@@ -998,7 +1003,7 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                         });
                     }
                     findViewById(R.id.rvTopVPager).setContentDescription(getString(R.string.store_image) + ", " + ((StoreItem.Image) store.getImages().get(i)).getAlternativeText() + ", " + getString(R.string.txt_item_accessibility_on_detail_photo_idx, store.getImages().size(), imgIdx) + ", ");
-                    tvIvCount.setContentDescription(getString(R.string.txt_item_accessibility_on_detail_photo_idx, imgIdx, store.getImages().size()));
+                    tvIvCount.setContentDescription(getString(R.string.txt_item_accessibility_on_detail_photo_idx, store.getImages().size(), imgIdx));
                 }
             });
             topVPager.setCurrentItem(0);
@@ -1707,8 +1712,8 @@ public class NewStoreMainActivity extends BaseActivity implements AdapterView.On
                 }
             }
 
-            vTab.getTabAt(0).setContentDescription(getString(R.string.machine_status) + ", " + (getString(tabLayout.getPosition() == 0 ? R.string.select : R.string.not_selected)) + ", " + getString(R.string.txt_item_accessibility_on_tab_idx, tabLayout.getPosition() + 1, tabPagerAdapter.getCount()));
-            vTab.getTabAt(1).setContentDescription(getString(R.string.store_store_info) + ", " + (getString(tabLayout.getPosition() == 1 ? R.string.select : R.string.not_selected)) + ", " + getString(R.string.txt_item_accessibility_on_tab_idx, tabLayout.getPosition() + 1, tabPagerAdapter.getCount()));
+            vTab.getTabAt(0).setContentDescription(getString(R.string.machine_status) + ", " + (getString(tabLayout.getPosition() == 0 ? R.string.select : R.string.not_selected)) + ", " + getString(R.string.txt_item_accessibility_on_tab_idx, 1, tabPagerAdapter.getCount()));
+            vTab.getTabAt(1).setContentDescription(getString(R.string.store_store_info) + ", " + (getString(tabLayout.getPosition() == 1 ? R.string.select : R.string.not_selected)) + ", " + getString(R.string.txt_item_accessibility_on_tab_idx, 2, tabPagerAdapter.getCount()));
 
             LgeLog.d("NewStoreMainActivity", "selectedTab.getPosition() : " + tabLayout.getPosition());
         }
