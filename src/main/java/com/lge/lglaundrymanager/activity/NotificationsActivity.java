@@ -469,6 +469,13 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
         if (NetworkModule.getInstance() == null) {
             Log.e("alex.kim", "Try to get notifications but the network module is null");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    applyResult(null, LOAD_MESSAGE_TYPE);
+                    sendLoadingMessage(1, 1000);
+                }
+            });
             return;
         }
 
@@ -477,6 +484,13 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call<NotificationModel> call, Throwable t) {
                 LgeLog.d(TAG, "getNotifications failure");
+                applyResult(null, LOAD_MESSAGE_TYPE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendLoadingMessage(1, 1000);
+                    }
+                });
             }
 
             @Override
