@@ -222,6 +222,9 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
     protected void onDestroy() {
         super.onDestroy();
         isActive = false;
+        if(activeInstance == this) {
+            activeInstance = null;
+        }
         LgeLog.d("PaymentDeviceInfo", "onDestroy");
     }
 
@@ -415,6 +418,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
             NetworkModule.getInstance().communicateDevice(storeId, modelName, null).controlDevices(deviceId, parentObject).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    dismissProgressDialog();
                     Intent intent = new Intent(PaymentDeviceInfoActivity.this.getApplicationContext(), StoreMainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("deviceId", deviceId);
