@@ -121,7 +121,7 @@ public class PaymentWebViewActivity extends BaseActivity {
                 LgeLog.d("PaymentWebView", "shouldOverrideUrlLoading URL : " + url);
                 if ((url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:"))) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 try {
