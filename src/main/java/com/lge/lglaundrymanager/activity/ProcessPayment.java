@@ -241,7 +241,6 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
      */
     private void dismissProgressDialog2() {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
-            this.progressDialog.dismiss();
             try {
                 try {
                     this.progressDialog.dismiss();
@@ -332,7 +331,7 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
      * progress_dialog as its content.
      */
     private void showProgressDialog2(DialogType dialogType) {
-        dismissProgressDialog();
+        dismissProgressDialog2();
 
         progressDialog = DialogFactory.createAlertDialog(dialogType, this,
                 null, null);
