@@ -126,9 +126,10 @@ public class SelectPaymentActivity extends BaseActivity {
                     selectedPayment = 12;
                     paymentName = "카카오페이";
                     break;
-                // Only reveals the second group; selectedPayment keeps its previous value until a
+                // Clears and reveals the second group; selectedPayment keeps its previous value until a
                 // method there is chosen.
                 case R.id.btn_etc_pay:
+                    etcGroup.clearCheck();
                     etcGroup.setVisibility(View.VISIBLE);
                     break;
                 default:
