@@ -190,6 +190,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getApplicationContext().getPackageName());
         } else {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
             intent.putExtra("app_package", getApplicationContext().getPackageName());
             intent.putExtra("app_uid", getApplicationContext().getApplicationInfo().uid);
         }
@@ -204,7 +205,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void filterCountries(String matchText, int selectedIndex) {
         ArrayList<String> searchResult = new ArrayList<>();
-        int selected = selectedIndex;
+        int selected = -1;
         if (matchText.trim().equals("") || matchText.trim().length() == 0) {
             countryList.setVisibility(View.VISIBLE);
             searchResultList.setVisibility(View.GONE);
