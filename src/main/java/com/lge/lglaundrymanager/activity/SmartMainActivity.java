@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -522,7 +521,7 @@ public class SmartMainActivity extends BaseActivity {
 
         // 상단 여백 설정 (8dp)
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) navigationMenuView.getLayoutParams();
-        // density is xdpi / 160. For example, xdpi 320 gives 2.0, so 8 dp becomes 16 px.
+        // density is densityDpi / 160. For example, 320 dpi gives 2.0, so 8 dp becomes 16 px.
         layoutParams.topMargin = dpToPx(8);
         navigationMenuView.setLayoutParams(layoutParams);
 
@@ -584,7 +583,7 @@ public class SmartMainActivity extends BaseActivity {
     }
 
     public int dpToPx(int dp) {
-        float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        float density = getResources().getDisplayMetrics().density;
         return Math.round((float) dp * density);
     }
 
@@ -725,6 +724,9 @@ public class SmartMainActivity extends BaseActivity {
     protected void onDestroy() {
         LgeLog.d(TAG, "onDestroy");
         NotificationHelper.notificationFlag = false;
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         super.onDestroy();
     }
 
