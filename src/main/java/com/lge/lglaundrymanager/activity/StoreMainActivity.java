@@ -106,6 +106,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
     private String deviceName = "";
     private String availableText, unavailableText;
     protected NetworkChangeCallback networkCallback;
+    private boolean networkCallbackRegistered = false;
     LoadingHandler loadingHandler = null;
     /**
      * 0 is the washer tab and 1 is the dryer tab. onPageSelected keeps it current, and it is
@@ -183,8 +184,10 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void registerNetworkCallback() {
+        if (networkCallbackRegistered) return;
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         connManager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
+        networkCallbackRegistered = true;
     }
 
     // requestCode 10: swipe refresh, otherwise toolbar refresh
@@ -445,8 +448,10 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void unregisterNetworkCallback() {
+        if (!networkCallbackRegistered) return;
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         connManager.unregisterNetworkCallback(networkCallback);
+        networkCallbackRegistered = false;
     }
 
     /**
@@ -803,7 +808,7 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
                 case 1:
                     LgeLog.d("StoreMainActivity", "Stop Loading");
                     toolBar.hideRefreshProgress();
-                    if (swipeRefresh.isRefreshing())
+                    if (swipeRefresh != null && swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
 
                     break;
@@ -1100,6 +1105,13 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
         if (deviceEvents != null) {
             deviceEvents.dispose();
         }
+        if (loadingHandler != null) {
+            loadingHandler.removeCallbacksAndMessages(null);
+        }
+        if (appContext == this) {
+            appContext = null;
+            swipeRefresh = null;
+        }
     }
 
     /**
@@ -1134,6 +1146,8 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
     protected void onResume() {
         super.onResume();
         LgeLog.d("StoreMainActivity", "onResume");
+        appContext = this;
+        swipeRefresh = findViewById(R.id.swipe_refresh);
 
         registerNetworkCallback();
 
