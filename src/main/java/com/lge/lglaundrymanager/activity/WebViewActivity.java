@@ -504,6 +504,20 @@ public class WebViewActivity extends BaseActivity {
             return new JSONObject(jsonStr);
         } catch (IOException | JSONException e) {
             sendToErrorHandler(1);
+        } finally {
+            if (writer != null) {
+                writer.close();
+            }
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -668,8 +682,12 @@ public class WebViewActivity extends BaseActivity {
                                                 sendCompletePayment(storeId, modelName, deviceId, responseValue, "ON");
                                             } else if (responseValue.getString("ResultCode").equals("9999")
                                                     || responseValue.getString("ResultCode").equals("9998")) {
-                                                inBundle.putString("result", postFormForJson(paymentHelper.getCancelUrl(),
-                                                        paymentHelper.buildCancelBody(responseValue), null).toString());
+                                                JSONObject cancelValue = postFormForJson(paymentHelper.getCancelUrl(),
+                                                        paymentHelper.buildCancelBody(responseValue), null);
+                                                if (cancelValue == null) {
+                                                    return;
+                                                }
+                                                inBundle.putString("result", cancelValue.toString());
                                                 msg.setData(inBundle);
                                                 cancelHandler.sendMessage(msg);
                                             } else {
