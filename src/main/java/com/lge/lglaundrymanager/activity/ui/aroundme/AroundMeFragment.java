@@ -206,6 +206,8 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
 
     private int firstVisibleItem = 0;
     private boolean isLoading = false;
+    private boolean pendingLocationRetry = false;
+    private boolean pendingRefreshRetry = false;
 
     private final int zoomBaseDistance = 500;
     private final int mapPadding = 30;
@@ -780,14 +782,16 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
         // Both values are captured before the load starts. The listener registered with l() nulls
         // both fields, so a camera move while the request is in flight cannot change the centre or
         // distance used for the results.
-        final LatLng location = cameraCenter;
-        final LatLng regionCenter = visibleRegionCenter;
+        final LatLng location = cameraCenter != null ? cameraCenter : googleMap.getCameraPosition().target;
+        final LatLng regionCenter = visibleRegionCenter != null ? visibleRegionCenter
+                : googleMap.getProjection().getVisibleRegion().farRight;
         setProgressVisible(true);
         refreshButtonContainer.setVisibility(View.GONE);
         markerLocationButtonContainer.setVisibility(View.GONE);
 
         storeListView.clearChoices();
         selectedItemPosition = -1;
+        selectedMarker = null;
         googleMap.clear();
         loadStores(given -> {
             loadStoresAndUpdate(location, regionCenter, (String) given);
@@ -1180,20 +1184,28 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
                         }
                     }
                 }
-                // Fallback path. View updates from here go through updateViewState and
-                // addAllMarkersOnMap, which post to the UI thread.
-                storeAdapter.loadStores(null, -1, 1);
-                storeAdapter.refreshList();
-                addAllMarkersOnMap();
-                dataLoaded = true;
-                updateViewState(SearchState.LIST_ITEM);
+                // Fallback path. It runs on the UI thread, where the adapter and markerMap are used.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
+                    storeAdapter.loadStores(null, -1, 1);
+                    storeAdapter.refreshList();
+                    addAllMarkersOnMap();
+                    dataLoaded = true;
+                    updateViewState(SearchState.LIST_ITEM);
+                });
             }
         }).start();
     }
 
     public void onStoreItemSelected(StoreItem selectedItem, int position) {
         // Clearing selectedMarker first stops changeSelectedMarker from returning early on an
-        // equal marker. The previously selected marker keeps its selected style.
+        // equal marker. The previously selected marker is restyled to the default style first.
+        if (selectedMarker != null) {
+            replaceMarker(selectedMarker, false);
+        }
         selectedMarker = null;
 
         changeSelectedStore(selectedItem, position);
@@ -1584,8 +1596,10 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
         super.onPause();
 
         // Drops pending MSG_CURRENT_LOCATION and MSG_REFRESH retries so none run while paused.
-        // onResume does not re-post them.
+        // onResume re-posts the ones that were pending.
         if (messageHandler != null) {
+            pendingLocationRetry = messageHandler.hasMessages(MSG_CURRENT_LOCATION);
+            pendingRefreshRetry = messageHandler.hasMessages(MSG_REFRESH);
             messageHandler.removeCallbacksAndMessages(null);
         }
 
@@ -1616,6 +1630,17 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
         // the location dialog.
         if (checkLocationProvider()) {
             LaundryMediator.getInstance().requestTracking();
+        }
+
+        if (messageHandler != null) {
+            if (pendingLocationRetry) {
+                pendingLocationRetry = false;
+                messageHandler.sendEmptyMessage(MSG_CURRENT_LOCATION);
+            }
+            if (pendingRefreshRetry) {
+                pendingRefreshRetry = false;
+                messageHandler.sendEmptyMessage(MSG_REFRESH);
+            }
         }
 
         // Returning from "storemain" re-selects the row that was checked, which restyles its
@@ -1753,10 +1778,12 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
         if (googleMap != null) {
             googleMap.clear();
         }
+        selectedMarker = null;
     }
 
     private void addMarkersOnMap(boolean clearMap) {
-        // With false, markers and markerMap entries already present are kept. Unlike
+        // With false, markers and markerMap entries already present are kept, and stores already
+        // in markerMap get no second marker. Unlike
         // addAllMarkersOnMap, stores are not checked for missing coordinates.
         if (clearMap) {
             googleMap.clear();
@@ -1774,7 +1801,11 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    addStoreMarker((StoreItem) storeAdapter.getStores().get(index));
+                    StoreItem store = (StoreItem) storeAdapter.getStores().get(index);
+                    if (!clearMap && store != null && markerMap.containsKey(store.getStoreId())) {
+                        return;
+                    }
+                    addStoreMarker(store);
                 }
             });
         }
