@@ -1033,8 +1033,9 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
                     @Override
                     public void onResponse(Call call, Response response) {
                         if (!response.isSuccessful()) {
-                            items.removeDevice(storeId, deviceId, 4);
-                            PreferenceUtils.updateMyItems(items);
+                            AddedMyItems currentItems = PreferenceUtils.getMyItems();
+                            currentItems.removeDevice(storeId, deviceId, 4);
+                            PreferenceUtils.updateMyItems(currentItems);
                         } else {
                             try {
                                 String jsonString = ((ResponseBody) response.body()).string();
@@ -1042,13 +1043,18 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
                                 DeviceItem newItem = new Gson().fromJson(jsonObject.getJSONObject("result").toString(), DeviceItem.class);
                                 String newCountryCode = newItem.getCountryCode();
                                 if (!hasCountry && newCountryCode != null) {
-                                    items.setCountryCode(item, newCountryCode);
+                                    AddedMyItems currentItems = PreferenceUtils.getMyItems();
+                                    for (AddedMyItems.AddedMyItem currentItem : currentItems.getData()) {
+                                        if (storeId.equals(currentItem.getStoreId()) && !currentItems.hasCountryCode(currentItem)) {
+                                            currentItems.setCountryCode(currentItem, newCountryCode);
+                                        }
+                                    }
+                                    PreferenceUtils.updateMyItems(currentItems);
                                 }
-                                PreferenceUtils.updateMyItems(items);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
                             }
                         }
                     }
