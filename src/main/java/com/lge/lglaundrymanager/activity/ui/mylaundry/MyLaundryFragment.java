@@ -80,6 +80,7 @@ public class MyLaundryFragment extends BaseFragment
      * on register and cleared on unregister, so a second onPause does nothing.
      */
     private boolean networkCallbackRegistered = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     /**
@@ -194,6 +195,8 @@ public class MyLaundryFragment extends BaseFragment
                         AddedMyItems addItems = PreferenceUtils.getMyItems();
                         addItems.cancelReservation(deviceId);
                         PreferenceUtils.updateMyItems(addItems);
+                        LaundryMediator.getInstance().getOrderStatusStore().removeReservation(deviceId);
+                        PreferenceUtils.removeReservedDevice(deviceId);
 
                         String countStr = getString(R.string.available_reservation_number);
                         // For example, with 3 tickets and 1 reservation left after the cancel, the
@@ -202,9 +205,6 @@ public class MyLaundryFragment extends BaseFragment
                         if (reservationCountView != null) {
                             reservationCountView.setText(countStr);
                         }
-
-                        LaundryMediator.getInstance().getOrderStatusStore().removeReservation(deviceId);
-                        PreferenceUtils.removeReservedDevice(deviceId);
 
                     } catch (Exception e) {
                         LgeLog.e("Reservation cancelReserve - error", e);
@@ -320,6 +320,7 @@ public class MyLaundryFragment extends BaseFragment
         pagerAdapter.addFragment(new PaymentDevicesFragment());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setOnTabSelectedListener(new TabSelectedListener());
+        tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < pagerAdapter.getCount(); ++i) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -333,12 +334,15 @@ public class MyLaundryFragment extends BaseFragment
             // applies.
             int style = i == 0 ? R.style.Type1215Pt : R.style.Type1015Pt;
             tabTextView.setTextAppearance(fragmentContext, style);
+            // TabLayout writes the tab's text only into a custom view's android.R.id.text1.
+            tabTextView.setId(android.R.id.text1);
             tab.setCustomView(tabTextView);
         }
 
-        tabLayout.setupWithViewPager(viewPager);
-
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -351,7 +355,8 @@ public class MyLaundryFragment extends BaseFragment
             public void onPageSelected(int position) {
                 tabLayout.getTabAt(position).select();
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Talkback
         tabLayout.getTabAt(0).setText(
