@@ -237,8 +237,8 @@ public class AddedMyItems {
             // 16 leaves 4, and the entry is kept.
             int afterBit = (mydevices.get(deviceId) == null ? 0 : mydevices.get(deviceId).intValue())
                     & ~type;
-            // bit 4 marks a favorite device; drop the entry once it is cleared
-            if ((afterBit & 4) == 0) {
+            // bit 4 marks a favorite device, bit 16 a reservation; drop the entry once neither remains
+            if ((afterBit & (4 | 16)) == 0) {
                 this.mydevices.remove(deviceId);
             } else {
                 this.mydevices.put(deviceId, afterBit);
