@@ -16,7 +16,7 @@ public class AlarmItem implements Comparable<AlarmItem>{
             return -1;
 
         }
-        return 1;
+        return this.getDeviceItem().getRemain() > o.getDeviceItem().getRemain() ? 1 : 0;
     }
 
     /**
