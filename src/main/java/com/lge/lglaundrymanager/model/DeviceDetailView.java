@@ -155,6 +155,7 @@ public class DeviceDetailView {
     private Spinner mSpinnerAlarm;
 
     private ArrayAdapter<String> mArrayAdapter;
+    private SpinnerInteractionListener mSpinnerListener;
 
     /**
      * This class separates the user's spinner picks from programmatic ones. onTouch marks the next
@@ -918,6 +919,7 @@ public class DeviceDetailView {
         mGuideTextContents = mDeviceDetailLayoutView.findViewById(R.id.guide_text);
 
         SpinnerInteractionListener lstener = new SpinnerInteractionListener();
+        mSpinnerListener = lstener;
         mSpinnerAlarm = mDeviceDetailLayoutView.findViewById(R.id.spinner_end_time);
         try {
             // Entry order fixes the spinner positions: 0 is off, then 5, 10, 20 and 30 minutes.
@@ -1237,6 +1239,7 @@ public class DeviceDetailView {
                             ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[CRS], Response is not successful");
+                            mCancelReservationID = null;
 
                             mCallback.onRefresh();
 
@@ -1298,6 +1301,7 @@ public class DeviceDetailView {
                             ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[CRS], Occur Exception e=" + e.toString());
+                            mCancelReservationID = null;
 
                             mCallback.onRefresh();
 
@@ -1309,6 +1313,7 @@ public class DeviceDetailView {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LgeLog.e(TAG, "[CRS], fail - " + t.getMessage());
+                        mCancelReservationID = null;
 
                         mCallback.onRefresh();
                         ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve),
@@ -1333,6 +1338,7 @@ public class DeviceDetailView {
                             ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[RS], Response is not successful");
+                            mReservationID = null;
 
                             mCallback.onRefresh();
 
@@ -1417,10 +1423,11 @@ public class DeviceDetailView {
                                         Toast.LENGTH_LONG);
                                 return;
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                     Toast.LENGTH_LONG);
                             LgeLog.e("[RS], Occur Exception e=" + e.toString());
+                            mReservationID = null;
 
                             mCallback.onRefresh();
 
@@ -1432,6 +1439,7 @@ public class DeviceDetailView {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LgeLog.e(TAG, "[RS], fail - " + t.getMessage());
+                        mReservationID = null;
                         mCallback.onRefresh();
                         ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve),
                                 Toast.LENGTH_LONG);
@@ -2299,6 +2307,7 @@ public class DeviceDetailView {
      */
     void setSelectedAlarmButtons(boolean enable, int time) {
         LgeLog.d(TAG, "Main setSelectedAlarmButtons, isSetAlarm:" + enable + ", alarmtime=" + time);
+        mSpinnerListener.userSelect = false;
         if (enable) {
             switch (time) {
                 case ALARM_5_MIN:
@@ -2341,6 +2350,7 @@ public class DeviceDetailView {
      * leaves the spinner unchanged.
      */
     private void setPositionSpinner(int prevAlarmTime) {
+        mSpinnerListener.userSelect = false;
         switch (prevAlarmTime) {
             case 0:
             case -1:
