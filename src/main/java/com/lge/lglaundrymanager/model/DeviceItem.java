@@ -570,11 +570,11 @@ public class DeviceItem {
 
         // CurState and CourseNum were just refreshed from this message when present, so the END
         // and INITIAL checks see the newest values, not the previous snapshot.
-        if (CurState.equals("END")) {
+        if ("END".equals(CurState)) {
           AlarmStore.getInstance().removeValue(deviceId, "completePayment");
           LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(deviceId, "completePayment");
           PreferenceUtils.removeMyPaidItemInfo(deviceId);
-        } else if (CurState.equals("INITIAL") && CourseNum != null && CourseNum.equals("NOT_SELECTED")) {
+        } else if ("INITIAL".equals(CurState) && CourseNum != null && CourseNum.equals("NOT_SELECTED")) {
           AlarmStore.getInstance().removeValue(deviceId, "completePayment");
           LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(deviceId, "completePayment");
           PreferenceUtils.removeMyPaidItemInfo(deviceId);
@@ -589,11 +589,11 @@ public class DeviceItem {
 
         // Same clearing rule as the washer branch, but dryers report their state in process and
         // their course in course.
-        if (process.equals("END")) {
+        if ("END".equals(process)) {
           AlarmStore.getInstance().removeValue(deviceId, "completePayment");
           LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(deviceId, "completePayment");
           PreferenceUtils.removeMyPaidItemInfo(deviceId);
-        } else if (process.equals("INITIAL") && course != null && course.equals("NOT_SELECTED")) {
+        } else if ("INITIAL".equals(process) && course != null && course.equals("NOT_SELECTED")) {
           AlarmStore.getInstance().removeValue(deviceId, "completePayment");
           LaundryMediator.getInstance().getPaymentAlarms().removeCompletedPayment(deviceId, "completePayment");
           PreferenceUtils.removeMyPaidItemInfo(deviceId);
@@ -1161,7 +1161,7 @@ public class DeviceItem {
         case WASHER_DRYER_COURSE_NUM_COLD:
           return R.string.course_washer_cold;
         case WASHER_DRYER_COURSE_NUM_DELICATE:
-          if (HeaterType.equals(WASHER_DRYER_HEATER_TYPE_NONHEATER)) {
+          if (getHeaterType().equals(WASHER_DRYER_HEATER_TYPE_NONHEATER)) {
             return R.string.course_washer_delicate;
           }
           return R.string.course_washer_heater_cold;
@@ -1760,7 +1760,7 @@ public class DeviceItem {
    */
   public int getTopOffTime() {
     int time = 0;
-    switch (snapshot.getWasherDryer().course) {
+    switch (snapshot.getWasherDryer().course != null ? snapshot.getWasherDryer().course : "") {
       case WASHER_DRYER_COURSE_COOLING:
         time = snapshot.getWasherDryer().topOffTimeCourse4;
         break;
