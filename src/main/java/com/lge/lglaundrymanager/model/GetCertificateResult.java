@@ -24,7 +24,7 @@ public class GetCertificateResult {
 	 * Returns only the first subscription. Returns null when the JSON has no subscriptions key.
 	 */
 	public String getSubscription() {
-		if ( subscriptions != null ) {
+		if ( subscriptions != null && !subscriptions.isEmpty() ) {
 			return subscriptions.get(0);
 		}
 		return null;
