@@ -41,15 +41,11 @@ public class MarkerItems implements Comparable<MarkerItems>, Parcelable {
 	boolean isSelected;
 
 	/**
-	 * Sorts nearest first. It never returns 0, so two equal distances both compare as 1.
+	 * Sorts nearest first. Two equal distances compare as 0.
 	 */
 	@Override
 	public int compareTo(MarkerItems mc) {
-		if (this.distance < mc.getDistance()) {
-			return -1;
-		} else {
-			return 1;
-		}
+		return Double.compare(this.distance, mc.getDistance());
 	}
 
 	public double getDistance() {
