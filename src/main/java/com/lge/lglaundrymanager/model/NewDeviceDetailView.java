@@ -1035,11 +1035,11 @@ public class NewDeviceDetailView {
         LgeLog.d(TAG, "PrevAlarmTime : " + prevAlarmTime + ", time : " + time + ", isAlarmEnabled : " + isAlarmEnabled);
         if (isAlarmEnabled) {
             // A request no earlier than the remaining time cannot fire, so it is rejected and
-            // alarmChecker is given the stored time back.
+            // the alarm buttons show the stored time again.
             if (prevAlarmTime != time) {
                 if (mDeviceItem != null && mDeviceItem.getRemain() <= time) {
                     ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
-                    alarmChecker(prevAlarmTime, false);
+                    setSelectedAlarmButtons(prevAlarmTime > 0, prevAlarmTime);
                     return;
                 }
                 // When either the stored or the requested time is not positive there is no
@@ -1057,7 +1057,7 @@ public class NewDeviceDetailView {
             }
         } else if (mDeviceItem != null && mDeviceItem.getRemain() <= time) {
             ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
-            alarmChecker(prevAlarmTime, false);
+            setSelectedAlarmButtons(prevAlarmTime > 0, prevAlarmTime);
             return;
         }
         // Reached when an enabled request keeps the stored time without a payment alarm, or a
@@ -1266,9 +1266,8 @@ public class NewDeviceDetailView {
     }
 
     private void sendScreenViewFBAnalytics(String name) {
-        // Logs only on a change of screen; an empty current name blocks logging and is never
-        // replaced here.
-        if (!FBAnalyticsScreen.isEmpty() && !FBAnalyticsScreen.equals(name)) {
+        // Logs only on a change of screen.
+        if (!FBAnalyticsScreen.equals(name)) {
             Bundle params = new Bundle();
             FBAnalyticsScreen = name;
             params.putString("screen_name", FBAnalyticsScreen);
@@ -2086,6 +2085,7 @@ public class NewDeviceDetailView {
                     } catch (Exception e) {
                         // Any parse error or missing "result"/"snapshot" lands here. The dialog is
                         // closed and the view is redrawn from the item's current state.
+                        mCancelReservationID = null;
                         ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                         LgeLog.e("[CRS], Occur Exception e=" + e.toString());
                         LoadingDialog.dismiss();
@@ -2096,6 +2096,7 @@ public class NewDeviceDetailView {
                     // An unsuccessful response gets the same handling as an exception.
                     ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
                     LgeLog.e("[CRS], Response is not successful");
+                    mCancelReservationID = null;
                     LoadingDialog.dismiss();
                     setDeviceDetailData(mDeviceItem);
                 }
@@ -2106,6 +2107,7 @@ public class NewDeviceDetailView {
                 // On network failure the dialog is closed and a toast is shown, but unlike the
                 // other error paths the view is not redrawn.
                 LgeLog.e("NewDeviceDetailView", "[CRS], fail - " + t.getMessage());
+                mCancelReservationID = null;
                 LoadingDialog.dismiss();
                 ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_unset_reserve), Toast.LENGTH_LONG);
             }
@@ -2119,6 +2121,7 @@ public class NewDeviceDetailView {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
                 LgeLog.e("NewDeviceDetailView", "[RS], fail - " + e.getMessage());
+                mReservationID = null;
                 LoadingDialog.dismiss();
                 ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
             }
@@ -2207,7 +2210,8 @@ public class NewDeviceDetailView {
                             setDeviceDetailData(mDeviceItem);
                             ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
+                        mReservationID = null;
                         ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
                         LgeLog.e("[RS], Occur Exception e=" + e.toString());
                         LoadingDialog.dismiss();
@@ -2215,6 +2219,7 @@ public class NewDeviceDetailView {
                         e.printStackTrace();
                     }
                 } else {
+                    mReservationID = null;
                     ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
                     LgeLog.e("[RS], Response is not successful");
                     LoadingDialog.dismiss();
@@ -2510,7 +2515,7 @@ public class NewDeviceDetailView {
                                     String jsonString = response.body().string();
                                     JsonObject rootObj = new JsonParser().parse(jsonString).getAsJsonObject();
                                     JsonObject resultObj = rootObj.getAsJsonObject("result");
-                                    JsonObject snapshotObj = resultObj.getAsJsonObject("snapshot");
+                                    JsonObject snapshotObj = resultObj != null ? resultObj.getAsJsonObject("snapshot") : null;
 
                                     if (snapshotObj != null && mDeviceItem != null) {
                                         mDeviceItem.update(snapshotObj);
@@ -2828,6 +2833,7 @@ public class NewDeviceDetailView {
         mStoreItem = LaundryMediator.getInstance().getStoreCache().findStore(mStoreId);
         String deviceId = mDeviceItem.getDeviceId();
         mIsAdditionalPay = false;
+        register_Payment_OnClickListener();
 
         setCurrentOpType();
 
@@ -3494,6 +3500,7 @@ public class NewDeviceDetailView {
                 mFindDevicePay.setBackground(mActivity.getDrawable(R.drawable.btn_selector_view));
                 mFindDevicePay.setTextColor(mActivity.getColor(R.color.crew_purple));
                 mFindDevicePay.setText(mActivity.getString(R.string.find_machine));
+                mFindDevicePay.setOnClickListener(v -> onFindDeviceClick1(v));
                 ((TextView)mDeviceDetailLayoutView.findViewById(R.id.tvDeviceStatus)).setText(mActivity.getString(R.string.state_payment_complete));
 
                 // The course guide is rewritten only when the device info confirms payment and a
