@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.lge.lglaundrymanager.utils.CurrencySymbols;
@@ -95,13 +96,15 @@ public class NewStoreItem implements Comparable<StoreItem>, Parcelable {
         // AddressItem's class loader is passed so the parcel can instantiate that type when it
         // rebuilds the address.
         address = in.readParcelable(AddressItem.class.getClassLoader());
-        distance=in.readString();
         paymentCode=in.readString();
         merchantHashKey=in.readString();
         merchantEncKey=in.readString();
         encodeKey=in.readString();
-        pgInfo=(JsonElement) in.readParcelable(JsonObject.class.getClassLoader());
-        currency = in.readString() != null ? in.readString() : "USD";
+        String pgInfoStr = in.readString();
+        pgInfo = pgInfoStr != null ? new JsonParser().parse(pgInfoStr) : null;
+        String currencyStr = in.readString();
+        currency = currencyStr != null ? currencyStr : "USD";
+        distance=in.readString();
         introduction = in.readString();
         information = in.readString();
     }
@@ -134,15 +137,15 @@ public class NewStoreItem implements Comparable<StoreItem>, Parcelable {
     }
 
 
-    public static final Creator<StoreItem> CREATOR = new Creator<StoreItem>() {
+    public static final Creator<NewStoreItem> CREATOR = new Creator<NewStoreItem>() {
         @Override
-        public StoreItem createFromParcel(Parcel in) {
-            return new StoreItem(in);
+        public NewStoreItem createFromParcel(Parcel in) {
+            return new NewStoreItem(in);
         }
 
         @Override
-        public StoreItem[] newArray(int size) {
-            return new StoreItem[size];
+        public NewStoreItem[] newArray(int size) {
+            return new NewStoreItem[size];
         }
     };
 
@@ -526,7 +529,7 @@ public class NewStoreItem implements Comparable<StoreItem>, Parcelable {
         dest.writeString(merchantHashKey);
         dest.writeString(merchantEncKey);
         dest.writeString(encodeKey);
-        dest.writeString(pgInfo.getAsString());
+        dest.writeString(pgInfo != null ? pgInfo.toString() : null);
         dest.writeString(currency);
         dest.writeString(distance);
         dest.writeString(introduction);
