@@ -509,7 +509,7 @@ public class StoreItem implements Comparable<StoreItem>, Parcelable {
         // versions, and the reading side checks the same condition so both stay aligned on older
         // devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            dest.writeBoolean(openLocation);
+            dest.writeBoolean(Boolean.TRUE.equals(openLocation));
         }
         dest.writeStringArray(washers);
         dest.writeStringArray(dryers);
@@ -652,10 +652,9 @@ public class StoreItem implements Comparable<StoreItem>, Parcelable {
                     int distanceInFeet = (int) (distanceInMile * 5280);
                     distance = String.format("%d", distanceInFeet) + " ft";
                 } else if (distanceInMile >= 0.1 && distanceInMile < 1000) {
-                    // "%10.2f" pads to ten characters, so 1609 m (0.99984 mi) comes out as "
-                    // 1.00 mi" with leading spaces. The decimal separator follows the default
-                    // locale.
-                    distance = String.format("%10.2f", distanceInMile) + " mi";
+                    // Two decimals, so 1609 m (0.99984 mi) comes out as "1.00 mi". The decimal
+                    // separator follows the default locale.
+                    distance = String.format("%.2f", distanceInMile) + " mi";
                 } else if (distanceInMile >= 1000) {
                     // From 1000 miles up the label is truncated to whole miles. For example,
                     // 2,000,000 m gives "1242 mi".
