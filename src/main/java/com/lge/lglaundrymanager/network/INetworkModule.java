@@ -103,7 +103,7 @@ public interface INetworkModule {
      * postUrl fills the whole relative path; the token travels in the x-emp-token header.
      */
     @POST("{postUrl}")
-    public Call<ResponseBody> postV3Order(@Header("x-emp-token") String xEmpToken, @Path("postUrl") String postUrl, @Body JsonObject params);
+    public Call<ResponseBody> postV3Order(@Header("x-emp-token") String xEmpToken, @Path(value = "postUrl", encoded = true) String postUrl, @Body JsonObject params);
 
     @GET("v3/stores/storeid/{storeId}")
     public Call<StoreDetailResponse> getDeviceStoreStatus(@Path("storeId") String storeId);
