@@ -144,6 +144,9 @@ public class LaundryFirebaseMessagingService extends FirebaseMessagingService {
 
                 if(remoteMessage.getData().containsKey("extra")) {
                     String tempStr = " ";
+                    if (!payloadObj.has("alert")) {
+                        payloadObj.addProperty("alert", "");
+                    }
                     String[] verStr = payloadObj.get("alert").getAsString().split(" ");
                     String model = verStr[0];
 
