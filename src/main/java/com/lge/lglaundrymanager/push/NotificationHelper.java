@@ -81,7 +81,7 @@ public abstract class NotificationHelper {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setSmallIcon(R.mipmap.ic_laundry)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_laundry))
-                .setBadgeIconType(R.mipmap.ic_laundry)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setContentIntent(contentIntent);
         // The fixed id 0 means each notification replaces the previous one.
         notificationManager.notify(0, builder.build());
