@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 public class SlidingTabLayout extends HorizontalScrollView {
     private final TabStrip tabStrip;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private boolean distributeEvenly;
 
     public SlidingTabLayout(Context context) {
@@ -46,16 +47,21 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
+        if (this.viewPager != null && pageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = null;
+        }
         this.viewPager = viewPager;
         if (viewPager == null) {
             return;
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 tabStrip.select(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             TextView tab = new TextView(getContext());
