@@ -67,10 +67,11 @@ public class CountryAndLangUtils {
 
         // set data by ascending order for display country
         for(int i = 0; i < countryCodes.length; i++) {
-            // Each supported code must be the country of some available locale. The first matching
-            // locale supplies the display name.
+            // The first locale with a matching country supplies the display name. A code with no
+            // matching locale takes its name from a locale built from the code alone.
             int index = Arrays.asList(countryCodesForLocale).indexOf(countryCodes[i]);
-            countryNames[i] = locales[index].getDisplayCountry();
+            countryNames[i] = index >= 0 ? locales[index].getDisplayCountry()
+                    : new Locale("", countryCodes[i]).getDisplayCountry();
         }
 
         // Plain string order is used here, not a locale-aware collator.
@@ -83,9 +84,20 @@ public class CountryAndLangUtils {
             countryCodesForLocale[i] = locales[i].getDisplayCountry();
         }
 
+        String[] supportedCodes = countryCodes.clone();
         for (int i = 0; i < countryCodes.length; i++) {
             int index = Arrays.asList(countryCodesForLocale).indexOf(countryNames[i]);
-            countryCodes[i] = locales[index].getCountry();
+            countryCodes[i] = index >= 0 ? locales[index].getCountry()
+                    : findCodeByDisplayCountry(supportedCodes, countryNames[i]);
         }
+    }
+
+    private static String findCodeByDisplayCountry(String[] codes, String name) {
+        for (String code : codes) {
+            if (new Locale("", code).getDisplayCountry().equals(name)) {
+                return code;
+            }
+        }
+        return "";
     }
 }
