@@ -610,8 +610,8 @@ public class PreferenceUtils {
     }
 
     public static void removeAlarms(String deviceId) {
-        // Reads mPrefs directly, so getPreference must have run at least once before this.
-        Map<String, ?> allPrefs = mPrefs.getAll();
+        // Reads through getPreference, so the file is opened here if needed.
+        Map<String, ?> allPrefs = getPreference().getAll();
         for (Map.Entry<String, ?> entry : allPrefs.entrySet())
         {
             // Substring match: any key containing deviceId is removed, e.g. id "7" also matches a
