@@ -206,7 +206,7 @@ class SegmentedByteString(
       offset += partByteCount
       segmentIndex++
     }
-    buffer.size += size.toLong()
+    buffer.size += byteCount.toLong()
   }
 
   public override fun toString(): String = byteString.toString()
