@@ -17,7 +17,7 @@ class PaymentCancelListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             this.activity.showAlertDialog(DialogType.SHOW_PAYMENT_CANCELATION, null, view -> {
                 activity.dismissProgressDialog();
                 activity.finish();
