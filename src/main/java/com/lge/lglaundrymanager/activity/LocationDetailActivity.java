@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -343,11 +342,10 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Converts using the horizontal physical dpi rather than the density bucket. For example, xdpi
-     * 320 / 160 = 2, so 260 dp becomes 520 px.
+     * Converts with the display density. For example, density 2 turns 260 dp into 520 px.
      */
     public int dpToPx(int dp) {
-        return Math.round(dp * (activityContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * activityContext.getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -1663,9 +1663,8 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
     }
 
     public int dpToPx(int dp) {
-        // Uses the physical horizontal dpi rather than the density bucket. At xdpi 320, 10 dp
-        // gives 20 px.
-        float density = fragmentContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // At density 2, 10 dp gives 20 px.
+        float density = fragmentContext.getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
     }
 
