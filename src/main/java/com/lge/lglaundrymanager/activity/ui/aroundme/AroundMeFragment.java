@@ -1153,24 +1153,31 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
                 if (hasLocationPermission) {
                     currentLocation = LaundryMediator.getInstance().getCurrentLatLng();
                     if (currentLocation != null) {
-                        storeAdapter.sortFromLocation(currentLocation);
-
-                        if (!dataLoaded && storeAdapter.getCount() > 0 && ((StoreItem) storeAdapter.getStores().get(0)).getDoubleDistance() > 1500) {
-                            Thread thread = new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    storeAdapter.getNearestStore();
-                                    if (getActivity() == null) {
-                                        return;
-                                    }
-                                    getActivity().runOnUiThread(() -> {
-                                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, calculateZoomLevel(storeAdapter.getNearestStore().getDoubleDistance())), 1000, null);
-                                    });
-                                }
-                            });
-                            thread.start();
+                        // The adapter's list is sorted on the UI thread, where it is used.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
                         }
-                        messageHandler.sendEmptyMessageDelayed(MSG_REFRESH, 0);
+                        activity.runOnUiThread(() -> {
+                            storeAdapter.sortFromLocation(currentLocation);
+
+                            if (!dataLoaded && storeAdapter.getCount() > 0 && ((StoreItem) storeAdapter.getStores().get(0)).getDoubleDistance() > 1500) {
+                                Thread thread = new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        storeAdapter.getNearestStore();
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
+                                        getActivity().runOnUiThread(() -> {
+                                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, calculateZoomLevel(storeAdapter.getNearestStore().getDoubleDistance())), 1000, null);
+                                        });
+                                    }
+                                });
+                                thread.start();
+                            }
+                            messageHandler.sendEmptyMessageDelayed(MSG_REFRESH, 0);
+                        });
                         return;
                     } else {
                         LgeLog.d(LOG_TAG, "getCurrentLocation mCurrPosition is null ");
