@@ -550,6 +550,8 @@ public class StoreMainActivity extends BaseActivity implements AdapterView.OnIte
             tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         }
         viewPager = findViewById(R.id.container);
+        // Runs on every resume; the listeners of the last run are dropped before new ones are added.
+        viewPager.clearOnPageChangeListeners();
         viewPager.setAdapter(tabAdapter);
         viewPager.setCurrentItem(tabIndex);
 
