@@ -112,10 +112,9 @@ public class MarkerItems implements Comparable<MarkerItems>, Parcelable {
 					int ifeet = (int) dfeet;
 					strDistanceToShow = String.format("%d", ifeet) + " ft";
 				} else if (dmile >= 0.1 && dmile < 1000.0) {
-					// %10.2f pads to width 10, so 3.107 becomes "      3.11 mi" with leading
-					// spaces. It also uses the default locale, which may print a comma as the
+					// 3.107 becomes "3.11 mi". The default locale may print a comma as the
 					// decimal mark.
-					strDistanceToShow = String.format("%10.2f", dmile) + " mi";
+					strDistanceToShow = String.format("%.2f", dmile) + " mi";
 				} else if (dmile >= 1000.0) {
 					// From 1000 mi up, the value is truncated to whole miles without padding.
 					int idistance = (int) dmile;
@@ -137,7 +136,7 @@ public class MarkerItems implements Comparable<MarkerItems>, Parcelable {
 				if (distance < 1000.0) {
 					strDistanceToShow = String.format("%d", (int) this.distance) + " m";
 				} else if (distance >= 1000.0 && distance < 1000000.0) {
-					strDistanceToShow = String.format("%10.2f", dkm) + " km";
+					strDistanceToShow = String.format("%.2f", dkm) + " km";
 				} else if (distance >= 1000000.0) {
 					int idistance = (int) dkm;
 					strDistanceToShow = String.format("%d", idistance) + " km";
