@@ -391,15 +391,15 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
     }
 
     /**
-     * Does nothing while cameraSource is null. The mode, icon and description follow the value
-     * flashOn holds on entry, and the flag is inverted last.
+     * Does nothing while cameraSource is null. The flag is inverted first, and the mode, icon and
+     * description follow its new value.
      */
     public void toggleFlash() {
         if (cameraSource != null) {
+            flashOn = !flashOn;
             cameraSource.setFlashMode(flashOn ? "torch" : "off");
             flashButton.setImageResource(flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
             flashButton.setContentDescription(getString(R.string.button_flash) + (flashOn ? getString(R.string.accessibility_button_toggle_on) : getString(R.string.accessibility_button_toggle_off)));
-            flashOn = !flashOn;
         }
     }
 
