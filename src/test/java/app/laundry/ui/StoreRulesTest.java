@@ -1,6 +1,7 @@
 package app.laundry.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.google.gson.Gson;
 import com.lge.lglaundrymanager.model.AddedMyItems;
@@ -52,6 +53,12 @@ public class StoreRulesTest {
         assertEquals(2, items.getReservationSize());
         items.cancelReservation("D1");
         assertEquals(1, items.getReservationSize());
+        // a reserved favourite that is no longer a favourite keeps its reservation; a plain favourite goes
+        items.addDevice("US0001", "W1", 4 + 1);
+        items.removeDevice("US0001", "W1", 4);
+        items.removeDevice("US0001", "W2", 4);
+        assertEquals(1, items.getReservationSize());
+        assertFalse(items.containDevice("US0001", "W2"));
     }
 
     @Test

@@ -161,16 +161,20 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void aCodeThatIsNotTheAppsShowsItsMessageOnBothScanners() throws Exception {
+    public void aCodeThatIsNotTheAppsShowsItsMessageAndTheFirstFlashTapTurnsItOnOnBothScanners() throws Exception {
         cameraSees("https://example.com/menu");
         Activity scanner = click(home(true).findViewById(R.id.home_start_laundry_qr), null);
         assertEquals(NewScanQRCodeActivity.class, scanner.getClass());
         assertWrongCode(scanner);
+        scanner.findViewById(R.id.btn_flash).performClick();
+        assertTrue(scanner.findViewById(R.id.rvBtn_flash).getContentDescription().toString().startsWith(app.getString(R.string.on)));
 
         Activity hub = AppHarness.follow(new Intent(app, AddLocationActivity.class), AddLocationActivity.class);
         scanner = click(hub.findViewById(R.id.btn_scan_qr_code), null);
         assertEquals(ScanQRCodeActivity.class, scanner.getClass());
         assertWrongCode(scanner);
+        scanner.findViewById(R.id.btn_flash).performClick();
+        assertTrue(scanner.findViewById(R.id.btn_flash).getContentDescription().toString().endsWith(app.getString(R.string.accessibility_button_toggle_on)));
     }
 
     @Test

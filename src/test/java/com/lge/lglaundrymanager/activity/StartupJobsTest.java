@@ -288,6 +288,17 @@ public class StartupJobsTest {
     }
 
     @Test
+    public void pushIsRegisteredWhenLocationAloneIsGranted() throws Exception {
+        agreed("onboarding_launch", "true");
+        CheckPermissionActivity ask = open(launcher(), CheckPermissionActivity.class);
+        click(ask, R.id.btn_check_permission_ok);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        int denied = PackageManager.PERMISSION_DENIED;
+        ask.onRequestPermissionsResult(100, ALL, new int[] {granted, granted, denied, denied});
+        awaitPushRegistration();
+    }
+
+    @Test
     public void onboardingGuideRunsFivePagesOnce() throws Exception {
         shadowOf(app()).grantPermissions(ALL);
         agreed();

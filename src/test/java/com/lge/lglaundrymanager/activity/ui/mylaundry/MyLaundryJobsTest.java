@@ -79,6 +79,8 @@ public class MyLaundryJobsTest {
         PaymentJobsTest.runUntil(() -> main.findViewById(R.id.vTab) != null && ((TabLayout) main.findViewById(R.id.vTab)).getTabCount() == 2);
         TabLayout tabs = main.findViewById(R.id.vTab);
         assertTrue(tabs.getTabAt(1).getText().toString().endsWith("(2)"));
+        // the tab shows its title in the styled view the fragment gives it
+        assertTrue(((TextView) tabs.getTabAt(1).getCustomView()).getText().toString().endsWith("(2)"));
         tabs.getTabAt(1).view.performClick();
         View paid = firstRow(main, R.id.vListPayment);
         assertEquals(PAID_ROW, text(paid, R.id.text_store));
