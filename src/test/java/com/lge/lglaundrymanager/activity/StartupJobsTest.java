@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 10: launch, maintenance notice, terms agreement, permission explainer, onboarding. */
+/** Launch, maintenance notice, terms agreement, permission explainer, onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
     private static final String[] ALL = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
