@@ -95,8 +95,8 @@ public abstract class BasePaymentMethod {
     protected abstract Call undoCall(String storeId, String id);
 
     /**
-     * Reads the result of the gateway's page: success(tid) when paid, cancel(tid) when the user
-     * left it, error(message) when the gateway could not be asked, failure(message) when it
+     * Reads the result of the gateway's page: success(paymentId) when paid, cancel(paymentId) when
+     * the user left it, error(message) when the gateway could not be asked, failure(message) when it
      * reports the payment as not done.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data, ResultCallback success,
@@ -105,8 +105,8 @@ public abstract class BasePaymentMethod {
     }
 
     /**
-     * Undoes the last paid order: cancelled(tid) once the gateway has reverted it, rejected(message)
-     * when the gateway refuses, error(message) when it could not be asked.
+     * Undoes the last paid order: cancelled(paymentId) once the gateway has reverted it,
+     * rejected(message) when the gateway refuses, error(message) when it could not be asked.
      */
     public void processPayment(ResultCallback cancelled, ResultCallback rejected, ResultCallback error) {
         undo(params.getStoreId(), paymentId, cancelled, rejected, error);
