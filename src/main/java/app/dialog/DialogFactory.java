@@ -202,7 +202,7 @@ public abstract class DialogFactory {
                 positiveText = null;
                 // OK appears only while fewer than 3 reservations exist. Otherwise null hides it,
                 // leaving only cancel.
-                if (myItem.getReservationSize() < 3) {
+                if (myItem.getReservationSize() < Constants.DEFAULT_RESERVATION_TICKETS) {
                     positiveText = activity.getString(R.string.btn_ok);
                 }
                 break;

@@ -89,7 +89,7 @@ public abstract class DialogHelper {
                         (Constants.DEFAULT_RESERVATION_TICKETS - myItems.getReservationSize()) + ")";
                 buttonNegative = context.getString(R.string.btn_cancel);
                 // No positive button once the reservation limit is reached
-                if (myItems.getReservationSize() < 3) {
+                if (myItems.getReservationSize() < Constants.DEFAULT_RESERVATION_TICKETS) {
                     buttonPositive = context.getString(R.string.btn_ok);
                 } else {
                     buttonPositive = null;
