@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
@@ -301,7 +302,7 @@ public class MapItemsAdapter  extends BaseAdapter {
                 // preferences are left unchanged.
                 if (!isFavorite(storeId)) {
                     if (myItems.isFavoriteStoreFull()) {
-                        ToastUtils.showToast(context, context.getString(R.string.max_favorite_stores), 0);
+                        ToastUtils.showToast(context, context.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
                     } else {
                         LgeLog.d("Register My Favorite Store");
                         finalRecyclerHolder.favoriteButton.setSelected(true);

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lge.laundrymanager.R;
@@ -186,7 +187,7 @@ public class StoreListAdapter3 extends BaseAdapter {
                 if (!isFavoriteStore(storeId)) {
                     // 추가 가능여부 체크
                     if (addedMyItems.isFavoriteStoreFull()) {
-                        ToastUtils.showToast(context, context.getString(R.string.max_favorite_stores), 0);
+                        ToastUtils.showToast(context, context.getString(R.string.max_favorite_stores), Toast.LENGTH_SHORT);
                         return;
                     }
 

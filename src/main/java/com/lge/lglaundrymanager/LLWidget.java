@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lge.laundrymanager.R;
@@ -301,7 +302,7 @@ public class LLWidget extends AppWidgetProvider {
                 // Only an empty string stops here. A null id still goes on to markWidget and
                 // refreshWidget.
                 if (storeId != null && storeId.equals("")) {
-                    ToastUtils.showToast(context, context.getString(R.string.need_to_delete_widget), 1);
+                    ToastUtils.showToast(context, context.getString(R.string.need_to_delete_widget), Toast.LENGTH_LONG);
                     return;
                 }
                 myItems.markWidget(storeId, appWidgetId);

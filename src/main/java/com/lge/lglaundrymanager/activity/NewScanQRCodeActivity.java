@@ -258,14 +258,14 @@ public class NewScanQRCodeActivity extends BaseActivity
                 // empty alarm list is rejected before hasDevice is asked.
                 if (!result.getState().equalsIgnoreCase("INITIAL")) {
                   if (LaundryMediator.getInstance().getPaymentAlarms().getCount() <= 0) {
-                    ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), Toast.LENGTH_SHORT);
                     return;
                   }
 
                   if (!LaundryMediator.getInstance()
                       .getPaymentAlarms()
                       .containsDevice(result.getDeviceId())) {
-                    ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), Toast.LENGTH_SHORT);
                     return;
                   }
                 }
@@ -290,7 +290,7 @@ public class NewScanQRCodeActivity extends BaseActivity
                     + result.getPayAvailable()
                     + ", isStoreExist="
                     + isStoreExist + ")");
-                ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), 0);
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.no_payable_device_with_qr), Toast.LENGTH_SHORT);
                 onBackPressed();
               }
             } catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,7 +117,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             LoadingDialog.dismiss();
-                            ToastUtils.showToast(getApplicationContext(), "server error", 0);
+                            ToastUtils.showToast(getApplicationContext(), "server error", Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -155,7 +156,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 LoadingDialog.dismiss();
-                                ToastUtils.showToast(getApplicationContext(), "server error", 0);
+                                ToastUtils.showToast(getApplicationContext(), "server error", Toast.LENGTH_SHORT);
                             }
                         });
                     }
@@ -170,7 +171,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             LoadingDialog.dismiss();
-                            ToastUtils.showToast(getApplicationContext(), "server error", 0);
+                            ToastUtils.showToast(getApplicationContext(), "server error", Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -202,7 +203,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 LoadingDialog.dismiss();
-                                ToastUtils.showToast(getApplicationContext(), "server error", 0);
+                                ToastUtils.showToast(getApplicationContext(), "server error", Toast.LENGTH_SHORT);
                             }
                         });
                     }

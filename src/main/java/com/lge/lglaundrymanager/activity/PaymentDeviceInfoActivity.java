@@ -469,7 +469,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
         LgeLog.d("PaymentDeviceInfo", "setAlarm, SetAlarm after Payment is completed");
         if (this.deviceItem.getDefinedError() != 0) {
 
-            ToastUtils.showToast(this.activityContext, this.activityContext.getString(this.deviceItem.getDefinedError()), 0);
+            ToastUtils.showToast(this.activityContext, this.activityContext.getString(this.deviceItem.getDefinedError()), Toast.LENGTH_SHORT);
         } else {
             JsonObject oldObj = new JsonObject();
             JsonObject newObj = new JsonObject();

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.lge.laundrymanager.R;
@@ -478,7 +479,7 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
         if (deviceItem.getDefinedError() != 0) {
             ToastUtils.showToast(activityContext,
                 activityContext.getString(deviceItem.getDefinedError()),
-                0);
+                Toast.LENGTH_SHORT);
             return;
         }
 
@@ -516,14 +517,14 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
                 if (!response.isSuccessful()) {
                     ToastUtils.showToast(activityContext,
                         activityContext.getString(R.string.connect_fail),
-                        0);
+                        Toast.LENGTH_SHORT);
                     return;
                 }
 
                 ToastUtils.showToast(activityContext,
                         activityContext
                                 .getString(R.string.toast_notification_set),
-                        0);
+                        Toast.LENGTH_SHORT);
 
                 LaundryMediator
                         .getInstance()

@@ -1038,7 +1038,7 @@ public class NewDeviceDetailView {
             // the alarm buttons show the stored time again.
             if (prevAlarmTime != time) {
                 if (mDeviceItem != null && mDeviceItem.getRemain() <= time) {
-                    ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                     setSelectedAlarmButtons(prevAlarmTime > 0, prevAlarmTime);
                     return;
                 }
@@ -1056,7 +1056,7 @@ public class NewDeviceDetailView {
                 return;
             }
         } else if (mDeviceItem != null && mDeviceItem.getRemain() <= time) {
-            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
             setSelectedAlarmButtons(prevAlarmTime > 0, prevAlarmTime);
             return;
         }
@@ -1097,7 +1097,7 @@ public class NewDeviceDetailView {
     private void findDevice() {
         LgeLog.d(TAG, "Main findDevice " + mDeviceItem.getDeviceId());
         if (!mDeviceItem.isOnline()) {
-            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
             return;
         }
         JsonObject request = new JsonObject();
@@ -1288,7 +1288,7 @@ public class NewDeviceDetailView {
         push.add("request", push_control);
         // Without an online device nothing is sent and no local alarm state changes.
         if (mDeviceItem == null || !mDeviceItem.isOnline()) {
-            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
+            ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
         } else {
             LoadingDialog.show(mActivity, false);
             NetworkModule.getInstance().communicateThinq2().registerDevicePush(mDeviceItem.getDeviceId(), push).enqueue(new Callback<ResponseBody>() { 
@@ -1296,7 +1296,7 @@ public class NewDeviceDetailView {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     String strRemainTime;
                     if (!response.isSuccessful()) {
-                        ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                         LoadingDialog.dismiss();
                         return;
                     }
@@ -1305,13 +1305,13 @@ public class NewDeviceDetailView {
                     if (isSetAlarm) {
                         // A set with time 0 is stored silently, with no toast.
                         if (alarmTime != 0) {
-                            ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_set), 0);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_set), Toast.LENGTH_SHORT);
                         }
                         LaundryMediator.getInstance().getServicePhaseStore().addItem(new AlarmItem(mDeviceItem, alarmTime, "alarm", mStoreId));
                         LaundryMediator.getInstance().setVisible(true);
                         strRemainTime = Integer.toString(alarmTime);
                     } else {
-                        ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_cleared), 0);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.toast_notification_cleared), Toast.LENGTH_SHORT);
                         LaundryMediator.getInstance().getServicePhaseStore().removeByDeviceId(mDeviceItem.getDeviceId());
                         strRemainTime = "0";
                     }
@@ -1333,7 +1333,7 @@ public class NewDeviceDetailView {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LoadingDialog.dismiss();
-                    ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), 0);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.connect_fail), Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -2123,7 +2123,7 @@ public class NewDeviceDetailView {
                 LgeLog.e("NewDeviceDetailView", "[RS], fail - " + e.getMessage());
                 mReservationID = null;
                 LoadingDialog.dismiss();
-                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
+                ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -2208,11 +2208,11 @@ public class NewDeviceDetailView {
                             Log.e("NewDeviceDetailView", "[RS] response, mDeviceItem.getCourse()=" + mContext.getString(mDeviceItem.getCourse()) + "/ mDeviceItem.getIsReservedMode() = "  + mDeviceItem.getIsReservedMode());
                             LoadingDialog.dismiss();
                             setDeviceDetailData(mDeviceItem);
-                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
+                            ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                         }
                     } catch (Exception e) {
                         mReservationID = null;
-                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                         LgeLog.e("[RS], Occur Exception e=" + e.toString());
                         LoadingDialog.dismiss();
                         setDeviceDetailData(mDeviceItem);
@@ -2220,7 +2220,7 @@ public class NewDeviceDetailView {
                     }
                 } else {
                     mReservationID = null;
-                    ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), 1);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.msg_error_set_reserve), Toast.LENGTH_LONG);
                     LgeLog.e("[RS], Response is not successful");
                     LoadingDialog.dismiss();
                     setDeviceDetailData(mDeviceItem);
@@ -2480,7 +2480,7 @@ public class NewDeviceDetailView {
                 // A mode that is neither ON nor OFF disables reserving. The not-supported toast
                 // appears only when the mode is null or empty.
                 if (mDeviceItem.getReservedMode() == null ||  mDeviceItem.getReservedMode().equalsIgnoreCase("")) {
-                    ToastUtils.showToast(mContext, mContext.getString(R.string.toast_reservation_not_support), 0);
+                    ToastUtils.showToast(mContext, mContext.getString(R.string.toast_reservation_not_support), Toast.LENGTH_SHORT);
                 }
                 mReserveDevice.setEnabled(false);
                 mReserveDevice.setTextColor(ContextCompat.getColor(mContext, R.color.textColorPrimaryFourth));
