@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class NotificationAdapter extends RecyclerView.Adapter {
 
     public interface OnItemClickListener {
-        void onItemClick2(View view, int position, int id);
+        void onDeleteClick(View view, int position, int id);
     }
 
     private OnItemClickListener listener;
@@ -63,7 +63,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are ignored until a listener is set.
             if (listener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
-                listener.onItemClick2(v, getBindingAdapterPosition(), ((NotificationModel.Detail) items.get(getBindingAdapterPosition())).getIdAppNoti());
+                listener.onDeleteClick(v, getBindingAdapterPosition(), ((NotificationModel.Detail) items.get(getBindingAdapterPosition())).getIdAppNoti());
             }
         }
     }

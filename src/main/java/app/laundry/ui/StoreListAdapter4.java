@@ -60,7 +60,7 @@ public class StoreListAdapter4 extends RecyclerView.Adapter {
      * Looks up the cache entry through the stored index, so the id reflects the cache as it is at
      * call time.
      */
-    public String getStoreId2(int position) {
+    public String getStoreId(int position) {
         int idx = getStoreIndex(position);
         return LaundryMediator.getInstance().getStoreCache().getItem(idx).getStoreId();
     }

@@ -507,7 +507,7 @@ public class IntroActivity extends BaseActivity {
         LgeLog.d("onCreate End");
     }
 
-    private void checkMaintenance2() {
+    private void checkMaintenance() {
         // The country falls back to Constants.LOCALE when none is stored yet.
         NetworkModule.getInstance().checkMaintenance().getServerState(getBackendMode(), PreferenceUtils.getString("country_code", Constants.LOCALE.getCountry())).enqueue(new Callback<MaintenanceModel>() {
             @Override
@@ -1038,7 +1038,7 @@ public class IntroActivity extends BaseActivity {
                             LgeLog.d("####introQR#### checkPersonalData");
                         }
                     } else {
-                        checkMaintenance2();
+                        checkMaintenance();
                     }
                     // Sent alongside the startup checks; its result only stores the client id and
                     // does not gate navigation.

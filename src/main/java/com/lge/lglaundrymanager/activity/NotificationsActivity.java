@@ -451,7 +451,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
      * Deletes right away with no confirmation. position is only logged.
      */
     @Override
-    public void onItemClick2(View view, int position, int notiId) {
+    public void onDeleteClick(View view, int position, int notiId) {
         LgeLog.d(TAG, "item click : " + position);
         requestDelete(DELETE_ONE_TYPE, notiId);
     }

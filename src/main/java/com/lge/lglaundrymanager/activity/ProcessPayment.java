@@ -234,13 +234,13 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
      */
     @Override
     protected void dismissProgressDialog() {
-        new Handler(Looper.getMainLooper()).post(this::dismissProgressDialog2);
+        new Handler(Looper.getMainLooper()).post(this::dismissProgressDialogNow);
     }
 
     /**
      * progressDialog is cleared on every path, so the next show creates a fresh dialog.
      */
-    private void dismissProgressDialog2() {
+    private void dismissProgressDialogNow() {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             try {
                 try {
@@ -331,8 +331,8 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
      * For FULL_PROGRESS, the factory dialog is shown with a transparent background and with
      * progress_dialog as its content.
      */
-    private void showProgressDialog2(DialogType dialogType) {
-        dismissProgressDialog2();
+    private void showProgressDialogNow(DialogType dialogType) {
+        dismissProgressDialogNow();
 
         progressDialog = DialogFactory.createAlertDialog(dialogType, this,
                 null, null);
@@ -616,7 +616,7 @@ public class ProcessPayment extends BaseActivity implements View.OnClickListener
      */
     @Override
     protected void showProgressDialogAsync(DialogType dialogType) {
-        new Handler(Looper.getMainLooper()).post(() -> showProgressDialog2(dialogType));
+        new Handler(Looper.getMainLooper()).post(() -> showProgressDialogNow(dialogType));
     }
 
     /**

@@ -86,7 +86,7 @@ public class StoreListActivity extends BaseActivity {
     super.onResume();
     // Registered here and unregistered in onPause, so the callback is never registered twice. A
     // second register would make ConnectivityManager throw.
-    registerNetworkCallback2();
+    registerNetworkCallback();
   }
 
   @Override
@@ -94,7 +94,7 @@ public class StoreListActivity extends BaseActivity {
     super.onPause();
     LaundryMediator.getInstance().consumeRefreshPending();
     // Unregister listener
-    unregisterNetworkCallback2();
+    unregisterNetworkCallback();
   }
 
   @Override
@@ -478,13 +478,13 @@ public class StoreListActivity extends BaseActivity {
     startActivityForResult(storeMainIntent, REQUEST_STORE_MAIN);
   }
 
-  private void registerNetworkCallback2() {
+  private void registerNetworkCallback() {
     ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkRequest.Builder builder = new NetworkRequest.Builder();
     manager.registerNetworkCallback(builder.build(), networkCallback);
   }
 
-  private void unregisterNetworkCallback2() {
+  private void unregisterNetworkCallback() {
     ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     /** Unregister network status change */
     manager.unregisterNetworkCallback(networkCallback);

@@ -1252,7 +1252,7 @@ public class NewDeviceDetailView {
         findDevice();
     }
 
-    private void onFindDeviceClick1(View view) {
+    private void onFindDevicePayClick(View view) {
         LgeLog.d("onClick:btn_FindDevice");
         mDeviceItem.getDeviceId();
         mDeviceType = mDeviceItem.isWasher() ? "Washer" : "Dryer";
@@ -1689,7 +1689,7 @@ public class NewDeviceDetailView {
     mFindDevice = (Button) mDeviceDetailLayoutView.findViewById(R.id.btn_find_Device);
     mFindDevice.setOnClickListener(v -> onFindDeviceClick(v));
     mFindDevicePay = (Button) mDeviceDetailLayoutView.findViewById(R.id.btn_find_device_pay);
-    mFindDevicePay.setOnClickListener(v -> onFindDeviceClick1(v));
+    mFindDevicePay.setOnClickListener(v -> onFindDevicePayClick(v));
 
     mReserveLayout = mDeviceDetailLayoutView.findViewById(R.id.layout_reserve);
     mPaymentLayout = mDeviceDetailLayoutView.findViewById(R.id.layout_pay);
@@ -3500,7 +3500,7 @@ public class NewDeviceDetailView {
                 mFindDevicePay.setBackground(mActivity.getDrawable(R.drawable.btn_selector_view));
                 mFindDevicePay.setTextColor(mActivity.getColor(R.color.crew_purple));
                 mFindDevicePay.setText(mActivity.getString(R.string.find_machine));
-                mFindDevicePay.setOnClickListener(v -> onFindDeviceClick1(v));
+                mFindDevicePay.setOnClickListener(v -> onFindDevicePayClick(v));
                 ((TextView)mDeviceDetailLayoutView.findViewById(R.id.tvDeviceStatus)).setText(mActivity.getString(R.string.state_payment_complete));
 
                 // The course guide is rewritten only when the device info confirms payment and a

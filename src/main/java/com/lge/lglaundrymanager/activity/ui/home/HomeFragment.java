@@ -464,7 +464,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         }else {
             networkCallback = new NetworkChangeCallback();
             // get country code
-            countryCode = getCountryCode2();
+            countryCode = getCountryCode();
             init();
         }
 
@@ -698,7 +698,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         // Subscribes every favorite store on each poll, and the refresh timer polls every 5 s.
         // Each reply updates the store cache and rebuilds the lists through refreshMyDeviceItems.
         for(int s = 0; s < LaundryMediator.getInstance().getAlarmList().getItemCount(); s++){
-            subscribeStore(LaundryMediator.getInstance().getAlarmList().getStoreId2(s));
+            subscribeStore(LaundryMediator.getInstance().getAlarmList().getStoreId(s));
         }
     }
 
@@ -1147,7 +1147,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
      * A stored "country_code" wins. Otherwise the locale country is used in upper case, or "US"
      * when there is no context yet.
      */
-    private String getCountryCode2() {
+    private String getCountryCode() {
         return PreferenceUtils.getString("country_code",
                 fragmentContext == null  ? "US" : fragmentContext.getResources().getConfiguration().locale.getCountry().toUpperCase());
     }
