@@ -349,7 +349,7 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Screen height minus 260 dp plus 30 dp. For example, 2000 px with xdpi 320 gives 2000 - 520 +
+     * Screen height minus 260 dp plus 30 dp. For example, 2000 px at density 2 gives 2000 - 520 +
      * 60 = 1540 px.
      */
     public int getSlidingPanelHeight() {

@@ -320,20 +320,19 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
     }
 
     /**
-     * Scales by the physical horizontal dpi rather than the logical density. For example, with
-     * xdpi 480 the factor is 480 / 160 = 3, so 66 dp gives 198 px.
+     * Scales by the display density. For example, at density 3, 66 dp gives 198 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics =
                 activityContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
     public void updatePreviewSize() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        // Example: a 2340 px tall screen with xdpi 480 gives 2340 - 198 = 2142 px of preview
+        // Example: a 2340 px tall screen at density 3 gives 2340 - 198 = 2142 px of preview
         // height.
         previewHeight = metrics.heightPixels - dpToPx(66);
         previewWidth = metrics.widthPixels;
