@@ -47,8 +47,7 @@ public class DeviceListAdapter2 extends BaseAdapter implements DoneCallback {
 	 */
 	private static int compareByName(DeviceItem eDeviceItem, DeviceItem otherItem) {
 		Collator instance = Collator.getInstance();
-		int compare = instance.compare(eDeviceItem.getName(), otherItem.getName());
-		return compare;
+		return instance.compare(eDeviceItem.getName(), otherItem.getName());
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public class HiddenMenuListViewAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(json)) return "ST";
 
         JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
-        String retMode = jsonObject.get("backendMode").getAsString();
-        return retMode;
+        return jsonObject.get("backendMode").getAsString();
     }
 
     public HiddenMenuListViewAdapter(Context c, ArrayList items) {

@@ -59,8 +59,7 @@ public class StoreImageAdapter extends RecyclerView.Adapter {
     public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.item_photoview, parent, false);
-        PhotoViewHolder vh = new PhotoViewHolder(v);
-        return vh;
+        return new PhotoViewHolder(v);
     }
 
     public class PhotoViewHolder extends RecyclerView.ViewHolder {

@@ -59,8 +59,7 @@ public class StoreListAdapter5 extends BaseAdapter implements Filterable {
 	 * Ignores case by lower-casing both names in the default locale.
 	 */
 	private static int compareByName(StoreItem storeItem1, StoreItem storeItem2) {
-		int compareToIgnoreCase = storeItem1.getName().toLowerCase().compareTo(storeItem2.getName().toLowerCase());
-		return compareToIgnoreCase;
+		return storeItem1.getName().toLowerCase().compareTo(storeItem2.getName().toLowerCase());
 	}
 
 

@@ -325,8 +325,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics =
                 activityContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public void updatePreviewSize() {

@@ -383,8 +383,7 @@ public class PreferenceUtils {
         // than maps.
         Type type = new TypeToken<ArrayList<ReservedDeviceInfo>>() {
         }.getType();
-        ArrayList<ReservedDeviceInfo> listObj = gson.fromJson(json, type);
-        return listObj;
+        return gson.fromJson(json, type);
     }
 
     public static ArrayList<MyPaidItem> getMyPaidItemInfo(){
@@ -392,8 +391,7 @@ public class PreferenceUtils {
         String json = getPreference().getString(PREF_KEY_MY_PAID_INFO, null);
         Type type = new TypeToken<ArrayList<MyPaidItem>>() {
         }.getType();
-        ArrayList<MyPaidItem> listObj = gson.fromJson(json, type);
-        return listObj;
+        return gson.fromJson(json, type);
     }
 
     /**
@@ -538,8 +536,7 @@ public class PreferenceUtils {
         if (value != null) {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<String>>(){}.getType();
-            ArrayList<String> list = gson.fromJson(value, type);
-            return list;
+            return gson.fromJson(value, type);
         } else {
             return new ArrayList<>();
         }
