@@ -294,9 +294,8 @@ public class StoreListAdapter5 extends BaseAdapter implements Filterable {
 
 	public void attach(Context ctx) {
 		this.context = ctx;
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. This method must run
-		// before getView, which uses the inflater.
-		this.inflater = (LayoutInflater) ctx.getSystemService("layout_inflater");
+		// This method must run before getView, which uses the inflater.
+		this.inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public void setFilterKey(String aString) {

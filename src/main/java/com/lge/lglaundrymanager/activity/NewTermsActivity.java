@@ -191,8 +191,8 @@ public class NewTermsActivity extends BaseActivity {
                 }
             }
             if (arrayList.size() > 0) {
-                this.listViewSearch.setVisibility(0);
-                this.tvEmpty.setVisibility(8);
+                this.listViewSearch.setVisibility(View.VISIBLE);
+                this.tvEmpty.setVisibility(View.GONE);
                 // Besides the filtered list and the remapped index, the adapter gets the query and
                 // the country name currently shown.
                 final CountrySearchAdapter countrySearchAdapter = new CountrySearchAdapter(this, arrayList, i, str, ((TextView) findViewById(R.id.tvSelectedCountry)).getText().toString());
@@ -211,14 +211,14 @@ public class NewTermsActivity extends BaseActivity {
                     }
                 });
             } else {
-                this.listViewSearch.setVisibility(8);
-                ((TextView) this.mBottomSheetDialog.findViewById(R.id.emptyView)).setVisibility(0);
+                this.listViewSearch.setVisibility(View.GONE);
+                ((TextView) this.mBottomSheetDialog.findViewById(R.id.emptyView)).setVisibility(View.VISIBLE);
             }
             return;
         }
-        this.listView.setVisibility(0);
-        this.listViewSearch.setVisibility(8);
-        this.tvEmpty.setVisibility(8);
+        this.listView.setVisibility(View.VISIBLE);
+        this.listViewSearch.setVisibility(View.GONE);
+        this.tvEmpty.setVisibility(View.GONE);
     }
 
     private void loadCountryData() {
@@ -344,9 +344,9 @@ public class NewTermsActivity extends BaseActivity {
                 if (height > DisplayUtils.dpToPx(NewTermsActivity.this.getApplicationContext(), 200)) {
                     LgeLog.d(NewTermsActivity.TAG, "visible");
                     if (NewTermsActivity.this.mBottomSheetDialog != null) {
-                        NewTermsActivity.this.llUpDown.setVisibility(8);
-                        NewTermsActivity.this.listView.setVisibility(8);
-                        NewTermsActivity.this.llSearchResult.setVisibility(0);
+                        NewTermsActivity.this.llUpDown.setVisibility(View.GONE);
+                        NewTermsActivity.this.listView.setVisibility(View.GONE);
+                        NewTermsActivity.this.llSearchResult.setVisibility(View.VISIBLE);
                         // While the keyboard is open, the search results replace the list and the
                         // arrows, and the country list is refreshed.
                         BottomSheetHelper.updateCountries(NewTermsActivity.this, NewTermsActivity.this.mBottomSheetDialog, NewTermsActivity.this.items, NewTermsActivity.this.selectedIndex);
@@ -359,9 +359,9 @@ public class NewTermsActivity extends BaseActivity {
                     // Search results stay when text remains, so hiding the keyboard after typing
                     // keeps the filtered list.
                     if (NewTermsActivity.this.et_country.getText().toString().trim().length() == 0) {
-                        NewTermsActivity.this.llUpDown.setVisibility(0);
-                        NewTermsActivity.this.listView.setVisibility(0);
-                        NewTermsActivity.this.llSearchResult.setVisibility(8);
+                        NewTermsActivity.this.llUpDown.setVisibility(View.VISIBLE);
+                        NewTermsActivity.this.listView.setVisibility(View.VISIBLE);
+                        NewTermsActivity.this.llSearchResult.setVisibility(View.GONE);
                         BottomSheetHelper.resetCountryList(NewTermsActivity.this, NewTermsActivity.this.mBottomSheetDialog);
                     }
                     NewTermsActivity.this.mBottomSheetDialog.findViewById(R.id.rvEt).setContentDescription(NewTermsActivity.this.getString(R.string.country_search) + ", ");
@@ -419,21 +419,21 @@ public class NewTermsActivity extends BaseActivity {
         // items and items2 are filled here, and showCountryDialog builds its lists from them.
         loadCountryData();
         if (this.countryCode.equals("KR")) {
-            findViewById(R.id.rootPolicyCommon).setVisibility(8);
-            findViewById(R.id.rootAge).setVisibility(0);
-            findViewById(R.id.rootPersonalData).setVisibility(0);
-            findViewById(R.id.rootPrivacyPolicy).setVisibility(0);
+            findViewById(R.id.rootPolicyCommon).setVisibility(View.GONE);
+            findViewById(R.id.rootAge).setVisibility(View.VISIBLE);
+            findViewById(R.id.rootPersonalData).setVisibility(View.VISIBLE);
+            findViewById(R.id.rootPrivacyPolicy).setVisibility(View.VISIBLE);
         } else if (isEuCountry(this.countryCode)) {
-            findViewById(R.id.rootPolicyCommon).setVisibility(8);
-            findViewById(R.id.rootAge).setVisibility(8);
-            findViewById(R.id.rootPersonalData).setVisibility(8);
-            findViewById(R.id.rootPrivacyPolicy).setVisibility(0);
+            findViewById(R.id.rootPolicyCommon).setVisibility(View.GONE);
+            findViewById(R.id.rootAge).setVisibility(View.GONE);
+            findViewById(R.id.rootPersonalData).setVisibility(View.GONE);
+            findViewById(R.id.rootPrivacyPolicy).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.check_privacy_policy)).setTypeface(null, 1);
         } else {
-            findViewById(R.id.rootPolicyCommon).setVisibility(0);
-            findViewById(R.id.rootAge).setVisibility(8);
-            findViewById(R.id.rootPersonalData).setVisibility(8);
-            findViewById(R.id.rootPrivacyPolicy).setVisibility(8);
+            findViewById(R.id.rootPolicyCommon).setVisibility(View.VISIBLE);
+            findViewById(R.id.rootAge).setVisibility(View.GONE);
+            findViewById(R.id.rootPersonalData).setVisibility(View.GONE);
+            findViewById(R.id.rootPrivacyPolicy).setVisibility(View.GONE);
         }
         // Action 64 is ACTION_ACCESSIBILITY_FOCUS, which moves screen reader focus to the app bar
         // on entry.
@@ -460,10 +460,10 @@ public class NewTermsActivity extends BaseActivity {
                     // Clearing the text also fires afterTextChanged with empty input, which
                     // restores the full list through filterCountries.
                     NewTermsActivity.this.et_country.setText((CharSequence) null);
-                    NewTermsActivity.this.llUpDown.setVisibility(0);
-                    NewTermsActivity.this.listView.setVisibility(0);
-                    NewTermsActivity.this.llSearchResult.setVisibility(8);
-                    ((InputMethodManager) NewTermsActivity.this.appContext.getSystemService("input_method")).hideSoftInputFromWindow(NewTermsActivity.this.et_country.getWindowToken(), 0);
+                    NewTermsActivity.this.llUpDown.setVisibility(View.VISIBLE);
+                    NewTermsActivity.this.listView.setVisibility(View.VISIBLE);
+                    NewTermsActivity.this.llSearchResult.setVisibility(View.GONE);
+                    ((InputMethodManager) NewTermsActivity.this.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(NewTermsActivity.this.et_country.getWindowToken(), 0);
                 }
             });
             this.mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -486,10 +486,10 @@ public class NewTermsActivity extends BaseActivity {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     if (editable.length() > 0) {
-                        imageButton.setVisibility(0);
+                        imageButton.setVisibility(View.VISIBLE);
                         NewTermsActivity.this.filterCountries(editable.toString(), NewTermsActivity.this.selectedIndex);
                     } else {
-                        imageButton.setVisibility(8);
+                        imageButton.setVisibility(View.GONE);
                         NewTermsActivity.this.filterCountries("", NewTermsActivity.this.selectedIndex);
                     }
                     NewTermsActivity.this.mBottomSheetDialog.findViewById(R.id.rvEt).setContentDescription(NewTermsActivity.this.getString(R.string.txt_item_accessibility_mod_text) + ", " + (NewTermsActivity.this.et_country.getText().toString().length() != 0 ? NewTermsActivity.this.et_country.getText().toString() : "") + ", " + NewTermsActivity.this.getString(R.string.country_search) + NewTermsActivity.this.getString(R.string.txt_item_accessibility_mod_text_input) + ", ");
@@ -584,9 +584,9 @@ public class NewTermsActivity extends BaseActivity {
         // Resets the sheet to list mode with an empty search, so the next open starts from the
         // full list.
         this.et_country.setText((CharSequence) null);
-        this.llUpDown.setVisibility(0);
-        this.listView.setVisibility(0);
-        this.llSearchResult.setVisibility(8);
+        this.llUpDown.setVisibility(View.VISIBLE);
+        this.listView.setVisibility(View.VISIBLE);
+        this.llSearchResult.setVisibility(View.GONE);
         this.et_country.clearFocus();
     }
 
