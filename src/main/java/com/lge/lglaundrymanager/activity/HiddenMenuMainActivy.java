@@ -115,13 +115,13 @@ public class HiddenMenuMainActivy extends BaseActivity {
         final String itemTitle = item.getTitle();
         if (itemTitle.equals(this.getString(R.string.title_hidden_sub_payment_transaction_info))) {
             final Intent intent = new Intent(activityContext.getApplicationContext(), PaymentTransactionInfoActivity.class);
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.startActivity(intent);
         }
 
         if (itemTitle.equals(this.getString(R.string.title_hidden_sub_register_Location))) {
             final Intent intent = new Intent(activityContext.getApplicationContext(), EnterPINCodeActivity.class);
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.startActivity(intent);
         }
     }

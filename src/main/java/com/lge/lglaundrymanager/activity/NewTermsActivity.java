@@ -82,12 +82,10 @@ public class NewTermsActivity extends BaseActivity {
     private void restartApplication() {
         LgeLog.d(TAG, "RestartApplication");
         Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-        // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, which removes the activities already in the
-        // task.
-        intent.addFlags(32768);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which CLEAR_TASK needs in order to take
-        // effect.
-        intent.addFlags(268435456);
+        // CLEAR_TASK removes the activities already in the task; it takes effect only with
+        // NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         // Ends the process so all in-memory state is rebuilt under the newly stored country code;
         // the launch intent started just before brings the app back.
