@@ -21,6 +21,7 @@ import app.laundry.ui.NotificationTypeAdapter;
 import ui.base.BaseActivity;
 import ui.base.LoadingDialog;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -442,8 +443,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             }
         });
         notificationsListView.setAdapter(sortAdapter);
-        // 3 is BottomSheetBehavior.STATE_EXPANDED, so the sheet opens fully.
-        bottomSheet.getBehavior().setState(3);
+        // The sheet opens fully.
+        bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheet.show();
     }
 
