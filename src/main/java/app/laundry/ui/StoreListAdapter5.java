@@ -267,18 +267,14 @@ public class StoreListAdapter5 extends BaseAdapter implements Filterable {
 						((StoreItem) aList.get(j)).setDistance(distance);
 					}
 				}
-				final List sortedStores = new ArrayList();
 				while (i < aList.size()) {
 					for (int j = i + 1; j < aList.size(); ++j) {
 
-						String distanceDigits = ((StoreItem) aList.get(i)).getDistance().replaceAll("[^0-9.]", "");
-						String otherDistanceDigits = ((StoreItem) aList.get(j)).getDistance().replaceAll("[^0-9.]", "");
 						StoreItem storeItem = ((StoreItem) aList.get(i));
-						if (!storeItem.getDistance().equals("") && !((StoreItem) aList.get(j)).getDistance().equals("") && Double.parseDouble(distanceDigits) > Double.parseDouble(otherDistanceDigits)) {
+						if (!storeItem.getDistance().equals("") && !((StoreItem) aList.get(j)).getDistance().equals("") && storeItem.getDoubleDistance() > ((StoreItem) aList.get(j)).getDoubleDistance()) {
 							Collections.swap(aList, i, j);
 						}
 					}
-					sortedStores.add(i, aList.get(i));
 					i++;
 				}
 			} else {
