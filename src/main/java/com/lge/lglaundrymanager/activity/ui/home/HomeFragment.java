@@ -1044,10 +1044,9 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
                                 String newCountryCode = newItem.getCountryCode();
                                 if (!hasCountry && newCountryCode != null) {
                                     AddedMyItems currentItems = PreferenceUtils.getMyItems();
-                                    for (AddedMyItems.AddedMyItem currentItem : currentItems.getData()) {
-                                        if (storeId.equals(currentItem.getStoreId()) && !currentItems.hasCountryCode(currentItem)) {
-                                            currentItems.setCountryCode(currentItem, newCountryCode);
-                                        }
+                                    int pos = currentItems.containStore(storeId);
+                                    if (pos >= 0 && !currentItems.hasCountryCode(currentItems.getData().get(pos))) {
+                                        currentItems.setCountryCode(currentItems.getData().get(pos), newCountryCode);
                                     }
                                     PreferenceUtils.updateMyItems(currentItems);
                                 }
