@@ -61,6 +61,9 @@ public class MapDetailActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     private void moveToCurrentLocation(View v) {
+        if (currentLatLng == null) {
+            return;
+        }
         CameraUpdate zoom = CameraUpdateFactory.newLatLng(currentLatLng);
         googleMap.animateCamera(zoom);
     }
@@ -164,8 +167,8 @@ public class MapDetailActivity extends BaseActivity implements OnMapReadyCallbac
         tvShopAddress.setText(LaundryMediator.getInstance().getSelectedStore().getAddress().getSimpleAddress());
 
         // Both arrays are read as index 0 = available and index 1 = total. The count row is hidden
-        // only when both are null.
-        if (LaundryMediator.getInstance().getSelectedStore().getWashers() == null && LaundryMediator.getInstance().getSelectedStore().getDryers() == null) {
+        // when either is null.
+        if (LaundryMediator.getInstance().getSelectedStore().getWashers() == null || LaundryMediator.getInstance().getSelectedStore().getDryers() == null) {
             washerDryerCountLayout.setVisibility(View.GONE);
         } else {
             tvWasherAvailDetailTotal.setText(LaundryMediator.getInstance().getSelectedStore().getWashers()[1]);
@@ -209,17 +212,24 @@ public class MapDetailActivity extends BaseActivity implements OnMapReadyCallbac
             this.googleMap.setMyLocationEnabled(true);
         }
         addStoreMarker();
+        // A window that took focus before the map arrived is padded and centred now.
+        if (hasWindowFocus()) {
+            onWindowFocusChanged(true);
+        }
     }
 
     /**
      * View heights are 0 before layout, so the card height is read here, once the window has
      * focus, and passed as the last argument. hasFocus is not checked, so this also runs when
-     * focus is lost.
+     * focus is lost. Before the map arrives there is nothing to pad; onMapReady calls this again.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         shopCardContainer = (LinearLayout) findViewById(R.id.laundry_shop_card_detail_container);
         cardHeight = shopCardContainer.getHeight();
+        if (googleMap == null) {
+            return;
+        }
         googleMap.setPadding(0, 0, 0, cardHeight);
 
         double lat = Double.parseDouble(LaundryMediator.getInstance().getSelectedStore().getLongitude()[0]);
