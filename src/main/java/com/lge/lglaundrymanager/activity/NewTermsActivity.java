@@ -348,8 +348,8 @@ public class NewTermsActivity extends BaseActivity {
                         // While the keyboard is open, the search results replace the list and the
                         // arrows, and the country list is refreshed.
                         BottomSheetHelper.updateCountries(NewTermsActivity.this, NewTermsActivity.this.mBottomSheetDialog, NewTermsActivity.this.items, NewTermsActivity.this.selectedIndex);
+                        NewTermsActivity.this.mBottomSheetDialog.findViewById(R.id.rvEt).setContentDescription(NewTermsActivity.this.getString(R.string.txt_item_accessibility_mod_text) + ", " + (NewTermsActivity.this.et_country.getText().toString().length() != 0 ? NewTermsActivity.this.et_country.getText().toString() : "") + ", " + NewTermsActivity.this.getString(R.string.country_search) + NewTermsActivity.this.getString(R.string.txt_item_accessibility_mod_text_input) + ", ");
                     }
-                    NewTermsActivity.this.mBottomSheetDialog.findViewById(R.id.rvEt).setContentDescription(NewTermsActivity.this.getString(R.string.txt_item_accessibility_mod_text) + ", " + (NewTermsActivity.this.et_country.getText().toString().length() != 0 ? NewTermsActivity.this.et_country.getText().toString() : "") + ", " + NewTermsActivity.this.getString(R.string.country_search) + NewTermsActivity.this.getString(R.string.txt_item_accessibility_mod_text_input) + ", ");
                     return;
                 }
                 LgeLog.d(NewTermsActivity.TAG, "hide");
