@@ -108,11 +108,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 break;
         }
         try {
-            // The message must be JSON with an aps object. A missing alert shows "msg is null".
+            // The message must be JSON. A missing aps object or alert shows "msg is null".
             // JSON failures are rethrown unchecked.
             JSONObject message = new JSONObject(((NotificationModel.Detail)items.get(position)).getMessage());
             JSONObject apsJson = message.optJSONObject("aps");
-            holder.contentText.setText(apsJson.optString("alert", "msg is null"));
+            holder.contentText.setText(apsJson != null ? apsJson.optString("alert", "msg is null") : "msg is null");
             holder.dateText.setText(DateUtil.convertTimeZone(((NotificationModel.Detail)items.get(position)).getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
         } catch (JSONException e) {
             throw new RuntimeException(e);
