@@ -181,16 +181,17 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         /**
          * Expects JSON with "record" and "canVoid". voidable is true only for the exact string
-         * "true". A missing key is printed, and the row is refreshed anyway.
+         * "true". A missing key is printed and a null result sets nothing; the row is refreshed
+         * either way.
          */
         private void onRecordLoaded(int idx, String resultString) {
             JSONObject resultObject = null;
             try {
                 if (resultString != null) {
                     resultObject = new JSONObject(resultString);
+                    ((TransactionItem) transactions.get(idx)).setRecord(resultObject.getString("record"));
+                    ((TransactionItem) transactions.get(idx)).setVoidable("true".equals(resultObject.getString("canVoid")));
                 }
-                ((TransactionItem) transactions.get(idx)).setRecord(resultObject.getString("record"));
-                ((TransactionItem) transactions.get(idx)).setVoidable("true".equals(resultObject.getString("canVoid")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
