@@ -73,6 +73,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.disposables.Disposable;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -95,6 +96,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
 
     public static Activity instance;
     private AlertDialog cancelDialog;
+    private Disposable deviceEvents;
     private AlertDialog timeoutDialog;
     private AlertDialog waitingDialog;
 
@@ -2297,7 +2299,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
         }
         myItems = PreferenceUtils.getMyItems();
         initViews();
-        AwsIotService.getInstance(getApplicationContext()).getKeyStoreProvider().subscribe((event) -> {
+        deviceEvents = AwsIotService.getInstance(getApplicationContext()).getKeyStoreProvider().subscribe((event) -> {
             handleDeviceEvent((JsonObject) event);
         });
         instance = this;
@@ -2376,6 +2378,7 @@ public class DefaultPaymentDeviceInfoActivity extends BaseActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         LgeLog.d("PaymentDeviceInfo", "onDestroy");
+        deviceEvents.dispose();
 
         LoadingDialog.dismiss();
 

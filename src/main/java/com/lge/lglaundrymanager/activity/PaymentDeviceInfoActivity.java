@@ -73,6 +73,7 @@ import org.json.JSONObject;
 import app.paymaya.PaymentParams;
 
 import retrofit2.Call;
+import io.reactivex.disposables.Disposable;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -82,6 +83,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
 
     private static final String countryCode = PreferenceUtils.getString("country_code", Locale.getDefault().getCountry()).toUpperCase();
     private Long payMoney;
+    private Disposable deviceEvents;
     private DeviceItem deviceItem;
     private StoreItem storeItem;
     private AddedMyItems myItems;
@@ -203,7 +205,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
 
         initViews();
 
-        AwsIotService.getInstance(getApplicationContext()).getKeyStoreProvider().subscribe((v) -> {
+        deviceEvents = AwsIotService.getInstance(getApplicationContext()).getKeyStoreProvider().subscribe((v) -> {
             onDeviceUpdate((JsonObject) v);
         });
 
@@ -221,6 +223,7 @@ public class PaymentDeviceInfoActivity extends BaseActivity implements AdapterVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        deviceEvents.dispose();
         isActive = false;
         if(activeInstance == this) {
             activeInstance = null;

@@ -91,6 +91,7 @@ import app.iot.AwsIotService;
 
 import app.laundry.ui.MapItemsAdapter;
 
+import io.reactivex.disposables.Disposable;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -146,6 +147,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
     // The navigation makes a new home fragment for each visit, so the first one is kept per process
     private static boolean firstLaunch = true;
     Timer refreshTimer = null;
+    private Disposable deviceEvents;
     private boolean isRefreshing = false;
     private LinearLayout linear_home_reservation;
     private TextView total_reservation_num;
@@ -498,6 +500,9 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         super.onDestroyView();
         if (paymentDeviceList != null) {  // null when the view was made without a network module
             LaundryMediator.getInstance().getPaymentAlarms().unregisterDataSetObserver(paymentRowsHeight);
+        }
+        if (deviceEvents != null) {
+            deviceEvents.dispose();
         }
         if (refreshTimer != null) {
             refreshTimer.cancel();
@@ -1585,7 +1590,7 @@ public class HomeFragment extends BaseFragment implements DeviceListener, StateL
         if (messageHandler == null) {
             messageHandler = new LoadingHandler();
         }
-        AwsIotService.getInstance(getContext()).getKeyStoreProvider().subscribe(val -> handleDeviceEvent((JsonObject) val));
+        deviceEvents = AwsIotService.getInstance(getContext()).getKeyStoreProvider().subscribe(val -> handleDeviceEvent((JsonObject) val));
         LgeLog.d(TAG, "inIt homeFragment : " + AwsIotService.getInstance(getContext()).getKeyStoreProvider()
                 + "\nisSubscribe : " + AwsIotService.getInstance(getContext()).isConnected());
 
