@@ -113,10 +113,6 @@ public class StoreListAdapter3 extends BaseAdapter {
         } else {
             viewHolder = (StoreViewHolder) view.getTag();
         }
-        // The position is 1-based for accessibility. For example, position 0 in a list of 5 reads
-        // as item 1 of 5. A hidden status or reservation label adds an empty part between its
-        // commas.
-        viewHolder.itemList.setContentDescription(viewHolder.shopName.getText() + ", " + viewHolder.address.getText().toString() + ", " + viewHolder.deviceStatus.getText().toString() + ", " + (viewHolder.status.getVisibility()==View.VISIBLE?(viewHolder.status.getText().toString()):"") + ", " + (viewHolder.reservation.getVisibility()==View.VISIBLE?(viewHolder.reservation.getText().toString()):"") + ", " + viewHolder.distance.getText().toString()  + ", " + context.getString(R.string.accessibility_count_list, (position + 1), getCount()) + ", " + context.getString(R.string.store_details) + ", ");
 
         // Click listener
         viewHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -245,6 +241,11 @@ public class StoreListAdapter3 extends BaseAdapter {
             viewHolder.status.setText(context.getString(R.string.business_status_open) + "\u318d");
             viewHolder.status.setTextColor(context.getColor(R.color.store_opened));
         }
+
+        // The position is 1-based for accessibility. For example, position 0 in a list of 5 reads
+        // as item 1 of 5. A hidden status or reservation label adds an empty part between its
+        // commas.
+        viewHolder.itemList.setContentDescription(viewHolder.shopName.getText() + ", " + viewHolder.address.getText().toString() + ", " + viewHolder.deviceStatus.getText().toString() + ", " + (viewHolder.status.getVisibility()==View.VISIBLE?(viewHolder.status.getText().toString()):"") + ", " + (viewHolder.reservation.getVisibility()==View.VISIBLE?(viewHolder.reservation.getText().toString()):"") + ", " + viewHolder.distance.getText().toString()  + ", " + context.getString(R.string.accessibility_count_list, (position + 1), getCount()) + ", " + context.getString(R.string.store_details) + ", ");
 
         // get store name
         String name = getItem(position).getName();

@@ -99,7 +99,8 @@ public class FindLaundryLoungeActivity extends BaseActivity {
     private final int storeDetailRequestCode = 5555;
 
     /**
-     * The adapter is created once and reused for later results. The type argument is not used.
+     * The adapter is created once per result list and reused for later results. The type argument
+     * is not used.
      */
     private void showStoreList(List data, String keyword, String type) {
         //if no adapter exists yet, create one with the data
@@ -213,13 +214,14 @@ public class FindLaundryLoungeActivity extends BaseActivity {
         if (data == null || data.size() == 0) {
             // Both the success and failure callbacks call searchStores again, which asks for
             // another refresh while the cache stays empty. This counter caps that loop at five
-            // requests. It is reset only at the end of a search that posts results, so a blank
-            // keyword leaves it unchanged.
+            // requests. It is reset at the end of a search that posts results, so a blank keyword
+            // leaves it unchanged, and when the loop gives up, so the next search tries again.
             if (retryCount < 5) {
                 retryCount++;
                 requestStoreData(result -> onStoreUpdated((String) result), result -> onStoreUpdateFailed((String) result));
             } else {
                 LgeLog.e("FindLaundryLoungeActivity", "Maximum retry attempts reached. Could not refresh store list.");
+                retryCount = 0;
             }
 
             return;
@@ -423,6 +425,7 @@ public class FindLaundryLoungeActivity extends BaseActivity {
         searchEditText = (EditText) findViewById(R.id.et_search);
         emptyResultView = (TextView) findViewById(R.id.tv_find_lounge);
         resultListView = (ListView) findViewById(R.id.lv_find_lounge);//검색결과
+        storeListAdapter = null;  // the new list gets its own adapter with the next result
         latestVisitedListView = (ListView) findViewById(R.id.lvLatestVisitedStore);
         resultCountView = (TextView) findViewById(R.id.result_count);
 

@@ -101,6 +101,23 @@ public class StoreFindingJobsTest {
     }
 
     @Test
+    public void aRecentStoreReadsItsOwnCardAndASearchAfterReturningFromItShowsResults() throws Exception {
+        Activity find = openFromAroundMe(R.id.title_search, FindLaundryLoungeActivity.class);
+        search(find, "Maple");
+        StoreItem pier = LaundryMediator.getInstance().getStoreCache().findStore("US0002");
+        LaundryMediator.getInstance().getStoreItemAdapter().addRecentItem(pier);
+        find.findViewById(R.id.btnClearEt).performClick();
+        ListView recent = find.findViewById(R.id.lvLatestVisitedStore);
+        View card = recent.getAdapter().getView(0, null, recent);
+        assertTrue(card.findViewById(R.id.rvItem).getContentDescription().toString().startsWith(pier.getName() + ", "));
+
+        card.findViewById(R.id.vRoot).performClick();
+        Intent opened = shadowOf(find).getNextStartedActivityForResult().intent;
+        shadowOf(find).receiveResult(opened, Activity.RESULT_OK, null);
+        assertEquals(List.of("US0001"), ids(search(find, "Maple")));
+    }
+
+    @Test
     public void widgetConfigureLaunchPicksTheStoreForThatWidget() throws Exception {
         AroundMeJobsTest.startMain();
         // the launcher places a store widget, then starts its configure activity
