@@ -278,18 +278,14 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
     }
 
     /**
-     * Requests the camera permission unless a rationale should be shown for it.
+     * Requests the camera permission, also after an earlier refusal.
      */
     private void requestCameraPermission() {
         Log.w(TAG, "Camera permission is not granted. Requesting permission");
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // When a rationale is due, no request is made, so onRequestPermissionsResult is not called
-        // and cameraSource stays null.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
-        }
+        ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
     }
 
     /**

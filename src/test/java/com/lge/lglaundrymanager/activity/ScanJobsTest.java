@@ -1,5 +1,6 @@
 package com.lge.lglaundrymanager.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +188,16 @@ public class ScanJobsTest {
         int id = shadowOf(widgets).createWidget(LLWidget_qrcode.class, R.layout.widget_qrcode);
         Activity last = click(shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_qrcode), DefaultPaymentDeviceInfoActivity.class);
         assertPaymentFor("US0001-W1", last.getIntent());
+    }
+
+    @Test
+    public void oldScannerAsksAgainForTheCameraRefusedOnce() throws Exception {
+        home(false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Activity hub = AppHarness.follow(new Intent(app, AddLocationActivity.class), AddLocationActivity.class);
+        Activity scanner = click(hub.findViewById(R.id.btn_scan_qr_code), null);
+        assertEquals(ScanQRCodeActivity.class, scanner.getClass());
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(scanner).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
