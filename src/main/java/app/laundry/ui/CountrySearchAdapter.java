@@ -92,11 +92,6 @@ public class CountrySearchAdapter extends BaseAdapter {
 
         holder.nameText.setText((CharSequence) items.get(position));
 
-        // Reads the icon state set just above. For row 3 of 12, the count string gets 3 and 12.
-        holder.container.setContentDescription((String) items.get(position) + ", "
-                + (holder.checkIcon.getVisibility() == View.VISIBLE ? context.getString(R.string.select) : context.getString(R.string.not_selected)) + ", "
-                + context.getString(R.string.accessibility_count_list, (position + 1), getCount()));
-
         // Highlighting and the name-based check run only when both keyword and myCountry are
         // non-empty. Otherwise the row keeps plain text and the selectedIndex rule.
         if (!keyword.equals("") && !myCountry.equals("")) {
@@ -119,6 +114,11 @@ public class CountrySearchAdapter extends BaseAdapter {
                 holder.checkIcon.setVisibility(View.INVISIBLE);
             }
         }
+
+        // Reads the icon state set just above. For row 3 of 12, the count string gets 3 and 12.
+        holder.container.setContentDescription((String) items.get(position) + ", "
+                + (holder.checkIcon.getVisibility() == View.VISIBLE ? context.getString(R.string.select) : context.getString(R.string.not_selected)) + ", "
+                + context.getString(R.string.accessibility_count_list, (position + 1), getCount()));
 
         return convertView;
     }

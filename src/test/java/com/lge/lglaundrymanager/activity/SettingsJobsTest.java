@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -112,9 +113,16 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.layout_country).performClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.countryEt)).setText("kor");
+        // the country in use, searched for, shows and reads as picked
+        String current = new Locale("", "US").getDisplayCountry();
+        ((EditText) sheet.findViewById(R.id.countryEt)).setText(current);
         idle();
         ListView found = sheet.findViewById(R.id.listSearchResult);
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv).getVisibility());
+        assertTrue(row.findViewById(R.id.vCountry).getContentDescription().toString().startsWith(current + ", " + app.getString(R.string.select)));
+        ((EditText) sheet.findViewById(R.id.countryEt)).setText("kor");
+        idle();
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(null, 0, 0);
         idle();
