@@ -10,12 +10,13 @@ public class BaseSquareView extends LinearLayout {
     }
 
     /**
-     * The smaller spec is passed for both sides to keep the view square. The compare is on encoded
-     * specs, so mode bits count as well as size.
+     * The spec of the smaller side is passed for both sides to keep the view square. An
+     * unspecified height, as in lists, leaves the width to decide.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (widthMeasureSpec < heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                || MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)) {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);
