@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.lge.laundrymanager.R;
 import com.lge.lglaundrymanager.model.StoreItem;
 import com.lge.lglaundrymanager.ui.base.BaseToolBar;
+import com.lge.lglaundrymanager.utils.DisplayUtils;
 import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -345,7 +346,7 @@ public class LocationDetailActivity extends BaseActivity implements View.OnClick
      * Converts with the display density. For example, density 2 turns 260 dp into 520 px.
      */
     public int dpToPx(int dp) {
-        return Math.round(dp * activityContext.getResources().getDisplayMetrics().density);
+        return DisplayUtils.dpToPx(activityContext, dp);
     }
 
     /**

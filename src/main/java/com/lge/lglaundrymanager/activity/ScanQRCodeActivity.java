@@ -28,6 +28,7 @@ import com.lge.lglaundrymanager.ui.camera.BarcodeTracker;
 import com.lge.lglaundrymanager.ui.camera.BarcodeTrackerFactory;
 import com.lge.lglaundrymanager.ui.camera.CameraSourcePreview;
 import com.lge.lglaundrymanager.ui.camera.GraphicOverlay;
+import com.lge.lglaundrymanager.utils.DisplayUtils;
 import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
 
@@ -319,9 +320,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeTracker.B
      * Scales by the display density. For example, at density 3, 66 dp gives 198 px.
      */
     public int dpToPx(int dp) {
-        DisplayMetrics displayMetrics =
-                activityContext.getResources().getDisplayMetrics();
-        return Math.round(dp * displayMetrics.density);
+        return DisplayUtils.dpToPx(activityContext, dp);
     }
 
     public void updatePreviewSize() {

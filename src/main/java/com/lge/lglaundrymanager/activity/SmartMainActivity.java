@@ -33,6 +33,7 @@ import com.lge.lglaundrymanager.model.StoreItem;
 import com.lge.lglaundrymanager.network.NetworkModule;
 import com.lge.lglaundrymanager.push.NotificationHelper;
 import com.lge.lglaundrymanager.utils.AnalyticsHelper;
+import com.lge.lglaundrymanager.utils.DisplayUtils;
 import com.lge.lglaundrymanager.utils.Constants;
 import com.lge.lglaundrymanager.utils.CountryAndLangUtils;
 import com.lge.lglaundrymanager.utils.DateUtil;
@@ -583,8 +584,7 @@ public class SmartMainActivity extends BaseActivity {
     }
 
     public int dpToPx(int dp) {
-        float density = getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return DisplayUtils.dpToPx(this, dp);
     }
 
     /**

@@ -53,6 +53,7 @@ import com.lge.lglaundrymanager.network.NetworkModule;
 import com.lge.lglaundrymanager.ui.base.NewBaseToolBar;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.lge.lglaundrymanager.utils.AnalyticsHelper;
+import com.lge.lglaundrymanager.utils.DisplayUtils;
 import com.lge.lglaundrymanager.utils.Constants;
 import com.lge.lglaundrymanager.utils.LgeLog;
 import com.lge.lglaundrymanager.utils.PreferenceUtils;
@@ -1671,8 +1672,7 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
 
     public int dpToPx(int dp) {
         // At density 2, 10 dp gives 20 px.
-        float density = fragmentContext.getResources().getDisplayMetrics().density;
-        return Math.round(dp * density);
+        return DisplayUtils.dpToPx(fragmentContext, dp);
     }
 
     public void computeLayoutSizes() {
