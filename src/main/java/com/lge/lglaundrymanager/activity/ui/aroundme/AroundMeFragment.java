@@ -774,7 +774,7 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
 
     /**
      * Order: the list is hidden and the sheet collapsed, progress is shown, and choices,
-     * selectedItemPosition and googleMap.clear() are all reset before the request. No stale row index
+     * selectedItemPosition and the map (clearMap) are all reset before the request. No stale row index
      * survives into the new result.
      */
     private void requestStoreRefresh() {
@@ -792,8 +792,7 @@ public class AroundMeFragment extends BaseFragment implements GoogleApiClient.Co
 
         storeListView.clearChoices();
         selectedItemPosition = -1;
-        selectedMarker = null;
-        googleMap.clear();
+        clearMap();
         loadStores(given -> {
             loadStoresAndUpdate(location, regionCenter, (String) given);
         }, given -> {
